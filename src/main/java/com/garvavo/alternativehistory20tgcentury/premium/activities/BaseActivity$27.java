@@ -1,0 +1,22 @@
+package com.garvavo.alternativehistory20tgcentury.premium.activities;
+
+import android.view.View;
+
+import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListener;
+
+/**
+ * Click handler for BaseActivity that reports a tap on the robbers button.
+ */
+class BaseActivity$27 extends OnOneClickListener {
+    final BaseActivity activity;
+
+    BaseActivity$27(final BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOneClick(final View view) {
+        this.activity.banditsBtnClicked(BanditType.ROBBERS);
+    }
+}

@@ -1,0 +1,10 @@
+package com.garvavo.alternativehistory20tgcentury.premium.enums;
+
+/**
+ * Inserting a constant changes the ordinal() of the ones after it.
+ */
+public enum MapFilterType {
+    RELATIONS,
+    RESOURCES,
+    LANDSCAPE
+}

@@ -1,0 +1,9 @@
+package com.garvavo.alternativehistory20tgcentury.premium.updated;
+
+/**
+ * Callback fired once highscores have loaded.
+ */
+public interface OnHighscoreLoadedListener {
+
+    void highscoreLoaded();
+}
