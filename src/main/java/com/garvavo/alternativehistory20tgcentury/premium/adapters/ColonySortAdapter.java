@@ -47,7 +47,7 @@ public class ColonySortAdapter extends RecyclerView.Adapter<ColonySortAdapter.Vi
 	 * changes; with no case matched the order is left as it was.
 	 */
 	private void sortItems() {
-		List<Territory> coloniesTerritories;
+		List<? extends Territory> coloniesTerritories;
 		switch (sortCountyType) {
 			case NAME_DOWN:
 			case NAME_UP:

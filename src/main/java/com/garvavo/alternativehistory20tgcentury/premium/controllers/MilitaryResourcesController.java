@@ -184,7 +184,7 @@ public class MilitaryResourcesController implements GameControllerObserver {
             }
             BigDecimal time = getBuildTime(item.getType());
             CostBuild costBuild = MilitaryBuildFactory.costBuild(item.getType());
-            Map<FossilBuildingType, BigDecimal> fossil = costBuild.getCostBuild();
+            Map<FossilBuildingType, BigDecimal> fossil = (Map) costBuild.getCostBuild();
 
             for (Map.Entry<FossilBuildingType, BigDecimal> entry : fossil.entrySet()) {
                 BigDecimal prevValue = consumption.get(entry.getKey());

@@ -39,7 +39,7 @@ public class ResearchController implements GameControllerObserver {
             research.setMilitaryLevel(0);
             new ResearchRepository().save(research);
         }
-        researchQueue = new QueueItemRepository().listAll("COUNTRY_ID", PlayerCountry.getInstance().getId(), QueueItemType.RESEARCH);
+        researchQueue = (List<ResearchQueueItem>) new QueueItemRepository().listAll("COUNTRY_ID", PlayerCountry.getInstance().getId(), QueueItemType.RESEARCH);
 
         if (researchQueue == null || researchQueue.size() == 0) {
             researchQueue = new ArrayList<ResearchQueueItem>();

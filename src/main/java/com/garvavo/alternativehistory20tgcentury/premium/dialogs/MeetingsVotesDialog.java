@@ -141,7 +141,7 @@ public class MeetingsVotesDialog extends BaseCloseableDialog implements Meetings
         // better relations cost less. Example: 10 votes, coefficient 3, relation 60 gives 10 * 3 *
         // 41 = 1230.
         int bribeCost = country.getVotes() * MeetingsController.getInstance().getBribeCoefByType(meeting) * (101 - relationInt);
-        String title = StringsFactory.getMeetingsType(meeting.getType());
+        int title = StringsFactory.getMeetingsType(meeting.getType());
         Bundle bundle = new BundleUtil()
                 .title(title)
                 .mesTwo(R.string.diplomacy_bribed_votes_amount)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;

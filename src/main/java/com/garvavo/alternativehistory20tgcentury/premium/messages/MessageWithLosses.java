@@ -175,7 +175,6 @@ public class MessageWithLosses extends Message {
         main.addView(fl);
     }
 
-    @Override
     public View getLayout(LinearLayout layout, MessagesAdapter adapter) {
         Context context = GameEngineController.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -23,7 +23,7 @@ import java.util.Map;
  * Base repository: lazily opens the shared database and provides cursor, transaction and statement
  * helpers; the query methods return null unless a subclass overrides them.
  */
-public class DatabaseRepositoryImpl implements DatabaseRepository {
+public class DatabaseRepositoryImpl<T extends Savable> implements DatabaseRepository {
 
     private SQLiteDatabase sqLiteDatabase;
 
@@ -142,6 +142,14 @@ public class DatabaseRepositoryImpl implements DatabaseRepository {
         } finally {
             getDb().endTransaction();
         }
+    }
+
+    /**
+     * Typed delete for the repositories that name their model; the default hands on to the
+     * untyped delete.
+     */
+    public void deleteInTransaction(T object) {
+        deleteInTransaction((Object) object);
     }
 
     @Override

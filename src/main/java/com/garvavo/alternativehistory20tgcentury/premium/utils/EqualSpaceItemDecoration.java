@@ -1,0 +1,25 @@
+package com.garvavo.alternativehistory20tgcentury.premium.utils;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Puts the same space, in pixels, on every side of each item.
+ */
+public class EqualSpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int space;
+
+    public EqualSpaceItemDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        outRect.set(space, space, space, space);
+    }
+}

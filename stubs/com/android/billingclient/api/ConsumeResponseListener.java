@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Play Billing 3.x library (com.android.billingclient:billing), which no registry
+ * here serves. Only the members that BaseBillingActivity and InAppShopController call. The store
+ * it stands for answers unpaid: connecting succeeds, product details come back for the ids asked,
+ * every purchase flow ends as cancelled and no purchase is owned, unless a test sets one through
+ * BillingClient.setPurchasesForTest.
+ */
+package com.android.billingclient.api;
+
+/**
+ * Told the result of consuming a purchase.
+ */
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

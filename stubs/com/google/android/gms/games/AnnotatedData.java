@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Play Games Services v1 (com.google.android.gms:play-services-games), which no
+ * registry here serves. Only the members the app calls. No player can sign in to it, so every call
+ * that reaches the service fails with "Not signed in" (status 4), and the app takes its own
+ * not-signed-in paths.
+ */
+package com.google.android.gms.games;
+
+/**
+ * A result of the service with its data.
+ */
+public class AnnotatedData<T> {
+
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+}
