@@ -1,0 +1,26 @@
+/*
+ * Stand-in for FlexBatch's Batchable (com.tordevan.flexbatch), a renderer part that no package
+ * registry serves. Only what the app's FlexBatch use needs: an item that writes its vertices and
+ * names its texture.
+ */
+package com.tordevan.flexbatch;
+
+import com.badlogic.gdx.graphics.Texture;
+
+/**
+ * One item a FlexBatch can draw.
+ */
+public abstract class Batchable {
+
+    /** Floats per vertex: position x, y, z, packed colour, texture u, v. */
+    public static final int VERTEX_SIZE = 6;
+
+    /**
+     * Writes this item's four corner vertices at offset (VERTEX_SIZE floats each).
+     */
+    protected abstract void apply(float[] vertices, int offset);
+
+    protected abstract Texture getTexture();
+
+    protected abstract boolean isBlended();
+}
