@@ -17,7 +17,6 @@ import com.badlogic.gdx.backends.android.AndroidClipboard;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.backends.android.AndroidInputFactory;
 import com.badlogic.gdx.backends.android.AndroidNet;
 import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -81,9 +80,9 @@ public class LoadedGdxFragment extends AndroidFragmentApplication {
         setApplicationLogger(new AndroidApplicationLogger());
 
         graphics = new AndroidGraphics(this, config, config.resolutionStrategy == null ? new FillResolutionStrategy() : config.resolutionStrategy);
-        input = AndroidInputFactory.newAndroidInput(this, mContext, new View(mContext), config);
-        audio = new AndroidAudio(mContext, config);
-        files = new AndroidFiles(getResources().getAssets(), mContext.getFilesDir().getAbsolutePath());
+        input = createInput(this, mContext, new View(mContext), config);
+        audio = createAudio(mContext, config);
+        files = createFiles();
         net = new AndroidNet(this, config);
         this.listener = listener;
         this.clipboard = new AndroidClipboard(mContext);
