@@ -1162,6 +1162,13 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
         }
     }
 
+    private void signDefensiveAllianceDialog(String tip) {
+        GameEngineController.onEvent(EventType.BASE_CONFIRM_MILITARY, new BundleUtil()
+                .mes(tip)
+                .confirm(StorageListener.put(this::showDefensiveAllianceDialog))
+                .get());
+    }
+
     private void showHireArmyDialog() {
         GameEngineController.onEvent(EventType.BASE_CONFIRM_MILITARY, new BundleUtil()
                 .mes(R.string.description_there_are_no_military_units)
