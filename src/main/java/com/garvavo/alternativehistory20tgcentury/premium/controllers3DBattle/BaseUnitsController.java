@@ -138,7 +138,6 @@ public abstract class BaseUnitsController implements ExtendAnimationController.L
             detachment.setCountStep(Map3DConstants.getStepsByType(type));
             detachment.updateHpDetachment();
             detachment.setArmyPotential(potential);
-            detachment.updatePosition();
             if (!isReal) {
                 detachment.setAct(Act.TEST);
             }
@@ -755,7 +754,8 @@ public abstract class BaseUnitsController implements ExtendAnimationController.L
         if (mesh != null && instanceCount > 0 && shader != null) {
             shader.bind();
             shader.setUniformMatrix("u_projViewTrans", camera.combined);
-            TextureFactory.ourInstance().getTextureByType(currentMainType).bind();
+            TextureFactory.ourInstance().getTextureByType(currentMainType).bind(0);
+            shader.setUniformi("u_texture", 0);
             mesh.render(shader, GL20.GL_TRIANGLES);
         }
         for (Map.Entry<Side, CopyOnWriteArrayList<Detachment>> entry : baseCollections.entrySet()) {
@@ -830,7 +830,10 @@ public abstract class BaseUnitsController implements ExtendAnimationController.L
         }
         boolean isWalk = idAnimation.equals(Map3DConstants.getAnimationWalkId(getTypeOf(model)));
         model.getAnimationController().setAnimation(idAnimation, isWalk ? -1 : 1, animationSpeed, this);
-        countAnim++;
+        // A walk loops until the unit arrives and never ends by itself, so only the others count.
+        if (!isWalk) {
+            countAnim++;
+        }
         countCallAnim++;
     }
 
