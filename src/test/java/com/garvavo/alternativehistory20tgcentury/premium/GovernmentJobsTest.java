@@ -1,0 +1,52 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Government jobs (area D). */
+@RunWith(RobolectricTestRunner.class)
+public class GovernmentJobsTest {
+
+    @Test
+    public void explore() {
+        long t = System.currentTimeMillis();
+        MainActivity main = start();
+        System.out.println("START ms " + (System.currentTimeMillis() - t));
+        RecyclerView menu = main.findViewById(R.id.emptyRecView);
+        menu.scrollToPosition(23);
+        idle();
+        RecyclerView.ViewHolder h = menu.findViewHolderForAdapterPosition(23);
+        System.out.println("HOLDER " + h);
+        h.itemView.performClick();
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        System.out.println("NEXT " + next);
+    }
+
+    private static MainActivity start() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next;
+        while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
+            idle();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return main;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
