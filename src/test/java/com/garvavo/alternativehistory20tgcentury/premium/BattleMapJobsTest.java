@@ -1,55 +1,240 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
-import android.content.Intent;
+import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.garvavo.alternativehistory20tgcentury.libgdx.core.Gdx3DGameBattle;
+import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxMap;
+import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxResearch;
+import com.garvavo.alternativehistory20tgcentury.libgdx.model.Detachment;
+import com.garvavo.alternativehistory20tgcentury.libgdx.model3DBattle.Cell;
+import com.garvavo.alternativehistory20tgcentury.libgdx.model3DBattle.InstancedInfo;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.BigResearchActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.FourResearchActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.Map3DActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MapActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.SplashActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.BomberController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.SubmarineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.BoatController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.CatapultController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.CellController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.CloseGridController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.GameController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.InfantrymanController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.Interactive3DController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.PanzerController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.Act;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.Position;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.Side;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.TypeObjects;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.BigResearchFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.Map3DFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.MapFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor3DBattle;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 
-/** Jobs of areas F (3D battle) and J (world map): the libGDX screens joined to their hosts. */
+/**
+ * Jobs of areas F (3D battle) and J (world map), and the research map: each libGDX screen opened
+ * from its caller up to the point where libGDX would need OpenGL, and the battle rules without GL.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BattleMapJobsTest {
 
-    private MainActivity start() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
-            Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-            if (next != null) {
-                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-                ShadowLooper.idleMainLooper();
-                return main;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no main");
+    @Before
+    public void noNativeLibraries() {
+        // The JVM has no libgdx.so for Android; everything before the GL surface runs without it.
+        GdxNativesLoader.disableNativesLoading = true;
     }
 
+    /** The libGDX fragment the screen put in its map container, checked to hold a listener of the type. */
+    private static <T> T gdxListener(FragmentActivity screen, Class<T> type) {
+        AndroidFragmentApplication fragment = (AndroidFragmentApplication)
+                screen.getSupportFragmentManager().findFragmentByTag("mapFragment");
+        assertNotNull("no map fragment on " + screen, fragment);
+        assertTrue(type.isInstance(fragment.getApplicationListener()));
+        return type.cast(fragment.getApplicationListener());
+    }
+
+    // J1: the side map button opens the world map with its GdxMap handed to libGDX.
     @Test
-    public void j1OpenWorldMap() throws Exception {
-        com.badlogic.gdx.utils.GdxNativesLoader.disableNativesLoading = true;
-        MainActivity main = start();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    public void j1MapButtonOpensWorldMap() {
+        MainActivity main = GameTestSupport.startFromLauncher();
         main.findViewById(R.id.mapButton).performClick();
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentByTag("mapFragment");
-        assertNotNull(fragment);
-        assertNotNull(fragment.getApplicationListener());
+        assertFalse(CalendarController.getInstance().isPlayed());
+        MapActivity map = GameTestSupport.follow(main, MapActivity.class);
+        assertTrue(map.getSupportFragmentManager().findFragmentByTag("mapFragment") instanceof MapFragment);
+        gdxListener(map, GdxMap.class);
+    }
+
+    // J5: a message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.
+    @Test
+    public void j5MapCentredOnCountry() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        int countryId = otherCountryId();
+        GameEngineController.onEvent(EventType.OPEN_MAP_OF_DIALOG, new BundleUtil().put("countryId", countryId).get());
+        MapActivity map = GameTestSupport.follow(main, MapActivity.class);
+        Bundle params = ReflectionHelpers.getField(gdxListener(map, GdxMap.class), "params");
+        assertEquals(countryId, params.getInt("countryId", -1));
+    }
+
+    // D10/L8: the research button, then a branch, opens the research map with GdxResearch.
+    @Test
+    public void researchBranchOpensResearchMap() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        main.findViewById(R.id.btResearch).performClick();
+        FourResearchActivity four = GameTestSupport.follow(main, FourResearchActivity.class);
+        RecyclerView list = four.findViewById(R.id.emptyRecView);
+        GameTestSupport.idleFor(500);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BigResearchActivity research = GameTestSupport.follow(four, BigResearchActivity.class);
+        assertNotNull(research.gdxType);
+        assertTrue(research.getSupportFragmentManager().findFragmentByTag("mapFragment") instanceof BigResearchFragment);
+        gdxListener(research, GdxResearch.class);
+    }
+
+    // F1: "Attack" in the battle-start dialog opens the 3D battle with Gdx3DGameBattle.
+    @Test
+    public void f1AttackOpens3DBattle() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        Invasion invasion = startPlayerBattle(main);
+        Map3DActivity battle = GameTestSupport.follow(main, Map3DActivity.class);
+        assertEquals(invasion.getInvasionId(), DataSaveFor3DBattle.getInvasionId());
+        assertTrue(DataSaveFor3DBattle.isIsPlayerAttack());
+        assertTrue(GameEngineController.getSave3DRepository().isMapOpen());
+        assertSame(Map3DFragment.myGdxGame, gdxListener(battle, Gdx3DGameBattle.class));
+    }
+
+    // F3 + F7: a detachment walks round a lake over the cells, attacks, and the battle ends on
+    // the field when the last bot detachment dies (the rules that run without GL).
+    @Test
+    public void f3MoveAttackAndF7BattleEndsOnField() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        Invasion invasion = startPlayerBattle(main);
+        GameTestSupport.follow(main, Map3DActivity.class);
+        GameController game = newBattle(invasion.getInvasionId());
+        Cell[][] cells = game.cellController.getCells();
+        for (int column = 0; column < 10; column++) {
+            cells[column][4].setGround(TypeObjects.Lake);
+        }
+        cells[0][4].setGround(TypeObjects.Plato);
+        Detachment player = detachment(game, Side.PLAYER, cells[5][2], 1, 1000);
+        Detachment bot = detachment(game, Side.BOT, cells[0][7], 2, 100);
+
+        // Move: the path goes round the lake through the gap at column 0 and costs its length.
+        game.selectedDetachments = player;
+        ArrayList<Cell> path = game.closeGridController.getPath(cells[0][6], false, player, TypeObjects.Infantryman, false);
+        assertNotNull(path);
+        for (Cell cell : path) {
+            assertNotEquals(TypeObjects.Lake, cells[cell.getColumn()][cell.getRow()].getGround());
+        }
+        game.infantrymanController.moveUnits(path, false, player);
+        assertSame(cells[0][6], player.getCellDetachment());
+        assertEquals(1, cells[0][6].getIndexDetachment());
+        assertEquals(-1, cells[5][2].getIndexDetachment());
+        assertTrue(player.getCountStep() < 6);
+
+        // Attack: the bot at 0/7 takes more than its potential and leaves the field.
+        ArrayList<Cell> attack = new ArrayList<>();
+        attack.add(cells[0][7]);
+        game.infantrymanController.moveUnits(attack, true, player);
+        assertEquals(Act.DEAD, bot.getAct());
+        assertEquals(-1, cells[0][7].getIndexDetachment());
+        assertTrue(game.isAllDeathBot());
+        assertTrue(game.isEndGame);
+        assertEquals(BigInteger.valueOf(1000), game.calculateArmy(Side.PLAYER).get(TypeObjects.Infantryman));
+        assertFalse(GameEngineController.getSave3DRepository().isMapOpen());
+        GameTestSupport.idleFor(500);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END.name()));
+    }
+
+    private static int otherCountryId() {
+        int player = PlayerCountry.getInstance().getId();
+        return CountriesController.getInstance().getCountryById(player == 1 ? 2 : 1).getId();
+    }
+
+    /** Sends one swordsman of the player at another country and presses Attack in START_WAR3D. */
+    private static Invasion startPlayerBattle(MainActivity main) {
+        Map<ArmyUnitType, String> offering = new HashMap<>();
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            offering.put(type, "0");
+        }
+        offering.put(ArmyUnitType.SWORDSMAN, "1");
+        InvasionController invasions = InvasionController.getInstance();
+        Invasion invasion = invasions.createInvasion(offering, PlayerCountry.getInstance().getId(), otherCountryId(), 1, false);
+        invasions.startInvasion(invasion);
+        invasions.getInvasionCount().add(String.valueOf(invasion.getInvasionId()));
+        GameEngineController.onEvent(EventType.START_WAR3D, null);
+        GameTestSupport.idleFor(500);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(EventType.START_WAR3D.name());
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.tabAttack).performClick();
+        return invasion;
+    }
+
+    /** What GameController.init builds besides the GL models: the 10x18 grid and the unit controllers. */
+    private static GameController newBattle(int invasionId) {
+        GameController game = new GameController();
+        game.invasionId = invasionId;
+        game.interactiveController = Interactive3DController.ourInstance();
+        game.cellController = CellController.ourInstance();
+        for (int column = 0; column < 10; column++) {
+            for (int row = 0; row < 18; row++) {
+                Cell cell = new Cell(column * 400, 0, row * 400, column * 400 + 400, 0, row * 400 + 400, TypeObjects.Plato);
+                cell.setColumn(column);
+                cell.setRow(row);
+                game.cellController.addCell(column, row, cell);
+            }
+        }
+        game.infantrymanController = InfantrymanController.ourInstance();
+        game.panzerController = PanzerController.ourInstance();
+        game.bomberController = BomberController.ourInstance();
+        game.submarineController = SubmarineController.ourInstance();
+        game.catapultController = CatapultController.ourInstance();
+        game.boatController = BoatController.ourInstance();
+        game.closeGridController = CloseGridController.ourInstance();
+        return game;
+    }
+
+    private static Detachment detachment(GameController game, Side side, Cell cell, int index, long potential) {
+        Detachment detachment = new Detachment();
+        detachment.setSide(side);
+        detachment.setTypeObjects(TypeObjects.Infantryman);
+        detachment.setDirection(side == Side.PLAYER ? Position.RIGHT : Position.LEFT);
+        detachment.addUnitsToDetachment(new InstancedInfo(TypeObjects.Infantryman, new Matrix4(), cell));
+        cell.setIndexDetachment(index);
+        detachment.setCellDetachment(cell);
+        detachment.setArmyPotential(BigInteger.valueOf(potential));
+        game.infantrymanController.baseCollections
+                .computeIfAbsent(side, s -> new CopyOnWriteArrayList<>()).add(detachment);
+        return detachment;
     }
 }

@@ -1,43 +1,205 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
-import android.os.Looper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.DraftActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.SplashActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyWarActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.DraftController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.DatabaseHelper;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.content.Intent;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 
-import static org.junit.Assert.*;
-
-/** Jobs of area E (army and war), started from the launcher. */
+/** Jobs of area E (army and war), each run from the launcher through the game's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WarJobsTest {
 
+    /** E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft. */
     @Test
-    public void scratch() throws Exception {
-        long t = System.currentTimeMillis();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
-            Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-            if (next != null) {
-                System.out.println("NEXT " + next + " after " + (System.currentTimeMillis() - t));
-                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-                ShadowLooper.idleMainLooper();
-                System.out.println("MAIN ok " + (System.currentTimeMillis() - t));
-                return;
-            }
-            Thread.sleep(100);
+    public void draftPeasantsQueuesUnits() {
+        DraftActivity draft = openDraft(start());
+        RecyclerView units = draft.findViewById(R.id.emptyRecView);
+        click(units.findViewHolderForAdapterPosition(0).itemView);
+        click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
+        Fragment dialog = shown(draft, EventType.DRAFT_PEASANTS);
+        ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
+        press(dialog, R.id.yesButton);
+
+        assertEquals(BigInteger.valueOf(3), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
+        assertEquals(3, db("SELECT AMOUNT FROM QUEUE_ITEM WHERE INNER_TYPE=?", ArmyUnitType.SWORDSMAN.name()));
+    }
+
+    /** E3: the mercenaries tab hires units at once. */
+    @Test
+    public void hireMercenariesAddsArmy() {
+        DraftActivity draft = openDraft(start());
+        BigDecimal before = PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN);
+        ((android.widget.TabHost) draft.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        GameTestSupport.idleFor(1000);
+        RecyclerView units = draft.findViewById(R.id.emptyRecView);
+        click(units.findViewHolderForAdapterPosition(0).itemView);
+        click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
+        Fragment dialog = shown(draft, EventType.DRAFT_MERCENARIES);
+        ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("2");
+        press(dialog, R.id.yesButton);
+
+        assertEquals(before.add(BigDecimal.valueOf(2)),
+                PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN));
+    }
+
+    /** E12: ATTACK on a country card sends the chosen units as an invasion and zeroes relations. */
+    @Test
+    public void attackCountrySendsInvasion() {
+        MainActivity main = start();
+        Country target = foreignCountry();
+        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
+        Fragment card = openCard(main, target.getId());
+        menu(card, R.id.firstTabMenu, 0);
+        Fragment attack = shown(main, EventType.ATTACK_COUNTRY);
+        RecyclerView army = attack.getView().findViewById(R.id.sendArmyRecView);
+        click(army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upIcon));
+        press(attack, R.id.yesButton);
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+
+        assertTrue(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
+        assertEquals(0, target.getRoundedRelationship(), 0.0);
+        assertEquals(1, db("SELECT COUNT(*) FROM INVASION WHERE TARGET_COUNTRY_ID=? AND SWORDSMEN>0", target.getId()));
+    }
+
+    /** E12 refusals: no army -> "hire" prompt that opens the draft screen; zero units picked -> no invasion. */
+    @Test
+    public void attackRefusedWithoutArmy() {
+        MainActivity main = start();
+        Country target = foreignCountry();
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            PlayerCountry.getInstance().decArmyUnitByType(type, PlayerCountry.getInstance().getArmyByTypeWithoutInv(type));
         }
-        fail("no main");
+        menu(openCard(main, target.getId()), R.id.firstTabMenu, 0);
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        assertEquals(DraftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(InvasionController.getInstance().getPlayersAttacks().isEmpty());
+    }
+
+    /** E24 (issue 5 screen test): the toolbar parley button lists the wars; a row opens the peace talks. */
+    @Test
+    public void parleyListOpensTalks() {
+        MainActivity main = start();
+        Country enemy = foreignCountry();
+        InvasionController.getInstance().createAttackAgainstPlayer(enemy.getId(), 1);
+        GameTestSupport.idleFor(1000);
+        View parley = main.findViewById(R.id.parleyButton);
+        assertEquals(View.VISIBLE, parley.getVisibility());
+        click(parley);
+        ParleyWarActivity list = GameTestSupport.follow(main, ParleyWarActivity.class);
+        android.view.ViewGroup rows = list.findViewById(R.id.parleyWarList);
+        assertEquals(1, rows.getChildCount());
+        click(rows.getChildAt(0));
+
+        Intent talks = shadowOf(list).getNextStartedActivity();
+        assertEquals(ParleyTradeOrResultActivity.class.getName(), talks.getComponent().getClassName());
+        assertEquals(enemy.getId(), talks.getIntExtra("countryId", -1));
+        assertEquals(ParleyDialogType.WE_OFFER, talks.getSerializableExtra("ParleyDialogType"));
+        Invasion invasion = InvasionController.getInstance().getInvasionById(talks.getIntExtra("invasionId", -1));
+        assertNotNull(invasion);
+        assertEquals(MilitaryActionType.DEFENCE, invasion.getMilitaryAction());
+        GameTestSupport.launch(ParleyTradeOrResultActivity.class, talks);
+    }
+
+    // ---- helpers shared with DiplomacyJobsTest ----
+
+    static MainActivity start() {
+        return GameTestSupport.startFromLauncher();
+    }
+
+    static DraftActivity openDraft(MainActivity main) {
+        RecyclerView menu = main.findViewById(R.id.emptyRecView);
+        click(menu.findViewHolderForAdapterPosition(9).itemView);
+        return GameTestSupport.follow(main, DraftActivity.class);
+    }
+
+    /** A foreign country that is not at war with the player, on fair terms. */
+    static Country foreignCountry() {
+        for (Country country : CountriesController.getInstance().getCountryNonSort()) {
+            if (!InvasionController.getInstance().isPlayerInWarWithCountry(country.getId())) {
+                country.setRelationship(50);
+                return country;
+            }
+        }
+        throw new AssertionError("no foreign country");
+    }
+
+    /** Opens the country card the way the map and lists do. */
+    static Fragment openCard(BaseActivity activity, int countryId) {
+        Fragment card = GameTestSupport.openDialog(activity, EventType.COUNTRY_ON_MAP, new BundleUtil().id(countryId).get());
+        GameTestSupport.idleFor(1000);
+        assertNotNull("country card", card);
+        return card;
+    }
+
+    /** Taps a card menu tab, then the item at the position in that tab's grid. */
+    static void menu(Fragment card, int tab, int position) {
+        click(card.getView().findViewById(tab));
+        RecyclerView grid = card.getView().findViewById(R.id.rvMenuContainer);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 2000, 2000);
+        click(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemContainer));
+    }
+
+    static Fragment shown(FragmentActivity activity, EventType type) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(type.name());
+        assertNotNull(type + " dialog", fragment);
+        return fragment;
+    }
+
+    static void press(Fragment dialog, int id) {
+        click(dialog.getView().findViewById(id));
+    }
+
+    /** A tap, then time for the game's click guards (500-800 ms) to reset. */
+    static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        GameTestSupport.idleFor(1200);
+    }
+
+    /** The first column of the first row the query gives, as a number (0 for no row). */
+    static long db(String sql, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
+        try (Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, values)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
     }
 }

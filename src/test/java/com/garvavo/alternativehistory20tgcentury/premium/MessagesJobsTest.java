@@ -1,0 +1,97 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.NewspaperActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.NewspaperController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.messages.InfoMessage;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import static org.junit.Assert.*;
+
+/** Jobs of area K: messages, newspaper and news, started from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest {
+
+    /** Starts the game with one caravan-robbery message (COMMON tab) delivered to the list. */
+    private static MainActivity startWithMessage() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        MessagesController.getInstance().addMessage(new InfoMessage("Caravan", BigDecimal.TEN, true));
+        GameTestSupport.idleFor(1100);
+        return main;
+    }
+
+    private static int visibleRows(View screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+    }
+
+    // K1: the messages button lists the message on its tab; another tab shows the empty icon.
+    @Test
+    public void k1ReadMessagesByCategory() {
+        MainActivity main = startWithMessage();
+        main.findViewById(R.id.messagesButton).performClick();
+        MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
+        View root = messages.getWindow().getDecorView();
+        assertEquals(1, visibleRows(root, R.id.messagesRecView));
+        assertEquals(View.GONE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
+        messages.findViewById(R.id.tabMilitary).performClick();
+        GameTestSupport.idleFor(500);
+        assertEquals(0, visibleRows(root, R.id.messagesRecView));
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
+    }
+
+    // K2: "delete all" asks through CONFIRM_DIALOG; yes empties the list and the table.
+    @Test
+    public void k2DeleteAllMessages() {
+        MainActivity main = startWithMessage();
+        main.findViewById(R.id.messagesButton).performClick();
+        MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
+        messages.findViewById(R.id.deleteAllMessages).performClick();
+        GameTestSupport.idle();
+        Fragment confirm = messages.getSupportFragmentManager().findFragmentByTag(EventType.CONFIRM_DIALOG.name());
+        assertNotNull(confirm);
+        confirm.getView().findViewById(R.id.yesButton).performClick();
+        GameTestSupport.idleFor(600);
+        assertTrue(MessagesController.getInstance().getAllMessages().isEmpty());
+        assertTrue(new MessagesRepository().load().isEmpty());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
+        assertEquals(View.INVISIBLE, messages.findViewById(R.id.deleteAllMessages).getVisibility());
+    }
+
+    // K5 then K4: a new edition animates the newspaper button; the button opens the edition and
+    // stops the animation; a filter narrows the list to its category.
+    @Test
+    public void k5NewEditionAndK4ReadNewspaper() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        NewspaperController.getInstance().makeNewNewspaperEdition();
+        GameTestSupport.idle();
+        int edition = NewspaperController.getInstance().getNewspaperActiveNewsList().size();
+        assertTrue(edition > 0);
+        assertTrue(main.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).getBoolean("NewspaperAnimation", false));
+
+        main.findViewById(R.id.newspaperButton).performClick();
+        NewspaperActivity newspaper = GameTestSupport.follow(main, NewspaperActivity.class);
+        assertFalse(main.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).getBoolean("NewspaperAnimation", true));
+        View root = newspaper.getWindow().getDecorView();
+        assertEquals(edition, visibleRows(root, R.id.newspaperRecView));
+        newspaper.findViewById(R.id.newspaperFilterParty).performClick();
+        GameTestSupport.idle();
+        assertEquals(NewspaperController.getInstance().getNewspaperNewsFilteredList(2).size(),
+                ((RecyclerView) newspaper.findViewById(R.id.newspaperRecView)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,110 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.openDialog;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.startFromLauncher;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.BanditsController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.EventController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.MeetingsController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EpidemyType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MessageType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
+import com.garvavo.alternativehistory20tgcentury.premium.messages.Message;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+/** Automatic world events raised by the game's day tick (area Q). */
+@RunWith(RobolectricTestRunner.class)
+public class WorldEventsJobsTest {
+
+    /** Q1: an epidemic the player lets run costs population and leaves a report. */
+    @Test
+    public void q1EpidemicSkipped() {
+        MainActivity main = startFromLauncher();
+        BigDecimal population = population();
+        openDialog(main, EventType.EPIDEMY, new BundleUtil().type(EpidemyType.UNKNOWN.name()).get())
+                .getView().findViewById(R.id.noButton).performClick();
+        idle();
+        assertTrue(population().compareTo(population) < 0);
+        assertEquals(1, messages(MessageType.EPIDEMY));
+    }
+
+    /** Q2: a flood kills people and reports it; the same disaster cannot strike again during its cooldown. */
+    @Test
+    public void q2DisasterAndItsCooldown() {
+        startFromLauncher();
+        BigDecimal population = population();
+        EventController events = EventController.getInstance();
+        events.generateDisaster(new BigDecimal(1_000_000), MinistriesType.Disasters.Departments.FLOODS, 3);
+        events.generateDisaster(new BigDecimal(1_000_000), MinistriesType.Disasters.Departments.FLOODS, 3);
+        assertEquals(1, messages(MessageType.DISASTER_FLOODS));
+        assertTrue(population().compareTo(population) < 0);
+    }
+
+    /** Q3: a bot sends an army against the player. */
+    @Test
+    public void q3BotAttacksPlayer() {
+        startFromLauncher();
+        int before = InvasionController.getInstance().getInvasionDefencePlayer().size();
+        assertTrue(InvasionController.getInstance().makeRandomAttack(false));
+        assertEquals(before + 1, InvasionController.getInstance().getInvasionDefencePlayer().size());
+    }
+
+    /** Q4: pirates appear near the player on the day their cooldown runs out. */
+    @Test
+    public void q4BanditsAppearOnDayTick() {
+        startFromLauncher();
+        int before = BanditsController.getInstance().getBanditsAmountByType(BanditType.PIRATES_NEAR);
+        EventController.getInstance().setPiratesNearPlayerCoolDown(1);
+        GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDate().getTime());
+        assertEquals(before + 1, BanditsController.getInstance().getBanditsAmountByType(BanditType.PIRATES_NEAR));
+    }
+
+    /** Q6: a random international meeting is proposed for the vote. */
+    @Test
+    public void q6RandomMeeting() {
+        startFromLauncher();
+        int before = MeetingsController.getInstance().getMeetings().size();
+        MeetingsController.getInstance().makeRandomMeeting();
+        assertEquals(before + 1, MeetingsController.getInstance().getMeetings().size());
+    }
+
+    /** Q9: the low-relations warning is sent once, then not again within its year. */
+    @Test
+    public void q9LowRelationsWarningOncePerYear() {
+        startFromLauncher();
+        GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
+        GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
+        assertEquals(1, messages(MessageType.WARNING_LOW_RELATIONS));
+    }
+
+    private static BigDecimal population() {
+        return PlayerCountry.getInstance().getResourcesByType(OtherResourceType.POPULATION);
+    }
+
+    private static int messages(MessageType type) {
+        int count = 0;
+        for (Message message : GameEngineController.getInstance().getMessagesController().getAllMessages()) {
+            if (message.type == type) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
