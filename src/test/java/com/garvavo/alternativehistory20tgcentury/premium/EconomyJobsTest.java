@@ -1,56 +1,295 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
+import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.open;
+import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.shownTab;
+import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.tab;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.db;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.app.Activity;
+import android.widget.SeekBar;
+import android.widget.TabHost;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.SplashActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.ProductionActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.StatisticsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.TradeActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.TributeActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.DomesticBuildingController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.FossilBuildingController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.LawsController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.MilitaryResourcesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.StorageController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.TradeController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.PopulationSegmentType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.StorageType;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.ProductionMilitaryFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.StatisticsMoneyFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.TradeSellFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Economy jobs (area C). */
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Map;
+
+/** Jobs of area C (economy: production, storage, trade, tribute, laws, statistics), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class EconomyJobsTest {
 
+    /** C1 (issue 5 screen test): main menu PRODUCTION opens the four production tabs, military first. */
     @Test
-    public void explore() {
-        long t = System.currentTimeMillis();
-        MainActivity main = start();
-        System.out.println("START ms " + (System.currentTimeMillis() - t));
-        System.out.println("FRAGS " + main.getSupportFragmentManager().getFragments());
-        RecyclerView menu = main.findViewById(R.id.emptyRecView);
-        System.out.println("MENU children " + menu.getChildCount() + " w=" + menu.getWidth() + " h=" + menu.getHeight());
-        RecyclerView.ViewHolder h = menu.findViewHolderForAdapterPosition(2);
-        System.out.println("HOLDER " + h);
-        if (h != null) {
-            h.itemView.performClick();
-            idle();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            System.out.println("NEXT " + next);
+    public void c1ProductionOpens() {
+        ProductionActivity screen = production();
+        assertEquals(4, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
+        assertTrue(shownTab(screen) instanceof ProductionMilitaryFragment);
+        assertEquals(6, list(screen).getAdapter().getItemCount());
+    }
+
+    /** C2 + C4: a domestic building is queued for its cost, and cancelling gives the cost back. */
+    @Test
+    public void c2BuildDomesticThenC4Cancel() {
+        ProductionActivity screen = production();
+        RecyclerView rows = tab(screen, 1);
+        DomesticBuildingType type = DomesticBuildingType.values()[0];
+        double gold = gold();
+        click(row(rows, 0).findViewById(R.id.buildButton));
+        press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
+        assertEquals(BigInteger.ONE, DomesticBuildingController.getInstance().getQueueSize(type));
+        assertTrue(gold() < gold);
+        assertEquals(1, db("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ?", type.name()));
+
+        click(row(rows, 0).findViewById(R.id.buildCancelButton));
+        press(shown(screen, EventType.CANCEL_BUILD), R.id.yesButton);
+        assertEquals(BigInteger.ZERO, DomesticBuildingController.getInstance().getQueueSize(type));
+        assertEquals(gold, gold(), 0.5);
+    }
+
+    /** C3: a fossil building the country can mine is queued; one it cannot is refused with its own dialog. */
+    @Test
+    public void c3BuildFossil() {
+        ProductionActivity screen = production();
+        RecyclerView rows = tab(screen, 2);
+        Map<FossilBuildingType, Boolean> available = CountriesController.getInstance()
+                .getAvailableFossilResources(PlayerCountry.getInstance().getId(), true);
+        FossilBuildingType[] types = FossilBuildingType.values();
+        int yes = -1;
+        int no = -1;
+        for (int i = 0; i < types.length; i++) {
+            if (available.get(types[i])) {
+                yes = yes < 0 ? i : yes;
+            } else {
+                no = no < 0 ? i : no;
+            }
+        }
+        click(row(rows, yes).findViewById(R.id.buildButton));
+        press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
+        assertEquals(BigInteger.ONE, FossilBuildingController.getInstance().getQueueSize(types[yes]));
+        if (no >= 0) {
+            click(row(rows, no).findViewById(R.id.buildButton));
+            press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
+            shown(screen, EventType.UNAVAILABLE_RESOURCE);
+            assertEquals(BigInteger.ZERO, FossilBuildingController.getInstance().getQueueSize(types[no]));
         }
     }
 
-    private static MainActivity start() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
-            idle();
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        return main;
+    /** C5: a queued building is finished at once for gems. */
+    @Test
+    public void c5InstantBuildForGems() {
+        ProductionActivity screen = production();
+        RecyclerView rows = tab(screen, 1);
+        DomesticBuildingType type = DomesticBuildingType.values()[0];
+        long built = PlayerCountry.getInstance().getDomesticBuildingByType(type).getAmount();
+        click(row(rows, 0).findViewById(R.id.buildButton));
+        press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
+        BigDecimal gems = BigDecimal.valueOf(PlayerCountry.getInstance().getGems());
+        click(row(rows, 0).findViewById(R.id.buildInstantButton));
+        press(shown(screen, EventType.INSTANT_BUILD), R.id.yesButton);
+        assertEquals(BigInteger.ZERO, DomesticBuildingController.getInstance().getQueueSize(type));
+        assertEquals(built + 1, PlayerCountry.getInstance().getDomesticBuildingByType(type).getAmount());
+        assertTrue(PlayerCountry.getInstance().getGems() < gems.doubleValue());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** C6: a building's info icon shows its production. */
+    @Test
+    public void c6ProductionInfo() {
+        ProductionActivity screen = production();
+        click(row(tab(screen, 1), 0).findViewById(R.id.itemInfo));
+        shown(screen, EventType.EVENT_PRODUCTION_INFO);
+    }
+
+    /** C7: the start button puts a military good into production. */
+    @Test
+    public void c7MilitaryProduction() {
+        ProductionActivity screen = production();
+        click(row(list(screen), 0).findViewById(R.id.startButton));
+        assertEquals(1, db("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY'"));
+        assertTrue(PlayerCountry.getInstance().getMilitaryResources().isProduce(
+                com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType.values()[0]));
+    }
+
+    /** C8: a storage upgrade raises the level and stores it. */
+    @Test
+    public void c8UpgradeStorage() {
+        ProductionActivity screen = production();
+        RecyclerView rows = tab(screen, 3);
+        StorageType type = StorageType.values()[0];
+        int level = StorageController.getInstance().getStorage(type).getStorageLevel();
+        click(row(rows, 0).findViewById(R.id.buildRound));
+        press(shown(screen, EventType.STORAGE), R.id.yesButton);
+        assertEquals(level + 1, StorageController.getInstance().getStorage(type).getStorageLevel());
+        assertEquals(level + 1, db("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
+    }
+
+    /** C9: short of resources, the shortfall is bought with gems; short of gems, the not-gems dialog. */
+    @Test
+    public void c9PayShortfallWithGems() {
+        ProductionActivity screen = production();
+        RecyclerView rows = tab(screen, 1);
+        PlayerCountry.getInstance().getMainResources().setBudget(0);
+        click(row(rows, 0).findViewById(R.id.buildButton));
+        press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
+        Fragment notResource = screen.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG");
+        assertNotNull(notResource);
+        double gems = PlayerCountry.getInstance().getGems();
+        press(notResource, R.id.yesButton);
+        assertEquals(BigInteger.ONE, DomesticBuildingController.getInstance().getQueueSize(DomesticBuildingType.values()[0]));
+        assertTrue(PlayerCountry.getInstance().getGems() < gems);
+    }
+
+    /** C10 (issue 5 screen test): main menu TRIBUTE; a higher tax on peasants raises the daily income. */
+    @Test
+    public void c10RaiseTribute() {
+        TributeActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.TRIBUTE, TributeActivity.class);
+        RecyclerView rows = list(screen);
+        assertEquals(6, rows.getAdapter().getItemCount());
+        double growth = PlayerCountry.getInstance().getMainResources().getBudgetGrowth();
+        SeekBar bar = row(rows, 0).findViewById(R.id.tributeLevel);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getProgress() + 1);
+        listener.onStopTrackingTouch(bar);
+        GameTestSupport.idle();
+        assertTrue(PlayerCountry.getInstance().getMainResources().getBudgetGrowth() > growth);
+        assertEquals(bar.getProgress(), PlayerCountry.getInstance().getSegmentByType(PopulationSegmentType.PEASANTS).getCurrentTributeAmount());
+    }
+
+    /** C11: an economic law is adopted for gold; a second change is refused during the cooldown. */
+    @Test
+    public void c11AdoptEconomicLaw() {
+        LawsActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.LAWS, LawsActivity.class);
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        GameTestSupport.idleFor(1000);
+        RecyclerView rows = screen.findViewById(R.id.lawsRecView);
+        LawsController laws = LawsController.getInstance();
+        int pick = laws.getLaws().getCurrentEconomicLaw().ordinal() == 0 ? 1 : 0;
+        click(row(rows, pick).itemView);
+        press(shown(screen, EventType.LAW_SELECT), R.id.yesButton);
+        assertEquals(pick, laws.getLaws().getCurrentEconomicLaw().ordinal());
+        assertEquals(180, laws.getLaws().getDaysEconomicDisabled());
+        click(row(rows, 1 - pick).itemView);
+        shown(screen, EventType.LAWS_INFO);
+    }
+
+    /** C12 (issue 5 screen test) + B21: main menu STATISTICS; the tribute income row leads to the tribute screen. */
+    @Test
+    public void c12StatisticsOpens() {
+        StatisticsActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
+        assertEquals(5, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
+        assertTrue(shownTab(screen) instanceof StatisticsMoneyFragment);
+        RecyclerView rows = list(screen);
+        assertTrue(rows.getAdapter().getItemCount() > 2);
+    }
+
+    /** C13 (issue 5 screen test) + C16: main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
+    @Test
+    public void c13TradeOpensC16SellEverything() {
+        TradeActivity screen = trade();
+        assertEquals(2, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
+        assertTrue(shownTab(screen) instanceof TradeSellFragment);
+        double gold = gold();
+        click(shownTab(screen).requireView().findViewById(R.id.sellAllButton));
+        press(shown(screen, EventType.TRADE_DEAL_SELL_EVERYTHING), R.id.yesButton);
+        assertTrue(gold() > gold);
+        assertTrue(TradeController.getInstance().getSellDeals().size() > 0);
+    }
+
+    /** C15 + C17: with a trade agreement, goods are sold to a country; without one, the trade info dialog. */
+    @Test
+    public void c15SellToCountry() {
+        TradeActivity screen = trade();
+        click(shownTab(screen).requireView().findViewById(R.id.noButton));
+        shown(screen, EventType.TRADE_INFO_WITH_OPTIONS);
+        Country partner = CountriesController.getInstance().getCountryNonSort().get(0);
+        DiplomacyController.getInstance().getDiplomacyAsset(partner.getId()).setHasTradeAgreement(1);
+        double gold = gold();
+        click(shownTab(screen).requireView().findViewById(R.id.noButton));
+        Fragment deal = shown(screen, EventType.TRADE_DEAL_BUYSELL);
+        press(deal, R.id.yesButton);
+        assertTrue(gold() > gold);
+        assertEquals(1, db("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 0"));
+        click(shownTab(screen).requireView().findViewById(R.id.yesButton));
+        shown(screen, EventType.TRADE_STOCK);
+    }
+
+    /** C14: with a trade agreement, goods are bought from a country for gold and a caravan sets out. */
+    @Test
+    public void c14BuyFromCountry() {
+        TradeActivity screen = trade();
+        Country partner = CountriesController.getInstance().getCountryNonSort().get(0);
+        DiplomacyController.getInstance().getDiplomacyAsset(partner.getId()).setHasTradeAgreement(1);
+        RecyclerView unused = tab(screen, 1);
+        double gold = gold();
+        click(shownTab(screen).requireView().findViewById(R.id.noButton));
+        press(shown(screen, EventType.TRADE_DEAL_BUYSELL), R.id.yesButton);
+        assertTrue(gold() < gold);
+        assertEquals(1, TradeController.getInstance().getBuyDeals().size());
+        assertEquals(1, db("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 1"));
+    }
+
+    private static ProductionActivity production() {
+        return open(GameTestSupport.startFromLauncher(), MainMenuItemType.PRODUCTION, ProductionActivity.class);
+    }
+
+    private static TradeActivity trade() {
+        return open(GameTestSupport.startFromLauncher(), MainMenuItemType.TRADE, TradeActivity.class);
+    }
+
+    private static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.emptyRecView);
+    }
+
+    /** The row at a position, laid out so that rows below the fold exist too. */
+    private static android.view.View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 2000, 4000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static double gold() {
+        return PlayerCountry.getInstance().getMainResources().getBudget();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
@@ -18,12 +19,15 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
  * Test harness: starts the program from its launcher under Robolectric, as a user would, and
- * drives its background loading and main-looper timers to rest.
+ * drives its background loading, saving and main-looper timers until the screen is settled.
  */
 public final class GameTestSupport {
 
@@ -31,6 +35,8 @@ public final class GameTestSupport {
 
     /** The first exception that killed a background thread of the game (loading, saving). */
     private static volatile Throwable backgroundFailure;
+
+    private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
 
     private GameTestSupport() {
     }
@@ -43,28 +49,71 @@ public final class GameTestSupport {
                 backgroundFailure = e;
             }
         });
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
-        splash.pause();
-        MainActivity main = launch(MainActivity.class, next);
-        splash.stop().destroy();
-        return main;
+        SplashActivity splash = launch(SplashActivity.class, null);
+        return follow(splash, MainActivity.class);
     }
 
-    /** Creates and resumes the activity that an intent names, then lets its start-up timers run. */
+    /** Creates and resumes the activity an intent names, then lets its start-up timers run. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idleFor(500);
-        return activity;
+        return controller.get();
     }
 
-    /** Opens the screen that the activity started last (e.g. after a main menu tap). */
+    /**
+     * Waits until the activity starts another one (a menu tap, a finished load), pauses it and
+     * returns the started screen, resumed; a finished activity is stopped and destroyed.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+        Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
         }
-        return launch(type, intent);
+        ActivityController<?> previous = controllers.get(from);
+        previous.pause();
+        T next = launch(type, intent);
+        if (from.isFinishing() || intent.getFlags() != 0) {
+            previous.stop().destroy();
+            controllers.remove(from);
+        } else {
+            previous.stop();
+        }
+        return next;
+    }
+
+    /**
+     * Leaves the game from the main menu as a user does (Back, and Yes when it asks; during the
+     * tutorial Back is the plain one) and waits for the save that the pause starts.
+     */
+    public static void quit(MainActivity main) {
+        main.onBackPressed();
+        idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EventType.BASE_CONFIRM_MILITARY.name());
+        if (confirm != null) {
+            confirm.requireView().findViewById(R.id.yesButton).performClick();
+        }
+        if (!main.isFinishing()) {
+            main.finish();
+        }
+        controllers.remove(main).pause().stop().destroy();
+        waitForSave();
+    }
+
+    /** Waits for the save thread that BaseActivity.onPause starts. */
+    public static void waitForSave() {
+        try {
+            Field field = BaseActivity.class.getDeclaredField("saveThread");
+            field.setAccessible(true);
+            Thread save = (Thread) field.get(null);
+            if (save != null) {
+                save.join(TIMEOUT_MS);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** Opens a dialog the way the game does and returns the fragment shown under its tag. */
@@ -74,11 +123,13 @@ public final class GameTestSupport {
         return activity.getSupportFragmentManager().findFragmentByTag(type.name());
     }
 
-    /** Runs the main looper's due tasks and waits for background threads until probe gives non-null. */
+    /**
+     * Lets the main looper run in step with the wall clock, so the game's delayed tasks and its
+     * background threads both go on, until probe gives a value.
+     */
     public static <T> T waitFor(Supplier<T> probe) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            idle();
             T value = probe.get();
             if (value != null) {
                 return value;
@@ -94,6 +145,7 @@ public final class GameTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            idleFor(10);
         }
     }
 

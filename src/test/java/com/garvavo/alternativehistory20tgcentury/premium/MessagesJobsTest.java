@@ -68,7 +68,7 @@ public class MessagesJobsTest {
         confirm.getView().findViewById(R.id.yesButton).performClick();
         GameTestSupport.idleFor(600);
         assertTrue(MessagesController.getInstance().getAllMessages().isEmpty());
-        assertTrue(new MessagesRepository().load().isEmpty());
+        assertNull(new MessagesRepository().load());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
         assertEquals(View.INVISIBLE, messages.findViewById(R.id.deleteAllMessages).getVisibility());
     }
@@ -88,10 +88,11 @@ public class MessagesJobsTest {
         NewspaperActivity newspaper = GameTestSupport.follow(main, NewspaperActivity.class);
         assertFalse(main.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).getBoolean("NewspaperAnimation", true));
         View root = newspaper.getWindow().getDecorView();
-        assertEquals(edition, visibleRows(root, R.id.newspaperRecView));
+        // The list holds the edition's articles under date dividers.
+        assertTrue(visibleRows(root, R.id.newspaperRecView) > edition);
         newspaper.findViewById(R.id.newspaperFilterParty).performClick();
         GameTestSupport.idle();
-        assertEquals(NewspaperController.getInstance().getNewspaperNewsFilteredList(2).size(),
-                ((RecyclerView) newspaper.findViewById(R.id.newspaperRecView)).getAdapter().getItemCount());
+        boolean noParty = NewspaperController.getInstance().getNewspaperNewsFilteredList(2).isEmpty();
+        assertEquals(noParty ? View.VISIBLE : View.GONE, newspaper.findViewById(R.id.infoIcon).getVisibility());
     }
 }

@@ -34,6 +34,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineC
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.SellOutInfoController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.LocaleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class SettingsJobsTest {
         shown(settings, "selectLanguageDialog").getView().findViewById(9).performClick();
         idle();
         MainActivity main = follow(settings, MainActivity.class);
-        assertEquals("de", java.util.Locale.getDefault().getLanguage());
+        assertEquals("de", LocaleManager.getLanguage(main));
         assertTrue(shadowOf(main).getNextStartedActivity().hasExtra("AfterLocale"));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.follow;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idleFor;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.startFromLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -40,6 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +56,18 @@ import java.util.Collections;
 
 /** Jobs of the in-app shop (area M) and of Play Games sign-in and cloud save (area N). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class ShopJobsTest {
+
+    /** Runs TabHost's own code instead of Robolectric's shadow, which adds no tab views that the shop reads. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** Runs TabSpec's own code, which the real TabHost needs. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     /** M1: the toolbar shop button opens the shop with its four tabs and the money packs. */
     @Test
@@ -58,7 +75,7 @@ public class ShopJobsTest {
         MainActivity main = startFromLauncher();
         assertNotNull("the toolbar GIF views are on screen", main.findViewById(R.id.gifMissionsImage));
         InAppShopActivity shop = openShop(main);
-        assertEquals(4, shop.<android.widget.TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
+        assertEquals(4, shop.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(text(moneyRow(shop, 2)).contains(IconFactory.getMoney(InAppPurchaseType.ONE_TIME_500K).getPrice()));
     }
 
@@ -89,7 +106,7 @@ public class ShopJobsTest {
     @Test
     public void m4RestorePurchasesFindsNothing() {
         InAppShopActivity shop = openShop(startFromLauncher());
-        shop.<android.widget.TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+        shop.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
         idle();
         shop.findViewById(R.id.refreshPurchases).performClick();
         idle();
@@ -149,10 +166,12 @@ public class ShopJobsTest {
         DialogFragment menu = openMenu(main);
         View signIn = menu.getView().findViewById(R.id.sign_in_button);
         assertEquals(View.VISIBLE, signIn.getVisibility());
-        signIn.performClick();
+        ((ViewGroup) signIn).getChildAt(0).performClick(); // the Google button's own inner button
         idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request =
-                shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        while (request.requestCode != 9001) { // earlier plain starts come first
+            request = shadowOf(main).getNextStartedActivityForResult();
+        }
         assertEquals(9001, request.requestCode);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         idle();
@@ -184,6 +203,7 @@ public class ShopJobsTest {
     }
 
     static DialogFragment openMenu(MainActivity main) {
+        idleFor(1000);
         main.findViewById(R.id.btMenu).performClick();
         idle();
         return shown(main, "settingsDialog");

@@ -21,8 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The start command (README): starts the program from its launcher under Robolectric, prints the
- * main menu's view tree and saves it as target/start-screen.png. Run it with
+ * The start command (README): starts the program from its launcher under Robolectric on a fresh
+ * install, prints the main menu's view tree and saves it as target/start-screen.png, then leaves
+ * the game and starts it again over the saved game (target/second-start-screen.png). Run it with
  * mvn -q test-compile exec:java -Dexec.mainClass=com.garvavo.alternativehistory20tgcentury.premium.StartProgram
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,16 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        System.out.println("First start (fresh install):");
+        MainActivity first = GameTestSupport.startFromLauncher();
+        show(first, "start-screen.png");
+        GameTestSupport.quit(first);
+        System.out.println("Second start (over the saved game):");
+        show(GameTestSupport.startFromLauncher(), "second-start-screen.png");
+    }
+
+    /** Prints the main menu's view tree and draws its window into a PNG in the output folder. */
+    private static void show(MainActivity main, String name) throws IOException {
         View root = main.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         print(root, "", tree);
@@ -46,7 +56,7 @@ public class StartProgram {
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("startScreen", "target/start-screen.png"));
+        File png = new File(System.getProperty("startScreens", "target"), name);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -36,12 +36,14 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /** Jobs of area E (army and war), each run from the launcher through the game's own screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class WarJobsTest {
 
     /** E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft. */
@@ -57,6 +59,27 @@ public class WarJobsTest {
 
         assertEquals(BigInteger.valueOf(3), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
         assertEquals(3, db("SELECT AMOUNT FROM QUEUE_ITEM WHERE INNER_TYPE=?", ArmyUnitType.SWORDSMAN.name()));
+    }
+
+    @Test
+    public void debug() {
+        MainActivity main = start();
+        Country c = foreignCountry();
+        System.out.println("DBG country " + c.getId() + " rel " + c.getRoundedRelationship());
+        Fragment card = openCard(main, c.getId());
+        click(card.getView().findViewById(R.id.twoTabMenu));
+        RecyclerView grid = card.getView().findViewById(R.id.rvMenuContainer);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 2000, 2000);
+        for (int i = 0; i < grid.getChildCount(); i++) System.out.println("DBG item " + ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.title)).getText());
+        try {
+            java.lang.reflect.Field g = com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListener.class.getDeclaredField("clickableGlobal"); g.setAccessible(true);
+            System.out.println("DBG global " + g.get(null));
+        } catch (Exception e) { throw new RuntimeException(e); }
+        click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemContainer));
+        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("DIPLOMACY_CONFIRM_DIALOG");
+        System.out.println("DBG rel " + c.getRoundedRelationship() + " " + (f == null ? null : ((android.widget.TextView) f.getView().findViewById(R.id.confirmationMessage)).getText()));
     }
 
     /** E3: the mercenaries tab hires units at once. */
@@ -177,7 +200,7 @@ public class WarJobsTest {
 
     static Fragment shown(FragmentActivity activity, EventType type) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(type.name());
-        assertNotNull(type + " dialog", fragment);
+        assertNotNull(type + " dialog; shown: " + activity.getSupportFragmentManager().getFragments(), fragment);
         return fragment;
     }
 

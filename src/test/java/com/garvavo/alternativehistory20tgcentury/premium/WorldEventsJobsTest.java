@@ -3,6 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.openDialog;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.startFromLauncher;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -98,7 +99,13 @@ public class WorldEventsJobsTest {
         return PlayerCountry.getInstance().getResourcesByType(OtherResourceType.POPULATION);
     }
 
+    /** Messages of the type once the game's timer has moved new messages to the list. */
     private static int messages(MessageType type) {
+        waitFor(() -> count(type) > 0 ? Boolean.TRUE : null);
+        return count(type);
+    }
+
+    private static int count(MessageType type) {
         int count = 0;
         for (Message message : GameEngineController.getInstance().getMessagesController().getAllMessages()) {
             if (message.type == type) {
