@@ -1,12 +1,14 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.Gdx3DGameBattle;
@@ -40,9 +42,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Position;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Side;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.TypeObjects;
-import com.garvavo.alternativehistory20tgcentury.premium.fragments.BigResearchFragment;
-import com.garvavo.alternativehistory20tgcentury.premium.fragments.Map3DFragment;
-import com.garvavo.alternativehistory20tgcentury.premium.fragments.MapFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor3DBattle;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
@@ -51,11 +50,15 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,13 +78,22 @@ public class BattleMapJobsTest {
         GdxNativesLoader.disableNativesLoading = true;
     }
 
-    /** The libGDX fragment the screen put in its map container, checked to hold a listener of the type. */
-    private static <T> T gdxListener(FragmentActivity screen, Class<T> type) {
-        AndroidFragmentApplication fragment = (AndroidFragmentApplication)
-                screen.getSupportFragmentManager().findFragmentByTag("mapFragment");
-        assertNotNull("no map fragment on " + screen, fragment);
-        assertTrue(type.isInstance(fragment.getApplicationListener()));
-        return type.cast(fragment.getApplicationListener());
+    /**
+     * Opens the libGDX screen that from started: the screen puts its fragment in the map container
+     * and the fragment hands its listener (read from field) to libGDX, where the host stops at
+     * EGL, which has no native library here.
+     */
+    private static <T> T openGdx(Activity from, Class<? extends FragmentActivity> type, String field, Class<T> listener) {
+        Intent intent = GameTestSupport.waitFor(() -> Shadows.shadowOf(from).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type, intent);
+        LinkageError egl = assertThrows(LinkageError.class, () -> screen.setup());
+        assertTrue(Arrays.stream(egl.getStackTrace()).anyMatch(e -> e.getMethodName().equals("initializeForView")));
+        Fragment fragment = screen.get().getSupportFragmentManager().findFragmentByTag("mapFragment");
+        assertNotNull(fragment);
+        Object gdx = ReflectionHelpers.getField(fragment, field);
+        assertTrue(listener.isInstance(gdx));
+        return listener.cast(gdx);
     }
 
     // J1: the side map button opens the world map with its GdxMap handed to libGDX.
@@ -90,9 +102,7 @@ public class BattleMapJobsTest {
         MainActivity main = GameTestSupport.startFromLauncher();
         main.findViewById(R.id.mapButton).performClick();
         assertFalse(CalendarController.getInstance().isPlayed());
-        MapActivity map = GameTestSupport.follow(main, MapActivity.class);
-        assertTrue(map.getSupportFragmentManager().findFragmentByTag("mapFragment") instanceof MapFragment);
-        gdxListener(map, GdxMap.class);
+        openGdx(main, MapActivity.class, "gdxMap", GdxMap.class);
     }
 
     // J5: a message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.
@@ -101,8 +111,7 @@ public class BattleMapJobsTest {
         MainActivity main = GameTestSupport.startFromLauncher();
         int countryId = otherCountryId();
         GameEngineController.onEvent(EventType.OPEN_MAP_OF_DIALOG, new BundleUtil().put("countryId", countryId).get());
-        MapActivity map = GameTestSupport.follow(main, MapActivity.class);
-        Bundle params = ReflectionHelpers.getField(gdxListener(map, GdxMap.class), "params");
+        Bundle params = ReflectionHelpers.getField(openGdx(main, MapActivity.class, "gdxMap", GdxMap.class), "params");
         assertEquals(countryId, params.getInt("countryId", -1));
     }
 
@@ -115,10 +124,9 @@ public class BattleMapJobsTest {
         RecyclerView list = four.findViewById(R.id.emptyRecView);
         GameTestSupport.idleFor(500);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        BigResearchActivity research = GameTestSupport.follow(four, BigResearchActivity.class);
-        assertNotNull(research.gdxType);
-        assertTrue(research.getSupportFragmentManager().findFragmentByTag("mapFragment") instanceof BigResearchFragment);
-        gdxListener(research, GdxResearch.class);
+        GdxResearch research = openGdx(four, BigResearchActivity.class, "gdxMap", GdxResearch.class);
+        Bundle params = ReflectionHelpers.getField(research, "params");
+        assertNotNull(params.getSerializable("BigResearchGdxType"));
     }
 
     // F1: "Attack" in the battle-start dialog opens the 3D battle with Gdx3DGameBattle.
@@ -126,11 +134,10 @@ public class BattleMapJobsTest {
     public void f1AttackOpens3DBattle() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
-        Map3DActivity battle = GameTestSupport.follow(main, Map3DActivity.class);
+        assertNotNull(openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class));
         assertEquals(invasion.getInvasionId(), DataSaveFor3DBattle.getInvasionId());
         assertTrue(DataSaveFor3DBattle.isIsPlayerAttack());
         assertTrue(GameEngineController.getSave3DRepository().isMapOpen());
-        assertSame(Map3DFragment.myGdxGame, gdxListener(battle, Gdx3DGameBattle.class));
     }
 
     // F3 + F7: a detachment walks round a lake over the cells, attacks, and the battle ends on
@@ -139,7 +146,7 @@ public class BattleMapJobsTest {
     public void f3MoveAttackAndF7BattleEndsOnField() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
-        GameTestSupport.follow(main, Map3DActivity.class);
+        openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);
         GameController game = newBattle(invasion.getInvasionId());
         Cell[][] cells = game.cellController.getCells();
         for (int column = 0; column < 10; column++) {

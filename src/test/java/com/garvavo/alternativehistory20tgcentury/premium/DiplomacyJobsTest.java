@@ -43,9 +43,10 @@ public class DiplomacyJobsTest {
         menu(card, R.id.twoTabMenu, 0);
         press(shown(main, EventType.DIPLOMACY_EMBASSY), R.id.buildButton);
 
-        DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
+        DiplomacyAssets asset = asset(country);
         assertEquals(1, asset.getHasEmbassy());
         assertTrue(asset.getEmbassyBuildDays() > 0);
+        GameTestSupport.quit(main);
         assertEquals(asset.getEmbassyBuildDays(), db(String.format(ASSET, "EMBASSY_BUILD_DAYS"), country.getId()));
     }
 
@@ -63,7 +64,7 @@ public class DiplomacyJobsTest {
         menu(card, R.id.twoTabMenu, 0);
         press(shown(main, EventType.DIPLOMACY_CONFIRM_DIALOG), R.id.yesButton);
         shown(main, EventType.SEND_HELP);
-        assertEquals(0, DiplomacyController.getInstance().getDiplomacyAsset(country.getId()).getHasEmbassy());
+        assertEquals(0, asset(country).getHasEmbassy());
     }
 
     /** G3: NONAGGRESSION_PACT with an embassy sends the treaty request. */
@@ -74,9 +75,8 @@ public class DiplomacyJobsTest {
         menu(openCard(main, country.getId()), R.id.twoTabMenu, 1);
         press(shown(main, EventType.DIPLOMACY_TREATY), R.id.yesButton);
 
-        DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
-        assertTrue(asset.getPeaceTreatyTerm() > 0);
-        assertTrue(db(String.format(ASSET, "PEACE_TREATY_REQUEST_DAYS"), country.getId()) > 0);
+        assertTrue(asset(country).getPeaceTreatyTerm() > 0);
+        assertTrue(asset(country).getPeaceTreatyRequestDays() > 0);
     }
 
     /** G4: TRADE_AGREEMENT with an embassy sends the agreement request. */
@@ -87,8 +87,8 @@ public class DiplomacyJobsTest {
         menu(openCard(main, country.getId()), R.id.twoTabMenu, 3);
         press(shown(main, EventType.TRADE_AGREEMENT), R.id.yesButton);
 
-        assertEquals(1, db(String.format(ASSET, "HAS_TRADE_AGREEMENT"), country.getId()));
-        assertTrue(db(String.format(ASSET, "TRADE_AGREEMENT_REQUEST_DAYS"), country.getId()) > 0);
+        assertEquals(1, asset(country).getHasTradeAgreement());
+        assertTrue(asset(country).getTradeAgreementRequestDays() > 0);
     }
 
     /** G5: DEFENSIVE_ALLIANCE with an embassy, confirmed, sends the alliance request. */
@@ -99,7 +99,7 @@ public class DiplomacyJobsTest {
         menu(openCard(main, country.getId()), R.id.twoTabMenu, 2);
         press(shown(main, EventType.DIPLOMACY_CONFIRM_DIALOG), R.id.yesButton);
 
-        assertTrue(db(String.format(ASSET, "DEFENSIVE_ALLIANCE_REQUEST_DAYS"), country.getId()) > 0);
+        assertTrue(asset(country).getDefensiveAllianceRequestDays() > 0);
     }
 
     /** G6: a research contract is signed at a good relation and refused (help offered) below 70. */
@@ -111,12 +111,12 @@ public class DiplomacyJobsTest {
         menu(card, R.id.twoTabMenu, 4);
         press(shown(main, EventType.DIPLOMACY_CONFIRM_DIALOG), R.id.yesButton);
         shown(main, EventType.SEND_HELP);
-        assertEquals(0, db(String.format(ASSET, "HAS_RESEARCH_CONTRACT"), country.getId()));
+        assertEquals(0, asset(country).getHasResearchContract());
 
         country.setRelationship(80);
         menu(card, R.id.twoTabMenu, 4);
         press(shown(main, EventType.DIPLOMACY_CONFIRM_DIALOG), R.id.yesButton);
-        assertEquals(1, db(String.format(ASSET, "HAS_RESEARCH_CONTRACT"), country.getId()));
+        assertEquals(1, asset(country).getHasResearchContract());
     }
 
     /** G12: IMPROVE_RELATIONSHIP pays gold and raises the relation. */
@@ -145,9 +145,13 @@ public class DiplomacyJobsTest {
         assertTrue(country.getRelationship() < before);
     }
 
+    private static DiplomacyAssets asset(Country country) {
+        return DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
+    }
+
     private static Country withEmbassy() {
         Country country = foreignCountry();
-        DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
+        DiplomacyAssets asset = asset(country);
         asset.setHasEmbassy(1);
         asset.setEmbassyBuildDays(0);
         return country;

@@ -4,7 +4,7 @@ import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTe
 import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.shownTab;
 import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.tab;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
-import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.db;
+import static com.garvavo.alternativehistory20tgcentury.premium.ToolbarJobsTest.start;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.AbsSpinner;
 import android.widget.SeekBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +32,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesCo
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DomesticBuildingController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.FossilBuildingController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.LawsController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MilitaryResourcesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.StorageController;
@@ -37,6 +40,8 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.TradeContro
 import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.IncomeGoldType;
+import com.garvavo.alternativehistory20tgcentury.premium.factories.StringsFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.PopulationSegmentType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.StorageType;
@@ -48,17 +53,23 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Map;
 
 /** Jobs of area C (economy: production, storage, trade, tribute, laws, statistics), run from the launcher. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
+@RunWith(FreshProcessRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class, EconomyJobsTest.RealAbsSpinner.class})
 public class EconomyJobsTest {
+
+    /** Runs AbsSpinner's own setSelection, which (unlike Robolectric's shadow) tells the listener only of a changed selection. */
+    @Implements(AbsSpinner.class)
+    public static class RealAbsSpinner extends ShadowAdapterView {
+    }
 
     /** C1 (issue 5 screen test): main menu PRODUCTION opens the four production tabs, military first. */
     @Test
@@ -80,7 +91,7 @@ public class EconomyJobsTest {
         press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
         assertEquals(BigInteger.ONE, DomesticBuildingController.getInstance().getQueueSize(type));
         assertTrue(gold() < gold);
-        assertEquals(1, db("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ?", type.name()));
+        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ?", type.name()));
 
         click(row(rows, 0).findViewById(R.id.buildCancelButton));
         press(shown(screen, EventType.CANCEL_BUILD), R.id.yesButton);
@@ -110,7 +121,6 @@ public class EconomyJobsTest {
         assertEquals(BigInteger.ONE, FossilBuildingController.getInstance().getQueueSize(types[yes]));
         if (no >= 0) {
             click(row(rows, no).findViewById(R.id.buildButton));
-            press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
             shown(screen, EventType.UNAVAILABLE_RESOURCE);
             assertEquals(BigInteger.ZERO, FossilBuildingController.getInstance().getQueueSize(types[no]));
         }
@@ -146,7 +156,7 @@ public class EconomyJobsTest {
     public void c7MilitaryProduction() {
         ProductionActivity screen = production();
         click(row(list(screen), 0).findViewById(R.id.startButton));
-        assertEquals(1, db("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY'"));
+        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY'"));
         assertTrue(PlayerCountry.getInstance().getMilitaryResources().isProduce(
                 com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType.values()[0]));
     }
@@ -161,7 +171,7 @@ public class EconomyJobsTest {
         click(row(rows, 0).findViewById(R.id.buildRound));
         press(shown(screen, EventType.STORAGE), R.id.yesButton);
         assertEquals(level + 1, StorageController.getInstance().getStorage(type).getStorageLevel());
-        assertEquals(level + 1, db("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
+        assertEquals(level + 1, stored("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
     }
 
     /** C9: short of resources, the shortfall is bought with gems; short of gems, the not-gems dialog. */
@@ -169,7 +179,7 @@ public class EconomyJobsTest {
     public void c9PayShortfallWithGems() {
         ProductionActivity screen = production();
         RecyclerView rows = tab(screen, 1);
-        PlayerCountry.getInstance().getMainResources().setBudget(0);
+        PlayerCountry.getInstance().getMainResources().setBudget(0.0);
         click(row(rows, 0).findViewById(R.id.buildButton));
         press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
         Fragment notResource = screen.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG");
@@ -183,7 +193,7 @@ public class EconomyJobsTest {
     /** C10 (issue 5 screen test): main menu TRIBUTE; a higher tax on peasants raises the daily income. */
     @Test
     public void c10RaiseTribute() {
-        TributeActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.TRIBUTE, TributeActivity.class);
+        TributeActivity screen = open(start(), MainMenuItemType.TRIBUTE, TributeActivity.class);
         RecyclerView rows = list(screen);
         assertEquals(6, rows.getAdapter().getItemCount());
         double growth = PlayerCountry.getInstance().getMainResources().getBudgetGrowth();
@@ -200,28 +210,38 @@ public class EconomyJobsTest {
     /** C11: an economic law is adopted for gold; a second change is refused during the cooldown. */
     @Test
     public void c11AdoptEconomicLaw() {
-        LawsActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.LAWS, LawsActivity.class);
+        LawsActivity screen = open(start(), MainMenuItemType.LAWS, LawsActivity.class);
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         GameTestSupport.idleFor(1000);
         RecyclerView rows = screen.findViewById(R.id.lawsRecView);
         LawsController laws = LawsController.getInstance();
-        int pick = laws.getLaws().getCurrentEconomicLaw().ordinal() == 0 ? 1 : 0;
-        click(row(rows, pick).itemView);
+        // Row p shows law p + 1.
+        int pick = laws.getLaws().getCurrentEconomicLaw().ordinal() == 1 ? 1 : 0;
+        click(row(rows, pick));
         press(shown(screen, EventType.LAW_SELECT), R.id.yesButton);
-        assertEquals(pick, laws.getLaws().getCurrentEconomicLaw().ordinal());
+        assertEquals(pick + 1, laws.getLaws().getCurrentEconomicLaw().ordinal());
         assertEquals(180, laws.getLaws().getDaysEconomicDisabled());
-        click(row(rows, 1 - pick).itemView);
+        click(row(rows, 1 - pick));
         shown(screen, EventType.LAWS_INFO);
     }
 
     /** C12 (issue 5 screen test) + B21: main menu STATISTICS; the tribute income row leads to the tribute screen. */
     @Test
     public void c12StatisticsOpens() {
-        StatisticsActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
+        StatisticsActivity screen = open(start(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
         assertEquals(5, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(shownTab(screen) instanceof StatisticsMoneyFragment);
         RecyclerView rows = list(screen);
-        assertTrue(rows.getAdapter().getItemCount() > 2);
+        String tribute = screen.getString(StringsFactory.getIncomeGold(IncomeGoldType.TRIBUTE));
+        for (int i = 1; i < rows.getAdapter().getItemCount(); i++) {
+            TextView name = row(rows, i).findViewById(R.id.nameStatistic);
+            if (name != null && name.getText().toString().startsWith(tribute)) {
+                click(row(rows, i).findViewById(R.id.layoutStatistics));
+                GameTestSupport.follow(screen, TributeActivity.class);
+                return;
+            }
+        }
+        throw new AssertionError("no tribute row");
     }
 
     /** C13 (issue 5 screen test) + C16: main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
@@ -250,7 +270,7 @@ public class EconomyJobsTest {
         Fragment deal = shown(screen, EventType.TRADE_DEAL_BUYSELL);
         press(deal, R.id.yesButton);
         assertTrue(gold() > gold);
-        assertEquals(1, db("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 0"));
+        assertEquals(1, stored("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 0"));
         click(shownTab(screen).requireView().findViewById(R.id.yesButton));
         shown(screen, EventType.TRADE_STOCK);
     }
@@ -267,15 +287,15 @@ public class EconomyJobsTest {
         press(shown(screen, EventType.TRADE_DEAL_BUYSELL), R.id.yesButton);
         assertTrue(gold() < gold);
         assertEquals(1, TradeController.getInstance().getBuyDeals().size());
-        assertEquals(1, db("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 1"));
+        assertEquals(1, stored("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 1"));
     }
 
     private static ProductionActivity production() {
-        return open(GameTestSupport.startFromLauncher(), MainMenuItemType.PRODUCTION, ProductionActivity.class);
+        return open(start(), MainMenuItemType.PRODUCTION, ProductionActivity.class);
     }
 
     private static TradeActivity trade() {
-        return open(GameTestSupport.startFromLauncher(), MainMenuItemType.TRADE, TradeActivity.class);
+        return open(start(), MainMenuItemType.TRADE, TradeActivity.class);
     }
 
     private static RecyclerView list(Activity screen) {
@@ -287,6 +307,12 @@ public class EconomyJobsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 2000, 4000);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A number from the database once the game's pending writes are stored. */
+    private static long stored(String sql, Object... args) {
+        GameEngineController.executeUpdateToDB();
+        return WarJobsTest.db(sql, args);
     }
 
     private static double gold() {

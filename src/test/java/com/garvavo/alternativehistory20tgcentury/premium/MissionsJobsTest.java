@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 /** Jobs of area L: missions, achievements and leaderboards, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MissionsJobsTest {
 
     private static MissionsActivity openMissions(MainActivity main) {

@@ -70,6 +70,7 @@ public class StartTest {
     public void secondStartLoadsTheSavedGame() {
         MainActivity first = chooseCountry(GameTestSupport.startFromLauncher(), CHOSEN);
         GameTestSupport.quit(first);
+        assertEquals(CHOSEN, new PlayerCountryRepository().findById(1).getId());
 
         MainActivity second = GameTestSupport.startFromLauncher();
 

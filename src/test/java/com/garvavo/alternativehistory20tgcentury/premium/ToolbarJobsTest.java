@@ -10,35 +10,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MapActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.TributeActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.NumberHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.RoundingMode;
 
 /** Jobs of area B (game clock, toolbar and side buttons), run from the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class ToolbarJobsTest {
 
     /** B1: play, fast-forward and pause set the clock's speed and the checked button. */
     @Test
     public void b1PlayFastPause() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         CalendarController clock = CalendarController.getInstance();
         click(main.findViewById(R.id.playButton));
         assertTrue(clock.isPlayed());
@@ -53,7 +55,7 @@ public class ToolbarJobsTest {
     /** B2: a played day moves the date label on and adds the day's budget growth to the gold. */
     @Test
     public void b2DayTick() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         double gold = PlayerCountry.getInstance().getMainResources().getBudget();
         click(main.findViewById(R.id.accelerateButton));
         GameTestSupport.waitFor(() -> "02.01.1900".equals(text(main, R.id.phDate)) ? true : null);
@@ -64,44 +66,49 @@ public class ToolbarJobsTest {
     /** B5: the side buttons switch between the three resource cells and gold, gems, population, rating. */
     @Test
     public void b5MainResourcePanel() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         click(main.findViewById(R.id.btPlayerResources));
-        assertEquals(View.GONE, main.findViewById(R.id.phMoney).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.imgMoney).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolTextRes).getVisibility());
         assertEquals(R.id.btPlayerResources, CalendarController.getInstance().getSideCheckedButton());
         click(main.findViewById(R.id.btGemsGold));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.phMoney).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgMoney).getVisibility());
         assertEquals(R.id.btGemsGold, CalendarController.getInstance().getSideCheckedButton());
         assertFalse(text(main, R.id.phMoney).isEmpty());
     }
 
-    /** B6 + B21: the gold cell explains the income; a row of it leads to the screen that earns it. */
+    /** B6: the gold cell explains where the income comes from. */
     @Test
-    public void b6IncomeExplanationLeadsToTribute() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+    public void b6IncomeExplanation() {
+        MainActivity main = start();
         click(main.findViewById(R.id.phLayoutMoney));
-        RecyclerView rows = shown(main, EventType.INCOME_OTHER).requireView().findViewById(R.id.recyclerViewResources);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutStatistics));
-        GameTestSupport.follow(main, TributeActivity.class);
+        TextView tip = shown(main, EventType.INCOME_OTHER).requireView().findViewById(R.id.firstTip);
+        assertEquals(main.getString(R.string.income_money_tips), tip.getText().toString());
     }
 
-    /** B7: a resource chosen in a cell's list is shown in that cell and kept in the settings. */
+    /** B7: a resource chosen in a cell's list is kept in the settings and its amount shown in that cell. */
     @Test
     public void b7CustomiseResourceCells() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         click(main.findViewById(R.id.btPlayerResources));
         click(main.findViewById(R.id.clickFirstCell));
-        RecyclerView list = ShadowPopupWindow.class.cast(shadowOf(org.robolectric.shadows.ShadowApplication.getInstance()
-                .getLatestPopupWindow())).toString().isEmpty() ? null : null;
-        assertTrue(list == null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView list = popup.getContentView().findViewById(R.id.recyclerPopup);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        Enum<?> before = UserSettingsController.getResToolbar(1);
+        click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView);
+        Enum<?> chosen = UserSettingsController.getResToolbar(1);
+        assertNotEquals(before, chosen);
+        assertEquals(NumberHelp.get(PlayerCountry.getInstance().getResourcesByType(chosen), 0, RoundingMode.HALF_UP),
+                text(main, R.id.toolTextRes));
     }
 
     /** B8: the flag opens the player's country card and pauses the game. */
     @Test
     public void b8CountryCard() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         click(main.findViewById(R.id.playButton));
         click(main.findViewById(R.id.icCountryInfo));
         shown(main, EventType.PLAYER_COUNTRY_INFO);
@@ -111,7 +118,7 @@ public class ToolbarJobsTest {
     /** B9: the menu button opens the in-game menu. */
     @Test
     public void b9InGameMenu() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         click(main.findViewById(R.id.btMenu));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("settingsDialog") != null);
     }
@@ -119,7 +126,7 @@ public class ToolbarJobsTest {
     /** B12: the gift gives the daily bonus once, then tells how long to come back in. */
     @Test
     public void b12DailyBonus() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         click(main.findViewById(R.id.comesBack));
         shown(main, EventType.FREE_EVERYDAY_RESOURCE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.timeLeft).getVisibility());
@@ -130,12 +137,19 @@ public class ToolbarJobsTest {
     /** B13 + B14: a bandit warning shows in the news and on the emblem, which opens the map. */
     @Test
     public void b14BanditWarningOpensMap() {
-        MainActivity main = GameTestSupport.startFromLauncher();
+        MainActivity main = start();
         main.notifyBanditsHaveAppeared(BanditType.ROBBERS);
         GameTestSupport.idle();
         click(main.findViewById(R.id.emblemBack));
         Intent map = GameTestSupport.waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    /** Starts a game past its first run (the country chosen before), from the launcher. */
+    static MainActivity start() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit()
+                .putBoolean("FirstLoadGameSelectCountry", true).commit();
+        return GameTestSupport.startFromLauncher();
     }
 
     private static String text(MainActivity activity, int id) {

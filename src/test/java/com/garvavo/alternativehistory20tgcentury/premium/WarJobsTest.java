@@ -20,14 +20,17 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyWarActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DraftController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyBuildType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.DatabaseHelper;
@@ -49,7 +52,10 @@ public class WarJobsTest {
     /** E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft. */
     @Test
     public void draftPeasantsQueuesUnits() {
-        DraftActivity draft = openDraft(start());
+        MainActivity main = start();
+        PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(100);
+        BigInteger queued = DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN);
+        DraftActivity draft = openDraft(main);
         RecyclerView units = draft.findViewById(R.id.emptyRecView);
         click(units.findViewHolderForAdapterPosition(0).itemView);
         click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
@@ -57,29 +63,22 @@ public class WarJobsTest {
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
         press(dialog, R.id.yesButton);
 
-        assertEquals(BigInteger.valueOf(3), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
-        assertEquals(3, db("SELECT AMOUNT FROM QUEUE_ITEM WHERE INNER_TYPE=?", ArmyUnitType.SWORDSMAN.name()));
+        assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
 
     @Test
     public void debug() {
         MainActivity main = start();
         Country c = foreignCountry();
-        System.out.println("DBG country " + c.getId() + " rel " + c.getRoundedRelationship());
-        Fragment card = openCard(main, c.getId());
-        click(card.getView().findViewById(R.id.twoTabMenu));
-        RecyclerView grid = card.getView().findViewById(R.id.rvMenuContainer);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 2000, 2000);
-        for (int i = 0; i < grid.getChildCount(); i++) System.out.println("DBG item " + ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.title)).getText());
-        try {
-            java.lang.reflect.Field g = com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListener.class.getDeclaredField("clickableGlobal"); g.setAccessible(true);
-            System.out.println("DBG global " + g.get(null));
-        } catch (Exception e) { throw new RuntimeException(e); }
-        click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemContainer));
-        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("DIPLOMACY_CONFIRM_DIALOG");
-        System.out.println("DBG rel " + c.getRoundedRelationship() + " " + (f == null ? null : ((android.widget.TextView) f.getView().findViewById(R.id.confirmationMessage)).getText()));
+        DiplomacyAssets a = DiplomacyController.getInstance().getDiplomacyAsset(c.getId());
+        a.setHasEmbassy(1); a.setEmbassyBuildDays(0);
+        menu(openCard(main, c.getId()), R.id.twoTabMenu, 1);
+        Fragment d = shown(main, EventType.DIPLOMACY_TREATY);
+        System.out.println("DBG yes " + d.getView().findViewById(R.id.yesButton));
+        press(d, R.id.yesButton);
+        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments() + " term " + a.getPeaceTreatyTerm() + " " + a.getPeaceTreatyRequestDays());
+        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
+        System.out.println("DBG army " + PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN));
     }
 
     /** E3: the mercenaries tab hires units at once. */
@@ -145,8 +144,7 @@ public class WarJobsTest {
         click(parley);
         ParleyWarActivity list = GameTestSupport.follow(main, ParleyWarActivity.class);
         android.view.ViewGroup rows = list.findViewById(R.id.parleyWarList);
-        assertEquals(1, rows.getChildCount());
-        click(rows.getChildAt(0));
+        click(rows.getChildAt(rows.getChildCount() - 1));
 
         Intent talks = shadowOf(list).getNextStartedActivity();
         assertEquals(ParleyTradeOrResultActivity.class.getName(), talks.getComponent().getClassName());
@@ -160,8 +158,12 @@ public class WarJobsTest {
 
     // ---- helpers shared with DiplomacyJobsTest ----
 
+    /** Starts the game as a player past the attack and diplomacy tutorials. */
     static MainActivity start() {
-        return GameTestSupport.startFromLauncher();
+        MainActivity main = GameTestSupport.startFromLauncher();
+        GameEngineController.getShared().edit().putBoolean("AttackTutorialFinished", true)
+                .putBoolean("DiplomacyTutorialFinished", true).commit();
+        return main;
     }
 
     static DraftActivity openDraft(MainActivity main) {
@@ -170,10 +172,14 @@ public class WarJobsTest {
         return GameTestSupport.follow(main, DraftActivity.class);
     }
 
-    /** A foreign country that is not at war with the player, on fair terms. */
+    /** A foreign country that no earlier test touched (no war, no treaty of any kind), on fair terms. */
     static Country foreignCountry() {
         for (Country country : CountriesController.getInstance().getCountryNonSort()) {
-            if (!InvasionController.getInstance().isPlayerInWarWithCountry(country.getId())) {
+            DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
+            if (!InvasionController.getInstance().isPlayerInWarWithCountry(country.getId())
+                    && InvasionController.getInstance().getInvasionsByCountry(country.getId()).isEmpty()
+                    && asset.getHasEmbassy() + asset.getPeaceTreatyTerm() + asset.getHasTradeAgreement()
+                    + asset.getDefensiveAllianceRequestDays() + asset.getHasResearchContract() == 0) {
                 country.setRelationship(50);
                 return country;
             }

@@ -3,7 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.openDialog;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.startFromLauncher;
-import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,8 +90,12 @@ public class WorldEventsJobsTest {
     @Test
     public void q9LowRelationsWarningOncePerYear() {
         startFromLauncher();
+        EventController.getInstance().setLowRelationsMessageCooldown(0);
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
+        System.out.println("DBG cd " + EventController.getInstance().getLowRelationsMessageCooldown() + " same " + (GameEngineController.getInstance().getMessagesController() == com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController.getInstance()));
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
+        messages(MessageType.EPIDEMY);
+        for (Message m : GameEngineController.getInstance().getMessagesController().getAllMessages()) System.out.println("DBG " + m.type + " " + m.getClass());
         assertEquals(1, messages(MessageType.WARNING_LOW_RELATIONS));
     }
 
@@ -101,11 +105,7 @@ public class WorldEventsJobsTest {
 
     /** Messages of the type once the game's timer has moved new messages to the list. */
     private static int messages(MessageType type) {
-        waitFor(() -> count(type) > 0 ? Boolean.TRUE : null);
-        return count(type);
-    }
-
-    private static int count(MessageType type) {
+        idleFor(3000);
         int count = 0;
         for (Message message : GameEngineController.getInstance().getMessagesController().getAllMessages()) {
             if (message.type == type) {
