@@ -66,21 +66,6 @@ public class WarJobsTest {
         assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
 
-    @Test
-    public void debug() {
-        MainActivity main = start();
-        Country c = foreignCountry();
-        DiplomacyAssets a = DiplomacyController.getInstance().getDiplomacyAsset(c.getId());
-        a.setHasEmbassy(1); a.setEmbassyBuildDays(0);
-        menu(openCard(main, c.getId()), R.id.twoTabMenu, 1);
-        Fragment d = shown(main, EventType.DIPLOMACY_TREATY);
-        System.out.println("DBG yes " + d.getView().findViewById(R.id.yesButton));
-        press(d, R.id.yesButton);
-        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments() + " term " + a.getPeaceTreatyTerm() + " " + a.getPeaceTreatyRequestDays());
-        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
-        System.out.println("DBG army " + PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN));
-    }
-
     /** E3: the mercenaries tab hires units at once. */
     @Test
     public void hireMercenariesAddsArmy() {

@@ -92,7 +92,7 @@ public class WorldEventsJobsTest {
         startFromLauncher();
         EventController.getInstance().setLowRelationsMessageCooldown(0);
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
-        System.out.println("DBG cd " + EventController.getInstance().getLowRelationsMessageCooldown() + " same " + (GameEngineController.getInstance().getMessagesController() == com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController.getInstance()));
+        System.out.println("DBG wud " + CalendarController.getInstance().workUpdateDay + " cd " + EventController.getInstance().getLowRelationsMessageCooldown() + " same " + (GameEngineController.getInstance().getMessagesController() == com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController.getInstance()));
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
         messages(MessageType.EPIDEMY);
         for (Message m : GameEngineController.getInstance().getMessagesController().getAllMessages()) System.out.println("DBG " + m.type + " " + m.getClass());
