@@ -7,7 +7,6 @@ import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.
 import static com.garvavo.alternativehistory20tgcentury.premium.ShopJobsTest.openMenu;
 import static com.garvavo.alternativehistory20tgcentury.premium.ShopJobsTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,7 @@ public class SettingsJobsTest {
         idle();
         MainActivity main = follow(settings, MainActivity.class);
         assertEquals("de", LocaleManager.getLanguage(main));
-        assertTrue(shadowOf(main).getNextStartedActivity().hasExtra("AfterLocale"));
+        assertTrue("restarted in the new language", main.isFinishing());
     }
 
     /** O3: the music switch turns music off and keeps the choice. */

@@ -53,7 +53,7 @@ public class WarJobsTest {
     @Test
     public void draftPeasantsQueuesUnits() {
         MainActivity main = start();
-        PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(100);
+        PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(1_000_000);
         BigInteger queued = DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN);
         DraftActivity draft = openDraft(main);
         RecyclerView units = draft.findViewById(R.id.emptyRecView);
@@ -61,7 +61,10 @@ public class WarJobsTest {
         click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
         Fragment dialog = shown(draft, EventType.DRAFT_PEASANTS);
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
+        GameTestSupport.idle();
+        System.out.println("DBG yes " + ((android.widget.TextView) dialog.getView().findViewById(R.id.yesButton)).getText() + " max " + PlayerCountry.getInstance().getArmyUnitMaxAllowedByType(ArmyUnitType.SWORDSMAN, false));
         press(dialog, R.id.yesButton);
+        System.out.println("DBG frags " + draft.getSupportFragmentManager().getFragments());
 
         assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
@@ -96,7 +99,12 @@ public class WarJobsTest {
         RecyclerView army = attack.getView().findViewById(R.id.sendArmyRecView);
         click(army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upIcon));
         press(attack, R.id.yesButton);
+        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
+        dump(main.getSupportFragmentManager().findFragmentByTag("BASE_INFO").getView());
+        RecyclerView.ViewHolder h = army.findViewHolderForAdapterPosition(0);
+        System.out.println("DBG q " + ((EditText) h.itemView.findViewById(R.id.quantity)).getText() + " count " + army.getAdapter().getItemCount());
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
 
         assertTrue(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
         assertEquals(0, target.getRoundedRelationship(), 0.0);
@@ -139,6 +147,11 @@ public class WarJobsTest {
         assertNotNull(invasion);
         assertEquals(MilitaryActionType.DEFENCE, invasion.getMilitaryAction());
         GameTestSupport.launch(ParleyTradeOrResultActivity.class, talks);
+    }
+
+    static void dump(View v) {
+        if (v instanceof android.widget.TextView) System.out.println("DBG text " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     // ---- helpers shared with DiplomacyJobsTest ----

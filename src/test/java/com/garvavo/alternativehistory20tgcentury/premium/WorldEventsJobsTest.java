@@ -3,7 +3,6 @@ package com.garvavo.alternativehistory20tgcentury.premium;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.openDialog;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.startFromLauncher;
-import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +21,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
 import com.garvavo.alternativehistory20tgcentury.premium.messages.Message;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
 import org.junit.Test;
@@ -90,24 +90,22 @@ public class WorldEventsJobsTest {
     @Test
     public void q9LowRelationsWarningOncePerYear() {
         startFromLauncher();
+        int before = messages(MessageType.WARNING_LOW_RELATIONS);
         EventController.getInstance().setLowRelationsMessageCooldown(0);
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
-        System.out.println("DBG wud " + CalendarController.getInstance().workUpdateDay + " cd " + EventController.getInstance().getLowRelationsMessageCooldown() + " same " + (GameEngineController.getInstance().getMessagesController() == com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController.getInstance()));
         GameEngineController.getInstance().getMessagesController().sendLowRelationsMessage();
-        messages(MessageType.EPIDEMY);
-        for (Message m : GameEngineController.getInstance().getMessagesController().getAllMessages()) System.out.println("DBG " + m.type + " " + m.getClass());
-        assertEquals(1, messages(MessageType.WARNING_LOW_RELATIONS));
+        assertEquals(before + 1, messages(MessageType.WARNING_LOW_RELATIONS));
     }
 
     private static BigDecimal population() {
         return PlayerCountry.getInstance().getResourcesByType(OtherResourceType.POPULATION);
     }
 
-    /** Messages of the type once the game's timer has moved new messages to the list. */
+    /** Messages of the type in the database, after the game writes its pending changes. */
     private static int messages(MessageType type) {
-        idleFor(3000);
+        GameEngineController.executeUpdateToDB();
         int count = 0;
-        for (Message message : GameEngineController.getInstance().getMessagesController().getAllMessages()) {
+        for (Message message : new MessagesRepository().load()) {
             if (message.type == type) {
                 count++;
             }
