@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.Gdx3DGameBattle;
@@ -42,6 +43,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Position;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Side;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.TypeObjects;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.Map3DFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor3DBattle;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
@@ -153,11 +155,13 @@ public class BattleMapJobsTest {
             cells[column][4].setGround(TypeObjects.Lake);
         }
         cells[0][4].setGround(TypeObjects.Plato);
-        Detachment player = detachment(game, Side.PLAYER, cells[5][2], 1, 1000);
+        Detachment player = detachment(game, Side.PLAYER, cells[3][2], 1, 1000);
         Detachment bot = detachment(game, Side.BOT, cells[0][7], 2, 100);
 
         // Move: the path goes round the lake through the gap at column 0 and costs its length.
+        // Selecting the detachment sets its reach (WavePropagation; the territory drawn after needs GL).
         game.selectedDetachments = player;
+        game.closeGridController.calculatePlace(player.getCellDetachment(), player.getCountStep(), player.getCountStep());
         ArrayList<Cell> path = game.closeGridController.getPath(cells[0][6], false, player, TypeObjects.Infantryman, false);
         assertNotNull(path);
         for (Cell cell : path) {
@@ -166,7 +170,7 @@ public class BattleMapJobsTest {
         game.infantrymanController.moveUnits(path, false, player);
         assertSame(cells[0][6], player.getCellDetachment());
         assertEquals(1, cells[0][6].getIndexDetachment());
-        assertEquals(-1, cells[5][2].getIndexDetachment());
+        assertEquals(-1, cells[3][2].getIndexDetachment());
         assertTrue(player.getCountStep() < 6);
 
         // Attack: the bot at 0/7 takes more than its potential and leaves the field.
@@ -209,6 +213,8 @@ public class BattleMapJobsTest {
 
     /** What GameController.init builds besides the GL models: the 10x18 grid and the unit controllers. */
     private static GameController newBattle(int invasionId) {
+        // initializeForView sets this right after the GL surface, which the host cannot make.
+        Gdx.app = Map3DFragment.instance;
         GameController game = new GameController();
         game.invasionId = invasionId;
         game.interactiveController = Interactive3DController.ourInstance();

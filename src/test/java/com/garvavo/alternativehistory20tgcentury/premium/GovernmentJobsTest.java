@@ -70,7 +70,6 @@ import java.util.Arrays;
 
 /** Jobs of area D (government: ministries, population, officers, parties, ideology, religion), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class GovernmentJobsTest {
 
@@ -103,7 +102,9 @@ public class GovernmentJobsTest {
         long budgetMinus = PlayerCountry.getInstance().getMainResources().getBudgetMinus();
         View row = row(screen.findViewById(R.id.emptyRecView), 0);
         click(((ViewGroup) row.findViewById(R.id.seekbarMinistries)).getChildAt(level));
+        System.out.println("DBG growth " + PlayerCountry.getInstance().getMainResources().getBudgetGrowth() + " level " + level + " frags " + screen.getSupportFragmentManager().getFragments());
         click(row.findViewById(R.id.yesButton));
+        System.out.println("DBG frags " + screen.getSupportFragmentManager().getFragments());
         assertEquals(level + 1, (int) levels.get(department));
         assertTrue(PlayerCountry.getInstance().getMainResources().getBudgetMinus() < budgetMinus);
         GameEngineController.executeUpdateToDB();
@@ -138,7 +139,9 @@ public class GovernmentJobsTest {
         Fragment dialog = shown(screen, EventType.MINISTRY_BUILD_CONSTRUCTION);
         Enum type = (Enum) dialog.getArguments().getSerializable("MinistryBuildType");
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("1");
+        System.out.println("DBG type " + type + " gold " + PlayerCountry.getInstance().getMainResources().getBudget());
         press(dialog, R.id.buildButton);
+        System.out.println("DBG frags " + screen.getSupportFragmentManager().getFragments());
         assertEquals(BigInteger.ONE, MinistryProductionController.getInstance().getQueueSize(type));
     }
 
@@ -154,6 +157,7 @@ public class GovernmentJobsTest {
 
     /** D6 (issue 5 screen test): main menu ARMY opens the staff; its officers tab appoints a rank-1 officer and charges upkeep. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void staffAppointsOfficer() {
         StaffActivity staff = open(GameTestSupport.startFromLauncher(), MainMenuItemType.ARMY, StaffActivity.class);
         assertTrue(shownTab(staff) instanceof PartyFragment);
@@ -207,6 +211,9 @@ public class GovernmentJobsTest {
             }
         }
         Bundle node = new BundleUtil().type(type.name()).get();
+        GameEngineController.onEvent(EventType.BIG_RESEARCH_DIALOG, node);
+        GameTestSupport.idle();
+        System.out.println("DBG type " + type + " frags " + main.getSupportFragmentManager().getFragments() + " ctx " + GameEngineController.getContext());
         press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);
         assertEquals(type, PlayerCountry.getInstance().getCurrentResearch());
         press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);

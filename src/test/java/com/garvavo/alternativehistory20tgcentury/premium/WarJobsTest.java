@@ -25,8 +25,11 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.DraftContro
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyBuildType;
+import com.garvavo.alternativehistory20tgcentury.premium.factories.ArmyUnitFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
@@ -53,7 +56,10 @@ public class WarJobsTest {
     @Test
     public void draftPeasantsQueuesUnits() {
         MainActivity main = start();
-        PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(1_000_000);
+        PlayerCountry player = PlayerCountry.getInstance();
+        player.getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(1_000_000);
+        ArmyUnitFactory.costBuild(ArmyUnitType.SWORDSMAN).getCostBuild().forEach((resource, cost) ->
+                player.addResourcesByType(resource, cost.multiply(BigDecimal.TEN)));
         BigInteger queued = DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN);
         DraftActivity draft = openDraft(main);
         RecyclerView units = draft.findViewById(R.id.emptyRecView);
@@ -61,10 +67,7 @@ public class WarJobsTest {
         click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
         Fragment dialog = shown(draft, EventType.DRAFT_PEASANTS);
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
-        GameTestSupport.idle();
-        System.out.println("DBG yes " + ((android.widget.TextView) dialog.getView().findViewById(R.id.yesButton)).getText() + " max " + PlayerCountry.getInstance().getArmyUnitMaxAllowedByType(ArmyUnitType.SWORDSMAN, false));
         press(dialog, R.id.yesButton);
-        System.out.println("DBG frags " + draft.getSupportFragmentManager().getFragments());
 
         assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
@@ -92,19 +95,14 @@ public class WarJobsTest {
     public void attackCountrySendsInvasion() {
         MainActivity main = start();
         Country target = foreignCountry();
-        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
-        Fragment card = openCard(main, target.getId());
-        menu(card, R.id.firstTabMenu, 0);
+        PlayerCountry.getInstance().addResourcesByType(OtherResourceType.GOLD, BigDecimal.valueOf(1_000_000));
+        PlayerCountry.getInstance().addResourcesByType(FossilBuildingType.OIL_MINE, BigDecimal.valueOf(1_000_000));
+        menu(openCard(main, target.getId()), R.id.firstTabMenu, 0);
         Fragment attack = shown(main, EventType.ATTACK_COUNTRY);
         RecyclerView army = attack.getView().findViewById(R.id.sendArmyRecView);
-        click(army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upIcon));
+        ((EditText) army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.quantity)).setText("10");
         press(attack, R.id.yesButton);
-        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
-        dump(main.getSupportFragmentManager().findFragmentByTag("BASE_INFO").getView());
-        RecyclerView.ViewHolder h = army.findViewHolderForAdapterPosition(0);
-        System.out.println("DBG q " + ((EditText) h.itemView.findViewById(R.id.quantity)).getText() + " count " + army.getAdapter().getItemCount());
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
-        System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
 
         assertTrue(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
         assertEquals(0, target.getRoundedRelationship(), 0.0);
@@ -147,11 +145,6 @@ public class WarJobsTest {
         assertNotNull(invasion);
         assertEquals(MilitaryActionType.DEFENCE, invasion.getMilitaryAction());
         GameTestSupport.launch(ParleyTradeOrResultActivity.class, talks);
-    }
-
-    static void dump(View v) {
-        if (v instanceof android.widget.TextView) System.out.println("DBG text " + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     // ---- helpers shared with DiplomacyJobsTest ----

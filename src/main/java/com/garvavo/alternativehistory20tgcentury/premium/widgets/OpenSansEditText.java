@@ -52,9 +52,10 @@ public class OpenSansEditText extends TextInputEditText {
                 return BigDecimal.ZERO;
             } else {
                 try {
-                    // Whitespace is stripped before parsing, and the value is rounded to an
-                    // integer with HALF_DOWN. For example, "1 250.5" gives 1250.
-                    return new BigDecimal(text.replaceAll("\\s", ""))
+                    // Whitespace, including the no-break spaces of French grouping, is stripped
+                    // before parsing, and the value is rounded to an integer with HALF_DOWN.
+                    // For example, "1 250.5" gives 1250.
+                    return new BigDecimal(text.replaceAll("[\\s\\u00A0\\u202F]", ""))
                             .setScale(0, RoundingMode.HALF_DOWN);
                 } catch (NumberFormatException e) {
                     KievanLog.error(KievanLog.getJumpMethod() + " error: " + e.getMessage());
