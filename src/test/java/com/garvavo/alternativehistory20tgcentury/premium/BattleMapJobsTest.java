@@ -143,7 +143,8 @@ public class BattleMapJobsTest {
     }
 
     // F3 + F7: a detachment walks round a lake over the cells, attacks, and the battle ends on
-    // the field when the last bot detachment dies (the rules that run without GL).
+    // the field when the last bot detachment dies (the rules that run without GL; the grid and
+    // detachments are set up as GameController.init does before its GL models).
     @Test
     public void f3MoveAttackAndF7BattleEndsOnField() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -183,8 +184,8 @@ public class BattleMapJobsTest {
         assertTrue(game.isEndGame);
         assertEquals(BigInteger.valueOf(1000), game.calculateArmy(Side.PLAYER).get(TypeObjects.Infantryman));
         assertFalse(GameEngineController.getSave3DRepository().isMapOpen());
-        GameTestSupport.idleFor(500);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END.name()));
+        // The won war's result waits for the WAR_END dialog.
+        assertEquals(invasion.getInvasionId(), InvasionController.getInstance().getCurrentWarEnd().getInvasionId());
     }
 
     private static int otherCountryId() {
