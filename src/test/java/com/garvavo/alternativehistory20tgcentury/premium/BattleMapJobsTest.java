@@ -61,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,6 +159,8 @@ public class BattleMapJobsTest {
         cells[0][4].setGround(TypeObjects.Plato);
         Detachment player = detachment(game, Side.PLAYER, cells[3][2], 1, 1000);
         Detachment bot = detachment(game, Side.BOT, cells[0][7], 2, 100);
+        game.armyPotentials = new EnumMap<>(TypeObjects.class);
+        game.initArmyPotential();
 
         // Move: the path goes round the lake through the gap at column 0 and costs its length.
         // Selecting the detachment sets its reach (WavePropagation; the territory drawn after needs GL).

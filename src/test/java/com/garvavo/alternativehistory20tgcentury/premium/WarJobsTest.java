@@ -1,6 +1,7 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +26,13 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.DraftContro
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyBuildType;
-import com.garvavo.alternativehistory20tgcentury.premium.factories.ArmyUnitFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
-import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
+import com.garvavo.alternativehistory20tgcentury.premium.factories.ArmyUnitFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
@@ -106,10 +107,11 @@ public class WarJobsTest {
 
         assertTrue(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
         assertEquals(0, target.getRoundedRelationship(), 0.0);
+        GameTestSupport.quit(main);
         assertEquals(1, db("SELECT COUNT(*) FROM INVASION WHERE TARGET_COUNTRY_ID=? AND SWORDSMEN>0", target.getId()));
     }
 
-    /** E12 refusals: no army -> "hire" prompt that opens the draft screen; zero units picked -> no invasion. */
+    /** E12 refusal: with no army, ATTACK offers to hire and its "hire" opens the draft screen; no invasion starts. */
     @Test
     public void attackRefusedWithoutArmy() {
         MainActivity main = start();
@@ -120,7 +122,7 @@ public class WarJobsTest {
         menu(openCard(main, target.getId()), R.id.firstTabMenu, 0);
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
         assertEquals(DraftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(InvasionController.getInstance().getPlayersAttacks().isEmpty());
+        assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
     }
 
     /** E24 (issue 5 screen test): the toolbar parley button lists the wars; a row opens the peace talks. */
@@ -144,7 +146,7 @@ public class WarJobsTest {
         Invasion invasion = InvasionController.getInstance().getInvasionById(talks.getIntExtra("invasionId", -1));
         assertNotNull(invasion);
         assertEquals(MilitaryActionType.DEFENCE, invasion.getMilitaryAction());
-        GameTestSupport.launch(ParleyTradeOrResultActivity.class, talks);
+        assertFalse(GameTestSupport.launch(ParleyTradeOrResultActivity.class, talks).isFinishing());
     }
 
     // ---- helpers shared with DiplomacyJobsTest ----
