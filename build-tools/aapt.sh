@@ -32,6 +32,7 @@ done
 [ -d "$base/src/main/res" ] && args=(-S "$base/src/main/res" "${args[@]}")
 [ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 mkdir -p "$build/generated-sources/aapt"
+rm -f "$build/resources.ap_"   # aapt adds to an existing archive but keeps stale assets out
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
     "${args[@]}" -J "$build/generated-sources/aapt" -F "$build/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" 2>&1 | { grep -v 'nothing matches overlay file' || true; }

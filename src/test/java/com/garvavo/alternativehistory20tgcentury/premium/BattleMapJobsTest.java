@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.Timer;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.Gdx3DGameBattle;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxResearch;
@@ -49,11 +50,11 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,13 +73,22 @@ import static org.junit.Assert.*;
  * Jobs of areas F (3D battle) and J (world map), and the research map: each libGDX screen opened
  * from its caller up to the point where libGDX would need OpenGL, and the battle rules without GL.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class BattleMapJobsTest {
 
     @Before
     public void noNativeLibraries() {
         // The JVM has no libgdx.so for Android; everything before the GL surface runs without it.
         GdxNativesLoader.disableNativesLoading = true;
+    }
+
+    @After
+    public void stopBattleTimers() {
+        // The battle's libGDX timer tasks would post to a GL thread that does not exist.
+        if (Gdx.app != null) {
+            Timer.instance().clear();
+            Gdx.app = null;
+        }
     }
 
     /**

@@ -30,6 +30,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.ReligionCon
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchGdxType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IdeologyType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.IndustryType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OfficerType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ReligionType;
@@ -102,9 +103,7 @@ public class GovernmentJobsTest {
         long budgetMinus = PlayerCountry.getInstance().getMainResources().getBudgetMinus();
         View row = row(screen.findViewById(R.id.emptyRecView), 0);
         click(((ViewGroup) row.findViewById(R.id.seekbarMinistries)).getChildAt(level));
-        System.out.println("DBG growth " + PlayerCountry.getInstance().getMainResources().getBudgetGrowth() + " level " + level + " frags " + screen.getSupportFragmentManager().getFragments());
         click(row.findViewById(R.id.yesButton));
-        System.out.println("DBG frags " + screen.getSupportFragmentManager().getFragments());
         assertEquals(level + 1, (int) levels.get(department));
         assertTrue(PlayerCountry.getInstance().getMainResources().getBudgetMinus() < budgetMinus);
         GameEngineController.executeUpdateToDB();
@@ -122,9 +121,11 @@ public class GovernmentJobsTest {
         click(((ViewGroup) row.findViewById(R.id.seekbarMinistries)).getChildAt(0));
         click(row.findViewById(R.id.yesButton));
         assertMessage(screen, EventType.BASE_INFO, level < 3 ? R.string.ministry_financing_warning_2 : R.string.ministry_financing_warning_1);
+        double growth = PlayerCountry.getInstance().getMainResources().getOnlyBudgetGrowth();
         PlayerCountry.getInstance().getMainResources().setBudgetGrowth(-1e12);
         click(((ViewGroup) row.findViewById(R.id.seekbarMinistries)).getChildAt(9));
         click(row.findViewById(R.id.yesButton));
+        PlayerCountry.getInstance().getMainResources().setBudgetGrowth(growth);
         assertMessage(screen, EventType.BASE_INFO, R.string.dialog_negative_budget_growth);
         assertEquals(level, (short) levels.get(department));
     }
@@ -139,9 +140,9 @@ public class GovernmentJobsTest {
         Fragment dialog = shown(screen, EventType.MINISTRY_BUILD_CONSTRUCTION);
         Enum type = (Enum) dialog.getArguments().getSerializable("MinistryBuildType");
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("1");
-        System.out.println("DBG type " + type + " gold " + PlayerCountry.getInstance().getMainResources().getBudget());
+        PlayerCountry.getInstance().addResourcesByType(IndustryType.GEMS, BigDecimal.valueOf(100000));
         press(dialog, R.id.buildButton);
-        System.out.println("DBG frags " + screen.getSupportFragmentManager().getFragments());
+        press(screen.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG"), R.id.okButton);
         assertEquals(BigInteger.ONE, MinistryProductionController.getInstance().getQueueSize(type));
     }
 
@@ -213,7 +214,7 @@ public class GovernmentJobsTest {
         Bundle node = new BundleUtil().type(type.name()).get();
         GameEngineController.onEvent(EventType.BIG_RESEARCH_DIALOG, node);
         GameTestSupport.idle();
-        System.out.println("DBG type " + type + " frags " + main.getSupportFragmentManager().getFragments() + " ctx " + GameEngineController.getContext());
+        System.out.println("DBG type " + type + " frags " + main.getSupportFragmentManager().getFragments() + " ctx " + GameEngineController.getContext() + " main " + main + " paused " + main.isPaused());
         press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);
         assertEquals(type, PlayerCountry.getInstance().getCurrentResearch());
         press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);

@@ -17,14 +17,13 @@ import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepo
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
 import static org.junit.Assert.*;
 
 /** Jobs of area K: messages, newspaper and news, started from the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class MessagesJobsTest {
 
     /** Starts the game with one caravan-robbery message (COMMON tab) delivered to the list. */

@@ -13,14 +13,13 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 /** Jobs of area L: missions, achievements and leaderboards, started from the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MissionsJobsTest {
 

@@ -1,0 +1,215 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.follow;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idleFor;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
+import static com.garvavo.alternativehistory20tgcentury.premium.ShopJobsTest.openMenu;
+import static com.garvavo.alternativehistory20tgcentury.premium.ToolbarJobsTest.start;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.adapters.PlayerCountrySelectAdapter;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.IdeologyController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.IdeologyType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
+import com.garvavo.alternativehistory20tgcentury.premium.models.AnnexedCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.GameTimeRepository;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.MainResourcesRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.EnumMap;
+
+/** Jobs of the game's lifecycle: new game, quit, saving, back stack, end, defeat and victory (area A). */
+@RunWith(FreshProcessRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
+public class LifecycleJobsTest {
+
+    /** A3: the menu's "change country" asks, then starts a new game with the picked country. */
+    @Test
+    public void a3ChangeCountryDuringGame() {
+        MainActivity main = start();
+        int chosen = PlayerCountry.getInstance().getId() == 0 ? 1 : 0;
+        press(openMenu(main), R.id.changeCountry);
+        DialogFragment select = ShopJobsTest.shown(main, "chooseCountry");
+        Spinner spinner = select.requireView().findViewById(R.id.countriesSpinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((PlayerCountrySelectAdapter.CountryLightweight) spinner.getItemAtPosition(i)).id == chosen) {
+                spinner.setSelection(i);
+            }
+        }
+        idleFor(100);
+        press(select, R.id.yesButton);
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        MainActivity next = follow(main, MainActivity.class);
+        assertEquals(chosen, PlayerCountry.getInstance().getId());
+        assertEquals("01.01.1900", text(next, R.id.phDate));
+    }
+
+    /** A4: "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
+    @Test
+    public void a4NewGame() {
+        MainActivity main = start();
+        setDate(1903, Calendar.MAY, 5);
+        press(openMenu(main), R.id.newGame);
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        MainActivity next = follow(main, MainActivity.class);
+        assertEquals(1900, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
+        assertEquals("01.01.1900", text(next, R.id.phDate));
+        assertTrue(GameEngineController.getShared().getBoolean("FirstLoadGameSelectCountry", false));
+    }
+
+    /** A5: Back on the main menu asks to quit; Yes closes the game. */
+    @Test
+    public void a5QuitGame() {
+        MainActivity main = start();
+        idleFor(1000);
+        main.onBackPressed();
+        idle();
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        assertTrue(main.isFinishing());
+    }
+
+    /** A6: leaving a screen saves the game to the database and pauses the clock. */
+    @Test
+    public void a6AutosaveOnPause() {
+        MainActivity main = start();
+        PlayerCountry.getInstance().getMainResources().setRating(42);
+        GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        GameTestSupport.waitForSave();
+        assertEquals(42, new MainResourcesRepository().findById(PlayerCountry.getInstance().getId()).getRating(), 0);
+        assertFalse(CalendarController.getInstance().isPlayed());
+    }
+
+    /** A7: the day tick onto 1 July saves the whole game. */
+    @Test
+    public void a7HalfYearAutosave() {
+        MainActivity main = start();
+        setDate(1900, Calendar.JUNE, 30);
+        play(main);
+        waitFor(() -> loadTime().getMonth() == Calendar.JULY ? true : null);
+        assertEquals(1, loadTime().getDay());
+    }
+
+    /** A11: the toolbar back button on a screen returns to the previous one of the game's back stack. */
+    @Test
+    public void a11BackThroughBackStack() {
+        MainActivity main = start();
+        LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        click(laws.findViewById(R.id.backButton));
+        assertTrue(laws.isFinishing());
+        Intent back = shadowOf(laws).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    /** A13: the clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
+    @Test
+    public void a13EndOfGamePeriod() {
+        MainActivity main = start();
+        setDate(1949, Calendar.DECEMBER, 31);
+        play(main);
+        DialogFragment end = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("endDialog"));
+        assertEquals("31.12.1949", CalendarController.getInstance().getCurrentDateString());
+        press(end, R.id.noButton);
+        assertEquals(1950, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
+        assertTrue(CalendarController.getInstance().isBugfixDoubleWin());
+    }
+
+    /** A14: a rating below 1 on a day tick is a defeat; Continue restores rating 5 and clears the flag. */
+    @Test
+    public void a14DefeatByRatingAndContinue() {
+        MainActivity main = start();
+        PlayerCountry.getInstance().getMainResources().setRating(0);
+        GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDateTime());
+        idle();
+        assertEquals(1, loadTime().getIsDefeated());
+        assertEquals("RATING", GameEngineController.getShared().getString("DefeatCause", null));
+        press(shown(main, EventType.DEFEAT), R.id.continueButton);
+        assertEquals(5, PlayerCountry.getInstance().getMainResources().getRating(), 0);
+        assertEquals(0, CalendarController.getInstance().getGameTime().getIsDefeated());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.DEFEAT.name()));
+    }
+
+    /** A15: when every country shares the player's ideology the ideological victory is shown, once per game. */
+    @Test
+    public void a15IdeologicalVictoryOnce() {
+        MainActivity main = start();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.VICTORY_DIALOG.name()));
+        IdeologyType ideology = IdeologyController.getInstance().getIdeology().getCurrentIdeology();
+        for (Country country : CountriesController.getInstance().getCountryNonSort()) {
+            country.setIdeologyType(ideology);
+        }
+        for (AnnexedCountry country : AnnexationController.getInstance().getAnnexedCountries()) {
+            country.setIdeologyType(ideology);
+        }
+        IdeologyController.getInstance().endZeroDay(null);
+        idle();
+        ((DialogFragment) shown(main, EventType.VICTORY_DIALOG)).dismiss();
+        idle();
+        IdeologyController.getInstance().endZeroDay(null);
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.VICTORY_DIALOG.name()));
+    }
+
+    /** A16: after an update that made fossil resources unavailable, the main screen lists them once. */
+    @Test
+    public void a16UnavailableResourcesNotice() {
+        start();
+        EnumMap<FossilBuildingType, Boolean> lost = new EnumMap<>(FossilBuildingType.class);
+        lost.put(FossilBuildingType.values()[0], true);
+        GameEngineController.getInstance().setUnavailableFossilResourcesAfterUpdate(lost);
+        MainActivity main = GameTestSupport.launch(MainActivity.class, null);
+        shown(main, EventType.UNAVAILABLE_RESOURCES_AFTER_UPDATE);
+        assertNull(GameEngineController.getInstance().getUnavailableFossilResourcesAfterUpdate());
+    }
+
+    private static void setDate(int year, int month, int day) {
+        Calendar date = Calendar.getInstance();
+        date.set(year, month, day);
+        CalendarController.getInstance().setCurrentDate(date);
+    }
+
+    /** Presses the toolbar's fast speed, once the no-tap period after a resume has passed. */
+    private static void play(MainActivity main) {
+        idleFor(1000);
+        main.findViewById(R.id.accelerateButton).performClick();
+        idle();
+        System.out.println("DBG step=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController.getInstance().getStep()
+            + " played=" + CalendarController.getInstance().isPlayed() + " notap=" + CalendarController.getInstance().isNoTapPeriod()
+            + " restart=" + GameEngineController.isRestartInProcess());
+    }
+
+    private static com.garvavo.alternativehistory20tgcentury.premium.models.GameTime loadTime() {
+        return new GameTimeRepository().load();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
