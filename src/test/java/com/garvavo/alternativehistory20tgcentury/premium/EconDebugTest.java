@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** temp. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class EconDebugTest {
     static void dump(String w) throws Exception {
         CalendarController c = CalendarController.getInstance();
@@ -20,21 +20,12 @@ public class EconDebugTest {
     }
 
     @Test
-    public void a() throws Exception {
-        MainActivity main = GameTestSupport.startFromLauncher();
-        dump("first");
-        WarJobsTest.click(main.findViewById(R.id.playButton));
-        dump("first-play");
-        WarJobsTest.click(main.findViewById(R.id.icCountryInfo));
-        dump("first-card");
-    }
-
-    @Test
     public void b() throws Exception {
         MainActivity main = ToolbarJobsTest.start();
         dump("second");
         WarJobsTest.click(main.findViewById(R.id.playButton));
         dump("second-play");
+        System.out.println("DBG disabled " + main.findViewById(R.id.playButton).isEnabled() + " paused " + main.isPaused());
         WarJobsTest.click(main.findViewById(R.id.comesBack));
         System.out.println("DBG frags " + main.getSupportFragmentManager().getFragments());
     }

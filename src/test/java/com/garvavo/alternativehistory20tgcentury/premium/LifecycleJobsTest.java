@@ -5,7 +5,6 @@ import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idleFor;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
 import static com.garvavo.alternativehistory20tgcentury.premium.ShopJobsTest.openMenu;
-import static com.garvavo.alternativehistory20tgcentury.premium.ToolbarJobsTest.start;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
@@ -29,6 +28,9 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarCon
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.IdeologyController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
+import com.garvavo.alternativehistory20tgcentury.premium.dialogs.UnavailableResourcesAfterUpdateDialog;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IdeologyType;
@@ -41,12 +43,13 @@ import com.garvavo.alternativehistory20tgcentury.premium.repository.MainResource
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.EnumMap;
 
-/** Jobs of the game's lifecycle: new game, quit, saving, back stack, end, defeat and victory (area A). */
+/** Jobs of the game's lifecycle (area A: new game, quit, saving, back stack, end, defeat, victory) and the tutorial (area P). */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class LifecycleJobsTest {
@@ -54,7 +57,7 @@ public class LifecycleJobsTest {
     /** A3: the menu's "change country" asks, then starts a new game with the picked country. */
     @Test
     public void a3ChangeCountryDuringGame() {
-        MainActivity main = start();
+        MainActivity main = game();
         int chosen = PlayerCountry.getInstance().getId() == 0 ? 1 : 0;
         press(openMenu(main), R.id.changeCountry);
         DialogFragment select = ShopJobsTest.shown(main, "chooseCountry");
@@ -75,7 +78,7 @@ public class LifecycleJobsTest {
     /** A4: "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
     @Test
     public void a4NewGame() {
-        MainActivity main = start();
+        MainActivity main = game();
         setDate(1903, Calendar.MAY, 5);
         press(openMenu(main), R.id.newGame);
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
@@ -88,7 +91,7 @@ public class LifecycleJobsTest {
     /** A5: Back on the main menu asks to quit; Yes closes the game. */
     @Test
     public void a5QuitGame() {
-        MainActivity main = start();
+        MainActivity main = game();
         idleFor(1000);
         main.onBackPressed();
         idle();
@@ -99,7 +102,7 @@ public class LifecycleJobsTest {
     /** A6: leaving a screen saves the game to the database and pauses the clock. */
     @Test
     public void a6AutosaveOnPause() {
-        MainActivity main = start();
+        MainActivity main = game();
         PlayerCountry.getInstance().getMainResources().setRating(42);
         GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
         GameTestSupport.waitForSave();
@@ -110,7 +113,7 @@ public class LifecycleJobsTest {
     /** A7: the day tick onto 1 July saves the whole game. */
     @Test
     public void a7HalfYearAutosave() {
-        MainActivity main = start();
+        MainActivity main = game();
         setDate(1900, Calendar.JUNE, 30);
         play(main);
         waitFor(() -> loadTime().getMonth() == Calendar.JULY ? true : null);
@@ -120,7 +123,7 @@ public class LifecycleJobsTest {
     /** A11: the toolbar back button on a screen returns to the previous one of the game's back stack. */
     @Test
     public void a11BackThroughBackStack() {
-        MainActivity main = start();
+        MainActivity main = game();
         LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
         click(laws.findViewById(R.id.backButton));
         assertTrue(laws.isFinishing());
@@ -131,7 +134,7 @@ public class LifecycleJobsTest {
     /** A13: the clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
     @Test
     public void a13EndOfGamePeriod() {
-        MainActivity main = start();
+        MainActivity main = game();
         setDate(1949, Calendar.DECEMBER, 31);
         play(main);
         DialogFragment end = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("endDialog"));
@@ -144,7 +147,7 @@ public class LifecycleJobsTest {
     /** A14: a rating below 1 on a day tick is a defeat; Continue restores rating 5 and clears the flag. */
     @Test
     public void a14DefeatByRatingAndContinue() {
-        MainActivity main = start();
+        MainActivity main = game();
         PlayerCountry.getInstance().getMainResources().setRating(0);
         GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDateTime());
         idle();
@@ -159,7 +162,7 @@ public class LifecycleJobsTest {
     /** A15: when every country shares the player's ideology the ideological victory is shown, once per game. */
     @Test
     public void a15IdeologicalVictoryOnce() {
-        MainActivity main = start();
+        MainActivity main = game();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.VICTORY_DIALOG.name()));
         IdeologyType ideology = IdeologyController.getInstance().getIdeology().getCurrentIdeology();
         for (Country country : CountriesController.getInstance().getCountryNonSort()) {
@@ -180,13 +183,46 @@ public class LifecycleJobsTest {
     /** A16: after an update that made fossil resources unavailable, the main screen lists them once. */
     @Test
     public void a16UnavailableResourcesNotice() {
-        start();
+        game();
         EnumMap<FossilBuildingType, Boolean> lost = new EnumMap<>(FossilBuildingType.class);
         lost.put(FossilBuildingType.values()[0], true);
         GameEngineController.getInstance().setUnavailableFossilResourcesAfterUpdate(lost);
         MainActivity main = GameTestSupport.launch(MainActivity.class, null);
-        shown(main, EventType.UNAVAILABLE_RESOURCES_AFTER_UPDATE);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof UnavailableResourcesAfterUpdateDialog));
         assertNull(GameEngineController.getInstance().getUnavailableFossilResourcesAfterUpdate());
+    }
+
+    /** P1: a new game with "launch tutorial" on starts at step 1, and the clock does not run during the step. */
+    @Test
+    public void p1TutorialStartsAndHoldsTheClock() {
+        MainActivity main = ToolbarJobsTest.start();
+        assertEquals(1, InteractiveController.getInstance().getStep());
+        play(main);
+        assertFalse(CalendarController.getInstance().isPlayed());
+    }
+
+    /** P2: Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
+    @Test
+    public void p2StopTutorial() {
+        MainActivity main = ToolbarJobsTest.start();
+        idleFor(1000);
+        main.onBackPressed();
+        idle();
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        assertEquals(31, InteractiveController.getInstance().getStep());
+        main.onBackPressed();
+        idle();
+        assertEquals(0, InteractiveController.getInstance().getStep());
+        play(main);
+        assertTrue(CalendarController.getInstance().isPlayed());
+    }
+
+    /** A game past its first run with the "launch tutorial" setting off (O4), from the launcher. */
+    private static MainActivity game() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
+                .putBoolean("tutorialOptionState", false).commit();
+        return ToolbarJobsTest.start();
     }
 
     private static void setDate(int year, int month, int day) {
@@ -200,9 +236,6 @@ public class LifecycleJobsTest {
         idleFor(1000);
         main.findViewById(R.id.accelerateButton).performClick();
         idle();
-        System.out.println("DBG step=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController.getInstance().getStep()
-            + " played=" + CalendarController.getInstance().isPlayed() + " notap=" + CalendarController.getInstance().isNoTapPeriod()
-            + " restart=" + GameEngineController.isRestartInProcess());
     }
 
     private static com.garvavo.alternativehistory20tgcentury.premium.models.GameTime loadTime() {

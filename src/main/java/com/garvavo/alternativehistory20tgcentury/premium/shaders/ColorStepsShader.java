@@ -10,7 +10,7 @@ public class ColorStepsShader {
     private ShaderProgram program;
 
     public void init() {
-        program = ShaderLoader.load("colorSteps");
+        program = ShaderLoader.load("sprite", "colorSteps");
     }
 
     public ShaderProgram getProgram() {

@@ -10,7 +10,7 @@ public class FireShader {
     private ShaderProgram program;
 
     public void init() {
-        program = ShaderLoader.load("fire");
+        program = ShaderLoader.load("sprite", "fire");
     }
 
     public void dispose() {

@@ -10,7 +10,7 @@ public class GlassShader {
     private ShaderProgram program;
 
     public void init() {
-        program = ShaderLoader.load("glass");
+        program = ShaderLoader.load("sprite", "glass");
     }
 
     public ShaderProgram getProgram() {

@@ -5,7 +5,8 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
- * Compiles the shader pair assets/shaders/&lt;name&gt;Vert.glsl and &lt;name&gt;Frag.glsl.
+ * Compiles the shader pair assets/shaders/&lt;name&gt;Vert.glsl and &lt;name&gt;Frag.glsl; the plain
+ * sprite effects share the vertex shader spriteVert.glsl.
  */
 final class ShaderLoader {
 
@@ -13,7 +14,11 @@ final class ShaderLoader {
     }
 
     static ShaderProgram load(String name) {
-        ShaderProgram program = new ShaderProgram(Gdx.files.internal("shaders/" + name + "Vert.glsl"),
+        return load(name, name);
+    }
+
+    static ShaderProgram load(String vertName, String name) {
+        ShaderProgram program = new ShaderProgram(Gdx.files.internal("shaders/" + vertName + "Vert.glsl"),
                 Gdx.files.internal("shaders/" + name + "Frag.glsl"));
         if (!program.isCompiled()) {
             throw new GdxRuntimeException("Shader compile error (" + name + "): " + program.getLog());

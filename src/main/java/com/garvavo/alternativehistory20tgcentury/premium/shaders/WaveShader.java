@@ -10,7 +10,7 @@ public class WaveShader {
     private ShaderProgram program;
 
     public void init() {
-        program = ShaderLoader.load("wave");
+        program = ShaderLoader.load("sprite", "wave");
     }
 
     public ShaderProgram getProgram() {
