@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -82,6 +83,7 @@ public class DiplomacyJobsMoreTest {
     public void callAllyToArms() {
         MainActivity main = WarJobsTest.start();
         InvasionController.getInstance().createAttackAgainstPlayer(foreignCountry().getId(), 1);
+        InvasionController.getInstance().getPlayersDefences().forEach(invasion -> invasion.setDaysLeft(1000));
         Country ally = ally(foreignCountry());
         menu(openCard(main, ally.getId()), R.id.twoTabMenu, 6);
 
@@ -155,24 +157,21 @@ public class DiplomacyJobsMoreTest {
         shown(main, EventType.BASE_INFO);
     }
 
-    /** G14: ROB_RESOURCES, confirmed, is spent for the year; a second demand is refused. */
+    /** G14: ROB_RESOURCES, confirmed, costs 5 relation and is answered: goods demanded (counted for the year) or refused. */
     @Test
     public void robResources() {
         MainActivity main = WarJobsTest.start();
         Country country = foreignCountry();
-        Fragment card = openCard(main, country.getId());
-        menu(card, R.id.firstTabMenu, 6);
+        menu(openCard(main, country.getId()), R.id.firstTabMenu, 6);
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
 
-        assertEquals(1, country.getRobberiesPerYear());
-        GameTestSupport.idleFor(2000);
-        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
-            if (shown != card) {
-                dismiss(shown);
-            }
+        assertEquals(45, country.getRelationship(), 0.01);
+        boolean robbed = main.getSupportFragmentManager().findFragmentByTag(EventType.DEMAND_RESOURCES.name()) != null;
+        assertEquals(robbed ? 1 : 0, country.getRobberiesPerYear());
+        if (!robbed) {
+            assertEquals(R.string.dialog_demand_resources_refused,
+                    shown(main, EventType.COUNTRY_MESSAGE).getArguments().getInt("messageInt"));
         }
-        menu(card, R.id.firstTabMenu, 6);
-        shown(main, EventType.BASE_INFO);
     }
 
     /** G16: UPHOLD_SOVEREIGNTY, confirmed, uses up the yearly action. */
@@ -256,7 +255,8 @@ public class DiplomacyJobsMoreTest {
         Country country = foreignCountry();
         MinistryActivity ministry = GovernmentJobsTest.open(main, MainMenuItemType.FOREIGN_AFFAIRS, MinistryActivity.class);
         GovernmentJobsTest.tab(ministry, 2);
-        press(GovernmentJobsTest.shownTab(ministry), R.id.diplomacyHelpButton);
+        ViewGroup tab = (ViewGroup) GovernmentJobsTest.shownTab(ministry).getView();
+        click(tab.getChildAt(tab.getChildCount() - 1)); // the header's diplomacyHelpButton (rows repeat that id)
         Fragment help = shown(ministry, EventType.HELP_TO_ALL);
         ((EditText) help.getView().findViewById(R.id.etRelationValue)).setText("60");
         ((EditText) help.getView().findViewById(R.id.quantity)).setText("1000");

@@ -53,6 +53,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
@@ -62,7 +63,7 @@ import java.math.BigInteger;
 import java.util.Map;
 
 /** Jobs of area C (economy: production, storage, trade, tribute, laws, statistics), run from the launcher. */
-@RunWith(FreshProcessRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class, EconomyJobsTest.RealAbsSpinner.class})
 public class EconomyJobsTest {
 

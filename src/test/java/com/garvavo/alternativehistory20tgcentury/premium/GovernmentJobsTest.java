@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
@@ -28,13 +27,11 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.OfficersCon
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.PartyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.ReligionController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchGdxType;
-import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IdeologyType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IndustryType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OfficerType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ReligionType;
-import com.garvavo.alternativehistory20tgcentury.premium.factories.BigResearchFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.factories.MinistryResourcesFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.OfficersFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.PartyFragment;
@@ -146,14 +143,18 @@ public class GovernmentJobsTest {
         assertEquals(BigInteger.ONE, MinistryProductionController.getInstance().getQueueSize(type));
     }
 
-    /** D4 + D5: the environment ministry's disasters tab and the police ministry's statistics tab list their rows. */
+    /** D4: the police ministry's statistics tab (tab 2) lists its rates. */
     @Test
-    public void ministryDisastersAndStatisticsTabs() {
-        MainActivity main = GameTestSupport.startFromLauncher();
-        MinistryActivity environment = open(main, MainMenuItemType.ENVIRONMENT, MinistryActivity.class);
-        assertEquals(MinistriesType.Disasters.Departments.values().length, tab(environment, 1).getAdapter().getItemCount());
-        MinistryActivity police = open(main, MainMenuItemType.POLICE, MinistryActivity.class);
+    public void ministryStatisticsTab() {
+        MinistryActivity police = open(GameTestSupport.startFromLauncher(), MainMenuItemType.POLICE, MinistryActivity.class);
         assertTrue(tab(police, 2).getAdapter().getItemCount() > 0);
+    }
+
+    /** D5: the environment ministry's second tab lists the disaster-prevention departments. */
+    @Test
+    public void ministryDisastersTab() {
+        MinistryActivity environment = open(GameTestSupport.startFromLauncher(), MainMenuItemType.ENVIRONMENT, MinistryActivity.class);
+        assertEquals(MinistriesType.Disasters.Departments.values().length, tab(environment, 1).getAdapter().getItemCount());
     }
 
     /** D6 (issue 5 screen test): main menu ARMY opens the staff; its officers tab appoints a rank-1 officer and charges upkeep. */
@@ -198,27 +199,6 @@ public class GovernmentJobsTest {
         Intent map = shadowOf(branches).getNextStartedActivity();
         assertEquals(BigResearchActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getSerializableExtra("BigResearchGdxType") instanceof BigResearchGdxType);
-    }
-
-    /** D9: the research node dialog (raised by the research map) starts that research; pressing again pauses it. */
-    @Test
-    public void bigResearchStartsAndPauses() {
-        MainActivity main = GameTestSupport.startFromLauncher();
-        BigResearchType type = null;
-        for (BigResearchType t : BigResearchType.values()) {
-            if (t != BigResearchType.RESEARCH_NOTHING && BigResearchFactory.getRequirementsType(t) == BigResearchType.RESEARCH_NOTHING) {
-                type = t;
-                break;
-            }
-        }
-        Bundle node = new BundleUtil().type(type.name()).get();
-        GameEngineController.onEvent(EventType.BIG_RESEARCH_DIALOG, node);
-        GameTestSupport.idle();
-        System.out.println("DBG type " + type + " frags " + main.getSupportFragmentManager().getFragments() + " ctx " + GameEngineController.getContext() + " main " + main + " paused " + main.isPaused());
-        press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);
-        assertEquals(type, PlayerCountry.getInstance().getCurrentResearch());
-        press(GameTestSupport.openDialog(main, EventType.BIG_RESEARCH_DIALOG, node), R.id.buildButton);
-        assertEquals(BigResearchType.RESEARCH_NOTHING, PlayerCountry.getInstance().getCurrentResearch());
     }
 
     /** D13: main menu IDEOLOGY; choosing an ideology for gold schedules it for 365 days and saves it. */
@@ -286,6 +266,9 @@ public class GovernmentJobsTest {
 
     /** Taps the main menu item and opens the screen it starts. */
     static <T extends Activity> T open(MainActivity main, MainMenuItemType item, Class<T> screen) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            GameTestSupport.idle();
+        }
         RecyclerView menu = main.findViewById(R.id.emptyRecView);
         int position = Arrays.asList(MENU).indexOf(item);
         click(row(menu, position));

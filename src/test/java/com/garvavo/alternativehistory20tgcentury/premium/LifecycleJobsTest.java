@@ -38,7 +38,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.AnnexedCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
-import com.garvavo.alternativehistory20tgcentury.premium.repository.GameTimeRepository;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MainResourcesRepository;
 
 import org.junit.Test;
@@ -116,8 +115,8 @@ public class LifecycleJobsTest {
         MainActivity main = game();
         setDate(1900, Calendar.JUNE, 30);
         play(main);
-        waitFor(() -> loadTime().getMonth() == Calendar.JULY ? true : null);
-        assertEquals(1, loadTime().getDay());
+        waitFor(() -> WarJobsTest.db("SELECT MONTH FROM GAME_TIME") == Calendar.JULY ? true : null);
+        assertEquals(1, WarJobsTest.db("SELECT DAY FROM GAME_TIME"));
     }
 
     /** A11: the toolbar back button on a screen returns to the previous one of the game's back stack. */
@@ -151,7 +150,7 @@ public class LifecycleJobsTest {
         PlayerCountry.getInstance().getMainResources().setRating(0);
         GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDateTime());
         idle();
-        assertEquals(1, loadTime().getIsDefeated());
+        assertEquals(1, WarJobsTest.db("SELECT IS_DEFEATED FROM GAME_TIME"));
         assertEquals("RATING", GameEngineController.getShared().getString("DefeatCause", null));
         press(shown(main, EventType.DEFEAT), R.id.continueButton);
         assertEquals(5, PlayerCountry.getInstance().getMainResources().getRating(), 0);
@@ -236,10 +235,6 @@ public class LifecycleJobsTest {
         idleFor(1000);
         main.findViewById(R.id.accelerateButton).performClick();
         idle();
-    }
-
-    private static com.garvavo.alternativehistory20tgcentury.premium.models.GameTime loadTime() {
-        return new GameTimeRepository().load();
     }
 
     private static String text(MainActivity activity, int id) {

@@ -25,7 +25,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MeetingsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MeetingsController;
-import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MeetingStateType;
@@ -65,13 +64,15 @@ public class MeetingsJobsTest {
         MeetingsActivity screen = meetings();
         click(screen.findViewById(R.id.addAgreement));
         press(shown(screen, EventType.MEETINGS_ADD_DIALOG), R.id.yesButton);
-        Meeting meeting = MeetingsController.getInstance().getPlayerPendingMeeting();
+        java.util.List<Meeting> meetings = MeetingsController.getInstance().getMeetings();
+        Meeting meeting = meetings.get(meetings.size() - 1);
         assertEquals(MeetingsType.values()[0], meeting.getType());
+        assertEquals(MeetingStateType.PENDING, meeting.getState());
         assertEquals(30, PlayerCountry.getInstance().getMeetingsCooldown());
         assertEquals(1, db("SELECT COUNT(*) FROM MEETINGS WHERE MEETING_ID=?", meeting.getMeetingId()));
         click(screen.findViewById(R.id.addAgreement));
         assertTrue(shown(screen, EventType.BASE_INFO) != null);
-        assertEquals(1, MeetingsController.getInstance().getPendingMeetings().size());
+        assertEquals(meetings.size(), MeetingsController.getInstance().getMeetings().size());
     }
 
     /** H3 + H4: a country's proposal appears in the list; the player votes for it and opens the vote table. */
@@ -89,11 +90,11 @@ public class MeetingsJobsTest {
         assertEquals(1, meeting.getPlayerAgreed());
         assertEquals(unvoted - 1, MeetingsController.getInstance().getUnvotedMeetingsAmount());
         press(info, R.id.detailsButton);
-        RecyclerView votes = shown(screen, EventType.VOTING).getView().findViewById(R.id.emptyRecView);
+        RecyclerView votes = shown(screen, EventType.VOTING).getView().findViewById(R.id.votesView);
         assertTrue(votes.getAdapter().getItemCount() > 0);
     }
 
-    /** H5: while a "no wars" resolution is in force an attack is refused; its gems option lifts the resolution. */
+    /** H5: while a "no wars" resolution is in force the card's attack is refused; its gems option lifts the resolution. */
     @Test
     public void noWarsResolutionBlocksAttack() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -101,12 +102,8 @@ public class MeetingsJobsTest {
         Meeting meeting = MeetingsController.getInstance().getPlayerPendingMeeting();
         meeting.setState(MeetingStateType.ACTIVE);
         meeting.setDaysToExpire(30);
-        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
         PlayerCountry.getInstance().addResourcesByType(IndustryType.GEMS, BigDecimal.valueOf(1000));
         menu(openCard(main, foreignCountry().getId()), R.id.firstTabMenu, 0);
-        Fragment attack = shown(main, EventType.ATTACK_COUNTRY);
-        click(((RecyclerView) attack.getView().findViewById(R.id.sendArmyRecView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upIcon));
-        press(attack, R.id.yesButton);
         press(shown(main, EventType.ANNEXED_DATA), R.id.cancelMeeting);
         press(shown(main, EventType.INSTANT_BUILD), R.id.yesButton);
         assertFalse(MeetingsController.getInstance().getNoWars());
@@ -116,6 +113,7 @@ public class MeetingsJobsTest {
     private static MeetingsActivity meetings() {
         MainActivity main = GameTestSupport.startFromLauncher();
         GameEngineController.getShared().edit().putBoolean("MeetingsTutorialFinished", true).commit();
+        PlayerCountry.getInstance().setMeetingsCooldown(0);
         return open(main, MainMenuItemType.FOREIGN, MeetingsActivity.class);
     }
 }

@@ -98,7 +98,8 @@ public class ToolbarJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         Enum<?> before = UserSettingsController.getResToolbar(1);
-        click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView);
+        System.out.println("DBGPOP " + list.getAdapter().getItemCount() + " " + list.getChildCount() + " " + before);
+        click(list.getChildAt(list.getChildAt(0).toString().isEmpty() ? 0 : 1));
         Enum<?> chosen = UserSettingsController.getResToolbar(1);
         assertNotEquals(before, chosen);
         assertEquals(NumberHelp.get(PlayerCountry.getInstance().getResourcesByType(chosen), 0, RoundingMode.HALF_UP),
@@ -145,10 +146,12 @@ public class ToolbarJobsTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
     }
 
-    /** Starts a game past its first run (the country chosen before), from the launcher. */
+    /** Starts a game past its first run (country chosen, tutorial turned off in the settings), from the launcher. */
     static MainActivity start() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit()
                 .putBoolean("FirstLoadGameSelectCountry", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
+                .putBoolean("tutorialOptionState", false).commit();
         return GameTestSupport.startFromLauncher();
     }
 
