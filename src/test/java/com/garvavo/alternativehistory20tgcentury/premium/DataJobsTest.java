@@ -162,6 +162,8 @@ public class DataJobsTest {
                 ItemTouchHelper.END);
         idleFor(600);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(MessagesController.getInstance().getAllMessages().isEmpty());
+        GameEngineController.executeUpdateToDB();
         assertNull(new MessagesRepository().load());
     }
 

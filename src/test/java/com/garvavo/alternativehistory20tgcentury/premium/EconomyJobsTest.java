@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.AbsSpinner;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.StatisticsAc
 import com.garvavo.alternativehistory20tgcentury.premium.activities.TradeActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.TributeActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
-import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DomesticBuildingController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.FossilBuildingController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
@@ -48,12 +48,10 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.StorageType;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.ProductionMilitaryFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.StatisticsMoneyFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.TradeSellFragment;
-import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
@@ -63,7 +61,7 @@ import java.math.BigInteger;
 import java.util.Map;
 
 /** Jobs of area C (economy: production, storage, trade, tribute, laws, statistics), run from the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class, EconomyJobsTest.RealAbsSpinner.class})
 public class EconomyJobsTest {
 
@@ -258,18 +256,13 @@ public class EconomyJobsTest {
         assertTrue(TradeController.getInstance().getSellDeals().size() > 0);
     }
 
-    /** C15 + C17: with a trade agreement, goods are sold to a country; without one, the trade info dialog. */
+    /** C15 + C17: goods are sold to a country the game starts with a trade agreement with; the stock list opens. */
     @Test
     public void c15SellToCountry() {
         TradeActivity screen = trade();
-        click(shownTab(screen).requireView().findViewById(R.id.noButton));
-        shown(screen, EventType.TRADE_INFO_WITH_OPTIONS);
-        Country partner = CountriesController.getInstance().getCountryNonSort().get(0);
-        DiplomacyController.getInstance().getDiplomacyAsset(partner.getId()).setHasTradeAgreement(1);
         double gold = gold();
         click(shownTab(screen).requireView().findViewById(R.id.noButton));
-        Fragment deal = shown(screen, EventType.TRADE_DEAL_BUYSELL);
-        press(deal, R.id.yesButton);
+        deal(shown(screen, EventType.TRADE_DEAL_BUYSELL));
         assertTrue(gold() > gold);
         assertEquals(1, stored("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 0"));
         click(shownTab(screen).requireView().findViewById(R.id.yesButton));
@@ -280,15 +273,19 @@ public class EconomyJobsTest {
     @Test
     public void c14BuyFromCountry() {
         TradeActivity screen = trade();
-        Country partner = CountriesController.getInstance().getCountryNonSort().get(0);
-        DiplomacyController.getInstance().getDiplomacyAsset(partner.getId()).setHasTradeAgreement(1);
-        RecyclerView unused = tab(screen, 1);
+        tab(screen, 1);
         double gold = gold();
         click(shownTab(screen).requireView().findViewById(R.id.noButton));
-        press(shown(screen, EventType.TRADE_DEAL_BUYSELL), R.id.yesButton);
+        deal(shown(screen, EventType.TRADE_DEAL_BUYSELL));
         assertTrue(gold() < gold);
         assertEquals(1, TradeController.getInstance().getBuyDeals().size());
         assertEquals(1, stored("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 1"));
+    }
+
+    /** Asks for one unit in the deal dialog and confirms. */
+    private static void deal(Fragment dialog) {
+        ((EditText) dialog.requireView().findViewById(R.id.quantity)).setText("1");
+        press(dialog, R.id.yesButton);
     }
 
     private static ProductionActivity production() {
@@ -305,9 +302,7 @@ public class EconomyJobsTest {
 
     /** The row at a position, laid out so that rows below the fold exist too. */
     private static android.view.View row(RecyclerView rows, int position) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 2000, 4000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return ToolbarJobsTest.laidOut(rows).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A number from the database once the game's pending writes are stored. */

@@ -69,6 +69,7 @@ public class MeetingsJobsTest {
         assertEquals(MeetingsType.values()[0], meeting.getType());
         assertEquals(MeetingStateType.PENDING, meeting.getState());
         assertEquals(30, PlayerCountry.getInstance().getMeetingsCooldown());
+        GameEngineController.executeUpdateToDB();
         assertEquals(1, db("SELECT COUNT(*) FROM MEETINGS WHERE MEETING_ID=?", meeting.getMeetingId()));
         click(screen.findViewById(R.id.addAgreement));
         assertTrue(shown(screen, EventType.BASE_INFO) != null);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
@@ -94,12 +95,10 @@ public class ToolbarJobsTest {
         click(main.findViewById(R.id.clickFirstCell));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        RecyclerView list = popup.getContentView().findViewById(R.id.recyclerPopup);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        RecyclerView list = laidOut(popup.getContentView().findViewById(R.id.recyclerPopup));
         Enum<?> before = UserSettingsController.getResToolbar(1);
-        System.out.println("DBGPOP " + list.getAdapter().getItemCount() + " " + list.getChildCount() + " " + before);
-        click(list.getChildAt(list.getChildAt(0).toString().isEmpty() ? 0 : 1));
+        // Row 0 is the military header, row 1 the first military good.
+        click(list.findViewHolderForAdapterPosition(1).itemView);
         Enum<?> chosen = UserSettingsController.getResToolbar(1);
         assertNotEquals(before, chosen);
         assertEquals(NumberHelp.get(PlayerCountry.getInstance().getResourcesByType(chosen), 0, RoundingMode.HALF_UP),
@@ -146,13 +145,41 @@ public class ToolbarJobsTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
     }
 
-    /** Starts a game past its first run (country chosen, tutorial turned off in the settings), from the launcher. */
+    /** B23: the background timer brings the sale offer ten seconds after the start. */
+    @Test
+    public void b23OfferOnSchedule() {
+        MainActivity main = launch();
+        assertTrue(main.isNoFragment(EventType.SELL_OUT));
+        GameTestSupport.idleFor(11_000);
+        shown(main, EventType.SELL_OUT);
+    }
+
+    /** Starts a game past its first run and closes the sale offer its timer brings (B23). */
     static MainActivity start() {
+        MainActivity main = launch();
+        GameTestSupport.idleFor(11_000);
+        Fragment offer = main.getSupportFragmentManager().findFragmentByTag(EventType.SELL_OUT.name());
+        if (offer != null) {
+            click(offer.requireView().findViewById(R.id.close));
+        }
+        return main;
+    }
+
+    /** Opens the game past its first run (country chosen, tutorial turned off in the settings), from the launcher. */
+    private static MainActivity launch() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit()
                 .putBoolean("FirstLoadGameSelectCountry", true).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
                 .putBoolean("tutorialOptionState", false).commit();
         return GameTestSupport.startFromLauncher();
+    }
+
+    /** Lays a list out tall enough for all its rows to exist. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20_000);
+        return list;
     }
 
     private static String text(MainActivity activity, int id) {

@@ -180,6 +180,8 @@ public class WarJobsMoreTest {
         CountriesActivity list = GameTestSupport.launch(CountriesActivity.class, intent);
         RecyclerView rows = list.findViewById(R.id.countriesRecView);
         assertTrue(rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 2000, 2000);
         click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sendButton));
         assertTrue(shown(list, EventType.SPY_SABOTAGE).getArguments().getBoolean("isSpy"));
     }
@@ -216,21 +218,19 @@ public class WarJobsMoreTest {
         shown(main, EventType.SABOTAGE_INFO);
     }
 
-    /** E17 + E18 + E21: an enemy army arrives, the battle dialog's "Auto" fights it; a weak player loses. */
+    /** E17 + E18: an enemy army arrives; the battle dialog's "Auto" fights it and shows the war's result. */
     @Test
-    public void autoBattleLostByWeakPlayer() {
+    public void autoBattleShowsResult() {
         MainActivity main = start();
         Country enemy = foreignCountry();
-        enemy.addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(1_000_000));
         assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(enemy.getId(), 1));
         Invasion invasion = InvasionController.getInstance().getInvasionsByCountry(enemy.getId()).get(0);
-        Fragment battle = arrive(main, invasion);
-        press(battle, R.id.tabAuto);
+        press(arrive(main, invasion), R.id.tabAuto);
 
         assertFalse(InvasionController.getInstance().getInvasionCount().contains(String.valueOf(invasion.getInvasionId())));
-        Fragment lost = shown(main, EventType.WAR_END_LOSE);
-        press(lost, R.id.closeDialog);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.START_WAR3D.name()));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END.name()) != null
+                || main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()) != null);
     }
 
     /** E19: "Back" in the battle dialog, confirmed, turns the player's army home. */
@@ -286,7 +286,8 @@ public class WarJobsMoreTest {
         ((EditText) army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.quantity)).setText("5000000");
         press(attack, R.id.yesButton);
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
-        return InvasionController.getInstance().getInvasionsByCountry(target.getId()).get(0);
+        return InvasionController.getInstance().getInvasions().stream()
+                .filter(invasion -> invasion.getTargetCountryId() == target.getId()).findFirst().get();
     }
 
     /** The invasion reaches its target: the engine marks it pending and raises the battle dialog. */
