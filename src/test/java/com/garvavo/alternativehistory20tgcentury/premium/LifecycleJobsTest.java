@@ -40,7 +40,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MainResourcesRepository;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +54,6 @@ import java.util.EnumMap;
 public class LifecycleJobsTest {
 
     /** A3: the menu's "change country" asks, then starts a new game with the picked country. */
-    @Ignore("open: the menu tap does not show chooseCountry under test")
     @Test
     public void a3ChangeCountryDuringGame() {
         MainActivity main = game();
@@ -77,7 +75,6 @@ public class LifecycleJobsTest {
     }
 
     /** A4: "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
-    @Ignore("open: a sign-in start comes before the restarted MainActivity")
     @Test
     public void a4NewGame() {
         MainActivity main = game();
@@ -113,7 +110,6 @@ public class LifecycleJobsTest {
     }
 
     /** A7: the day tick onto 1 July saves the whole game. */
-    @Ignore("open: the day clock does not advance under test")
     @Test
     public void a7HalfYearAutosave() {
         MainActivity main = game();
@@ -124,7 +120,6 @@ public class LifecycleJobsTest {
     }
 
     /** A11: the toolbar back button on a screen returns to the previous one of the game's back stack. */
-    @Ignore("open: Back on Laws starts no screen")
     @Test
     public void a11BackThroughBackStack() {
         MainActivity main = game();
@@ -136,7 +131,6 @@ public class LifecycleJobsTest {
     }
 
     /** A13: the clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
-    @Ignore("open: the day clock does not advance under test")
     @Test
     public void a13EndOfGamePeriod() {
         MainActivity main = game();
@@ -150,7 +144,6 @@ public class LifecycleJobsTest {
     }
 
     /** A14: a rating below 1 on a day tick is a defeat; Continue restores rating 5 and clears the flag. */
-    @Ignore("open: rating 0 on updateGameData raises no defeat under test")
     @Test
     public void a14DefeatByRatingAndContinue() {
         MainActivity main = game();
@@ -209,7 +202,6 @@ public class LifecycleJobsTest {
     }
 
     /** P2: Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
-    @Ignore("open: Back during the tutorial shows no stop confirmation under test")
     @Test
     public void p2StopTutorial() {
         MainActivity main = ToolbarJobsTest.start();

@@ -48,10 +48,10 @@ import java.math.BigDecimal;
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MeetingsJobsTest {
 
-    /** H1 (issue 5 screen test): main menu "International meetings" opens the manage tab (with the first-visit tutorial) and the votes tab. */
+    /** H1 (issue 5 screen test): main menu "International meetings" opens the manage tab and the votes tab. */
     @Test
     public void meetingsScreenOpens() {
-        MeetingsActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.FOREIGN, MeetingsActivity.class);
+        MeetingsActivity screen = meetings();
         assertTrue(shownTab(screen) instanceof MeetingsManageFragment);
         assertEquals(screen.getString(R.string.meetings_tabhost_tab_title_manage), screen.getTitle().toString());
         tab(screen, 1);

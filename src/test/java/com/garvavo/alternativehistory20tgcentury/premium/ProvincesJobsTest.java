@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IndustryType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.AnnexedCountry;
@@ -97,6 +98,7 @@ public class ProvincesJobsTest {
     /** Starts the game, lets it annex a country as a granted demand does, and opens the province card. */
     private Fragment card() {
         main = GameTestSupport.startFromLauncher();
+        GameEngineController.getShared().edit().putBoolean("AnnexedTutorialFinished", true).commit();
         Country country = foreignCountry();
         AnnexationController.getInstance().annexCountry(country, -1, -1);
         CountriesController.getInstance().deleteCountry(country.getId());
