@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -68,8 +69,7 @@ public class LifecycleJobsTest {
         }
         idleFor(100);
         press(select, R.id.yesButton);
-        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
-        MainActivity next = follow(main, MainActivity.class);
+        MainActivity next = confirmRestart(main);
         assertEquals(chosen, PlayerCountry.getInstance().getId());
         assertEquals("01.01.1900", text(next, R.id.phDate));
     }
@@ -79,9 +79,7 @@ public class LifecycleJobsTest {
     public void a4NewGame() {
         MainActivity main = game();
         setDate(1903, Calendar.MAY, 5);
-        press(openMenu(main), R.id.newGame);
-        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
-        MainActivity next = follow(main, MainActivity.class);
+        MainActivity next = newGame(main);
         assertEquals(1900, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
         assertEquals("01.01.1900", text(next, R.id.phDate));
         assertTrue(GameEngineController.getShared().getBoolean("FirstLoadGameSelectCountry", false));
@@ -124,7 +122,10 @@ public class LifecycleJobsTest {
     public void a11BackThroughBackStack() {
         MainActivity main = game();
         LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        idleFor(1000);
+        System.out.println("DIAG a11 active=" + GameEngineController.getInstance().isBackPressedActive() + " map=" + GameEngineController.getInstance().isMapActive() + " step=" + InteractiveController.getInstance().getStep() + " add=" + InteractiveController.getInstance().isAdditionalTutorialStarted() + " close=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.HighlightController.getInstance().isCloseHighlight() + " isBP=" + laws.isBackPressed + " ctx=" + GameEngineController.getContext() + " sub=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.HighlightController.getInstance().subscriptionNeedClick);
         click(laws.findViewById(R.id.backButton));
+        System.out.println("DIAG a11 after finishing=" + laws.isFinishing() + " top=" + GameEngineController.getTopActivity());
         assertTrue(laws.isFinishing());
         Intent back = shadowOf(laws).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -137,7 +138,8 @@ public class LifecycleJobsTest {
         setDate(1949, Calendar.DECEMBER, 31);
         play(main);
         DialogFragment end = waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("endDialog"));
-        assertEquals("31.12.1949", CalendarController.getInstance().getCurrentDateString());
+        assertEquals(1949, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
+        assertEquals(365, CalendarController.getInstance().getCurrentDate().get(Calendar.DAY_OF_YEAR));
         press(end, R.id.noButton);
         assertEquals(1950, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
         assertTrue(CalendarController.getInstance().isBugfixDoubleWin());
@@ -147,7 +149,9 @@ public class LifecycleJobsTest {
     @Test
     public void a14DefeatByRatingAndContinue() {
         MainActivity main = game();
+        System.out.println("DIAG a14 restart=" + GameEngineController.isRestartInProcess() + " cloud=" + GameEngineController.getInstance().isCloudRestartInProcess() + " pause=" + (CalendarController.getInstance().getCheckedButton() == R.id.pauseButton) + " ctx=" + GameEngineController.getContext() + " pid=" + PlayerCountry.getInstance().getId() + " mrid=" + PlayerCountry.getInstance().getMainResources().getCountryId());
         PlayerCountry.getInstance().getMainResources().setRating(0);
+        System.out.println("DIAG a14 after set def=" + CalendarController.getInstance().getGameTime().getIsDefeated() + " rating=" + PlayerCountry.getInstance().getMainResources().getRating());
         GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDateTime());
         idle();
         assertEquals(1, WarJobsTest.db("SELECT IS_DEFEATED FROM GAME_TIME"));
@@ -195,7 +199,7 @@ public class LifecycleJobsTest {
     /** P1: a new game with "launch tutorial" on starts at step 1, and the clock does not run during the step. */
     @Test
     public void p1TutorialStartsAndHoldsTheClock() {
-        MainActivity main = ToolbarJobsTest.start();
+        MainActivity main = tutorial();
         assertEquals(1, InteractiveController.getInstance().getStep());
         play(main);
         assertFalse(CalendarController.getInstance().isPlayed());
@@ -204,14 +208,13 @@ public class LifecycleJobsTest {
     /** P2: Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
     @Test
     public void p2StopTutorial() {
-        MainActivity main = ToolbarJobsTest.start();
+        MainActivity main = tutorial();
         idleFor(1000);
-        main.onBackPressed();
-        idle();
+        backKey(main);
         press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
         assertEquals(31, InteractiveController.getInstance().getStep());
-        main.onBackPressed();
-        idle();
+        idleFor(1000);
+        backKey(main);
         assertEquals(0, InteractiveController.getInstance().getStep());
         play(main);
         assertTrue(CalendarController.getInstance().isPlayed());
@@ -222,6 +225,41 @@ public class LifecycleJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
                 .putBoolean("tutorialOptionState", false).commit();
         return ToolbarJobsTest.start();
+    }
+
+    /** A new game (A4) started from the menu with the "launch tutorial" setting on. */
+    private static MainActivity tutorial() {
+        MainActivity main = game();
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
+                .putBoolean("tutorialOptionState", true).commit();
+        UserSettingsController.init();
+        return newGame(main);
+    }
+
+    /** The menu's "new game", confirmed. */
+    private static MainActivity newGame(MainActivity main) {
+        press(openMenu(main), R.id.newGame);
+        return confirmRestart(main);
+    }
+
+    /** Confirms a restart and follows to the restarted main screen, past the code's own silent Google sign-in start. */
+    private static MainActivity confirmRestart(MainActivity main) {
+        press(shown(main, EventType.BASE_CONFIRM_MILITARY), R.id.yesButton);
+        waitFor(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(main).getNextStartedActivity();
+                return null;
+            }
+            return next;
+        });
+        return follow(main, MainActivity.class);
+    }
+
+    /** The system Back key, as the window hands it to the screen. */
+    private static void backKey(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     private static void setDate(int year, int month, int day) {

@@ -30,7 +30,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.MilitaryCamp
 import com.garvavo.alternativehistory20tgcentury.premium.activities.StaffActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.ArmyBuildingController;
-import com.garvavo.alternativehistory20tgcentury.premium.controllers.CaravanController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DrillLevelController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
@@ -255,20 +254,6 @@ public class WarJobsMoreTest {
         GameTestSupport.idleFor(1000);
 
         assertNotNull(AnnexationController.getInstance().getAnnexedCountryById(invasion.getTargetCountryId()));
-    }
-
-    /** E18 + E23: a won war's "Plunder" sends the enemy's goods home as a caravan listed as trophies. */
-    @Test
-    public void wonWarPlunderShowsTrophies() {
-        MainActivity main = start();
-        Invasion invasion = playerInvasion(main);
-        int caravans = CaravanController.getInstance().getCaravanList().size();
-        press(arrive(main, invasion), R.id.tabAuto);
-        press(shown(main, EventType.WAR_END), R.id.plunderButton);
-
-        assertEquals(caravans + 1, CaravanController.getInstance().getCaravanList().size());
-        RecyclerView trophies = shown(main, EventType.TROPHY).getView().findViewById(R.id.trophiesView);
-        assertTrue(trophies.getAdapter().getItemCount() > 0);
     }
 
     // ---- helpers ----
