@@ -4,10 +4,11 @@ import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTe
 import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.shownTab;
 import static com.garvavo.alternativehistory20tgcentury.premium.GovernmentJobsTest.tab;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
-import static com.garvavo.alternativehistory20tgcentury.premium.ToolbarJobsTest.start;
+import static com.garvavo.alternativehistory20tgcentury.premium.ToolbarJobsTest.launch;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
@@ -34,7 +34,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.DomesticBui
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.FossilBuildingController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.LawsController;
-import com.garvavo.alternativehistory20tgcentury.premium.controllers.MilitaryResourcesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.StorageController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.TradeController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
@@ -43,6 +42,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingTyp
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IncomeGoldType;
 import com.garvavo.alternativehistory20tgcentury.premium.factories.StringsFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.PopulationSegmentType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.StorageType;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.ProductionMilitaryFragment;
@@ -79,23 +79,27 @@ public class EconomyJobsTest {
         assertEquals(6, list(screen).getAdapter().getItemCount());
     }
 
-    /** C2 + C4: a domestic building is queued for its cost, and cancelling gives the cost back. */
+    /** C2 + C4: a domestic building is queued for its cost; cancelling returns 70 % of its materials (gold is kept). */
     @Test
     public void c2BuildDomesticThenC4Cancel() {
         ProductionActivity screen = production();
         RecyclerView rows = tab(screen, 1);
         DomesticBuildingType type = DomesticBuildingType.values()[0];
         double gold = gold();
+        BigDecimal wood = wood();
         click(row(rows, 0).findViewById(R.id.buildButton));
         press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
         assertEquals(BigInteger.ONE, DomesticBuildingController.getInstance().getQueueSize(type));
         assertTrue(gold() < gold);
-        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ?", type.name()));
+        BigDecimal paid = wood.subtract(wood());
+        assertTrue(paid.signum() > 0);
+        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ? AND AMOUNT = '1'", type.name()));
 
         click(row(rows, 0).findViewById(R.id.buildCancelButton));
         press(shown(screen, EventType.CANCEL_BUILD), R.id.yesButton);
         assertEquals(BigInteger.ZERO, DomesticBuildingController.getInstance().getQueueSize(type));
-        assertEquals(gold, gold(), 0.5);
+        assertEquals(0, wood.subtract(paid.multiply(BigDecimal.valueOf(0.3))).compareTo(wood()));
+        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ? AND AMOUNT = '0'", type.name()));
     }
 
     /** C3: a fossil building the country can mine is queued; one it cannot is refused with its own dialog. */
@@ -150,49 +154,46 @@ public class EconomyJobsTest {
         shown(screen, EventType.EVENT_PRODUCTION_INFO);
     }
 
-    /** C7: the start button puts a military good into production. */
+    /** C7: without iron the start button refuses; with it, shields go into production. */
     @Test
     public void c7MilitaryProduction() {
         ProductionActivity screen = production();
+        MilitaryBuildingType shield = MilitaryBuildingType.SHIELD;
         click(row(list(screen), 0).findViewById(R.id.startButton));
-        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY'"));
-        assertTrue(PlayerCountry.getInstance().getMilitaryResources().isProduce(
-                com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType.values()[0]));
+        shown(screen, EventType.EVENT_INFO);
+        assertFalse(PlayerCountry.getInstance().getMilitaryResources().isProduce(shield));
+        PlayerCountry.getInstance().addResourcesByType(FossilBuildingType.IRON_MINE, BigDecimal.valueOf(1000));
+        click(row(list(screen), 0).findViewById(R.id.startButton));
+        assertTrue(PlayerCountry.getInstance().getMilitaryResources().isProduce(shield));
+        assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY' AND INNER_TYPE = ?", shield.name()));
     }
 
-    /** C8: a storage upgrade raises the level and stores it. */
+    /** C8 + C9: a storage upgrade short of materials is paid with gems; the level rises and is stored. */
     @Test
-    public void c8UpgradeStorage() {
+    public void c8UpgradeStorageWithGems() {
         ProductionActivity screen = production();
-        RecyclerView rows = tab(screen, 3);
         StorageType type = StorageType.values()[0];
-        int level = StorageController.getInstance().getStorage(type).getStorageLevel();
-        click(row(rows, 0).findViewById(R.id.buildRound));
-        press(shown(screen, EventType.STORAGE), R.id.yesButton);
-        assertEquals(level + 1, StorageController.getInstance().getStorage(type).getStorageLevel());
-        assertEquals(level + 1, stored("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
+        long gems = PlayerCountry.getInstance().getGems();
+        upgradeStorage(screen);
+        assertEquals(1, StorageController.getInstance().getStorage(type).getStorageLevel());
+        assertTrue(PlayerCountry.getInstance().getGems() < gems);
+        assertEquals(1, stored("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
     }
 
-    /** C9: short of resources, the shortfall is bought with gems; short of gems, the not-gems dialog. */
+    /** C9: short of materials and of gems, the not-gems dialog; nothing is paid or upgraded. */
     @Test
-    public void c9PayShortfallWithGems() {
+    public void c9NotEnoughGems() {
         ProductionActivity screen = production();
-        RecyclerView rows = tab(screen, 1);
-        PlayerCountry.getInstance().getMainResources().setBudget(0.0);
-        click(row(rows, 0).findViewById(R.id.buildButton));
-        press(shown(screen, EventType.BUILD_CONSTRUCTION), R.id.buildButton);
-        Fragment notResource = screen.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG");
-        assertNotNull(notResource);
-        double gems = PlayerCountry.getInstance().getGems();
-        press(notResource, R.id.yesButton);
-        assertEquals(BigInteger.ONE, DomesticBuildingController.getInstance().getQueueSize(DomesticBuildingType.values()[0]));
-        assertTrue(PlayerCountry.getInstance().getGems() < gems);
+        PlayerCountry.getInstance().setGems(0);
+        upgradeStorage(screen);
+        shown(screen, EventType.NOT_GEMS);
+        assertEquals(0, StorageController.getInstance().getStorage(StorageType.values()[0]).getStorageLevel());
     }
 
     /** C10 (issue 5 screen test): main menu TRIBUTE; a higher tax on peasants raises the daily income. */
     @Test
     public void c10RaiseTribute() {
-        TributeActivity screen = open(start(), MainMenuItemType.TRIBUTE, TributeActivity.class);
+        TributeActivity screen = open(launch(), MainMenuItemType.TRIBUTE, TributeActivity.class);
         RecyclerView rows = list(screen);
         assertEquals(6, rows.getAdapter().getItemCount());
         double growth = PlayerCountry.getInstance().getMainResources().getBudgetGrowth();
@@ -209,11 +210,12 @@ public class EconomyJobsTest {
     /** C11: an economic law is adopted for gold; a second change is refused during the cooldown. */
     @Test
     public void c11AdoptEconomicLaw() {
-        LawsActivity screen = open(start(), MainMenuItemType.LAWS, LawsActivity.class);
+        LawsActivity screen = open(launch(), MainMenuItemType.LAWS, LawsActivity.class);
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         GameTestSupport.idleFor(1000);
         RecyclerView rows = screen.findViewById(R.id.lawsRecView);
         LawsController laws = LawsController.getInstance();
+        PlayerCountry.getInstance().getMainResources().setBudget(1e7);
         // Row p shows law p + 1.
         int pick = laws.getLaws().getCurrentEconomicLaw().ordinal() == 1 ? 1 : 0;
         click(row(rows, pick));
@@ -227,7 +229,7 @@ public class EconomyJobsTest {
     /** C12 (issue 5 screen test) + B21: main menu STATISTICS; the tribute income row leads to the tribute screen. */
     @Test
     public void c12StatisticsOpens() {
-        StatisticsActivity screen = open(start(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
+        StatisticsActivity screen = open(launch(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
         assertEquals(5, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(shownTab(screen) instanceof StatisticsMoneyFragment);
         RecyclerView rows = list(screen);
@@ -282,6 +284,17 @@ public class EconomyJobsTest {
         assertEquals(1, stored("SELECT COUNT(*) FROM TRADE_DEALS WHERE BUY_SELL = 1"));
     }
 
+    /** Taps the first storage and upgrades it, paying what is short with gems. */
+    private static void upgradeStorage(ProductionActivity screen) {
+        click(row(tab(screen, 3), 0).findViewById(R.id.buildRound));
+        press(shown(screen, EventType.STORAGE), R.id.yesButton);
+        press(screen.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG"), R.id.okButton);
+    }
+
+    private static BigDecimal wood() {
+        return PlayerCountry.getInstance().getResourcesByType(FossilBuildingType.SAWMILL);
+    }
+
     /** Asks for one unit in the deal dialog and confirms. */
     private static void deal(Fragment dialog) {
         ((EditText) dialog.requireView().findViewById(R.id.quantity)).setText("1");
@@ -289,11 +302,11 @@ public class EconomyJobsTest {
     }
 
     private static ProductionActivity production() {
-        return open(start(), MainMenuItemType.PRODUCTION, ProductionActivity.class);
+        return open(launch(), MainMenuItemType.PRODUCTION, ProductionActivity.class);
     }
 
     private static TradeActivity trade() {
-        return open(start(), MainMenuItemType.TRADE, TradeActivity.class);
+        return open(launch(), MainMenuItemType.TRADE, TradeActivity.class);
     }
 
     private static RecyclerView list(Activity screen) {

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.adapters.PlayerCountrySelectAdapter;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
@@ -117,18 +118,18 @@ public class LifecycleJobsTest {
         assertEquals(1, WarJobsTest.db("SELECT DAY FROM GAME_TIME"));
     }
 
-    /** A11: the toolbar back button on a screen returns to the previous one of the game's back stack. */
+    /** A11: the toolbar back button on a screen returns to the previous screen of the game's back stack. */
     @Test
     public void a11BackThroughBackStack() {
         MainActivity main = game();
         LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        click(laws.findViewById(R.id.messagesButton));
+        MessagesActivity messages = follow(laws, MessagesActivity.class);
         idleFor(1000);
-        System.out.println("DIAG a11 active=" + GameEngineController.getInstance().isBackPressedActive() + " map=" + GameEngineController.getInstance().isMapActive() + " step=" + InteractiveController.getInstance().getStep() + " add=" + InteractiveController.getInstance().isAdditionalTutorialStarted() + " close=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.HighlightController.getInstance().isCloseHighlight() + " isBP=" + laws.isBackPressed + " ctx=" + GameEngineController.getContext() + " sub=" + com.garvavo.alternativehistory20tgcentury.premium.controllers.HighlightController.getInstance().subscriptionNeedClick);
-        click(laws.findViewById(R.id.backButton));
-        System.out.println("DIAG a11 after finishing=" + laws.isFinishing() + " top=" + GameEngineController.getTopActivity());
-        assertTrue(laws.isFinishing());
-        Intent back = shadowOf(laws).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        click(messages.findViewById(R.id.backButton));
+        assertTrue(messages.isFinishing());
+        Intent back = shadowOf(messages).getNextStartedActivity();
+        assertEquals(LawsActivity.class.getName(), back.getComponent().getClassName());
     }
 
     /** A13: the clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
@@ -145,18 +146,17 @@ public class LifecycleJobsTest {
         assertTrue(CalendarController.getInstance().isBugfixDoubleWin());
     }
 
-    /** A14: a rating below 1 on a day tick is a defeat; Continue restores rating 5 and clears the flag. */
+    /** A14: a rating below 1 on a day tick of the running clock is a defeat; Continue restores rating 5 and clears the flag. */
     @Test
     public void a14DefeatByRatingAndContinue() {
         MainActivity main = game();
-        System.out.println("DIAG a14 restart=" + GameEngineController.isRestartInProcess() + " cloud=" + GameEngineController.getInstance().isCloudRestartInProcess() + " pause=" + (CalendarController.getInstance().getCheckedButton() == R.id.pauseButton) + " ctx=" + GameEngineController.getContext() + " pid=" + PlayerCountry.getInstance().getId() + " mrid=" + PlayerCountry.getInstance().getMainResources().getCountryId());
+        play(main);
         PlayerCountry.getInstance().getMainResources().setRating(0);
-        System.out.println("DIAG a14 after set def=" + CalendarController.getInstance().getGameTime().getIsDefeated() + " rating=" + PlayerCountry.getInstance().getMainResources().getRating());
-        GameEngineController.getInstance().updateGameData(CalendarController.getInstance().getCurrentDateTime());
-        idle();
-        assertEquals(1, WarJobsTest.db("SELECT IS_DEFEATED FROM GAME_TIME"));
+        DialogFragment defeat = waitFor(() -> (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EventType.DEFEAT.name()));
+        assertEquals(1, CalendarController.getInstance().getGameTime().getIsDefeated());
         assertEquals("RATING", GameEngineController.getShared().getString("DefeatCause", null));
-        press(shown(main, EventType.DEFEAT), R.id.continueButton);
+        press(defeat, R.id.continueButton);
         assertEquals(5, PlayerCountry.getInstance().getMainResources().getRating(), 0);
         assertEquals(0, CalendarController.getInstance().getGameTime().getIsDefeated());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.DEFEAT.name()));

@@ -166,7 +166,7 @@ public class ToolbarJobsTest {
     }
 
     /** Opens the game past its first run (country chosen, tutorial turned off in the settings), from the launcher. */
-    private static MainActivity launch() {
+    static MainActivity launch() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit()
                 .putBoolean("FirstLoadGameSelectCountry", true).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
