@@ -5,10 +5,13 @@ import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.show
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MapActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.TimerController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
@@ -134,24 +138,40 @@ public class ToolbarJobsTest {
         shown(main, EventType.BASE_INFO);
     }
 
-    /** B13 + B14: a bandit warning shows in the news and on the emblem, which opens the map. */
+    /** B14: a bandit warning shows its banner, and the emblem then opens the map. */
     @Test
     public void b14BanditWarningOpensMap() {
         MainActivity main = start();
         main.notifyBanditsHaveAppeared(BanditType.ROBBERS);
         GameTestSupport.idle();
+        assertNotNull(main.findViewById(R.id.notificationContainer));
         click(main.findViewById(R.id.emblemBack));
         Intent map = GameTestSupport.waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
     }
 
-    /** B23: the background timer brings the sale offer ten seconds after the start. */
+    /** B22: the play button's hint runs until the first press, which is remembered. */
     @Test
-    public void b23OfferOnSchedule() {
-        MainActivity main = launch();
-        assertTrue(main.isNoFragment(EventType.SELL_OUT));
-        GameTestSupport.idleFor(11_000);
-        shown(main, EventType.SELL_OUT);
+    public void b22PlayHint() {
+        MainActivity main = start();
+        SharedPreferences prefs = GameEngineController.getShared();
+        assertFalse(prefs.getBoolean("FirstPlayPress", false));
+        click(main.findViewById(R.id.playButton));
+        assertTrue(prefs.getBoolean("FirstPlayPress", false));
+        assertEquals(View.GONE, main.findViewById(R.id.playButtonAnimation).getVisibility());
+    }
+
+    /** B23: the background timer takes the bandit banner down ten seconds after it appeared. */
+    @Test
+    public void b23BannerTimesOut() {
+        MainActivity main = start();
+        // What BanditsController does when bandits become active.
+        main.notifyBanditsHaveAppeared(BanditType.ROBBERS);
+        TimerController.getInstance().startBanditNotification();
+        GameTestSupport.idle();
+        assertNotNull(main.findViewById(R.id.notificationContainer));
+        GameTestSupport.idleFor(10_500);
+        assertNull(main.findViewById(R.id.notificationContainer));
     }
 
     /** Starts a game past its first run and closes the sale offer its timer brings (B23). */
