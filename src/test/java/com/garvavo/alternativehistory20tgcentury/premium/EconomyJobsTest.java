@@ -9,7 +9,6 @@ import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.pres
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ProductionActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.StatisticsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.TradeActivity;
