@@ -1,0 +1,158 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.follow;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.launch;
+import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.db;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CaravanController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameNewStartErrorController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MessageType;
+import com.garvavo.alternativehistory20tgcentury.premium.messages.Message;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Caravan;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.DatabaseHelper;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/** More jobs of the game's lifecycle (A9, A10, A12, A17), the diplomacy tutorial (P3) and world events (Q5, Q8). */
+@RunWith(FreshProcessRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
+public class LifecycleJobsMoreTest {
+
+    /** A9: a pending new-game load with sound data is cleared; a recorded start error restarts the game. */
+    @Test
+    public void a9RecoverFromBrokenLoad() {
+        ToolbarJobsTest.start();
+        GameEngineController.getShared().edit().putBoolean("NewGameLoadingStatus", true).commit();
+        launch(MainActivity.class, null);
+        assertFalse(GameEngineController.getShared().getBoolean("NewGameLoadingStatus", true));
+        Calendar date = CalendarController.getInstance().getCurrentDate();
+        date.set(Calendar.YEAR, 1903);
+        CalendarController.getInstance().setCurrentDate(date);
+        GameNewStartErrorController.getInstance().setNewGameStartError(true);
+        launch(MainActivity.class, null);
+        waitFor(() -> GameNewStartErrorController.getInstance().isNewGameStartError() ? null : true);
+        assertEquals(1900, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
+    }
+
+    /** A10: a screen recreated after the system killed the controllers goes to the main menu, which reopens that screen. */
+    @Test
+    public void a10RestoreAfterControllersKilled() {
+        MainActivity main = ToolbarJobsTest.start();
+        LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        GameEngineController.getInstance().setControllerRestarted(true);
+        LawsActivity recreated = launch(LawsActivity.class, laws.getIntent());
+        MainActivity menu = follow(recreated, MainActivity.class);
+        follow(menu, LawsActivity.class);
+    }
+
+    /** A12: the created database holds the upgraded schema; an upgrade from an old save runs its steps harmlessly. */
+    @Test
+    public void a12DatabaseCreationAndUpgrade() {
+        ToolbarJobsTest.start();
+        GameEngineController.executeUpdateToDB();
+        assertEquals(1900, db("SELECT YEAR FROM GAME_TIME"));
+        assertEquals(0, db("SELECT COUNT(RELATION_MESSAGE_COOLDOWN) - COUNT(*) FROM EVENT"));
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        helper.onUpgrade(helper.getWritableDatabase(), 20, 21);
+        assertEquals(20, GameEngineController.getShared().getInt("LastUpdateDBVersion", 0));
+        assertEquals(1900, db("SELECT YEAR FROM GAME_TIME"));
+    }
+
+    /** A17: a device clock a day or more behind the daily-bonus date pins the bonus timer on resume. */
+    @Test
+    public void a17ClockTamperCheck() {
+        ToolbarJobsTest.start();
+        GregorianCalendar firstStart = new GregorianCalendar();
+        firstStart.add(Calendar.DATE, 3);
+        UserSettingsController.setIsStartDate(firstStart);
+        UserSettingsController.SaveFirstDate();
+        CalendarController.getInstance().isErrorTime = false;
+        launch(MainActivity.class, null);
+        assertTrue(CalendarController.getInstance().isErrorTime);
+    }
+
+    /** P3: the first country card starts the diplomacy tutorial and cannot be cancelled until it is done. */
+    @Test
+    public void p3DiplomacyTutorialOnFirstCard() {
+        MainActivity main = ToolbarJobsTest.start();
+        DialogFragment card = (DialogFragment) WarJobsTest.openCard(main, WarJobsTest.foreignCountry().getId());
+        assertFalse(card.isCancelable());
+        assertEquals(1, InteractiveController.getInstance().getAdditionalStep());
+    }
+
+    /** Q5: a country with a finished embassy offers a trade agreement as a new message. */
+    @Test
+    public void q5TradeAgreementOffer() {
+        ToolbarJobsTest.start();
+        int before = messages(MessageType.TRADE_AGREEMENT);
+        for (Country country : CountriesController.getInstance().getCountryNonSort()) {
+            DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
+            asset.setHasEmbassy(1);
+            asset.setEmbassyBuildDays(0);
+            asset.setHasTradeAgreement(0);
+        }
+        assertTrue(DiplomacyController.getInstance().makeTradeAgreementOffer());
+        assertEquals(before + 1, messages(MessageType.TRADE_AGREEMENT));
+    }
+
+    /** Q8: a trade caravan on its last day arrives on the day tick, credits its goods and leaves the list. */
+    @Test
+    public void q8CaravanArrives() {
+        ToolbarJobsTest.start();
+        FossilBuildingType goods = FossilBuildingType.values()[0];
+        BigDecimal before = PlayerCountry.getInstance().getResourcesByType(goods);
+        CaravanController caravans = CaravanController.getInstance();
+        Caravan caravan = caravans.createTradeCaravan(goods.name(), new BigDecimal(500),
+                WarJobsTest.foreignCountry(), BigDecimal.ONE);
+        caravan.setAttackType(0);
+        caravans.sendCaravan(caravan);
+        caravan.setDaysLeft(1);
+        caravans.dayChangedEvent(CalendarController.getInstance().getCurrentDate().getTime());
+        idle();
+        assertEquals(before.add(new BigDecimal(500)).doubleValue(),
+                PlayerCountry.getInstance().getResourcesByType(goods).doubleValue(), 0.001);
+        assertFalse(caravans.getCaravanList().contains(caravan));
+    }
+
+    /** Messages of the type in the database (none: no list), after the game writes its pending changes. */
+    private static int messages(MessageType type) {
+        GameEngineController.executeUpdateToDB();
+        List<Message> saved = new MessagesRepository().load();
+        int count = 0;
+        for (Message message : saved == null ? Collections.<Message>emptyList() : saved) {
+            if (message.type == type) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

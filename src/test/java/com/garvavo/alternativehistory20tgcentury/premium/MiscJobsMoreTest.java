@@ -1,0 +1,196 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.foreignCountry;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MissionsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.NewsController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyWarType;
+import com.garvavo.alternativehistory20tgcentury.premium.helperClass.EnumMapToGson;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+import java.util.EnumMap;
+
+/** Further jobs of areas B, E and L (war results, parley, news ticker, achievements), run from the launcher. */
+@RunWith(FreshProcessRunner.class)
+@Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
+public class MiscJobsMoreTest {
+
+    /** E21: an unarmed player loses the enemy's battle at once; closing the loss dialog clears the war end. */
+    @Test
+    public void e21LostWar() {
+        MainActivity main = start();
+        PlayerCountry player = PlayerCountry.getInstance();
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            player.decArmyUnitByType(type, player.getArmyByTypeWithoutInv(type));
+        }
+        Invasion invasion = enemyAttack(100);
+        InvasionController.getInstance().getInvasionCount().add(String.valueOf(invasion.getInvasionId()));
+        GameTestSupport.openDialog(main, EventType.START_WAR3D, null);
+        GameTestSupport.idleFor(1000);
+        press(shown(main, EventType.WAR_END_LOSE), R.id.closeDialog);
+
+        assertNull(InvasionController.getInstance().getCurrentWarEnd());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()));
+    }
+
+    /** E22: the engine's losses event lists each lost unit type. */
+    @Test
+    public void e22LossesListed() {
+        MainActivity main = start();
+        EnumMap<ArmyUnitType, String> lost = new EnumMap<>(ArmyUnitType.class);
+        lost.put(ArmyUnitType.SWORDSMAN, "5");
+        lost.put(ArmyUnitType.HORSEMAN, "2");
+        Bundle bundle = new Bundle();
+        bundle.putString("losses", EnumMapToGson.outInstance().getGson().toJson(lost));
+        Fragment dialog = GameTestSupport.openDialog(main, EventType.LOSSES_DIALOG, bundle);
+        assertNotNull(dialog);
+        assertEquals(2, ((RecyclerView) dialog.getView().findViewById(R.id.stockView)).getAdapter().getItemCount());
+    }
+
+    /** E23: annexing a country shows its trophies (factories, gold, people). */
+    @Test
+    public void e23TrophiesShown() {
+        MainActivity main = start();
+        Country country = foreignCountry();
+        AnnexationController.getInstance().annexCountry(country, -1, -1);
+        GameTestSupport.idleFor(1000);
+        Fragment trophy = shown(main, EventType.TROPHY);
+        assertTrue(((RecyclerView) trophy.getView().findViewById(R.id.trophiesView)).getAdapter().getItemCount() > 1);
+    }
+
+    /** E25: in the peace talks, "close" ends the parley as failed and opens the war-goes-on screen. */
+    @Test
+    public void e25ParleyRefused() {
+        MainActivity main = start();
+        Invasion invasion = enemyAttack(1);
+        Intent intent = new Intent(main, ParleyTradeOrResultActivity.class)
+                .putExtra("countryId", invasion.getInvaderCountryId())
+                .putExtra("invasionId", invasion.getInvasionId())
+                .putExtra("ParleyDialogType", ParleyDialogType.WE_OFFER);
+        ParleyTradeOrResultActivity talks = GameTestSupport.launch(ParleyTradeOrResultActivity.class, intent);
+        click(talks.findViewById(R.id.closeTradeButton));
+
+        assertEquals(ParleyWarType.FAIL, invasion.getParleyWar());
+        Intent next = shadowOf(talks).getNextStartedActivity();
+        assertEquals(ParleyDialogType.BE_WAR, next.getSerializableExtra("ParleyDialogType"));
+    }
+
+    /** E26: the parley flags raise the "battle already on" and "dust in the eyes" notices on the next screen. */
+    @Test
+    public void e26ParleyNotices() {
+        MainActivity main = start();
+        BaseActivity.parleyDialogType = ParleyDialogType.ALREADY;
+        BaseActivity.parleyDialogCountryId = foreignCountry().getId();
+        BaseActivity.parleyDustingEyes = true;
+        click(main.findViewById(R.id.messagesButton));
+        MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
+
+        Fragment fail = shown(messages, EventType.PARLEY_FAIL);
+        assertEquals(messages.getString(R.string.parley_battle_already),
+                ((TextView) fail.getView().findViewById(R.id.redCapsText)).getText().toString());
+        ((DialogFragment) fail).dismiss();
+        GameTestSupport.idleFor(1000);
+        shown(messages, EventType.DUSTING_EYES);
+    }
+
+    /** B13: the day's most important news becomes the ticker text. */
+    @Test
+    public void b13NewsTicker() {
+        MainActivity main = start();
+        NewsController news = NewsController.getInstance();
+        String text = "Ticker test news";
+        for (int day = 0; day < 100 && !text.equals(news.getTopMessage()); day++) {
+            news.addNews(text, 1000);
+            news.dayChangedEvent(new Date());
+        }
+        click(main.findViewById(R.id.accelerateButton));
+        GameTestSupport.waitFor(() -> text.equals(((TextView) main.findViewById(R.id.newsView)).getText().toString()) ? true : null);
+        click(main.findViewById(R.id.pauseButton));
+    }
+
+    /** L3: the achievements tab's "go to" on the first open achievement opens the screen where it is done. */
+    @Test
+    public void l3AchievementGoTo() {
+        MainActivity main = start();
+        click(main.findViewById(R.id.missionsButton));
+        MissionsActivity missions = GameTestSupport.follow(main, MissionsActivity.class);
+        ((TabHost) missions.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        GameTestSupport.idleFor(1000);
+        RecyclerView list = ToolbarJobsTest.laidOut(missions.findViewById(R.id.emptyRecView));
+        View action = null;
+        for (int row = 0; action == null || !action.hasOnClickListeners(); row++) {
+            action = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnAction);
+        }
+        click(action);
+        assertNotNull(shadowOf(missions).getNextStartedActivity());
+    }
+
+    /** B3: once the day past 31 Dec 1913 is played, the draft list no longer shows horsemen locked "(1914)". */
+    @Test
+    public void b3BombersEraUnlocks() {
+        com.garvavo.alternativehistory20tgcentury.premium.activities.DraftActivity draft = WarJobsTest.openDraft(start());
+        CalendarController.getInstance().setCurrentDate(new java.util.GregorianCalendar(1913, java.util.Calendar.DECEMBER, 31));
+        RecyclerView list = draft.findViewById(R.id.emptyRecView);
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(lockedUntil1914(ToolbarJobsTest.laidOut(list)));
+        click(draft.findViewById(R.id.accelerateButton));
+        GameTestSupport.waitFor(() -> CalendarController.getInstance().openBombersTime() ? null : true);
+        click(draft.findViewById(R.id.pauseButton));
+        System.out.println("DBG " + CalendarController.getInstance().openBombersTime() + " " + ((TextView) draft.findViewById(R.id.phDate)).getText());
+        assertFalse(lockedUntil1914(ToolbarJobsTest.laidOut(list)));
+    }
+
+    private static boolean lockedUntil1914(RecyclerView list) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            TextView date = list.getChildAt(row).findViewById(R.id.ageOpenData);
+            if (date != null && date.isShown() && "(1914)".equals(date.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An enemy army of the given strength ratio sets off against the player. */
+    private static Invasion enemyAttack(double strength) {
+        Country enemy = foreignCountry();
+        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(enemy.getId(), strength));
+        return InvasionController.getInstance().getInvasionsByCountry(enemy.getId()).get(0);
+    }
+}

@@ -1,0 +1,92 @@
+package com.garvavo.alternativehistory20tgcentury.premium;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import androidx.core.content.ContextCompat;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Every string, the app's drawables, every colour and style resolve, and each format string formats (issues 11, 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    private static final Pattern SPEC = Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?([a-zA-Z%])");
+
+    @Test
+    public void everyResourceResolves() throws IllegalAccessException {
+        Context context = RuntimeEnvironment.getApplication();
+        Resources res = context.getResources();
+        List<String> failures = new ArrayList<>();
+        for (Field field : R.string.class.getFields()) {
+            try {
+                String text = res.getString(field.getInt(null));
+                if (text.contains("%")) {
+                    String.format(text, arguments(text));
+                }
+            } catch (RuntimeException e) {
+                failures.add("string " + field.getName() + ": " + e);
+            }
+        }
+        List<String> own = new ArrayList<>();
+        for (String file : new File("src/main/res/drawable").list()) {
+            own.add(file.substring(0, file.indexOf('.')));
+        }
+        for (Field field : R.drawable.class.getFields()) {
+            if (!own.contains(field.getName())) {
+                continue; // the libraries' own drawables
+            }
+            try {
+                ContextCompat.getDrawable(context, field.getInt(null)).getIntrinsicWidth();
+            } catch (RuntimeException e) {
+                failures.add("drawable " + field.getName() + ": " + e);
+            }
+        }
+        for (Field field : R.color.class.getFields()) {
+            try {
+                ContextCompat.getColor(context, field.getInt(null));
+            } catch (RuntimeException e) {
+                failures.add("color " + field.getName() + ": " + e);
+            }
+        }
+        for (Field field : R.style.class.getFields()) {
+            try {
+                res.newTheme().applyStyle(field.getInt(null), true);
+            } catch (RuntimeException e) {
+                failures.add("style " + field.getName() + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** One argument per format specifier, of the type its conversion takes. */
+    private static Object[] arguments(String text) {
+        List<Object> args = new ArrayList<>();
+        Matcher m = SPEC.matcher(text);
+        while (m.find()) {
+            char c = m.group(3).charAt(0);
+            if (c == '%' || c == 'n') {
+                continue;
+            }
+            int index = m.group(1) == null ? args.size() : Integer.parseInt(m.group(1).replace("$", "")) - 1;
+            while (args.size() <= index) {
+                args.add(null);
+            }
+            args.set(index, "dxXoc".indexOf(c) >= 0 ? (c == 'c' ? (Object) 'a' : (Object) 1)
+                    : "feEgG".indexOf(c) >= 0 ? (Object) 1.5 : "x");
+        }
+        return args.toArray();
+    }
+}
