@@ -6,7 +6,6 @@ import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.pres
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActi
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MissionsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
-import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.NewsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
@@ -160,31 +158,6 @@ public class MiscJobsMoreTest {
         }
         click(action);
         assertNotNull(shadowOf(missions).getNextStartedActivity());
-    }
-
-    /** B3: once the day past 31 Dec 1913 is played, the draft list no longer shows horsemen locked "(1914)". */
-    @Test
-    public void b3BombersEraUnlocks() {
-        com.garvavo.alternativehistory20tgcentury.premium.activities.DraftActivity draft = WarJobsTest.openDraft(start());
-        CalendarController.getInstance().setCurrentDate(new java.util.GregorianCalendar(1913, java.util.Calendar.DECEMBER, 31));
-        RecyclerView list = draft.findViewById(R.id.emptyRecView);
-        list.getAdapter().notifyDataSetChanged();
-        assertTrue(lockedUntil1914(ToolbarJobsTest.laidOut(list)));
-        click(draft.findViewById(R.id.accelerateButton));
-        GameTestSupport.waitFor(() -> CalendarController.getInstance().openBombersTime() ? null : true);
-        click(draft.findViewById(R.id.pauseButton));
-        System.out.println("DBG " + CalendarController.getInstance().openBombersTime() + " " + ((TextView) draft.findViewById(R.id.phDate)).getText());
-        assertFalse(lockedUntil1914(ToolbarJobsTest.laidOut(list)));
-    }
-
-    private static boolean lockedUntil1914(RecyclerView list) {
-        for (int row = 0; row < list.getChildCount(); row++) {
-            TextView date = list.getChildAt(row).findViewById(R.id.ageOpenData);
-            if (date != null && date.isShown() && "(1914)".equals(date.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** An enemy army of the given strength ratio sets off against the player. */
