@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -158,6 +159,21 @@ public class MiscJobsMoreTest {
         }
         click(action);
         assertNotNull(shadowOf(missions).getNextStartedActivity());
+    }
+
+    /** L7: on the player's card, the local rating's army row lists the countries by army score. */
+    @Test
+    public void l7LocalRating() {
+        MainActivity main = start();
+        click(main.findViewById(R.id.icCountryInfo));
+        View card = shown(main, EventType.PLAYER_COUNTRY_INFO).getView();
+        click(card.findViewById(R.id.ivSwitchRight));
+        click(card.findViewById(R.id.ivSwitchRight));
+        click(card.findViewById(R.id.powerScoreContainer));
+        GameTestSupport.idle();
+        DialogFragment rating = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("local-rating");
+        ListView list = rating.getView().findViewById(R.id.spinnerPopupList);
+        assertTrue(list.getAdapter().getCount() > 1);
     }
 
     /** An enemy army of the given strength ratio sets off against the player. */
