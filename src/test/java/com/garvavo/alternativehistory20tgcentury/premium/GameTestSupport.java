@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -43,6 +45,9 @@ public final class GameTestSupport {
 
     /** Launches SplashActivity, waits for its loading task and returns the MainActivity it opens. */
     public static MainActivity startFromLauncher() {
+        // Native graphics set up their JNI class references on first use; doing that here on the
+        // main thread keeps it off the game's parallel image-scaling threads, where it deadlocks.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         backgroundFailure = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             if (backgroundFailure == null) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import androidx.core.content.ContextCompat;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.ResByName;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +69,28 @@ public class ResourcesTest {
                 res.newTheme().applyStyle(field.getInt(null), true);
             } catch (RuntimeException e) {
                 failures.add("style " + field.getName() + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** Names the code builds at run time resolve through ResByName: each country name and id, and "title_allies". */
+    @Test
+    public void runTimeNamesResolve() {
+        GameEngineController.bindContext(RuntimeEnvironment.getApplication());
+        List<String> failures = new ArrayList<>();
+        List<String> names = new ArrayList<>(Arrays.asList(CountryConstants.names));
+        names.add("title_allies"); // MapController, AlliedArmyController: message.countryName
+        for (String name : names) {
+            if (ResByName.stringByName(name).equals(name)) {
+                failures.add("name " + name);
+            }
+        }
+        for (int id = 0; id < CountryConstants.names.length; id++) {
+            try {
+                ResByName.stringById(id);
+            } catch (RuntimeException e) {
+                failures.add("id " + id + ": " + e);
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());

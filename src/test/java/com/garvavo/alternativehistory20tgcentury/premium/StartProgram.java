@@ -39,9 +39,6 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException {
-        // Native graphics set up their JNI class references on first use; doing that here on the
-        // main thread keeps it off the game's parallel image-scaling threads.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         System.out.println("First start (fresh install):");
         MainActivity first = GameTestSupport.startFromLauncher();
         show(first, "start-screen.png");
