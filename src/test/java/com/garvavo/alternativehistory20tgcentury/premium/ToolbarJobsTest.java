@@ -62,8 +62,9 @@ public class ToolbarJobsTest {
     public void b2DayTick() {
         MainActivity main = start();
         double gold = PlayerCountry.getInstance().getMainResources().getBudget();
+        String day = text(main, R.id.phDate);
         click(main.findViewById(R.id.accelerateButton));
-        GameTestSupport.waitFor(() -> "02.01.1900".equals(text(main, R.id.phDate)) ? true : null);
+        GameTestSupport.waitFor(() -> day.equals(text(main, R.id.phDate)) ? null : true);
         click(main.findViewById(R.id.pauseButton));
         assertNotEquals(gold, PlayerCountry.getInstance().getMainResources().getBudget(), 0.001);
     }
