@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -134,8 +136,10 @@ public class EngineJobsTest {
         }
         click(GovernmentJobsTest.row(rows, row).findViewById(R.id.layoutStatistics));
         ProductionActivity production = GameTestSupport.follow(statistics, ProductionActivity.class);
-        GameTestSupport.waitFor(() -> production.findViewById(R.id.highlightShade));
+        View overlay = (View) GameTestSupport.<View>waitFor(() -> production.findViewById(R.id.highlightShade)).getParent();
         assertEquals(2, production.<TabHost>findViewById(android.R.id.tabhost).getCurrentTab());
+        ViewGroup root = production.findViewById(R.id.activity_container);
+        assertTrue(root.indexOfChild(overlay) > root.indexOfChild(production.findViewById(R.id.activity_content)));
         production.onBackPressed();
         GameTestSupport.idle();
         assertNull(production.findViewById(R.id.highlightShade));

@@ -31,9 +31,9 @@ public class MissionsJobsTest {
     /** Presses the action button ("go to" or "pick up") of the row at position on the Tasks tab. */
     private static void pressRow(MissionsActivity missions, int position) {
         RecyclerView list = missions.findViewById(R.id.emptyRecView);
+        GameTestSupport.idle();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
-        GameTestSupport.idle();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnAction).performClick();
         GameTestSupport.idle();
     }

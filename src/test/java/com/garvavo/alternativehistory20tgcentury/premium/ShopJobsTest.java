@@ -217,6 +217,8 @@ public class ShopJobsTest {
 
     private static View moneyRow(InAppShopActivity shop, int position) {
         RecyclerView list = shop.findViewById(R.id.emptyRecView);
+        list.scrollToPosition(position);
+        idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("money row " + position, holder);
         return holder.itemView;
