@@ -689,11 +689,10 @@ public class MeetingsController implements GameControllerObserver {
         if ((InteractiveController.getInstance().getAdditionalStep() == 4
                 || InteractiveController.getInstance().getAdditionalStep() == 5)
                 && meeting.getPlayerAgreed() == 1) {
-            // Each loop pass flips at most one randomly chosen positive vote to negative, so this
-            // loop only ends once five entries have been turned to disagree. With fewer than five
-            // positive entries it never ends, and picking an already negative entry just repeats
-            // the pass.
-            while (disagreeCountries < 5) {
+            // Each loop pass flips at most one randomly chosen positive vote to negative, until
+            // five entries have been turned to disagree or no positive entry is left; picking an
+            // already negative entry just repeats the pass.
+            while (disagreeCountries < 5 && votingResultsList.stream().anyMatch(result -> result.votes > 0)) {
                 if (addDisagreeCountry(votingResultsList)) {
                     disagreeCountries++;
                 }
