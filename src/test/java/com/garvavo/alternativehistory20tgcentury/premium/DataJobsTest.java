@@ -31,6 +31,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.ReligionCon
 import com.garvavo.alternativehistory20tgcentury.premium.dialogs.PlayerCountrySelectDialog;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
+import com.garvavo.alternativehistory20tgcentury.premium.interfaces.RestartLoadingListener;
 import com.garvavo.alternativehistory20tgcentury.premium.messages.InfoMessage;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Meeting;
@@ -40,6 +41,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.Religion;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
 import com.garvavo.alternativehistory20tgcentury.premium.services.BackgroundMusicService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Rules that rest on the game data tables and the repositories of issue 4, and the swipe and music of issue 6. */
 @RunWith(FreshProcessRunner.class)
@@ -124,6 +127,46 @@ public class DataJobsTest {
         assertTrue(player.getMilitaryResources().isProduce(MilitaryBuildingType.SHIELD));
         assertEquals(built, player.getMinistryBuildingByType(building.getType()).getAmount());
         assertEquals(level, (short) player.getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
+    }
+
+    // N4: a cloud save that the game wrote loads back through the engine and replaces what changed since.
+    @Test
+    public void n4CloudSaveLoadsBackOverLaterChanges() throws Exception {
+        startFromLauncher();
+        GameEngineController engine = GameEngineController.getInstance();
+        MercenariesController.getInstance().addMercenariesCampaign(5, 1);
+        MeetingsController.getInstance().makeRandomMeeting();
+        int meetingId = MeetingsController.getInstance().getMeetings().get(0).getMeetingId();
+        double budget = PlayerCountry.getInstance().getMainResources().getBudget();
+        Map<String, Short> health = PlayerCountry.getInstance().getMinistries().getMinistry(MinistriesType.Ministries.HEALTH);
+        String department = health.keySet().iterator().next();
+        short level = health.get(department);
+        JSONObject save = new JSONObject(engine.saveGameToCloud());
+        PlayerCountry.getInstance().getMainResources().setBudget(budget + 5000);
+        health.put(department, (short) (level + 1));
+        MercenariesController.getInstance().addMercenariesCampaign(7, 1);
+        AtomicBoolean loaded = new AtomicBoolean();
+        new Thread(() -> engine.loadGameFromCloud(new RestartLoadingListener() {
+            @Override
+            public void gameLoaded() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onLoadingProgressChanged(int progress) {
+            }
+
+            @Override
+            public void addProgress(int part) {
+            }
+        }, save)).start();
+        GameTestSupport.waitFor(() -> loaded.get() ? true : null);
+
+        assertEquals(budget, PlayerCountry.getInstance().getMainResources().getBudget(), 0.001);
+        assertEquals(1, MercenariesController.getInstance().getMercenariesList().size());
+        assertNotNull(MercenariesController.getInstance().getMercenariesByTargetCountryId(5));
+        assertNotNull(MeetingsController.getInstance().getMeetingById(meetingId));
+        assertEquals(level, (short) PlayerCountry.getInstance().getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
     }
 
     // D16/R0: a missionary campaign travels a quarter of the distance row and its end deletes its

@@ -9,10 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.NewspaperActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MessagesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.NewspaperController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.DecisionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.messages.HelpGoldMessage;
 import com.garvavo.alternativehistory20tgcentury.premium.messages.InfoMessage;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
 
 import org.junit.Test;
@@ -70,6 +76,35 @@ public class MessagesJobsTest {
         assertNull(new MessagesRepository().load());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
         assertEquals(View.INVISIBLE, messages.findViewById(R.id.deleteAllMessages).getVisibility());
+    }
+
+    // K3: paying a country's request for gold on its opened card takes the gold, raises the
+    // relation by amount / 250 (and saves it) and shows the decision instead of the buttons.
+    @Test
+    public void k3PayGoldRequestOnItsCard() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        int player = PlayerCountry.getInstance().getId();
+        Country country = CountriesController.getInstance().getCountryById(player == 1 ? 2 : 1);
+        country.setRelationship(50);
+        double gold = PlayerCountry.getInstance().getMainResources().getBudget();
+        HelpGoldMessage request = new HelpGoldMessage(country, new BigDecimal(1000));
+        MessagesController.getInstance().addMessage(request);
+        GameTestSupport.idleFor(1100);
+        main.findViewById(R.id.messagesButton).performClick();
+        MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
+        RecyclerView list = messages.findViewById(R.id.messagesRecView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title).performClick();
+        GameTestSupport.idle();
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        card.findViewById(R.id.okButton).performClick();
+        GameTestSupport.idle();
+        assertEquals(DecisionType.AGREED, request.decision);
+        assertEquals(54, country.getRelationship(), 0);
+        GameEngineController.executeUpdateToDB();
+        assertEquals(54, WarJobsTest.db("SELECT RELATIONSHIP FROM COUNTRY WHERE ID = ?", country.getId()));
+        assertEquals(gold - 1000, PlayerCountry.getInstance().getMainResources().getBudget(), 0.001);
+        card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, card.findViewById(R.id.decisionAgreed).getVisibility());
     }
 
     // K5 then K4: a new edition animates the newspaper button; the button opens the edition and
