@@ -41,10 +41,12 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.Pan
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Act;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MapFilterType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Position;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Side;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.TypeObjects;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.Map3DFragment;
+import com.garvavo.alternativehistory20tgcentury.premium.fragments.MapFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor3DBattle;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
@@ -116,6 +118,22 @@ public class BattleMapJobsTest {
         main.findViewById(R.id.mapButton).performClick();
         assertFalse(CalendarController.getInstance().isPlayed());
         openGdx(main, MapActivity.class, "gdxMap", GdxMap.class);
+    }
+
+    // J4: each filter button on the map hands its type through UpdatesListener to
+    // MapFragment.filterChanged (GdxMap.changeFilter then needs the map that GL loads).
+    @Test
+    public void j4FilterButtonsReachMapFragment() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        main.findViewById(R.id.mapButton).performClick();
+        MapFragment fragment = ReflectionHelpers.getField(openGdx(main, MapActivity.class, "gdxMap", GdxMap.class), "listener");
+        // The host stops at EGL; the fragment's onStart, next after the GL surface, registers it.
+        fragment.onStart();
+        int[] buttons = {R.id.mapFilterRelations, R.id.mapFilterResources, R.id.mapFilterLandscape};
+        for (MapFilterType type : MapFilterType.values()) {
+            fragment.requireActivity().findViewById(buttons[type.ordinal()]).performClick();
+            assertEquals(type, ReflectionHelpers.getField(fragment, "filterType"));
+        }
     }
 
     // J5: a message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.

@@ -87,6 +87,14 @@ public final class GameTestSupport {
         return next;
     }
 
+    /** A screen that finished itself pauses, the screen under it comes back to the front, then it is destroyed. */
+    public static void back(Activity under, Activity closed) {
+        controllers.get(closed).pause();
+        controllers.get(under).restart().resume();
+        controllers.remove(closed).stop().destroy();
+        idleFor(1000);
+    }
+
     /**
      * Leaves the game from the main menu as a user does (Back, and Yes when it asks; during the
      * tutorial Back is the plain one) and waits for the save that the pause starts.

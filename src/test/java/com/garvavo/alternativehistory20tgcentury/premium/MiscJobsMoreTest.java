@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,11 +23,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
-import com.garvavo.alternativehistory20tgcentury.premium.activities.MessagesActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MissionsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyWarActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.NewsController;
@@ -111,22 +111,27 @@ public class MiscJobsMoreTest {
         assertEquals(ParleyDialogType.BE_WAR, next.getSerializableExtra("ParleyDialogType"));
     }
 
-    /** E26: the parley flags raise the "battle already on" and "dust in the eyes" notices on the next screen. */
+    /** E26: a war whose battle has come, tapped in the parley list, closes the list; the screen under it shows "battle already". */
     @Test
     public void e26ParleyNotices() {
         MainActivity main = start();
-        BaseActivity.parleyDialogType = ParleyDialogType.ALREADY;
-        BaseActivity.parleyDialogCountryId = foreignCountry().getId();
-        BaseActivity.parleyDustingEyes = true;
-        click(main.findViewById(R.id.messagesButton));
-        MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
-
-        Fragment fail = shown(messages, EventType.PARLEY_FAIL);
-        assertEquals(messages.getString(R.string.parley_battle_already),
-                ((TextView) fail.getView().findViewById(R.id.redCapsText)).getText().toString());
-        ((DialogFragment) fail).dismiss();
+        Invasion invasion = enemyAttack(1);
         GameTestSupport.idleFor(1000);
-        shown(messages, EventType.DUSTING_EYES);
+        click(main.findViewById(R.id.parleyButton));
+        ParleyWarActivity list = GameTestSupport.follow(main, ParleyWarActivity.class);
+        ViewGroup rows = list.findViewById(R.id.parleyWarList);
+        View war = rows.getChildAt(rows.getChildCount() - 1);
+        // The game's day ticks bring the enemy army to the player, and its battle is fought.
+        for (int day = 0; day < 1000 && invasion.getIsAttack() == 1 && invasion.getDaysLeft() > 0; day++) {
+            InvasionController.getInstance().dayChangedEvent(new Date());
+        }
+        click(war);
+        assertTrue(list.isFinishing());
+        GameTestSupport.back(main, list);
+
+        Fragment fail = shown(main, EventType.PARLEY_FAIL);
+        assertEquals(main.getString(R.string.parley_battle_already),
+                ((TextView) fail.getView().findViewById(R.id.redCapsText)).getText().toString());
     }
 
     /** B13: the day's most important news becomes the ticker text. */

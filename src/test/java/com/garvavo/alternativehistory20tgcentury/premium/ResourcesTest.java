@@ -1,11 +1,15 @@
 package com.garvavo.alternativehistory20tgcentury.premium;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import androidx.core.content.ContextCompat;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.ResByName;
 import org.robolectric.RuntimeEnvironment;
@@ -15,12 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /** Every string, the app's drawables, every colour and style resolve, and each format string formats (issues 11, 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +102,45 @@ public class ResourcesTest {
                 failures.add("id " + id + ": " + e);
             }
         }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /**
+     * Every asset path that the libGDX code names in full (map/..., research/..., and the shaders
+     * getShader reads from map/fonts/) is packed, and so is each BMFont's page picture; the Tiled
+     * maps (.tmx) are engine scenes and left out.
+     */
+    @Test
+    public void libgdxAssetsPacked() throws IOException {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        Pattern named = Pattern.compile("\"((map|research)/[^\"]+\\.\\w+)\"|getShader\\(\"([^\"]+)\"\\)");
+        List<String> paths = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java/com/garvavo/alternativehistory20tgcentury/libgdx"))) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Matcher m = named.matcher(new String(Files.readAllBytes(file), UTF_8));
+                while (m.find()) {
+                    paths.add(m.group(1) != null ? m.group(1) : "map/fonts/" + m.group(3));
+                }
+            }
+        }
+        List<String> failures = new ArrayList<>();
+        for (String path : new ArrayList<>(paths)) {
+            if (path.endsWith(".fnt")) {
+                for (String page : new BitmapFont.BitmapFontData(new FileHandle("src/main/assets/" + path), false).imagePaths) {
+                    paths.add(page.replace("src/main/assets/", ""));
+                }
+            }
+        }
+        for (String path : paths) {
+            try {
+                if (!path.endsWith(".tmx")) {
+                    assets.open(path).close();
+                }
+            } catch (IOException e) {
+                failures.add(path);
+            }
+        }
+        assertTrue(paths.size() > 40);
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package com.garvavo.alternativehistory20tgcentury.premium.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdx;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.FlagpoleOnMap;
@@ -8,11 +9,14 @@ import com.garvavo.alternativehistory20tgcentury.libgdx.model.MovementLineOnMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.SpearOnMap;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MapFilterType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MovementType;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.MapFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.updated.CountryMapUpdate;
 import com.garvavo.alternativehistory20tgcentury.premium.updated.MovementUpdated;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListener;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.UpdatesListener;
 
 /**
  * World map screen: hosts MapFragment (libGDX GdxMap) and passes the map updates that reach it as
@@ -26,11 +30,24 @@ public class MapActivity extends BaseGdxActivity implements CountryMapUpdate, Mo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // openMap already put this screen with its extras on the engine's stack.
-        setContentView(R.layout.activity_big_research);
+        setContentView(R.layout.activity_map);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             lastSpeed = extras.getInt("LastSpeed", R.id.pauseButton);
         }
+        initFilterButton(R.id.mapFilterRelations, MapFilterType.RELATIONS);
+        initFilterButton(R.id.mapFilterResources, MapFilterType.RESOURCES);
+        initFilterButton(R.id.mapFilterLandscape, MapFilterType.LANDSCAPE);
+    }
+
+    /** A tap on the button hands its filter type to MapFragment through UpdatesListener. */
+    private void initFilterButton(int id, MapFilterType type) {
+        findViewById(id).setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                UpdatesListener.updateFrag(MapFragment.class, type);
+            }
+        });
     }
 
     @Override

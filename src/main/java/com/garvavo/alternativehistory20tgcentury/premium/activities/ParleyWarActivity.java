@@ -13,6 +13,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineC
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyDialogType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.ParleyWarType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListener;
@@ -70,6 +71,17 @@ public class ParleyWarActivity extends BaseActivity {
             row.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View v) {
+                    // Talks that failed, or a war whose army has arrived (battle pending: no days
+                    // left) or fought (no longer attacking), cannot be negotiated: the list closes
+                    // and the screen under it shows the notice on resume (BaseActivity).
+                    if (invasion.getParleyWar() == ParleyWarType.FAIL || invasion.getDaysLeft() <= 0 || invasion.getIsAttack() == 0) {
+                        parleyDialogCountryId = countryId;
+                        parleyDialogType = invasion.getParleyWar() == ParleyWarType.FAIL
+                                ? ParleyDialogType.NEGOTIATIONS_DENIED : ParleyDialogType.ALREADY;
+                        GameEngineController.removeTopActivity();
+                        finish();
+                        return;
+                    }
                     openParley(invasion, countryId,
                             playerAttacks ? ParleyDialogType.WE_DEMAND : ParleyDialogType.WE_OFFER);
                 }

@@ -23,6 +23,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MapFilterType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryActionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MovementType;
+import com.garvavo.alternativehistory20tgcentury.premium.interfaces.MapFilter;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.DatabaseRepositoryImpl;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MapBordersRepository;
@@ -43,7 +44,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class MapFragment extends AndroidFragmentApplication
         implements GdxMap.OnMapActionListener, CountryAnnexed, CountryMapUpdate,
-        MovementUpdated, PlayerCountryNameUpdated, RelationsUpdated {
+        MovementUpdated, PlayerCountryNameUpdated, RelationsUpdated, MapFilter {
 
     private GdxMap gdxMap;
     private SharedPreferences sharedPreferences;
@@ -51,6 +52,8 @@ public class MapFragment extends AndroidFragmentApplication
     private HashMap<String, CountryOnGdx> coloniesOnMap;
     private HashMap<String, BorderOnMap> bordersOnMap;
     private HashMap<String, BorderOnMap> bordersOutsideOnMap;
+    /** The filter last chosen on the map screen. */
+    private MapFilterType filterType;
 
     /**
      * Builds the start arguments for GdxMap: player id, saved zoom (default 1.0) and the optional
@@ -251,7 +254,9 @@ public class MapFragment extends AndroidFragmentApplication
         if (gdxMap != null && gdxMap.countriesLoaded) gdxMap.displayMovement(flagpoleOnMap, spearOnMap, movementLineOnMap);
     }
 
+    @Override
     public void filterChanged(MapFilterType filterType) {
+        this.filterType = filterType;
         if (gdxMap != null && gdxMap.countriesLoaded) gdxMap.changeFilter(filterType);
     }
 
