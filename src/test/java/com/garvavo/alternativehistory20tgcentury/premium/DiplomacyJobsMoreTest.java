@@ -12,8 +12,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +41,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.Colony;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.ResByName;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +141,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(country.getRelationship() > 50);
     }
 
-    /** G13: REQUEST_FOR_ATTACK with a rich offer makes the country invade its neighbour; once a year. */
+    /** G13: REQUEST_FOR_ATTACK with a rich offer makes the country invade the target picked from its list; once a year. */
     @Test
     public void requestForAttack() {
         MainActivity main = WarJobsTest.start();
@@ -146,12 +150,21 @@ public class DiplomacyJobsMoreTest {
         Fragment card = openCard(main, country.getId());
         menu(card, R.id.firstTabMenu, 7);
         Fragment ask = shown(main, EventType.ASK_ATTACK);
+        // The target is picked from the spinner's own list, as the user does.
+        click(ask.getView().findViewById(R.id.countriesSpinner));
+        ListView targets = main.getSupportFragmentManager().findFragmentByTag("SpinnerWithHeaderPopup").getView()
+                .findViewById(R.id.spinnerPopupList);
+        View row = targets.getAdapter().getView(1, null, targets);
+        String picked = ((TextView) row.findViewById(R.id.itemTitle)).getText().toString();
+        targets.performItemClick(row, 1, targets.getItemIdAtPosition(1));
+        GameTestSupport.idle();
         ((EditText) ask.getView().findViewById(R.id.quantity)).setText("100000000");
         press(ask, R.id.yesButton);
 
         assertEquals(1, country.getSendAttackPerYear());
         assertEquals(55, country.getRelationship(), 0.01);
-        assertFalse(InvasionController.getInstance().getInvasionsByCountry(country.getId()).isEmpty());
+        int target = InvasionController.getInstance().getInvasionsByCountry(country.getId()).get(0).getTargetCountryId();
+        assertEquals(picked, ResByName.stringByName(CountriesController.getInstance().getCountryById(target).getNameTrans()));
         dismiss(shown(main, EventType.COUNTRY_MESSAGE));
         menu(card, R.id.firstTabMenu, 7);
         shown(main, EventType.BASE_INFO);
