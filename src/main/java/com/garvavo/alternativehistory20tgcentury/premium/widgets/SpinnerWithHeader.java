@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
 
 /**
  * A spinner whose list opens in a SpinnerWithHeaderPopup, placed by the popup rect and topped by an
@@ -59,6 +60,8 @@ public class SpinnerWithHeader extends AppCompatSpinner {
         popup.setSpinner(this);
         popup.show(((FragmentActivity) GameEngineController.getContext()).getSupportFragmentManager(),
                 "SpinnerWithHeaderPopup");
+        // Opening the list is a step of an extra tutorial; the popup shows the next step.
+        InteractiveController.getInstance().incAdditionalStep();
         return true;
     }
 
