@@ -4,15 +4,24 @@ import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.idle;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.launch;
 import static com.garvavo.alternativehistory20tgcentury.premium.GameTestSupport.waitFor;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.click;
 import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.db;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.press;
+import static com.garvavo.alternativehistory20tgcentury.premium.WarJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.LawsActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.activities.MeetingsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CaravanController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
@@ -21,6 +30,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineC
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameNewStartErrorController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MessageType;
@@ -31,6 +41,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.DatabaseHelper;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +53,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** More jobs of the game's lifecycle (A9, A10, A12, A17), the diplomacy tutorial (P3) and world events (Q5, Q8). */
+/** More jobs of the game's lifecycle (A9, A10, A12, A17), the feature tutorials (P3) and world events (Q5, Q8). */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class LifecycleJobsMoreTest {
@@ -109,6 +120,44 @@ public class LifecycleJobsMoreTest {
         assertEquals(1, InteractiveController.getInstance().getAdditionalStep());
     }
 
+    /** P3: the meetings tutorial goes from "add" to the type spinner; opening its list moves it to the list's step and on. */
+    @Test
+    public void p3MeetingsTutorialThroughTheTypeList() {
+        MainActivity main = ToolbarJobsTest.start();
+        PlayerCountry.getInstance().setMeetingsCooldown(0);
+        MeetingsActivity screen = GovernmentJobsTest.open(main, MainMenuItemType.FOREIGN, MeetingsActivity.class);
+        GameTestSupport.idleFor(1000); // the tutorial's start holds all taps for 600 ms
+        InteractiveController tutorial = InteractiveController.getInstance();
+        assertEquals(1, tutorial.getAdditionalStep());
+        click(screen.findViewById(R.id.addAgreement));
+        assertEquals(2, tutorial.getAdditionalStep());
+        press(shown(screen, EventType.MEETINGS_ADD_DIALOG), R.id.typeSpinner);
+        assertEquals(3, tutorial.getAdditionalStep());
+        Fragment popup = screen.getSupportFragmentManager().findFragmentByTag("SpinnerWithHeaderPopup");
+        assertEquals(screen.getString(R.string.interactive_meetings_hint_2), hint(popup));
+        assertFalse(tutorial.getClickableViews().isEmpty());
+        ListView types = popup.getView().findViewById(R.id.spinnerPopupList);
+        types.performItemClick(types.getChildAt(1), 1, types.getItemIdAtPosition(1));
+        GameTestSupport.idleFor(1000);
+        assertEquals(4, tutorial.getAdditionalStep());
+    }
+
+    /** P3: the annexed tutorial's Next leads to its second step, which highlights the province card's menu cells. */
+    @Test
+    public void p3AnnexedTutorialMenuStep() {
+        MainActivity main = ToolbarJobsTest.start();
+        Country country = WarJobsTest.foreignCountry();
+        AnnexationController.getInstance().annexCountry(country, -1, -1);
+        CountriesController.getInstance().deleteCountry(country.getId());
+        Fragment card = GameTestSupport.openDialog(main, EventType.ANNEXED_COUNTRY, new BundleUtil().id(country.getId()).get());
+        GameTestSupport.idleFor(1000);
+        assertEquals(1, InteractiveController.getInstance().getAdditionalStep());
+        press(card, R.id.interNextEmbed);
+        assertEquals(2, InteractiveController.getInstance().getAdditionalStep());
+        assertEquals(main.getString(R.string.interactive_annexed_hint_2), hint(card));
+        assertFalse(InteractiveController.getInstance().getClickableViews().isEmpty());
+    }
+
     /** Q5: a country with a finished embassy offers a trade agreement as a new message. */
     @Test
     public void q5TradeAgreementOffer() {
@@ -141,6 +190,11 @@ public class LifecycleJobsMoreTest {
         assertEquals(before.add(new BigDecimal(500)).doubleValue(),
                 PlayerCountry.getInstance().getResourcesByType(goods).doubleValue(), 0.001);
         assertFalse(caravans.getCaravanList().contains(caravan));
+    }
+
+    /** The text of the tutorial adviser shown over the fragment's view. */
+    private static String hint(Fragment shownOver) {
+        return ((TextView) shownOver.getView().findViewById(R.id.interHintEmbed)).getText().toString();
     }
 
     /** Messages of the type in the database (none: no list), after the game writes its pending changes. */
