@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -57,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,6 +171,25 @@ public class BattleMapJobsTest {
         assertEquals(invasion.getInvasionId(), DataSaveFor3DBattle.getInvasionId());
         assertTrue(DataSaveFor3DBattle.isIsPlayerAttack());
         assertTrue(GameEngineController.getSave3DRepository().isMapOpen());
+    }
+
+    // Issue 26: the game is portrait; the battle turns itself landscape (WorldModelsController) and
+    // handles that change in the same activity, so its views (CircleOverlayView) are not recreated.
+    @Test
+    public void battleTurnedLandscapeKeepsItsActivity() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        startPlayerBattle(main);
+        Intent intent = GameTestSupport.waitFor(() -> Shadows.shadowOf(main).getNextStartedActivity());
+        ActivityController<Map3DActivity> screen = Robolectric.buildActivity(Map3DActivity.class, intent);
+        assertThrows(LinkageError.class, () -> screen.setup());
+        Map3DActivity battle = screen.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        // Handled in place: the change reaches the libGDX fragment, which stopped at EGL and so
+        // has no input to update (recreating would pause the activity instead).
+        NullPointerException inPlace = assertThrows(NullPointerException.class, () -> screen.configurationChange());
+        assertTrue(Arrays.stream(inPlace.getStackTrace()).anyMatch(e -> e.getMethodName().equals("onConfigurationChanged")));
+        assertSame(battle, screen.get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, battle.getResources().getConfiguration().orientation);
     }
 
     // F3 + F7: a detachment walks round a lake over the cells, attacks, and the battle ends on

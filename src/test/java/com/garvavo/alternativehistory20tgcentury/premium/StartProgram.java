@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 public class StartProgram {
 
     public static void main(String[] args) {
