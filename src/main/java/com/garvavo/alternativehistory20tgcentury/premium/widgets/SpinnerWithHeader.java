@@ -12,6 +12,7 @@ import android.widget.SpinnerAdapter;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
 
@@ -53,7 +54,7 @@ public class SpinnerWithHeader extends AppCompatSpinner {
         popup.setSelectCountryDialog(selectCountry);
         popup.setAdapter(new DropDownAdapter(getAdapter()));
         if (popupRect != null) {
-            popup.setPopupRect(popupRect);
+            popup.setPopupRect(belowTutorialPanel(popupRect));
         }
         popup.setHeader(header);
         popup.setHeaderGravity(headerGravity);
@@ -63,6 +64,22 @@ public class SpinnerWithHeader extends AppCompatSpinner {
         // Opening the list is a step of an extra tutorial; the popup shows the next step.
         InteractiveController.getInstance().incAdditionalStep();
         return true;
+    }
+
+    /**
+     * During a tutorial the step that highlights the list shows its adviser panel along the top of
+     * the popup window, so a list that would open under that panel opens just below it. The panel
+     * of the step shown now (found in this window) has the same height; without one the rect is
+     * kept.
+     */
+    private Rect belowTutorialPanel(Rect rect) {
+        View panel = getRootView().findViewById(R.id.interDialogEmbed);
+        if (panel == null || rect.top >= panel.getHeight()) {
+            return rect;
+        }
+        Rect below = new Rect(rect);
+        below.top = panel.getHeight();
+        return below;
     }
 
     /**
