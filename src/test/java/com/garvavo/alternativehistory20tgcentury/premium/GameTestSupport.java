@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -127,6 +129,19 @@ public final class GameTestSupport {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** Fails unless the view's whole width lies on screen, inside each of its parents. */
+    public static void assertShownAcross(View view) {
+        int[] at = new int[2];
+        int[] parentAt = new int[2];
+        view.getLocationOnScreen(at);
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            ((View) parent).getLocationOnScreen(parentAt);
+            if (at[0] < parentAt[0] || at[0] + view.getWidth() > parentAt[0] + ((View) parent).getWidth()) {
+                throw new AssertionError(view + " at x " + at[0] + ".." + (at[0] + view.getWidth()) + " passes " + parent);
+            }
+        }
     }
 
     /** Opens a dialog the way the game does and returns the fragment shown under its tag. */

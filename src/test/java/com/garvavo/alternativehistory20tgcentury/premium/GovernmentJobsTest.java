@@ -127,6 +127,22 @@ public class GovernmentJobsTest {
         assertEquals(level, (short) levels.get(department));
     }
 
+    /** D2 on screen (issue 29): a department row shows its ten level segments, and once one is tapped its OK and Cancel, whole across the list. */
+    @Test
+    public void ministryLevelBarFitsItsRow() {
+        MinistryActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.HEALTH, MinistryActivity.class);
+        RecyclerView list = screen.findViewById(R.id.emptyRecView);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        ViewGroup bar = row.findViewById(R.id.seekbarMinistries);
+        assertEquals(10, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            GameTestSupport.assertShownAcross(bar.getChildAt(i));
+        }
+        click(bar.getChildAt(9));
+        GameTestSupport.assertShownAcross(row.findViewById(R.id.yesButton));
+        GameTestSupport.assertShownAcross(row.findViewById(R.id.noButton));
+    }
+
     /** D3: the science ministry's buildings tab queues a building for gold. */
     @Test
     public void ministryBuildingQueued() {
