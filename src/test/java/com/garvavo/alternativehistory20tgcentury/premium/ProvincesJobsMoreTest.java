@@ -64,10 +64,12 @@ public class ProvincesJobsMoreTest {
         Fragment result = main.getSupportFragmentManager().findFragmentByTag(EventType.BASE_CONFIRM_MILITARY.name());
         if (result != null) {
             press(result, R.id.yesButton);
-            assertTrue(province.getTensityLevel() < 50);
+            assertTrue("tension " + province.getTensityLevel() + " after " + result + ", added " + result.isAdded(),
+                    province.getTensityLevel() < 50);
             assertEquals(1, province.getIntimidatePerYear());
         } else {
-            assertTrue(province.getTensityLevel() > 50);
+            assertTrue("tension " + province.getTensityLevel() + ", dialogs " + main.getSupportFragmentManager().getFragments(),
+                    province.getTensityLevel() > 50);
         }
     }
 
