@@ -73,10 +73,12 @@ public class WarJobsTest {
         assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
 
-    /** E3: the mercenaries tab hires units at once. */
+    /** E3: with room in the barracks, the mercenaries tab hires units at once. */
     @Test
     public void hireMercenariesAddsArmy() {
-        DraftActivity draft = openDraft(start());
+        MainActivity main = start();
+        PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.BARRACKS).setAmount(1_000_000);
+        DraftActivity draft = openDraft(main);
         BigDecimal before = PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN);
         ((android.widget.TabHost) draft.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         GameTestSupport.idleFor(1000);
