@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.helperClass.EnumMapToGs
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.widgets.SpinnerWithHeaderPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,31 @@ public class MiscJobsMoreTest {
         assertEquals(ParleyWarType.FAIL, invasion.getParleyWar());
         Intent next = shadowOf(talks).getNextStartedActivity();
         assertEquals(ParleyDialogType.BE_WAR, next.getSerializableExtra("ParleyDialogType"));
+    }
+
+    /** E25: in the talks, one tap on the add row's + opens the requirement list once (at the start's size, where the row shows). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    public void e25ParleyPlusOpensList() {
+        MainActivity main = start();
+        Invasion invasion = enemyAttack(1);
+        Intent intent = new Intent(main, ParleyTradeOrResultActivity.class)
+                .putExtra("countryId", invasion.getInvaderCountryId())
+                .putExtra("invasionId", invasion.getInvasionId())
+                .putExtra("ParleyDialogType", ParleyDialogType.WE_DEMAND);
+        ParleyTradeOrResultActivity talks = GameTestSupport.launch(ParleyTradeOrResultActivity.class, intent);
+        View plus = talks.findViewById(R.id.fourItem).findViewById(R.id.addIcon);
+        int[] at = new int[2];
+        plus.getLocationInWindow(at);
+        float x = at[0] + plus.getWidth() / 2f;
+        float y = at[1] + plus.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        talks.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        talks.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        GameTestSupport.idleFor(1200);
+
+        assertEquals(1, talks.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SpinnerWithHeaderPopup).count());
     }
 
     /** E26: a war whose battle has come, tapped in the parley list, closes the list; the screen under it shows "battle already". */

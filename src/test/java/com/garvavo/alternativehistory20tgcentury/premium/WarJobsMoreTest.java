@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -169,6 +170,29 @@ public class WarJobsMoreTest {
         RecyclerView list = campaigns.findViewById(R.id.emptyRecView);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertFalse(GameEngineController.getShared().getBoolean("NotificationUpdate", true));
+    }
+
+    /** E10: the campaigns filter icon opens the type menu; a type tapped there closes it and filters the list. */
+    @Test
+    public void campaignsFilter() {
+        MainActivity main = start();
+        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(foreignCountry().getId(), 1));
+        GameTestSupport.idleFor(1000);
+        click(main.findViewById(R.id.notificationButton));
+        MilitaryCampaignsActivity campaigns = GameTestSupport.follow(main, MilitaryCampaignsActivity.class);
+        RecyclerView list = campaigns.findViewById(R.id.emptyRecView);
+        int all = list.getAdapter().getItemCount();
+        click(campaigns.findViewById(R.id.campaignItemIcon));
+        RecyclerView types = campaigns.getSupportFragmentManager().findFragmentByTag("campaign").getView()
+                .findViewById(R.id.campaignItemRecView);
+        View armies = types.getChildAt(0);
+        assertEquals(campaigns.getString(R.string.campaign_item_armies), ((TextView) armies.findViewById(R.id.itemTitle)).getText().toString());
+        click(armies.findViewById(R.id.campaignItem));
+
+        assertNull(campaigns.getSupportFragmentManager().findFragmentByTag("campaign"));
+        assertEquals(campaigns.getString(R.string.campaign_item_armies), ((TextView) campaigns.findViewById(R.id.itemTitleHeader)).getText().toString());
+        // The enemy's attack is not one of the player's armies.
+        assertTrue(list.getAdapter().getItemCount() < all);
     }
 
     /** E11: the espionage order list (as the missions open it) offers a row whose button opens the spy dialog. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ public class SpinnerWithHeader extends AppCompatSpinner {
     private SpinnerWithHeaderPopup popup;
     private boolean selectCountry;
     private boolean animation;
+    private long downTime;
 
     public SpinnerWithHeader(Context context) {
         super(context);
@@ -64,6 +66,22 @@ public class SpinnerWithHeader extends AppCompatSpinner {
         // Opening the list is a step of an extra tutorial; the popup shows the next step.
         InteractiveController.getInstance().incAdditionalStep();
         return true;
+    }
+
+    /**
+     * The parley add row hands each touch on its + and its label on as an UP of a gesture this
+     * spinner saw no DOWN of: the first such UP opens the list as a tap would, and the other events
+     * of that gesture (also turned into UPs) do nothing more.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downTime = event.getDownTime();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getDownTime() != downTime) {
+            downTime = event.getDownTime();
+            return performClick();
+        }
+        return super.onTouchEvent(event);
     }
 
     /**
