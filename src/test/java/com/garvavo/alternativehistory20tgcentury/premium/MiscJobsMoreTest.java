@@ -102,11 +102,7 @@ public class MiscJobsMoreTest {
     public void e25ParleyRefused() {
         MainActivity main = start();
         Invasion invasion = enemyAttack(1);
-        Intent intent = new Intent(main, ParleyTradeOrResultActivity.class)
-                .putExtra("countryId", invasion.getInvaderCountryId())
-                .putExtra("invasionId", invasion.getInvasionId())
-                .putExtra("ParleyDialogType", ParleyDialogType.WE_OFFER);
-        ParleyTradeOrResultActivity talks = GameTestSupport.launch(ParleyTradeOrResultActivity.class, intent);
+        ParleyTradeOrResultActivity talks = openTalks(main, invasion, ParleyDialogType.WE_OFFER);
         click(talks.findViewById(R.id.closeTradeButton));
 
         assertEquals(ParleyWarType.FAIL, invasion.getParleyWar());
@@ -120,11 +116,7 @@ public class MiscJobsMoreTest {
     public void e25ParleyPlusOpensList() {
         MainActivity main = start();
         Invasion invasion = enemyAttack(1);
-        Intent intent = new Intent(main, ParleyTradeOrResultActivity.class)
-                .putExtra("countryId", invasion.getInvaderCountryId())
-                .putExtra("invasionId", invasion.getInvasionId())
-                .putExtra("ParleyDialogType", ParleyDialogType.WE_DEMAND);
-        ParleyTradeOrResultActivity talks = GameTestSupport.launch(ParleyTradeOrResultActivity.class, intent);
+        ParleyTradeOrResultActivity talks = openTalks(main, invasion, ParleyDialogType.WE_DEMAND);
         View plus = talks.findViewById(R.id.fourItem).findViewById(R.id.addIcon);
         int[] at = new int[2];
         plus.getLocationInWindow(at);
@@ -207,6 +199,15 @@ public class MiscJobsMoreTest {
         DialogFragment rating = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("local-rating");
         ListView list = rating.getView().findViewById(R.id.spinnerPopupList);
         assertTrue(list.getAdapter().getCount() > 1);
+    }
+
+    /** Opens the parley talks of the given kind over the invasion, as the parley list does. */
+    private static ParleyTradeOrResultActivity openTalks(MainActivity main, Invasion invasion, ParleyDialogType type) {
+        Intent intent = new Intent(main, ParleyTradeOrResultActivity.class)
+                .putExtra("countryId", invasion.getInvaderCountryId())
+                .putExtra("invasionId", invasion.getInvasionId())
+                .putExtra("ParleyDialogType", type);
+        return GameTestSupport.launch(ParleyTradeOrResultActivity.class, intent);
     }
 
     /** An enemy army of the given strength ratio sets off against the player. */

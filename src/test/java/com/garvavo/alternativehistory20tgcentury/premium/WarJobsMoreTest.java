@@ -162,11 +162,7 @@ public class WarJobsMoreTest {
     /** E10: the campaigns button lists the enemy's attack and stops its blinking. */
     @Test
     public void campaignsListAttack() {
-        MainActivity main = start();
-        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(foreignCountry().getId(), 1));
-        GameTestSupport.idleFor(1000);
-        click(main.findViewById(R.id.notificationButton));
-        MilitaryCampaignsActivity campaigns = GameTestSupport.follow(main, MilitaryCampaignsActivity.class);
+        MilitaryCampaignsActivity campaigns = openCampaignsWithEnemyAttack();
         RecyclerView list = campaigns.findViewById(R.id.emptyRecView);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertFalse(GameEngineController.getShared().getBoolean("NotificationUpdate", true));
@@ -175,11 +171,7 @@ public class WarJobsMoreTest {
     /** E10: the campaigns filter icon opens the type menu; a type tapped there closes it and filters the list. */
     @Test
     public void campaignsFilter() {
-        MainActivity main = start();
-        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(foreignCountry().getId(), 1));
-        GameTestSupport.idleFor(1000);
-        click(main.findViewById(R.id.notificationButton));
-        MilitaryCampaignsActivity campaigns = GameTestSupport.follow(main, MilitaryCampaignsActivity.class);
+        MilitaryCampaignsActivity campaigns = openCampaignsWithEnemyAttack();
         RecyclerView list = campaigns.findViewById(R.id.emptyRecView);
         int all = list.getAdapter().getItemCount();
         click(campaigns.findViewById(R.id.campaignItemIcon));
@@ -281,6 +273,15 @@ public class WarJobsMoreTest {
     }
 
     // ---- helpers ----
+
+    /** An enemy attacks the player, then the campaigns button opens the campaigns screen. */
+    private static MilitaryCampaignsActivity openCampaignsWithEnemyAttack() {
+        MainActivity main = start();
+        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(foreignCountry().getId(), 1));
+        GameTestSupport.idleFor(1000);
+        click(main.findViewById(R.id.notificationButton));
+        return GameTestSupport.follow(main, MilitaryCampaignsActivity.class);
+    }
 
     /** Sends a strong army from the country card (job E12) against an untouched country. */
     private static Invasion playerInvasion(MainActivity main) {
