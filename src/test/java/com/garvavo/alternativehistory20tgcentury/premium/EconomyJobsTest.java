@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -205,7 +206,7 @@ public class EconomyJobsTest {
         assertEquals(bar.getProgress(), PlayerCountry.getInstance().getSegmentByType(PopulationSegmentType.PEASANTS).getCurrentTributeAmount());
     }
 
-    /** C11: an economic law is adopted for gold; a second change is refused during the cooldown. */
+    /** C11: an economic law is adopted for gold, its info and dialog showing no raw placeholder; a second change is refused during the cooldown. */
     @Test
     public void c11AdoptEconomicLaw() {
         LawsActivity screen = open(launch(), MainMenuItemType.LAWS, LawsActivity.class);
@@ -216,12 +217,25 @@ public class EconomyJobsTest {
         PlayerCountry.getInstance().getMainResources().setBudget(1e7);
         // Row p shows law p + 1.
         int pick = laws.getLaws().getCurrentEconomicLaw().ordinal() == 1 ? 1 : 0;
+        click(row(rows, pick).findViewById(R.id.infoButton));
+        DialogFragment info = (DialogFragment) shown(screen, EventType.LAWS_INFO);
+        assertNoPlaceholder(info.getView().findViewById(R.id.infoMessage));
+        info.dismiss();
         click(row(rows, pick));
-        press(shown(screen, EventType.LAW_SELECT), R.id.yesButton);
+        Fragment dialog = shown(screen, EventType.LAW_SELECT);
+        assertNoPlaceholder(dialog.getView().findViewById(R.id.lawAdvantages));
+        assertNoPlaceholder(dialog.getView().findViewById(R.id.lawDisadvantages));
+        press(dialog, R.id.yesButton);
         assertEquals(pick + 1, laws.getLaws().getCurrentEconomicLaw().ordinal());
         assertEquals(180, laws.getLaws().getDaysEconomicDisabled());
         click(row(rows, 1 - pick));
         shown(screen, EventType.LAWS_INFO);
+    }
+
+    /** Fails when a text shows a format placeholder (%1$s, %s, %d or %%) as it stands. */
+    private static void assertNoPlaceholder(TextView text) {
+        String shown = text.getText().toString();
+        assertFalse(shown, shown.matches("(?s).*%(\\d+\\$)?[sd%].*"));
     }
 
     /** C12 (issue 5 screen test) + B21: main menu STATISTICS; the tribute income row leads to the tribute screen. */
