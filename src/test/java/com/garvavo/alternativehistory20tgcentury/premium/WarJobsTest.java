@@ -53,7 +53,10 @@ import java.math.BigInteger;
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class WarJobsTest {
 
-    /** E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft. */
+    /**
+     * E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft.
+     * The first column's popup shows its buttons across the screen (issue 37).
+     */
     @Test
     public void draftPeasantsQueuesUnits() {
         MainActivity main = start();
@@ -65,7 +68,11 @@ public class WarJobsTest {
         DraftActivity draft = openDraft(main);
         RecyclerView units = draft.findViewById(R.id.emptyRecView);
         click(units.findViewHolderForAdapterPosition(0).itemView);
-        click(draft.getWindow().getDecorView().findViewById(R.id.popupButton1));
+        View window = draft.getWindow().getDecorView();
+        for (int button : new int[] {R.id.popupButton1, R.id.popupButton2, R.id.popupButton3, R.id.popupButton4}) {
+            GameTestSupport.assertShownAcross(window.findViewById(button));
+        }
+        click(window.findViewById(R.id.popupButton1));
         Fragment dialog = shown(draft, EventType.DRAFT_PEASANTS);
         ((EditText) dialog.getView().findViewById(R.id.quantity)).setText("3");
         press(dialog, R.id.yesButton);
