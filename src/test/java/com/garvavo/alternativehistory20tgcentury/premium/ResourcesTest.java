@@ -45,7 +45,9 @@ public class ResourcesTest {
         for (Field field : R.string.class.getFields()) {
             try {
                 String text = res.getString(field.getInt(null));
-                if (text.contains("%")) {
+                // A string fetched with no argument may hold a plain "%" (the laws' "+20%"); one
+                // with a specifier is a format string and must format.
+                if (text.matches("(?s).*%(\\d+\\$)?[-#+0,(]*\\d*(\\.\\d+)?[a-zA-Z%].*")) {
                     String.format(text, arguments(text));
                 }
             } catch (RuntimeException e) {
