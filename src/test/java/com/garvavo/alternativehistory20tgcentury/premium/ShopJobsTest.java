@@ -90,6 +90,28 @@ public class ShopJobsTest {
         assertEquals(gold, gold());
     }
 
+    /** M5: the game raises the timed sale offer with its title; Dismiss closes it, the main screen's sale button opens it again, and Buy goes to the store, which answers unpaid. */
+    @Test
+    public void m5SaleOfferEndsUnpaid() {
+        // A new process starts with no screen history, which the sale waits for.
+        GameEngineController.clearBackStack();
+        MainActivity main = ToolbarJobsTest.launch();
+        idleFor(11_000);
+        DialogFragment offer = dialog(main, EventType.SELL_OUT);
+        assertNotNull("sale offer raised", offer);
+        assertFalse(text(offer.requireView().findViewById(R.id.sellOutTitle)).trim().isEmpty());
+        offer.requireView().findViewById(R.id.close).performClick();
+        idle();
+        assertNull(dialog(main, EventType.SELL_OUT));
+        View sale = main.findViewById(R.id.sellOutButton);
+        assertTrue(sale.isShown());
+        sale.performClick();
+        idle();
+        dialog(main, EventType.SELL_OUT).requireView().findViewById(R.id.buySellButton).performClick();
+        idle();
+        assertNull(dialog(main, EventType.THANKS));
+    }
+
     /** M2 without network: the shop's own no-internet message, no purchase started. */
     @Test
     public void m2NoNetworkShowsShopMessage() {
