@@ -220,6 +220,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         // With a non-Android app type getSmallestSymbolWidth returns 0, so this check only skips
         // names when fullW is negative or NaN.
         if (fullW < wordChar) {
+            spriteBatch.dispose();
             return;
         }
 
@@ -327,6 +328,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         // The shader is reset before end so later batches are not left with an outline shader.
         spriteBatch.setShader(null);
         spriteBatch.end();
+        spriteBatch.dispose();
 
         // The read-back width adds 12% to the line height, and the height adds 4 pixels to the
         // label length, to keep glyph edges inside the captured area.
@@ -451,6 +453,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
 
             GdxMap.pixmapSeaNames.put(sea.getName(), pixmapSea);
         }
+        spriteBatch.dispose();
 
     }
 
@@ -1104,10 +1107,11 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
             return null;
         });
 
-        // AsyncExecutor.dispose shuts the pool down without cancelling tasks already submitted, so
-        // the five loads keep running; isLoadAllPixmap becomes true before they finish, and
-        // isAsyncFinished is the check that all of them have completed.
-        asyncExecutor.dispose();
+        // AsyncExecutor.dispose waits for all submitted tasks to finish, so it runs on its own
+        // thread and this thread is not blocked; isLoadAllPixmap becomes true before the loads
+        // finish, and isAsyncFinished is the check that all of them have completed.
+        final AsyncExecutor executorToDispose = asyncExecutor;
+        new Thread(executorToDispose::dispose).start();
         // This flag makes later calls return early until getTexturePix sets it back to false after
         // a missing image.
         isLoadAllPixmap = true;
