@@ -987,7 +987,7 @@ public class GdxMap extends GdxBase {
                         if (checkCountriesForConnection(conCountry, country, countryOnGdx.getMapId())) {
                             addedCountries.addAll(splitCountryIds(newGroupId));
                             addedCountries.addAll(splitCountryIds(model.getValue().getCountryIdsFromList()));
-                            groupsToClear.add(newGroupId);
+                            groupsToClear.add(countryGroup);
                             originalCountries.add(model.getKey());
                             addedOldGroups.add(model.getKey());
                             break;
@@ -1001,9 +1001,8 @@ public class GdxMap extends GdxBase {
             countryGroups.remove(countryKey);
         }
         for (String countryGroup : groupsToClear) {
-            // Rebuilds the stored key from the trimmed id: owner map id plus ".-" plus the member
-            // list.
-            String oldCountryGroup = countryOnGdx.getMapId() + ".-" + countryGroup;
+            // Uses the stored key as it is, including its own owner map id.
+            String oldCountryGroup = countryGroup;
             annexedCountriesIds.remove(oldCountryGroup);
             annexedCountriesLines.remove(oldCountryGroup);
             MapController.getInstance().deleteMapNameGroup(oldCountryGroup);
