@@ -313,11 +313,11 @@ public class GdxResearch extends GdxBase {
         }
 
         UpdatesListener.update(LoadingProgressUpdated.class, 5);
-        // The font is disposed after all sprites have been baked, except in RTL mode. Any
-        // getTextSprite or getTimeSprite call after create then uses a disposed font in LTR mode,
-        // including the time sprites rebuilt by researchDayChange.
+        // The font is disposed after all sprites have been baked, except in RTL mode. A later
+        // getTimeSprite call, such as from researchDayChange, loads it again.
         if (researchFont != null && !GameEngineController.isRtl()) {
             researchFont.dispose();
+            researchFont = null;
         }
         frameBuffer.end();
     }
@@ -375,6 +375,9 @@ public class GdxResearch extends GdxBase {
         synchronized (this) {
             GLES10.glClearColor(0, 0, 0, 0);
             GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
+            if (researchFont == null) {
+                researchFont = initFont(locale, 36);
+            }
             researchFont.setColor(color);
             batch.begin();
             Matrix4 mat = new Matrix4();
@@ -454,6 +457,9 @@ public class GdxResearch extends GdxBase {
                 @Override
                 public void run() {
                     frameBuffer.begin();
+                    if (onMap.timeText != null) {
+                        onMap.timeText.getTexture().dispose();
+                    }
                     createTimeSprite(onMap);
 
                     frameBuffer.end();
