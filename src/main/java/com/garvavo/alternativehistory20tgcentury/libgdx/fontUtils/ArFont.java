@@ -16,13 +16,15 @@ public class ArFont {
         int i = shaped.length() - 1;
         while (i >= 0) {
             char c = shaped.charAt(i);
-            if (ArUtils.isArabic(c) || Character.isWhitespace(c) || !Character.isLetterOrDigit(c)) {
+            boolean numeric = Character.isDigit(c) || (c == '%' && i > 0 && Character.isDigit(shaped.charAt(i - 1)));
+            if (!numeric && (ArUtils.isArabic(c) || Character.isWhitespace(c) || !Character.isLetterOrDigit(c))) {
                 visual.append(mirror(c));
                 i--;
                 continue;
             }
             int end = i;
-            while (i >= 0 && !ArUtils.isArabic(shaped.charAt(i)) && (Character.isLetterOrDigit(shaped.charAt(i))
+            while (i >= 0 && (!ArUtils.isArabic(shaped.charAt(i)) || Character.isDigit(shaped.charAt(i)))
+                    && (Character.isLetterOrDigit(shaped.charAt(i))
                     || shaped.charAt(i) == '.' || shaped.charAt(i) == ',' || shaped.charAt(i) == '%')) {
                 i--;
             }
