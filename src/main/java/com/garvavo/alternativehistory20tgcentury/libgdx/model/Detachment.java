@@ -92,6 +92,7 @@ public class Detachment implements Disposable {
         // Models are built only when the counts differ; if they already match, the existing models
         // are reused and just re-shown.
         if (info.size() != models.size()) {
+            removeModels();
             for (int i = 0; i < info.size(); i++) {
                 Matrix4 matrix4 = new Matrix4();
                 Objects object = null;
@@ -138,8 +139,8 @@ public class Detachment implements Disposable {
                 Vector3 scale = new Vector3();
                 CorrectCoordinatesForAllTypeModels.correctScaleForBonesModel(scale, typeObjects, version);
 
-                // models.get(i) is the object added just above only while models started empty;
-                // otherwise the indexes shift.
+                // models was emptied before this loop, so models.get(i) is the object added just
+                // above.
                 models.get(i).transform.setFromEulerAngles(degrees, 0, 0)
                         .setTranslation(position)
                         .scale(scale.x, scale.y, scale.z);
@@ -350,7 +351,7 @@ public class Detachment implements Disposable {
     public void removeBones(boolean isRemoveToList) {
         GameController.ourInstance().comeBackLastCellPrevValues(this);
         if (models.size() > 0) {
-            for (int i = 0; i < models.size(); i++) {
+            for (int i = 0; i < models.size() && i < this.info.size(); i++) {
                 // Guard against models outnumbering info.
                 if (i <= this.info.size() - 1) {
                     this.info.get(i).setRender(true);
