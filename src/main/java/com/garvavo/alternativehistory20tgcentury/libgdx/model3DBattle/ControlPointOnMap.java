@@ -661,7 +661,9 @@ public class ControlPointOnMap {
                 return -135;
             }
         } else if (direction == Position.TOP || direction == Position.HORIZONTAL_TOP) {
-            if (typeObjects == TypeObjects.Bomber || typeObjects == TypeObjects.Panzer) {
+            if (typeObjects == TypeObjects.Bomber) {
+                return 90;
+            } else if (typeObjects == TypeObjects.Panzer) {
                 return 0;
             } else {
                 return -180;
