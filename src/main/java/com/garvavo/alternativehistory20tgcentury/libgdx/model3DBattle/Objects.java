@@ -76,12 +76,13 @@ public class Objects extends ModelInstance implements Cloneable, Disposable {
         dimensions.x *= 0.5f;
         dimensions.y = 0.1f;
         dimensions.z *= 0.5f;
-        // This local shape hides the field, so dispose never frees it.
-        btBoxShape shape = new btBoxShape(dimensions);
+        // The shape is kept in the field so dispose can free it.
+        shape = new btBoxShape(dimensions);
         // Mass 0 makes the body static. The callback flag 256 and filter 0 mean this body reports
         // no contacts of its own.
         btRigidBody.btRigidBodyConstructionInfo info = new btRigidBody.btRigidBodyConstructionInfo(0f, motionState, shape, Vector3.Zero);
         body = new btRigidBody(info);
+        info.dispose();
         body.setContactCallbackFilter(0);
         body.proceedToTransform(transform);
         body.setContactCallbackFlag(256);
@@ -183,8 +184,9 @@ public class Objects extends ModelInstance implements Cloneable, Disposable {
 
         motionState = new MyMotionState();
         motionState.transform = new Matrix4();
-        // dimensions is still the zero vector at this point, because this constructor never
-        // computes bounds. The scaled box therefore has zero size.
+        // dimensions are taken from the model's bounds and then scaled down for the box.
+        calculateBoundingBox(bounds);
+        bounds.getDimensions(dimensions);
         dimensions.x*=0.17f;
         dimensions.y*=0.2f;
         dimensions.z*=0.1f;
