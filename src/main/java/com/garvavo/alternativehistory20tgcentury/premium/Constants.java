@@ -349,7 +349,7 @@ public class Constants {
 
     public static final int RC_ACHIEVEMENT_UI = 9003;
     public static final int RC_LEADERBOARD_UI = 9004;
-    public static final int RC_SAVE_SNAPSHOT = 9004;
+    public static final int RC_SAVE_SNAPSHOT = 9006;
     public static final int RC_LOAD_SNAPSHOT = 9005;
     public static final int RC_SAVED_GAMES = 9009;
 
