@@ -272,6 +272,8 @@ import com.garvavo.alternativehistory20tgcentury.premium.widgets.OutlineOpenSans
 import com.garvavo.alternativehistory20tgcentury.premium.widgets.RecyclerViewCustom;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -343,6 +345,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
     protected LoadingDialog loadingDialog;
     private int minutes;
     private List<DialogFragment> pendingDialogs;
+    private final Map<DialogFragment, String> pendingDialogTags = new HashMap<>();
     protected List<DialogFragment> pendingCloseDialogs;
     protected PopupWindow popupWindow;
     private LoadingRestartTask restartTask;
@@ -1456,6 +1459,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         if (pendingDialogs != null) {
             pendingDialogs.clear();
         }
+        pendingDialogTags.clear();
     }
 
     public void destroyAnotherInstantDialog() {
@@ -2757,6 +2761,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         // dialog goes to pendingDialogs instead of being shown.
         if (savedInstanceStateDone | paused) {
             pendingDialogs.add(fragment);
+            pendingDialogTags.put(fragment, tag);
         } else {
             // A closeable dialog held here is paused and released just before a new dialog is
             // shown, so at most one is tracked at a time. Queued dialogs skip this step.
@@ -3469,7 +3474,8 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
             KievanLog.main("BaseActivity -> onResumeFragments() -> showing " + pendingDialogs.size() + " pending dialogs");
             for (int i = pendingDialogs.size() - 1; i >= 0; i--) {
                 if (!savedInstanceStateDone) {
-                    pendingDialogs.get(i).show(fragmentManager, "dialog");
+                    String pendingTag = pendingDialogTags.remove(pendingDialogs.get(i));
+                    pendingDialogs.get(i).show(fragmentManager, pendingTag != null ? pendingTag : "dialog");
                     pendingDialogs.remove(i);
                 } else {
                     break;
@@ -5567,6 +5573,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 loadingDialog.show(getSupportFragmentManager(), "loading-dialog");
             } else {
                 pendingDialogs.add(loadingDialog);
+                pendingDialogTags.put(loadingDialog, "loading-dialog");
             }
             loadingDialog.updateProgressBar(0);
         }
