@@ -59,13 +59,16 @@ public class BaseGdxActivity extends BaseActivity implements AndroidFragmentAppl
         GameEngineController.getInstance().setMapLoading(true);
         findViewById(R.id.mapButton).setVisibility(View.GONE);
         // When the fragment manager is already destroyed the transaction is retried 300 ms later
-        // rather than committed now.
+        // rather than committed now, and skipped if the manager is still destroyed then.
         if (getSupportFragmentManager().isDestroyed()) {
-            TimerController.postDelayed(() ->
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.mapContainer, fragment, "mapFragment")
-                        .commit(), 300);
+            TimerController.postDelayed(() -> {
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.mapContainer, fragment, "mapFragment")
+                            .commit();
+                }
+            }, 300);
         } else {
             getSupportFragmentManager()
                     .beginTransaction()
