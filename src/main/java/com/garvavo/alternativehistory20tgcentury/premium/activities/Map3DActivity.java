@@ -428,11 +428,12 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
                 GameEngineController.getShared().edit().putString("enemy", "").apply();
                 GameEngineController.getShared().edit().putString("defending", "").apply();
 
-                // The hide call runs only when playerList is null. The loop below reads playerList
-                // regardless.
+                // The hide call runs only when playerList is null. The loop below runs only when
+                // playerList is present.
                 if (GameController.ourInstance().playerList == null)
                     GameController.ourInstance().hideDetachmentsBotWithEffectTree();
 
+                if (GameController.ourInstance().playerList != null)
                 for (Detachment d : GameController.ourInstance().playerList) {
 
                     // Per-detachment counters are stored under the detachment index, and under the
@@ -842,7 +843,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
         saveCurrentStateArmies();
         // The start state is saved only once per battle. An empty "player" entry means no snapshot
         // has been taken since the last reset.
-        if (GameEngineController.getShared().getString("player", "").equals("")) {
+        if (current != null && GameEngineController.getShared().getString("player", "").equals("")) {
             saveStartStateArmies(armyPlayer, armyBot, armyPlayerDefending);
         }
 
@@ -856,7 +857,8 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
 
         adjustRecViews();
 
-        if (sumEnemyArmy.compareTo(BigInteger.ZERO) == 0 && sumPlayerArmy.compareTo(BigInteger.ZERO) == 0)
+        if (sumEnemyArmy == null || sumPlayerArmy == null
+                || sumEnemyArmy.compareTo(BigInteger.ZERO) == 0 && sumPlayerArmy.compareTo(BigInteger.ZERO) == 0)
             progress.setProgress(0);
         else
             progress.setProgress(sumPlayerArmy.multiply(BigInteger.valueOf(100)).divide(sumPlayerArmy.add(sumEnemyArmy)).intValue());
