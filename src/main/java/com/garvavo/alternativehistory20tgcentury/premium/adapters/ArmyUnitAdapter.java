@@ -187,6 +187,7 @@ public class ArmyUnitAdapter extends RecyclerView.Adapter<ArmyUnitAdapter.ViewHo
         viewHolder.quantity.setTransformationMethod(null);
         viewHolder.troopsAmountLevel.setMax(100);
         viewHolder.troopsAmountLevel.setProgress(0);
+        viewHolder.quantity.setText(NumberHelp.getForEditText(BigDecimal.valueOf(0)));
     }
 
     @Override
