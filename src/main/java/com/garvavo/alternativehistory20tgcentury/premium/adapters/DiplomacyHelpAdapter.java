@@ -52,32 +52,25 @@ public class DiplomacyHelpAdapter extends RecyclerView.Adapter<DiplomacyHelpAdap
 
     @Override
     public int getItemCount() {
-        // Counts only assets whose country still exists, so the item count can be lower than the
-        // list size until onBindViewHolder prunes the stale entries.
-        int counter = 0;
-
-        for (int i = 0; i < diplomacyHelpAssets.size(); i++) {
-            if (countriesController.getCountryById(diplomacyHelpAssets.get(i).getCountryId()) != null) {
-                counter++;
+        // Drops assets whose country no longer exists, so list indices match adapter positions
+        // and the item count equals the list size.
+        for (int i = diplomacyHelpAssets.size() - 1; i >= 0; i--) {
+            if (countriesController.getCountryById(diplomacyHelpAssets.get(i).getCountryId()) == null) {
+                diplomacyHelpAssets.remove(i);
             }
         }
 
-        return counter;
+        return diplomacyHelpAssets.size();
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Binds by the holder's adapter position, which can differ from the position argument; the
-        // argument is still used for the divider check below.
-        DiplomacyAssets diplomacyHelpAsset = diplomacyHelpAssets.get(holder.getAdapterPosition());
+        // Binds by the position argument, which is also used for the divider check below.
+        DiplomacyAssets diplomacyHelpAsset = diplomacyHelpAssets.get(position);
 
         Country country = countriesController.getCountryById(diplomacyHelpAsset.getCountryId());
         if (country == null) {
-            // Drop assets of countries that no longer exist and bind the next one instead
-            diplomacyHelpAssets.remove(holder.getAdapterPosition());
-            // Recursion binds the next asset into the same holder once the stale one is gone;
-            // every pass removes one entry, so it stops when a live country is found.
-            onBindViewHolder(holder, position);
+            // Assets of countries that no longer exist are pruned in getItemCount, not here
             return;
         }
 
