@@ -126,8 +126,8 @@ public class DraftMercenariesAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         // Without sea access, warship and siege rows hide the count and only show a sea-access
-        // message when tapped. The early return skips the locked and normal branches, so alpha and
-        // ageProgressLayout are not reset here.
+        // message when tapped. The early return skips the locked and normal branches, so alpha is
+        // not reset to full here.
         if ((armyType == ArmyUnitType.WARSHIP || armyType == ArmyUnitType.SIEGE_WEAPON) &&
                 !PlayerCountry.getInstance().isSeaAccess()) {
             holder.draftTypeIcon.setAlpha(0.5F);
@@ -135,6 +135,7 @@ public class DraftMercenariesAdapter extends RecyclerView.Adapter<RecyclerView.V
             // INVISIBLE keeps the count's space in the layout, while the locked branches below use
             // GONE.
             holder.unitCount.setVisibility(View.INVISIBLE);
+            holder.ageProgressLayout.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(view -> {
                 if (DraftActivity.isClicked) {
                     return;
