@@ -78,8 +78,8 @@ public class FoodIndustryAdapter extends RecyclerView.Adapter<FoodIndustryAdapte
         DomesticBuildingType type = menuItemTypes.get(position);
         DomesticBuilding domesticBuilding = PlayerCountry.getInstance().getDomesticBuildingByType(type);
 
-        // Types without a player building keep whatever a recycled holder showed before, since no
-        // view is reset in that case.
+        // Types without a player building get a cleared row, so a recycled holder shows nothing
+        // and acts on nothing from its previous type.
         if (domesticBuilding != null) {
             holder.itemIcon.setImageResource(IconFactory.getBuild(type));
 
@@ -194,6 +194,23 @@ public class FoodIndustryAdapter extends RecyclerView.Adapter<FoodIndustryAdapte
                     }
                 }
             });
+        } else {
+            holder.itemIcon.setImageResource(IconFactory.getBuild(type));
+            holder.resourceImage.setImageResource(IconFactory.getResourceTrade(String.valueOf(type)));
+            holder.itemUnavailable.setVisibility(View.GONE);
+            holder.itemUnavailable.setOnClickListener(null);
+            holder.buildButton.setOnClickListener(null);
+            holder.buildInstantButton.setOnClickListener(null);
+            holder.buildCancelButton.setOnClickListener(null);
+            holder.itemIcon.setOnClickListener(null);
+            holder.infoIcon.setOnClickListener(null);
+            holder.buildInstantButton.setEnabled(false);
+            holder.buildInstantButton.setAlpha(0.6F);
+            holder.buildCancelButton.setEnabled(false);
+            holder.buildCancelButton.setAlpha(0.6F);
+            holder.factoryCount.setText("");
+            holder.currentResourceCount.setText("");
+            holder.buildTime.setVisibility(View.INVISIBLE);
         }
     }
 
