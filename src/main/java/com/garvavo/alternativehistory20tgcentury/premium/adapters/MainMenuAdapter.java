@@ -104,13 +104,21 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     updateDesertionAnimation(viewHolderDraft.iconRecruitmentDesertion);
                 } else if (PlayerCountry.getInstance().getMaintenanceDaysLeftArmy() <= -30) {
                     viewHolderDraft.iconWarning.setVisibility(View.VISIBLE);
+                    viewHolderDraft.iconRecruitmentDesertion.setVisibility(View.GONE);
+                    if (curentColor != 0) {
+                        viewHolderDraft.title.setTextColor(curentColor);
+                    }
                     viewHolderDraft.title.setText(R.string.desertion_possible);
                 } else if (PlayerCountry.getInstance().getMaintenanceDaysLeftArmy() <= 0) {
+                    viewHolderDraft.iconWarning.setVisibility(View.GONE);
+                    viewHolderDraft.iconRecruitmentDesertion.setVisibility(View.GONE);
+                    if (curentColor != 0) {
+                        viewHolderDraft.title.setTextColor(curentColor);
+                    }
                     viewHolderDraft.title.setText(R.string.desertion_pay_title);
                 } else {
-                    // Only this branch hides the icons and restores the colour. A recycled draft
-                    // holder in the middle bands keeps whatever visibility and colour it had
-                    // before.
+                    // Hides the icons and restores the colour, as the middle bands also do for
+                    // the icons they do not show.
                     viewHolderDraft.iconWarning.setVisibility(View.GONE);
                     viewHolderDraft.iconRecruitmentDesertion.setVisibility(View.GONE);
                     // The colour is captured from a normal row bound earlier. Stays 0 until such a
