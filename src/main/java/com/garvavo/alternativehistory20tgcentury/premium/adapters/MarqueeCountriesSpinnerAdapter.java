@@ -66,6 +66,11 @@ public class MarqueeCountriesSpinnerAdapter extends ArrayAdapter<Territory> {
         mItems = sortNamesHelper.sortNames(objects, SortCountyType.NAME_DOWN);
     }
 
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
     private View getHeaderView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
