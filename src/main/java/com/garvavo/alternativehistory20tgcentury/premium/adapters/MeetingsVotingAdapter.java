@@ -224,21 +224,21 @@ public class MeetingsVotingAdapter extends RecyclerView.Adapter<MeetingsVotingAd
                 break;
             case RELATION_UP:
                 // The relation sorts only order by sign: against before for when going up. Zero
-                // and same-sign pairs compare equal, and the stable sort keeps their earlier
-                // order.
+                // counts as against, pairs on the same side compare equal, and the stable sort
+                // keeps their earlier order.
                 Collections.sort(countriesAndVotes, (a, b) -> {
-                    if (a.second > 0 && b.second < 0) {
+                    if (a.second > 0 && b.second <= 0) {
                         return 1;
-                    } else if (a.second < 0 && b.second > 0) {
+                    } else if (a.second <= 0 && b.second > 0) {
                         return -1;
                     } else return 0;
                 });
                 break;
             case RELATION_DOWN:
                 Collections.sort(countriesAndVotes, (a, b) -> {
-                    if (a.second < 0 && b.second > 0) {
+                    if (a.second <= 0 && b.second > 0) {
                         return 1;
-                    } else if (a.second > 0 && b.second < 0) {
+                    } else if (a.second > 0 && b.second <= 0) {
                         return -1;
                     } else return 0;
                 });
