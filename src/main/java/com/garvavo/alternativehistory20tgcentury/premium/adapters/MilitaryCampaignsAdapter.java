@@ -398,6 +398,7 @@ public class MilitaryCampaignsAdapter extends RecyclerView.Adapter<RecyclerView.
         // excludes 300 itself, unlike the icon handler above.
         final boolean isColony = resourceType.equals(MilitaryActionType.MISSIONARY_WORK.name()) && mAction.getCountryId() > 300;
 
+        additionalRelativesMap.values().remove(holder.additionalRelative);
         if (mAction.getType(false) == MilitaryActionType.DEFENCE) {
             holder.instantRelative.setVisibility(View.GONE);
             final RelativeLayout additionalRelative = holder.additionalRelative;
@@ -601,9 +602,12 @@ public class MilitaryCampaignsAdapter extends RecyclerView.Adapter<RecyclerView.
             for (MilitaryAction item : actionList) {
                 if (item.getInvasionId() == countryId) {
                     anyMatches = false;
-                    // The visibility check is posted to the UI thread. It runs later against
-                    // whichever row the stored view is bound to by then.
+                    // The visibility check is posted to the UI thread. It is skipped if the
+                    // stored view has since been rebound to another row.
                     GameEngineController.runOnUiThread(() -> {
+                        if (additionalRelativesMap.get(entry.getKey()) != entry.getValue()) {
+                            return;
+                        }
                         if (AlliedArmyController.getInstance().isPossibleCallToArms(item.getInvasionId())) {
                             entry.getValue().setVisibility(View.VISIBLE);
                         } else {
