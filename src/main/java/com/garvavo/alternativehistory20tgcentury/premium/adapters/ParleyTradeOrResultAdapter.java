@@ -176,7 +176,7 @@ public class ParleyTradeOrResultAdapter {
                     ammountPrice = ammountPrice.add(buyPrice.multiply(tradeItem.getAmmount()));
                 }
             }
-            if (this.resourcesOffer == IndustryType.MILITARY || this.resourcesOffer == IndustryType.FOSSIL && ammountPrice.compareTo(new BigDecimal(1_000)) == -1) {
+            if ((this.resourcesOffer == IndustryType.MILITARY || this.resourcesOffer == IndustryType.FOSSIL) && ammountPrice.compareTo(new BigDecimal(1_000)) == -1) {
                 for (ParleyTradeItem parley : parleyTemp) {
                     BigDecimal buyPrice = new TradeRatesFactory().getBuyPriceForType(String.valueOf(parley.getNameType()));
                     BigDecimal ammount = parley.getAmmount().multiply(buyPrice);
