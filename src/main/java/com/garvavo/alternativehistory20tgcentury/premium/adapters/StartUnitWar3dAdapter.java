@@ -160,11 +160,11 @@ public class StartUnitWar3dAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Here amounts 1 and 2 are capped at that many groups, even though three groups
                 // were selected.
-                if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) == 1) {
+                if (new BigInteger(armyUnits.get(position / 2).getAmount()).equals(BigInteger.ONE)) {
                     viewHolder.unitCountOne.setText("1");
                     viewHolder.unitCountTwo.setText("0");
                     viewHolder.unitCountThree.setText("0");
-                } else if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) == 2) {
+                } else if (new BigInteger(armyUnits.get(position / 2).getAmount()).equals(BigInteger.valueOf(2))) {
                     troops = new BigDecimal(armyUnits.get(position / 2).getAmount());
                     newTroops = troops.divide(BigDecimal.valueOf(2), 0, RoundingMode.UP);
                     viewHolder.unitCountOne.setText(String.valueOf(newTroops));
@@ -188,10 +188,9 @@ public class StartUnitWar3dAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     BigDecimal unitsTotal = new BigDecimal(armyUnits.get(position / 2).getAmount());
                     // These values are read back from the labels just set, so they must be written
-                    // before this line runs. Integer.parseInt throws if an amount exceeds int
-                    // range.
-                    BigDecimal unitsCountOne = new BigDecimal(Integer.parseInt(viewHolder.unitCountOne.getText().toString()));
-                    BigDecimal unitsCountTwo = new BigDecimal(Integer.parseInt(viewHolder.unitCountTwo.getText().toString()));
+                    // before this line runs.
+                    BigDecimal unitsCountOne = new BigDecimal(viewHolder.unitCountOne.getText().toString());
+                    BigDecimal unitsCountTwo = new BigDecimal(viewHolder.unitCountTwo.getText().toString());
                     unitsTotal = unitsTotal.subtract(unitsCountOne);
                     unitsTotal = unitsTotal.subtract(unitsCountTwo);
                     viewHolder.unitCountThree.setText(String.valueOf(unitsTotal));
@@ -200,13 +199,13 @@ public class StartUnitWar3dAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // This overrides the icons chosen above when the amount is too small to fill the extra
             // groups. Those slots are dimmed and drawn as empty ellipses.
-            if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) == 1) {
+            if (new BigInteger(armyUnits.get(position / 2).getAmount()).equals(BigInteger.ONE)) {
                 viewHolder.unitTwo.setAlpha(0.5f);
                 viewHolder.unitThree.setAlpha(0.5f);
 
                 viewHolder.unitTwo.setImageResource(R.drawable.ic_start_war3d_ellipse);
                 viewHolder.unitThree.setImageResource(R.drawable.ic_start_war3d_ellipse);
-            } else if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) == 2) {
+            } else if (new BigInteger(armyUnits.get(position / 2).getAmount()).equals(BigInteger.valueOf(2))) {
                 viewHolder.unitTwo.setAlpha(1f);
                 viewHolder.unitThree.setAlpha(0.5f);
 
@@ -222,7 +221,7 @@ public class StartUnitWar3dAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             // A listener is attached only when the amount allows that split. A recycled holder may
             // keep a listener from an earlier bind.
-            if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) > 1) {
+            if (new BigInteger(armyUnits.get(position / 2).getAmount()).compareTo(BigInteger.ONE) > 0) {
                 viewHolder.unitTwo.setOnClickListener(v -> {
                     // The position is captured at bind time. A click is ignored if the holder has
                     // since been rebound or moved.
@@ -234,7 +233,7 @@ public class StartUnitWar3dAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 viewHolder.unitTwo.setAlpha(0.5f);
             }
-            if (Integer.parseInt(armyUnits.get(position / 2).getAmount()) > 2) {
+            if (new BigInteger(armyUnits.get(position / 2).getAmount()).compareTo(BigInteger.valueOf(2)) > 0) {
                 viewHolder.unitThree.setOnClickListener(v -> {
                     if (viewHolder.getPosition() == position) {
                         armyUnitsCount.set(position / 2, 3);
