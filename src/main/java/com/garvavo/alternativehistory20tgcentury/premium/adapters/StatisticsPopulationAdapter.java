@@ -217,12 +217,12 @@ public class StatisticsPopulationAdapter extends RecyclerView.Adapter<RecyclerVi
         boolean deficit = foodDeficitItems != 0;
         // Header positions depend on which of the surplus/deficit sections are present
         if (position == 0 || position == 2
-                || (!(food && deficit) && position == foodAmountItems + foodDeficitItems + 3) ||
+                || (food != deficit && position == foodAmountItems + foodDeficitItems + 3) ||
                 (food && deficit && (position == foodAmountItems + 4 + foodDeficitItems || position == foodAmountItems + 3))) {
             return TYPE_HEADER;
         } else if (position == 1) {
             return TYPE_ITEM_STATISTICS;
-        } else if (position < foodAmountItems + foodDeficitItems + 4) {
+        } else if ((food || deficit) && position < foodAmountItems + foodDeficitItems + 4) {
             return TYPE_ITEM_PRODUCT;
         } else {
             return TYPE_ITEM_ATTITUDE;
