@@ -161,9 +161,8 @@ public class TradeCountriesSpinnerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // This is shifted by one as if position 0 were a placeholder. getView and getDropDownView
-        // index countries without the shift.
-        return (i == 0) ? null : countries.get(i - 1);
+        // This indexes countries the same way as getView and getDropDownView.
+        return countries.get(i);
     }
 
     @Override
