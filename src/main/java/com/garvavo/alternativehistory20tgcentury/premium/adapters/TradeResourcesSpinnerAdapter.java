@@ -50,7 +50,7 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
     public int getCount() {
         // Three title rows plus each group's size, counting an empty group as one placeholder row.
         // With 2 military, 0 fossil and 3 domestic this gives 3 + 2 + 1 + 3 = 9.
-        return 3 + Math.max(militaryTypes.size(), 1) + Math.max(fossilTypes.size(), 1) + Math.max(domesticTypes.size(), 1);
+        return group3pos + Math.max(domesticTypes.size(), 1) + 1;
     }
 
     public int getCurrentTopic() {
@@ -66,8 +66,9 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
 
             return militaryTypes.get(position - 1);
         }
-        // An empty fossil group would make this index -1, which throws.
-        if (position > group2pos && position < group3pos) {
+        // An empty fossil group has only a placeholder row, which maps to null.
+        if (position > group2pos && position < group3pos
+                && fossilTypes.size() > 0) {
 
             return fossilTypes.get(position - group2pos - 1);
         }
@@ -132,10 +133,13 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
         } else if (fossilTypes.size() > 0) {
             headerTitle.setText(StringsFactory.getProduction(fossilTypes.get(0).name()));
             headerImage.setImageResource(IconFactory.getResourceTrade(String.valueOf(fossilTypes.get(0))));
-        } else {
-            // Reached only when all three groups are empty, and then get(0) throws.
+        } else if (domesticTypes.size() > 0) {
             headerTitle.setText(StringsFactory.getProduction(domesticTypes.get(0).name()));
             headerImage.setImageResource(IconFactory.getResourceTrade(String.valueOf(domesticTypes.get(0))));
+        } else {
+            // Reached only when all three groups are empty.
+            headerTitle.setText(getNoGoodsText());
+            headerImage.setVisibility(View.GONE);
         }
 
         return view;
@@ -301,7 +305,8 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
         if (currentTopic == 0
                 || currentTopic == group2pos
                 || currentTopic == group3pos
-                || (currentTopic == 1 && militaryTypes.size() == 0)
+                || (currentTopic == 1 && (militaryTypes.size() == 0
+                        || (GameEngineController.getInstance().getMeetingsController().getEmbargoMunitionTrade() && !gift)))
                 || (currentTopic == group2pos + 1 && fossilTypes.size() == 0)
                 || (currentTopic == group3pos + 1 && domesticTypes.size() == 0)) {
             return;
