@@ -45,7 +45,7 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
         ArmyUnit enemyArmyUnit = (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(armyUnitType);
 
         // Rows are filled only when the player or enemy had more than zero of the unit before the
-        // war. Otherwise the view keeps whatever a recycled holder showed before.
+        // war. Otherwise the row's icon and texts are cleared.
         if ((playerArmyUnit != null && new BigDecimal(playerArmyUnit.getAmount()).compareTo(BigDecimal.ZERO) > 0)
                 || (enemyArmyUnit != null && new BigDecimal(enemyArmyUnit.getAmount()).compareTo(BigDecimal.ZERO) > 0)) {
 
@@ -60,6 +60,10 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
             holder.enemyWarCasualties.setText(StringsFactory.getResultBattle(
                     (ArmyUnit) warEndDialogItem.getCasualtiesEnemyHash().get(armyUnitType),
                     (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(armyUnitType)));
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.playerWarCasualties.setText("");
+            holder.enemyWarCasualties.setText("");
         }
     }
 
