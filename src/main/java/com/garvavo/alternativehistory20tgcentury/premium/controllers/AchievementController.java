@@ -478,8 +478,8 @@ public class AchievementController {
                         client.increment(id, pendingBattles);
                     } else if (pendingBattles > 0) {
                         // Tier 4 has no threshold to snap to, so while it is still unearned the
-                        // pushed value moves forward by the delta that was just sent.
-                        achievements.setPushedBattles(achievements.getPushedBattles() + pendingBattles);
+                        // pushed value is set to the full total that has now been sent.
+                        achievements.setPushedBattles(battles);
                         client.increment(id, pendingBattles);
                     }
                     break;
@@ -517,7 +517,7 @@ public class AchievementController {
                         client.increment(id, pendingWins);
                     } else if (pendingWins > 0) {
                         // Same as MILITARY_RANK_4, applied to victories.
-                        achievements.setPushedVictories(achievements.getPushedVictories() + pendingWins);
+                        achievements.setPushedVictories(wins);
                         client.increment(id, pendingWins);
                     }
                     break;
