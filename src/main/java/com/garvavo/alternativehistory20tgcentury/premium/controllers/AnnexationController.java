@@ -400,31 +400,30 @@ public class AnnexationController implements GameControllerObserver {
         List<AnnexedCountry> countryList = getAnnexedByCountryId(countryId);
 
         for (AnnexedCountry anc : countryList) {
-            // Every listed type is unboxed from each held country's maps, so those maps must hold
-            // all of these keys.
-            fossilBuildings.put(FossilBuildingType.IRON_MINE, (int) fossilBuildings.get(FossilBuildingType.IRON_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.IRON_MINE));
-            fossilBuildings.put(FossilBuildingType.COPPER_MINE, (int) fossilBuildings.get(FossilBuildingType.COPPER_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.COPPER_MINE));
-            fossilBuildings.put(FossilBuildingType.PLUMBUM_MINE, (int) fossilBuildings.get(FossilBuildingType.PLUMBUM_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.PLUMBUM_MINE));
-            fossilBuildings.put(FossilBuildingType.GOLD_MINE, (int) fossilBuildings.get(FossilBuildingType.GOLD_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.GOLD_MINE));
-            fossilBuildings.put(FossilBuildingType.SAWMILL, (int) fossilBuildings.get(FossilBuildingType.SAWMILL) + (int) anc.getFossilBuildings().get(FossilBuildingType.SAWMILL));
-            fossilBuildings.put(FossilBuildingType.QUARRY, (int) fossilBuildings.get(FossilBuildingType.QUARRY) + (int) anc.getFossilBuildings().get(FossilBuildingType.QUARRY));
-            fossilBuildings.put(FossilBuildingType.OIL_MINE, (int) fossilBuildings.get(FossilBuildingType.OIL_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.OIL_MINE));
-            fossilBuildings.put(FossilBuildingType.ALUMINUM_MINE, (int) fossilBuildings.get(FossilBuildingType.ALUMINUM_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.ALUMINUM_MINE));
-            fossilBuildings.put(FossilBuildingType.RUBBER_MINE, (int) fossilBuildings.get(FossilBuildingType.RUBBER_MINE) + (int) anc.getFossilBuildings().get(FossilBuildingType.RUBBER_MINE));
-            fossilBuildings.put(FossilBuildingType.POWER_PLANT, (int) fossilBuildings.get(FossilBuildingType.POWER_PLANT) + (int) anc.getFossilBuildings().get(FossilBuildingType.POWER_PLANT));
+            // A type missing from a held country's maps counts as zero buildings.
+            fossilBuildings.put(FossilBuildingType.IRON_MINE, (int) fossilBuildings.get(FossilBuildingType.IRON_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.IRON_MINE)));
+            fossilBuildings.put(FossilBuildingType.COPPER_MINE, (int) fossilBuildings.get(FossilBuildingType.COPPER_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.COPPER_MINE)));
+            fossilBuildings.put(FossilBuildingType.PLUMBUM_MINE, (int) fossilBuildings.get(FossilBuildingType.PLUMBUM_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.PLUMBUM_MINE)));
+            fossilBuildings.put(FossilBuildingType.GOLD_MINE, (int) fossilBuildings.get(FossilBuildingType.GOLD_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.GOLD_MINE)));
+            fossilBuildings.put(FossilBuildingType.SAWMILL, (int) fossilBuildings.get(FossilBuildingType.SAWMILL) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.SAWMILL)));
+            fossilBuildings.put(FossilBuildingType.QUARRY, (int) fossilBuildings.get(FossilBuildingType.QUARRY) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.QUARRY)));
+            fossilBuildings.put(FossilBuildingType.OIL_MINE, (int) fossilBuildings.get(FossilBuildingType.OIL_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.OIL_MINE)));
+            fossilBuildings.put(FossilBuildingType.ALUMINUM_MINE, (int) fossilBuildings.get(FossilBuildingType.ALUMINUM_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.ALUMINUM_MINE)));
+            fossilBuildings.put(FossilBuildingType.RUBBER_MINE, (int) fossilBuildings.get(FossilBuildingType.RUBBER_MINE) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.RUBBER_MINE)));
+            fossilBuildings.put(FossilBuildingType.POWER_PLANT, (int) fossilBuildings.get(FossilBuildingType.POWER_PLANT) + noNulls(anc.getFossilBuildings().get(FossilBuildingType.POWER_PLANT)));
 
-            domesticBuildings.put(DomesticBuildingType.BREAD, (int) domesticBuildings.get(DomesticBuildingType.BREAD) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.BREAD));
-            domesticBuildings.put(DomesticBuildingType.CLOTHES, (int) domesticBuildings.get(DomesticBuildingType.CLOTHES) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.CLOTHES));
-            domesticBuildings.put(DomesticBuildingType.COWS, (int) domesticBuildings.get(DomesticBuildingType.COWS) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.COWS));
-            domesticBuildings.put(DomesticBuildingType.FLOUR, (int) domesticBuildings.get(DomesticBuildingType.FLOUR) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.FLOUR));
-            domesticBuildings.put(DomesticBuildingType.FUR, (int) domesticBuildings.get(DomesticBuildingType.FUR) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.FUR));
-            domesticBuildings.put(DomesticBuildingType.HATS, (int) domesticBuildings.get(DomesticBuildingType.HATS) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.HATS));
-            domesticBuildings.put(DomesticBuildingType.HORSES, (int) domesticBuildings.get(DomesticBuildingType.HORSES) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.HORSES));
-            domesticBuildings.put(DomesticBuildingType.INCENSE, (int) domesticBuildings.get(DomesticBuildingType.INCENSE) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.INCENSE));
-            domesticBuildings.put(DomesticBuildingType.MEAT, (int) domesticBuildings.get(DomesticBuildingType.MEAT) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.MEAT));
-            domesticBuildings.put(DomesticBuildingType.SALT, (int) domesticBuildings.get(DomesticBuildingType.SALT) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.SALT));
-            domesticBuildings.put(DomesticBuildingType.SHEEP, (int) domesticBuildings.get(DomesticBuildingType.SHEEP) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.SHEEP));
-            domesticBuildings.put(DomesticBuildingType.WHEAT, (int) domesticBuildings.get(DomesticBuildingType.WHEAT) + (int) anc.getDomesticBuildings().get(DomesticBuildingType.WHEAT));
+            domesticBuildings.put(DomesticBuildingType.BREAD, (int) domesticBuildings.get(DomesticBuildingType.BREAD) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.BREAD)));
+            domesticBuildings.put(DomesticBuildingType.CLOTHES, (int) domesticBuildings.get(DomesticBuildingType.CLOTHES) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.CLOTHES)));
+            domesticBuildings.put(DomesticBuildingType.COWS, (int) domesticBuildings.get(DomesticBuildingType.COWS) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.COWS)));
+            domesticBuildings.put(DomesticBuildingType.FLOUR, (int) domesticBuildings.get(DomesticBuildingType.FLOUR) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.FLOUR)));
+            domesticBuildings.put(DomesticBuildingType.FUR, (int) domesticBuildings.get(DomesticBuildingType.FUR) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.FUR)));
+            domesticBuildings.put(DomesticBuildingType.HATS, (int) domesticBuildings.get(DomesticBuildingType.HATS) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.HATS)));
+            domesticBuildings.put(DomesticBuildingType.HORSES, (int) domesticBuildings.get(DomesticBuildingType.HORSES) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.HORSES)));
+            domesticBuildings.put(DomesticBuildingType.INCENSE, (int) domesticBuildings.get(DomesticBuildingType.INCENSE) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.INCENSE)));
+            domesticBuildings.put(DomesticBuildingType.MEAT, (int) domesticBuildings.get(DomesticBuildingType.MEAT) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.MEAT)));
+            domesticBuildings.put(DomesticBuildingType.SALT, (int) domesticBuildings.get(DomesticBuildingType.SALT) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.SALT)));
+            domesticBuildings.put(DomesticBuildingType.SHEEP, (int) domesticBuildings.get(DomesticBuildingType.SHEEP) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.SHEEP)));
+            domesticBuildings.put(DomesticBuildingType.WHEAT, (int) domesticBuildings.get(DomesticBuildingType.WHEAT) + noNulls(anc.getDomesticBuildings().get(DomesticBuildingType.WHEAT)));
         }
 
         buildings.add(fossilBuildings);
@@ -508,10 +507,15 @@ public class AnnexationController implements GameControllerObserver {
         // The population must be captured before annex() runs, because it reads the defeated
         // country's current population. One third of it moves to the player.
         long populationAmount = capturePopulation(guestCountry.getId());
+        List<AnnexedCountry> heldCountries = getAnnexedByCountryId(guestCountry.getId());
         List<HashMap> stringHashMap2 = annex(guestCountry.getId(), PlayerCountry.getInstance().getId(), GameEngineController.getInstance().getCountriesController().getCountryById(guestCountry.getId()).getName());
+        for (AnnexedCountry held : heldCountries) {
+            held.setAnnexedById(guestCountry.getId());
+        }
         // addFactories merges the newly taken buildings with those of every country the defeated
         // one had already annexed. The merged maps are what the player receives.
         List<HashMap> factoriesList = addFactories(guestCountry.getId(), stringHashMap2);
+        updateAnnexedById(guestCountry.getId(), PlayerCountry.getInstance().getId());
         GameEngineController.getInstance().getFossilBuildingController().addFossilBuildings(factoriesList.get(0));
         GameEngineController.getInstance().getDomesticBuildingController().addDomesticBuildings(factoriesList.get(1));
 
@@ -707,6 +711,10 @@ public class AnnexationController implements GameControllerObserver {
                 if (playerCountry.getArmyByTypeWithoutInv(unit).compareTo(BigDecimal.ZERO) > 0) {
                     units.add(unit);
                 }
+            }
+
+            if (units.isEmpty()) {
+                return;
             }
 
             ArmyUnitType currentUnit = units.get(RandomHelper.randomBetween(0, units.size() - 1));
@@ -1358,15 +1366,15 @@ public class AnnexationController implements GameControllerObserver {
             countWarshipAdapter.setCount(warshipInQueue);
             countWarshipAdapter.addAllResource();
             DraftController.getInstance().removeFromQueue(ArmyUnitType.WARSHIP);
-            PlayerCountry.getInstance().decArmyUnitByType(ArmyUnitType.SIEGE_WEAPON, PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SIEGE_WEAPON));
-            ResourceCostAdapter countSiegeAdapter = new ResourceCostAdapter(GameEngineController.getContext());
-            BigDecimal siegeInQueue = new BigDecimal(DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SIEGE_WEAPON));
-            countSiegeAdapter.addResourceCancel(ArmyUnitFactory.costBuild(ArmyUnitType.SIEGE_WEAPON));
-            countSiegeAdapter.setCount(siegeInQueue);
-            countSiegeAdapter.addAllResource();
-            DraftController.getInstance().removeFromQueue(ArmyUnitType.SIEGE_WEAPON);
-            UpdatesListener.update(ArmyUnitUpdated.class);
         }
+        PlayerCountry.getInstance().decArmyUnitByType(ArmyUnitType.SIEGE_WEAPON, PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SIEGE_WEAPON));
+        ResourceCostAdapter countSiegeAdapter = new ResourceCostAdapter(GameEngineController.getContext());
+        BigDecimal siegeInQueue = new BigDecimal(DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SIEGE_WEAPON));
+        countSiegeAdapter.addResourceCancel(ArmyUnitFactory.costBuild(ArmyUnitType.SIEGE_WEAPON));
+        countSiegeAdapter.setCount(siegeInQueue);
+        countSiegeAdapter.addAllResource();
+        DraftController.getInstance().removeFromQueue(ArmyUnitType.SIEGE_WEAPON);
+        UpdatesListener.update(ArmyUnitUpdated.class);
 
         PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.SHIPYARD).setAmount(0);
         new ArmyBuildingRepository().update(PlayerCountry.getInstance().getArmyBuildingByType(ArmyBuildType.SHIPYARD));
