@@ -150,10 +150,10 @@ public class ArmyBuildingController implements GameControllerObserver {
                 daysLeft = item.getAmount();
             }
 
-            // Also never drop below a fresh calculation for the full amount. This means days left
-            // can even rise, to at least the time the current coefficients give for the full
-            // amount.
-            if (daysLeft.compareTo(days) <= 0) {
+            // Also never exceed a fresh calculation for the full amount. This keeps progress
+            // already made, capping days left at the time the current coefficients give for the
+            // full amount.
+            if (daysLeft.compareTo(days) > 0) {
                 daysLeft = days;
             }
 
