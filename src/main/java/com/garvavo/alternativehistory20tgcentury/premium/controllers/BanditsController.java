@@ -262,17 +262,20 @@ public class BanditsController implements GameControllerObserver {
                     }
                 }
             }
-            // Pirates always receive a point from the candidate lists. Only robbers can return
-            // null, which happens when the player owns no country that has robber points or when
-            // all of those points are in use.
+            // Pirates receive a point from the candidate lists, or null when the list for their
+            // type is empty. Robbers return null when the player owns no country that has robber
+            // points or when all of those points are in use.
+            if (type.equals(BanditType.PIRATES_NEAR) ? seaItemPoints.isEmpty() : nonSeaItemPoints.isEmpty()) {
+                return null;
+            }
             if (type.equals(BanditType.PIRATES_NEAR)) {
                 endPoint = seaItemPoints.get(randomBetween(0, seaItemPoints.size() - 1));
             } else if (type.equals(BanditType.PIRATES_FAR)) {
                 endPoint = nonSeaItemPoints.get(randomBetween(0, nonSeaItemPoints.size() - 1));
             } else if (type.equals(BanditType.PIRATE_FRATERNITY)) {
-                // PIRATE_FRATERNITY picks among the last five far candidates, which are the ones
-                // farthest from the player.
-                endPoint = nonSeaItemPoints.get(randomBetween(nonSeaItemPoints.size() - 5, nonSeaItemPoints.size() - 1));
+                // PIRATE_FRATERNITY picks among the last five far candidates, or all of them when
+                // fewer remain, which are the ones farthest from the player.
+                endPoint = nonSeaItemPoints.get(randomBetween(Math.max(0, nonSeaItemPoints.size() - 5), nonSeaItemPoints.size() - 1));
             }
         }
 
@@ -584,6 +587,7 @@ public class BanditsController implements GameControllerObserver {
                 deleteBandits(robbersId);
             }
         }
+        checkIfBanditsHaveInfluence();
     }
 
     /**
