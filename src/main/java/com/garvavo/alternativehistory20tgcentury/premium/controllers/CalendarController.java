@@ -323,12 +323,12 @@ public class CalendarController {
     }
 
     public int getDaysPassed() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = (Calendar) getInstance().getCurrentDate().clone();
         calendar.set(1900, 0, 1);
         long difference = getInstance().getCurrentDate().getTimeInMillis() - calendar.getTimeInMillis();
-        // Whole days since 1 January 1900, truncated toward zero. For example, 11 January 1900
-        // gives 10.
-        int days = (int) (difference / (24 * 60 * 60 * 1000));
+        // Whole days since 1 January 1900, rounded to the nearest day. For example, 11 January
+        // 1900 gives 10.
+        int days = (int) Math.round(difference / (24.0 * 60 * 60 * 1000));
         return days;
     }
 
@@ -530,6 +530,9 @@ public class CalendarController {
         if (!compareTwoDates(currentDate, calendar)) {
             currentDate = calendar;
             refreshCurrentDateString();
+            time.setYear(currentDate.get(Calendar.YEAR));
+            time.setMonth(currentDate.get(Calendar.MONTH));
+            time.setDay(currentDate.get(Calendar.DAY_OF_MONTH));
             UpdatesListener.update(OnDayChanged.class, calendar.getTime());
         }
     }
