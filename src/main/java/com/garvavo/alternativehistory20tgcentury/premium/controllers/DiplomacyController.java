@@ -1283,7 +1283,7 @@ public class DiplomacyController implements GameControllerObserver {
         }
 
         // соотношение военной мощи, от 1 до 5
-        BigInteger powerRatio = country.getMilitaryTotalPotential().divide(PlayerCountry.getInstance().getMilitaryTotalPotential());
+        BigInteger powerRatio = country.getMilitaryTotalPotential().divide(PlayerCountry.getInstance().getMilitaryTotalPotential().max(BigInteger.ONE));
         if (powerRatio.compareTo(BigInteger.ONE) < 0) {
             powerRatio = BigInteger.ONE;
         }
