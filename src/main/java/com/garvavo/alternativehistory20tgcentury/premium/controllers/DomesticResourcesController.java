@@ -122,8 +122,8 @@ public class DomesticResourcesController implements GameControllerObserver {
             playerCountry.setWarnedFood(0);
         }
 
-        // Rounded to 2 places, so small totals such as 0.0003 * 3 round to 0.0.
-        return(new BigDecimal(coefficientGrowthPopulation).setScale(2, RoundingMode.HALF_UP).doubleValue());
+        // Rounded to 4 places, the precision of the per-resource coefficients.
+        return(new BigDecimal(coefficientGrowthPopulation).setScale(4, RoundingMode.HALF_UP).doubleValue());
     }
 
     /**
