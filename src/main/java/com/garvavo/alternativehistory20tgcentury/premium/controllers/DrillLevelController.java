@@ -62,7 +62,7 @@ public class DrillLevelController implements GameControllerObserver {
         } else {
             drillLevelQueueItem.setAmount(BigInteger.ONE);
             drillLevelQueueItem.setDaysLeft(BigInteger.valueOf(days));
-            new ArmyUnitRepository().update(drillLevelQueueItem);
+            repository.update(drillLevelQueueItem);
         }
     }
 
