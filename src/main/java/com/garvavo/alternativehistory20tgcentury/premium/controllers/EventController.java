@@ -1062,6 +1062,7 @@ public class EventController implements GameControllerObserver {
                     events.setDisasterDrought(0);
                     events.setDisasterEarthquakeCooldown(0);
                     events.setDisasterEarthquake(0);
+                    events.setDisaster(0);
                 }
             }
         }
