@@ -1989,7 +1989,7 @@ public class GameEngineController {
     /**
      * The game is paused and a loading dialog shown before any data is touched. All drops and
      * inserts are queued on databaseQueryHelper and run in one transaction at the end. A parse
-     * failure skips the rest of the inserts but the queued statements still run.
+     * failure discards every queued statement, so the local game data is left as it was.
      */
     public void loadGameFromCloud(RestartLoadingListener currentLoadingListener, JSONObject cloudSaveJson) {
         KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() START");
@@ -2040,6 +2040,7 @@ public class GameEngineController {
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Loading data from JSON and adding SQLite statements to Transaction");
         int cloudPlayerCountryId = 0;
+        boolean cloudLoadFailed = false;
         try {
             playerCountry = mapper.readValue(cloudSaveJson.getString("playerCountry"), PlayerCountry.class);
             cloudPlayerCountryId = playerCountry.getId();
@@ -3317,16 +3318,21 @@ public class GameEngineController {
                         countryRepository.createInsertStatement(country));
             }
         } catch (IOException e) {
+            cloudLoadFailed = true;
             KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Error: " + e.getMessage());
             e.printStackTrace();
         } catch (JSONException e) {
+            cloudLoadFailed = true;
             KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Error: " + e.getMessage());
             e.printStackTrace();
         }
         KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Transaction list creation finished, executing transaction");
-        // This runs even after a parse error. The drops are then committed with only part of the
-        // inserts.
-        databaseQueryHelper.loadGameStateInTransaction();
+        // After a parse error the queued drops and partial inserts are discarded instead of run.
+        if (cloudLoadFailed) {
+            databaseQueryHelper = new DatabaseQueryHelper();
+        } else {
+            databaseQueryHelper.loadGameStateInTransaction();
+        }
         KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Transaction executed!");
 
         (new InAppShopPurchasesRepository()).save(inAppShopController.getNonConsumablePurchases());
@@ -3393,9 +3399,11 @@ public class GameEngineController {
 
         KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Starting game");
 
-        // The cloud player's id becomes current and is stored as the last played country. The
-        // restart flag is cleared before the game starts again.
-        playerCountryId = cloudPlayerCountryId;
+        // After a successful parse, the cloud player's id becomes current and is stored as the
+        // last played country. The restart flag is cleared before the game starts again.
+        if (!cloudLoadFailed) {
+            playerCountryId = cloudPlayerCountryId;
+        }
         SharedPreferences prefs = getContext().getApplicationContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
         prefs.edit().putInt("LastPlayedCountryId", playerCountryId).apply();
 
