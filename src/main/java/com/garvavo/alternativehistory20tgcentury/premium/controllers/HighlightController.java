@@ -257,15 +257,21 @@ public class HighlightController implements ViewCloseListener {
 
                 Rect itemRectFrom = getItemRect(recyclerView, viewId, 0);
                 Rect itemRectTo = getItemRect(recyclerView, viewId, isMissionary ? Math.max(lastVisibleItemPosition - 1, 0) : lastVisibleItemPosition);
+                if (itemRectFrom == null || itemRectTo == null) {
+                    return;
+                }
 
                 // Walk back to the last item that is actually laid out below the first one
                 if (itemRectTo.bottom <= itemRectFrom.top) {
                     while (lastVisibleItemPosition != 0) {
                         itemRectTo = getItemRect(recyclerView, viewId, lastVisibleItemPosition - 1);
                         lastVisibleItemPosition--;
-                        if (itemRectTo.bottom != 0) {
+                        if (itemRectTo != null && itemRectTo.bottom != 0) {
                             break;
                         }
+                    }
+                    if (itemRectTo == null) {
+                        return;
                     }
                 }
                 Rect rect = new Rect(itemRectFrom.left, itemRectFrom.top,
@@ -473,16 +479,23 @@ public class HighlightController implements ViewCloseListener {
                         // Added to currentRoot rather than parentRoot. isAddedToCurrent tells
                         // onHighlightViewClosed which parent to remove it from.
                         drawShade(currentRoot, true);
-                        // This listener is never removed, so it re-adds the rect on every layout
-                        // pass.
-                        currentRoot.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                            View saveGameButton = currentRoot.findViewById(R.id.cloudOption);
-                            final Rect rect = new Rect();
-                            saveGameButton.getGlobalVisibleRect(rect);
+                        // This listener removes itself once the save button has been found.
+                        final ViewGroup saveGameRoot = currentRoot;
+                        saveGameRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @Override
+                            public void onGlobalLayout() {
+                                View saveGameButton = saveGameRoot.findViewById(R.id.cloudOption);
+                                if (saveGameButton == null) {
+                                    return;
+                                }
+                                saveGameRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                final Rect rect = new Rect();
+                                saveGameButton.getGlobalVisibleRect(rect);
 
-                            highlightRect(rect);
-                            clickableViews.add(rect);
-                            enableClicks();
+                                highlightRect(rect);
+                                clickableViews.add(rect);
+                                enableClicks();
+                            }
                         });
                         break;
                     case MISSION_DIPLOMACY:
@@ -742,7 +755,7 @@ public class HighlightController implements ViewCloseListener {
     }
 
     /**
-     * The listener is never removed, so every later layout adds the rect to clickableViews again.
+     * The listener is removed once the rect has been added to clickableViews.
      * xScale pulls the left edge toward 0; for example, 0.9 turns left=100 into 90.
      */
     private void setViewTreeObserver(final int position, final int viewId, int recyclerViewId, final float xScale) {
@@ -755,23 +768,27 @@ public class HighlightController implements ViewCloseListener {
         drawShade(currentRoot, false);
 
         final ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(() -> {
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-            if (holder == null) {
-                return;
-            }
-            View view = holder.itemView.findViewById(viewId);
-            if (view == null) {
-                return;
-            }
-            final Rect rect = new Rect();
-            view.getGlobalVisibleRect(rect);
-            rect.left = (int)(rect.left * xScale);
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (holder == null) {
+                    return;
+                }
+                View view = holder.itemView.findViewById(viewId);
+                if (view == null) {
+                    return;
+                }
+                final Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                rect.left = (int)(rect.left * xScale);
 
-            highlightRect(rect);
-            clickableViews.add(rect);
+                highlightRect(rect);
+                clickableViews.add(rect);
+                viewTreeObserver.removeOnGlobalLayoutListener(this);
 
-            enableClicks();
+                enableClicks();
+            }
         });
     }
 
@@ -789,20 +806,27 @@ public class HighlightController implements ViewCloseListener {
         drawShade(currentRoot, false);
 
         final ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(() -> {
-            final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            final int lastPosition = layoutManager.findLastVisibleItemPosition();
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                final int lastPosition = layoutManager.findLastVisibleItemPosition();
 
-            List<Rect> rects = new ArrayList<>();
-            for (int position = 0; position <= lastPosition - offset; position++) {
-                addRectToList(rects, getItemRect(recyclerView, viewId, position));
-            }
-            for (Rect rect: rects) {
-                clickableViews.add(rect);
-            }
-            highlightRectList(rects);
+                List<Rect> rects = new ArrayList<>();
+                for (int position = 0; position <= lastPosition - offset; position++) {
+                    addRectToList(rects, getItemRect(recyclerView, viewId, position));
+                }
+                if (rects.isEmpty()) {
+                    return;
+                }
+                for (Rect rect: rects) {
+                    clickableViews.add(rect);
+                }
+                highlightRectList(rects);
+                viewTreeObserver.removeOnGlobalLayoutListener(this);
 
-            enableClicks();
+                enableClicks();
+            }
         });
     }
 
