@@ -119,6 +119,7 @@ public class HighscoreController {
     private void loadLeaderboardRank(HighscoreType type, boolean lastLoad) {
         LeaderboardsClient leaderboardsClient = GameServicesController.getInstance().getLeaderboardsClient();
         if (leaderboardsClient == null) {
+            if(lastLoad) isLoading = false;
             return;
         }
 
