@@ -1387,8 +1387,8 @@ public class InvasionController implements GameControllerObserver {
 			for (Map.Entry<ArmyUnitType, String> aUnit: invasionArmy.entrySet()) {
 				int randomLostPerc = MathUtils.random(1, 10);
 				// Loss is 1 to 10 percent, rounded down. Example: 250 units at 4% gives 250 / 100
-				// * 4 = 10. When the result is 0 or 1, exactly one unit is lost instead, so a type
-				// with zero units would drop to -1.
+				// * 4 = 10. When the result is 0 or 1, exactly one unit is lost instead, unless the
+				// type has no units left.
 				BigDecimal amount = new BigDecimal(aUnit.getValue())
 						.divide(percent)
 						.multiply(BigDecimal.valueOf(randomLostPerc))
@@ -1400,7 +1400,7 @@ public class InvasionController implements GameControllerObserver {
 
 					invasion.setAmountByType(aUnit.getKey(), invasion.getAmountByType(aUnit.getKey()).subtract(amount.toBigInteger()));
 					PlayerCountry.getInstance().decArmyUnitByType(aUnit.getKey(), amount);
-				} else {
+				} else if (new BigDecimal(aUnit.getValue()).compareTo(BigDecimal.ZERO) > 0) {
 					aUnit.setValue(String.valueOf(new BigDecimal(aUnit.getValue()).subtract(BigDecimal.ONE)));
 					lost.put(aUnit.getKey(), String.valueOf(BigInteger.ONE));
 
@@ -1756,7 +1756,9 @@ public class InvasionController implements GameControllerObserver {
                 militaryAction.setCountryName(ResByName.stringById(invasion.getTargetCountryId()));
             } else {
                 Bandits bandits = BanditsController.getInstance().getBanditsById(invasion.getTargetCountryId());
-                militaryAction.setCountryName(BanditsController.getInstance().getBanditsNameByType(bandits.getType()));
+                if (bandits != null) {
+                    militaryAction.setCountryName(BanditsController.getInstance().getBanditsNameByType(bandits.getType()));
+                }
             }
             militaryAction.setCountryId(invasion.getTargetCountryId());
         } else if(militaryAction.getType(false) == MilitaryActionType.INVASION) {
@@ -1764,7 +1766,9 @@ public class InvasionController implements GameControllerObserver {
                 militaryAction.setCountryName(ResByName.stringById(invasion.getTargetCountryId()));
             } else {
                 Bandits bandits = BanditsController.getInstance().getBanditsById(invasion.getTargetCountryId());
-                militaryAction.setCountryName(BanditsController.getInstance().getBanditsNameByType(bandits.getType()));
+                if (bandits != null) {
+                    militaryAction.setCountryName(BanditsController.getInstance().getBanditsNameByType(bandits.getType()));
+                }
             }
             militaryAction.setCountryId(invasion.getTargetCountryId());
         } else if (militaryAction.getType(false) == MilitaryActionType.INVASION_BOT) {
@@ -2276,6 +2280,8 @@ public class InvasionController implements GameControllerObserver {
         int reward = 20;
         if (ownStrength.compareTo(enemyStrength) >= 0) {
             reward = 25;
+        } else if (ownStrength.signum() == 0) {
+            reward = 5;
         } else {
             // by how many percent the first value exceeds the second
             int excessPercent = enemyStrength.subtract(ownStrength).multiply(BigDecimal.valueOf(100L))
@@ -3102,6 +3108,7 @@ public class InvasionController implements GameControllerObserver {
                 }
 
                 HashMap<ArmyUnitType, BigInteger> armyCasualties = new HashMap<>();
+                HashMap<ArmyUnitType, BigInteger> newArmyCasualties = new HashMap<>();
                 BigDecimal enemyPotential = BigDecimal.valueOf(aiPotential.doubleValue());
                 BigDecimal playerPotential = BigDecimal.valueOf(myPotential.doubleValue());
                 BigDecimal percentForAI;
@@ -3148,6 +3155,7 @@ public class InvasionController implements GameControllerObserver {
                         }
                     }
                     armyCasualties.put(armyUnitType, army.toBigInteger());
+                    newArmyCasualties.put(armyUnitType, army.subtract(remainingArmy).toBigInteger());
                     if (!onPlayerDefense) {
                         // Only the newly computed part is removed from the enemy country, because
                         // the battle loss was already taken.
@@ -3593,7 +3601,7 @@ public class InvasionController implements GameControllerObserver {
 
                 for (ArmyUnitType unitType : ArmyUnitType.values()) {
                     BigInteger army2 = invasion.getAmountByType(unitType);
-                    BigInteger warCasualties = armyCasualties.get(unitType);
+                    BigInteger warCasualties = newArmyCasualties.get(unitType);
                     // The remaining invasion size is clamped at zero. The invasion survives if any
                     // type is left.
                     BigInteger remaining = army2.subtract(warCasualties).max(BigInteger.ZERO);
