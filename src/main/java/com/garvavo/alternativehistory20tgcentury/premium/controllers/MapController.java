@@ -3,6 +3,8 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.badlogic.gdx.math.Rectangle;
@@ -1478,12 +1480,12 @@ public class MapController {
     public void updateCountryPoints(final int id) {
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.submit(() -> new ParserForMovementLines().updatePointsList(countryLines, id,
-                () -> {
+                () -> new Handler(Looper.getMainLooper()).post(() -> {
                     List<MilitaryAction> botActions = InvasionController.getInstance().getBotActions();
                     for (MilitaryAction action : botActions) {
                         addMovement(action);
                     }
-                }));
+                })));
         service.shutdown();
     }
 
