@@ -559,7 +559,8 @@ public class MeetingsController implements GameControllerObserver {
         for (int i = meetings.size() - 1; i >= 0; i--) {
             if (meetings.get(i).getState() == MeetingStateType.ACTIVE
                     && meetings.get(i).getType() == MeetingsType.PRODUCTION_RESTRICTED
-                    && meetings.get(i).getResourceType().equals(resourceName)
+                    && (meetings.get(i).getResourceType() == null
+                    || meetings.get(i).getResourceType().equalsIgnoreCase(resourceName))
                     && daysToExpire < meetings.get(i).getDaysToExpire())
                 daysToExpire = meetings.get(i).getDaysToExpire();
         }
@@ -888,10 +889,12 @@ public class MeetingsController implements GameControllerObserver {
         MeetingsHistoryRepository repository = new MeetingsHistoryRepository();
         CountriesController countriesController = GameEngineController.getInstance().getCountriesController();
         PlayerCountry playerCountry = PlayerCountry.getInstance();
-        // The player's vote is recorded when the player proposed the meeting or has already voted,
-        // meaning playerAgreed is not -1. A vote of 0 is stored as disagree.
-        if (meeting.getCountryId() == playerCountry.getId()
-                || meeting.getPlayerAgreed() != -1) {
+        // The player's vote is recorded, unless a row for the player already exists, when the
+        // player proposed the meeting or has already voted, meaning playerAgreed is not -1. A vote
+        // of 0 is stored as disagree.
+        if ((meeting.getCountryId() == playerCountry.getId()
+                || meeting.getPlayerAgreed() != -1)
+                && getMeetingHistoryByIds(meeting.getMeetingId(), playerCountry.getId()) == null) {
             meetingHistory = new MeetingHistory();
             meetingHistory.setMeetingId(meeting.getMeetingId());
             meetingHistory.setCountryId(playerCountry.getId());
