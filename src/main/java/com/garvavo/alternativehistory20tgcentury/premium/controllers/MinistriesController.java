@@ -238,8 +238,8 @@ public class MinistriesController implements GameControllerObserver {
             result += value;
         }
         // The stored total itself must not be counted as a crime
-        if (PlayerCountry.getInstance().getMinistryStatistics().getStatistic(MinistriesType.Ministries.POLICE).containsKey(MinistriesType.Police.Statistic.CRIMES_PER_100)) {
-            result -= (long) PlayerCountry.getInstance().getMinistryStatistics().getStatistic(MinistriesType.Ministries.POLICE).get(MinistriesType.Police.Statistic.CRIMES_PER_100);
+        if (PlayerCountry.getInstance().getMinistryStatistics().getStatistic(MinistriesType.Ministries.POLICE).containsKey(MinistriesType.Police.Statistic.CRIMES_PER_100.name())) {
+            result -= (long) PlayerCountry.getInstance().getMinistryStatistics().getStatistic(MinistriesType.Ministries.POLICE).get(MinistriesType.Police.Statistic.CRIMES_PER_100.name());
         }
 
         // The population must be non-zero. For example, 400 crimes in a population of 2,000,000
