@@ -1232,7 +1232,7 @@ public class MissionsController implements GameControllerObserver {
         missions.addAll(challengeMissions);
         missions.addAll(standardMissionsAll);
         missions.addAll(achievementsDone);
-        missions.addAll(achievementsDone);
+        missions.addAll(achievementsActive);
         return missions;
     }
 
@@ -1423,8 +1423,13 @@ public class MissionsController implements GameControllerObserver {
                 }
             }
         } else {
-            // During the tutorial, a diplomacy challenge is created and activated each time this
-            // runs; removeTutorialMission deletes it.
+            // During the tutorial, a diplomacy challenge is created and activated unless one
+            // already exists; removeTutorialMission deletes it.
+            for (Mission existing : challengeMissions) {
+                if (existing.getMissionType().equals(MissionType.MISSION_DIPLOMACY)) {
+                    return;
+                }
+            }
             Mission mission = new Mission(generateUniqueId(), MissionType.MISSION_DIPLOMACY,
                     MissionType.MISSION_DIPLOMACY.toString(), MISSION_CHALLENGE);
             mission.setTutorial(true);
@@ -1955,6 +1960,7 @@ public class MissionsController implements GameControllerObserver {
                     if (mission.getCooldown() == 0) {
                         if (isMissionPossible(mission.getMissionType(), mission.getObjectType())) {
                             setChallengeActive(mission);
+                            isActiveChallenge = true;
                             updateInterface();
                         }
                     }
