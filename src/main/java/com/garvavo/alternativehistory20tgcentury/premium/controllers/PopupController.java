@@ -99,8 +99,7 @@ public class PopupController {
         this.buildInProcess = buildInProcess;
         this.enoughPeople = enoughPeople;
 
-        // The blur is built only on the first call and then reused, so later popups show the
-        // screen as it looked at that first capture.
+        // The blur is captured again each time a popup opens, so it shows the current screen.
         createBlurredBitmap();
 
         switch (popupType) {
@@ -273,16 +272,16 @@ public class PopupController {
     }
 
     /**
-     * Renders the activity content into a screen-sized bitmap once and blurs it, for use as the
+     * Renders the activity content into a screen-sized bitmap and blurs it, for use as the
      * popup backdrop.
      */
     private void createBlurredBitmap() {
         if (activity == null) {
             return;
         }
-        if (blurredMinistryProgramBitmap == null) {
+        if (click) {
             View view = activity.findViewById(android.R.id.content);
-            blurredMinistryProgramBitmap = getBitmapFromView(view, blurredMinistryProgramBitmap);
+            blurredMinistryProgramBitmap = getBitmapFromView(view, null);
         }
     }
 
