@@ -205,13 +205,13 @@ public class ReligionController implements GameControllerObserver {
     }
 
     /**
-     * Completes the player's religion change. The building speed is rescaled while the religion is
-     * still the new one, and the record is saved with zero days.
+     * Completes the player's religion change. The record is set to zero days, the building speed is
+     * rescaled from the neutral pending value to the new religion's value, and the record is saved.
      */
     public void endZeroDay(Religion religionDelivery){
         if (religionDelivery != null){
-            updateBuildingSpeedCoeff(getBuildSpeedCoeff());
             religionDelivery.setDaysToReligionChange(0);
+            updateBuildingSpeedCoeff(BigDecimal.ONE, getBuildSpeedCoeff());
             new ReligionRepository().update(religionDelivery);
         }
 
@@ -502,13 +502,17 @@ public class ReligionController implements GameControllerObserver {
      * it is old/new rounded up. For example, 1.1 / 1.0 gives 1.100.
      */
     public void updateBuildingSpeedCoeff(BigDecimal newSpeed) {
+        updateBuildingSpeedCoeff(getBuildSpeedCoeff(), newSpeed);
+    }
+
+    private void updateBuildingSpeedCoeff(BigDecimal oldSpeed, BigDecimal newSpeed) {
         BigDecimal s;
-        if (getBuildSpeedCoeff().compareTo(newSpeed) > 0) {
-            s = getBuildSpeedCoeff().divide(newSpeed, 3, RoundingMode.UP);
-        } else if (getBuildSpeedCoeff().compareTo(newSpeed) < 0) {
+        if (oldSpeed.compareTo(newSpeed) > 0) {
+            s = oldSpeed.divide(newSpeed, 3, RoundingMode.UP);
+        } else if (oldSpeed.compareTo(newSpeed) < 0) {
             // When speed goes up: s = 2 - (2 - old) / (2 - new). For example, old 1.0 and new 1.1
             // give 2 - 1.0 / 0.9, so 2 - 1.112 = 0.888. Both branches assume new is not exactly 2.
-            s = new BigDecimal(2).subtract(new BigDecimal(2).subtract(getBuildSpeedCoeff())
+            s = new BigDecimal(2).subtract(new BigDecimal(2).subtract(oldSpeed)
                     .divide(new BigDecimal(2).subtract(newSpeed), 3, RoundingMode.UP));
         } else {
             s = BigDecimal.ONE;
