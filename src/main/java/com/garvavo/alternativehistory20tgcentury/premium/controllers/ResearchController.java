@@ -76,6 +76,7 @@ public class ResearchController implements GameControllerObserver {
                     newDaysLeft = BigInteger.ZERO;
                 }
                 item.setDaysLeft(newDaysLeft);
+                new DatabaseRepositoryImpl().update(item);
 
                 // Reaching zero days finishes one unit of research: the level rises and the amount
                 // drops by one.
