@@ -262,13 +262,14 @@ public class SpiesController implements GameControllerObserver {
     @Override
     public synchronized void dayChangedEvent(Date currentDate) {
         boolean isNeedToUpdate = false;
-        // Iterates backwards because the day's handling can remove the current division from the
-        // list, through a return or the total loss of its spies.
-        for (int i = spyDivisions.size() - 1; i >= 0; i--) {
-            if (spyDivisions.size() == 0) {
-                break;
+        // Iterates backwards over a copy because the day's handling can remove divisions from the
+        // list, through a return, the total loss of its spies or the end of a targeted invasion.
+        List<Division> snapshot = new ArrayList<>(spyDivisions);
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            if (!spyDivisions.contains(snapshot.get(i))) {
+                continue;
             }
-            Division division = spyDivisions.get(i);
+            Division division = snapshot.get(i);
             // The target country no longer exists, so an active mission is turned into a return
             // without any success check.
             if (GameEngineController.getInstance().getCountriesController().getCountryById(division.getTargetCountryId()) == null && division.getIsActive() == 1) {
