@@ -72,7 +72,7 @@ public class SubmarineController extends BaseUnitsController {
 
         Detachment targetDetachment1 = getDetachmentByIndex(from.getIndexDetachment());
         if (targetDetachment1 != null) {
-            targetType = targetDetachment.getTypeObjects();
+            targetType = targetDetachment1.getTypeObjects();
             // Bomber, boat and submarine targets keep their current position, while other targets
             // are moved back to their default position.
             if (targetType != TypeObjects.Bomber && targetType != TypeObjects.Boat && targetType != TypeObjects.Submarine) {
