@@ -101,12 +101,11 @@ public class BoatController extends BaseUnitsController implements Disposable {
         Detachment targetDetachment = getDetachmentByIndex(cellTapInfo.getIndexDetachment());
         if (targetDetachment != null) {
 
-            // This checks the inherited targetDetachment field, not the local just looked up, so
-            // the field's value from an earlier call decides it. Bombers, boats and submarines
+            // This checks the detachment just looked up. Bombers, boats and submarines
             // keep their current position.
-            if (this.targetDetachment.getTypeObjects() != TypeObjects.Bomber &&
-                    this.targetDetachment.getTypeObjects() != TypeObjects.Boat &&
-                    this.targetDetachment.getTypeObjects() != TypeObjects.Submarine) {
+            if (targetDetachment.getTypeObjects() != TypeObjects.Bomber &&
+                    targetDetachment.getTypeObjects() != TypeObjects.Boat &&
+                    targetDetachment.getTypeObjects() != TypeObjects.Submarine) {
                 setDefaultPositionDetachment(targetDetachment);
             }
 
