@@ -823,7 +823,7 @@ public class CloseGridController implements Disposable {
                             }
 
                             //ищем диагональ
-                            if (col - 1 >= positionStartY && row - 1 >= positionStartY) {
+                            if (col - 1 >= positionStartY && row - 1 >= positionStartX) {
                                 //если ячейка с той же самой колонкой и строкой что и конечная то провышать ()
                                 if (cells[col - 1][row - 1].getRow() == finishCell.getRow() && cells[col - 1][row - 1].getColumn() == finishCell.getColumn()) {
                                     cells[col - 1][row - 1].setValue(step + 1);
@@ -831,7 +831,7 @@ public class CloseGridController implements Disposable {
                                 }
                             }
 
-                            if (col + 1 <= positionFinishY && row - 1 >= positionStartY) {
+                            if (col + 1 <= positionFinishY && row - 1 >= positionStartX) {
                                 if (cells[col + 1][row - 1].getRow() == finishCell.getRow() && cells[col + 1][row - 1].getColumn() == finishCell.getColumn()) {
                                     cells[col + 1][row - 1].setValue(step + 1);
                                     isStop = false;
