@@ -125,9 +125,9 @@ public class CloudBorderController implements RenderableSorter, Comparator<Rende
         // Determine transform
         getTranslation(o1.worldTransform, o1.meshPart.center, this.tmpV1);
         getTranslation(o2.worldTransform, o2.meshPart.center, this.tmpV2);
-        // Squared distances are scaled by 50000 and truncated to int before subtracting, so
-        // differences below 1/50000 compare as equal. Very large distances can overflow int.
-        final int dst = (int) (50000f * camera.position.dst2(this.tmpV1)) - (int) (50000f * camera.position.dst2(this.tmpV2));
+        // Squared distances are scaled by 50000 and truncated to long before subtracting, so
+        // differences below 1/50000 compare as equal.
+        final long dst = (long) (50000f * camera.position.dst2(this.tmpV1)) - (long) (50000f * camera.position.dst2(this.tmpV2));
         final int result = dst < 0 ? -1 : (dst > 0 ? 1 : 0);
         // transparent items should be sorted back-to-front
         return b1 ? -result : result;
