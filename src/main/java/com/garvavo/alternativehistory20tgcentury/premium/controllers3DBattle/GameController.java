@@ -813,6 +813,9 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                 cells.remove(targetForest);
                 targetForest = null;
                 UserSettingsController.getInstance().setTargetCellWhenMovingTree(targetForest);
+                if (cells.isEmpty()) {
+                    return new KeyValueClass(-1, new ArrayList<Cell>());
+                }
                 return findPathTreeMassive(botObjects, cells);
             } else {
                 passingTheTurnToThePlayer();
@@ -4211,9 +4214,8 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                 int shipIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(botArmy), ArmyUnitType.WARSHIP);
                 if (shipIndex > -1) {
                     ArmyUnit armyUnit = botArmy.get(shipIndex);
-                    // Unlike the other three, this parses the amount as a BigInteger, so an amount
-                    // written with a fraction throws NumberFormatException.
-                    botShip = new BigInteger(armyUnit.getAmount()).intValue();
+                    // As for the other three, the amount is truncated toward zero.
+                    botShip = new BigDecimal(armyUnit.getAmount()).setScale(0, RoundingMode.DOWN).intValue();
                 }
 
                 int siegeWeaponsIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(botArmy), ArmyUnitType.SIEGE_WEAPON);
