@@ -196,8 +196,9 @@ public class HealthController implements Disposable {
                     if (detachment == null) continue;
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
-                    // getTexture() itself is not null-checked here, unlike in addPanelToBatch.
+                    // getTexture() is null-checked here too, as in addPanelToBatch.
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     // Nearest filtering on both minification and magnification avoids interpolated
                     // sampling. Because it changes the Texture object, it affects anything else
@@ -224,6 +225,7 @@ public class HealthController implements Disposable {
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     detachment.getTestDecalActors().getBase().getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                     // show / hide healthbar panel
@@ -245,6 +247,7 @@ public class HealthController implements Disposable {
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     detachment.getTestDecalActors().getBase().getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                     // show / hide healthbar panel
@@ -266,6 +269,7 @@ public class HealthController implements Disposable {
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     detachment.getTestDecalActors().getBase().getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                     // show / hide healthbar panel
@@ -287,6 +291,7 @@ public class HealthController implements Disposable {
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     detachment.getTestDecalActors().getBase().getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                     // show / hide healthbar panel
@@ -308,6 +313,7 @@ public class HealthController implements Disposable {
                     if (detachment.getTestDecalActors() == null) continue;
                     if (detachment.getTestDecalActors().getBase() == null) continue;
                     if (detachment.getTestDecalActors().getBase().getTextureRegion() == null) continue;
+                    if (detachment.getTestDecalActors().getBase().getTextureRegion().getTexture() == null) continue;
 
                     detachment.getTestDecalActors().getBase().getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                     // show / hide healthbar panel
