@@ -74,14 +74,14 @@ public class InfantrymanController extends BaseUnitsController {
 
 
     /**
-     * The first call for an id stores the full count; a repeat call adds only one, not count, so a
-     * second group started on the same id before the first finishes is counted as a single model.
+     * The first call for an id stores the full count; a repeat call adds count, so a second group
+     * started on the same id before the first finishes is counted model by model.
      */
     private void setCounter(String animation, Integer count) {
         if (!counter.containsKey(animation)) {
             counter.put(animation, count);
         } else {
-            counter.put(animation, counter.get(animation) + 1);
+            counter.put(animation, counter.get(animation) + count);
         }
     }
 
@@ -174,9 +174,6 @@ public class InfantrymanController extends BaseUnitsController {
             if (counter.get(anim.animation.id) == 0) {
                 countCallAnim = 0;
                 counter.remove(anim.animation.id);
-                // A finished death animation wipes every counter, including ones still running for
-                // other animations.
-                clearMap();
                 // The attacker takes priority; if neither index is set, getDetachmentByIndex
                 // receives -1.
                 Detachment mainDetachment = getDetachmentByIndex(attackers > -1 ? attackers : defence);
