@@ -344,9 +344,9 @@ public class Interactive3DController implements Disposable {
                             for (int i = 0; i < bot.getInfo().size(); i++) {
                                 bot.getInfo().get(i).setAct(Act.TEST);
                             }
-                            // Argument order differs from cases 10 and endTutorial: here the
-                            // selected detachment is passed first, and the bot is passed second.
-                            gameController.infantrymanController.removeDeadUnitsOfScene(gameController.selectedDetachments, bot, bot.getInfo().size());
+                            // Argument order matches cases 10 and endTutorial: the bot is passed
+                            // first, and the selected detachment is passed second.
+                            gameController.infantrymanController.removeDeadUnitsOfScene(bot, gameController.selectedDetachments, bot.getInfo().size());
                         }
                         gameController.setDefaultCountAnim();
                         gameController.saveGame(gameController.isPause);
