@@ -80,16 +80,13 @@ public class ModelsCreatorByTypeController implements Disposable {
         for (Map.Entry<TypeObjects, ArrayList<WorldObjects>> element : worlds.entrySet()) {
             for (WorldObjects world : element.getValue()) {
                 world.getMesh().disableInstancedRendering();
-                // Exceptions from dispose are swallowed so one failing mesh does not stop the rest
-                // from being released.
-                try {
-                    world.getMesh().dispose();
-                } catch (Exception ignored) {
-                }
             }
         }
 
         worlds.clear();
+        // Disposing the asset manager disposes every model it loaded, meshes included, so the
+        // meshes are not disposed here as well: a second dispose of a mesh throws.
+        assetManager.dispose();
         assetManager = null;
     }
 
@@ -132,9 +129,9 @@ public class ModelsCreatorByTypeController implements Disposable {
         for (int i = 0; i < pathFactory.getPath().size(); i++) {
             for (int j = 0; j < pathFactory.getPath().get(i).length; j++) {
 
-                // The index into models assumes getAssetNames and getAll return assets in the same
-                // order; a path missing from strings gives -1 and models.get fails.
-                index = strings.indexOf(pathFactory.getPath().get(i)[j], false);
+                // The index into models is found by the identity of the model loaded for this path;
+                // a path that was not loaded makes assetManager.get fail.
+                index = models.indexOf(assetManager.get(pathFactory.getPath().get(i)[j], Model.class), true);
                 // Lake, Tree and Hill keep only one world each: a later path of the same type
                 // replaces the list instead of adding to it.
                 if (pathFactory.getTypeByPath(pathFactory.getPath().get(i)[j]) == TypeObjects.Lake) {
