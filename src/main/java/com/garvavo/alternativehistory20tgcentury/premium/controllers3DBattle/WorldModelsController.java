@@ -1253,8 +1253,7 @@ public class WorldModelsController extends FrustumCullingHelper implements Dispo
 
     /**
      * Clears a tree cell. The cell is removed from every saved tree massive and its ground is set
-     * to Nothing. Removals from exit act on a copy, so the Tree list in models keeps its
-     * instances.
+     * to Nothing. Its tree instances are removed from the Tree list in models.
      */
     public void deleteModelsOfWorld(Cell cell) {
         ArrayList<InstancedInfo> tree = models.get(Tree);
@@ -1262,6 +1261,7 @@ public class WorldModelsController extends FrustumCullingHelper implements Dispo
 
         for (int i = 0; i < exit.size(); i++) {
             if (exit.get(i).getCurrentCell().getRow() == cell.getRow() && exit.get(i).getCurrentCell().getColumn() == cell.getColumn()) {
+                tree.remove(exit.get(i));
                 exit.remove(i);
                 i--;
 
@@ -1280,6 +1280,7 @@ public class WorldModelsController extends FrustumCullingHelper implements Dispo
         }
 
         exit.clear();
+        super.reBuildVisibleCache(models);
 
         gameController.cellController.getCells()[cell.getColumn()][cell.getRow()].setGround(TypeObjects.Nothing);
     }
