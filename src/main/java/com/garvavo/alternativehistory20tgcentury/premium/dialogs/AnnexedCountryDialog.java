@@ -893,6 +893,10 @@ public class AnnexedCountryDialog extends BaseCloseableDialog implements OnDayCh
     public void onResume() {
         super.onResume();
 
+        if (annexedCountry == null) {
+            return;
+        }
+
         AnnexedCountry annexedCountryResumed = AnnexationController.getInstance().getAnnexedCountryById(annexedCountry.getCountryId());
 
         // The country may have been freed or removed while the dialog was paused. Execution still
