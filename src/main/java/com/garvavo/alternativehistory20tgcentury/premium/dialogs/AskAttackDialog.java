@@ -102,7 +102,7 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
 
                 if (countryToAsk == null) {
                     GameEngineController.onEvent(EventType.EVENT_INFO, new BundleUtil().mes(GameEngineController.getString(R.string.trade_annexed_country_name)).get());
-                } else if (price.compareTo(BigDecimal.ZERO) <= 0 || targetCountry == null) {
+                } else if (price == null || price.compareTo(BigDecimal.ZERO) <= 0 || targetCountry == null) {
                     return;
                 } else {
                     // A chance of 30 or less is always refused, whatever the roll. Above 30 the
@@ -211,7 +211,9 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
             // 300000 with strength 0.4 gives 100000 × 0.125 × 0.4 = 5000. An offer of 5000 against
             // 10000 gives 0.50 × 75 = 37.5, which rounds to 38. The ratio is rounded to 2 places
             // before scaling, and the result is capped at 100.
-            chance = price.divide(deno1.add(deno2), 2, 4).multiply(new BigDecimal(75)).setScale(0 ,4);
+            BigDecimal deno = deno1.add(deno2);
+            chance = deno.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO
+                    : price.divide(deno, 2, 4).multiply(new BigDecimal(75)).setScale(0 ,4);
             if (chance.compareTo(new BigDecimal(100)) > 0) chance = new BigDecimal(100);
         } else {
             chance = BigDecimal.ZERO;
@@ -233,7 +235,7 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
             // The adapter is changed on the UI thread because this callback is not assumed to
             // arrive there.
             GameEngineController.runOnUiThread(() -> {
-                countriesAdapter.setmItems(CountriesController.getInstance().getCountriesExceptOne(id));
+                countriesAdapter.setmItems(CountriesController.getInstance().getCountriesExceptOne(countryId));
                 countriesAdapter.notifyDataSetChanged();
             });
         }
