@@ -83,6 +83,7 @@ public class AttackCountryDialog extends BaseCloseableDialog {
     private int diplomacyEventCountryId;
     private int foreignOfferGems;
     private Message message5;
+    private Runnable breachConsequences;
 
     /**
      * Runs after the player confirms. alliance is true when a defensive alliance with the target
@@ -210,6 +211,12 @@ public class AttackCountryDialog extends BaseCloseableDialog {
                 }
             }
 
+            if (breachConsequences != null) {
+                Runnable consequences = breachConsequences;
+                breachConsequences = null;
+                consequences.run();
+            }
+
             UpdatesListener.updateFrag(CountryInfoAllDialog.class);
 
             // The callback can finish after the dialog has gone. Only dismiss and notify while it
@@ -224,6 +231,7 @@ public class AttackCountryDialog extends BaseCloseableDialog {
         }, () -> {
             // On purchase failure or cancel, unblock input. This may run off the UI thread, so it
             // is posted to it.
+            breachConsequences = null;
             GameEngineController.runOnUiThread(() -> blockClick.setVisibility(View.GONE));
         });
     }
@@ -424,19 +432,21 @@ public class AttackCountryDialog extends BaseCloseableDialog {
                             .id(countryId)
                             .mes(DateFormatHelper.formatDate(asset.getEndDayParley()))
                             .confirm(StorageListener.put(() -> {
-                                // Breaching a parley attacks first, then may provoke a random
-                                // counter-attack. It marks the country angry for 360 days, zeroes
-                                // relations, and costs 20 relation points with every country.
+                                // Breaching a parley attacks first; once the attack is started it
+                                // may provoke a random counter-attack. It marks the country angry
+                                // for 360 days, zeroes relations, and costs 20 relation points
+                                // with every country.
+                                breachConsequences = () -> {
+                                    if (!InAppShopController.getInstance().getAttacksDisabled()) {
+                                        InvasionController.getInstance().makeParleyRandomAttack(countryId);
+                                    }
+
+                                    asset.setAngryCountry(true);
+                                    asset.setEndDayParley(CalendarController.getInstance().getAfterCurrentTime(360));
+                                    country.setRelationship(0);
+                                    CountriesController.getInstance().decRelationAllCountries(20.0);
+                                };
                                 sureToAttackCountry(asset.getHasDefensiveAlliance() == 1);
-
-                                if (!InAppShopController.getInstance().getAttacksDisabled()) {
-                                    InvasionController.getInstance().makeParleyRandomAttack(countryId);
-                                }
-
-                                asset.setAngryCountry(true);
-                                asset.setEndDayParley(CalendarController.getInstance().getAfterCurrentTime(360));
-                                country.setRelationship(0);
-                                CountriesController.getInstance().decRelationAllCountries(20.0);
                             }))
                             .negate(StorageListener.put(() -> dismiss()))
                             .get());
