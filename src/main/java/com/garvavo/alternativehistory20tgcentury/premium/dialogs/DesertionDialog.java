@@ -45,6 +45,7 @@ import java.util.Map;
  */
 public class DesertionDialog extends BaseDialog {
 
+    private static final String DESERTIERS_KEY = "desertiers";
     private DesertionAdapter adapter;
     private DesertionDialogType type;
     private OpenSansTextView titleText;
@@ -127,11 +128,14 @@ public class DesertionDialog extends BaseDialog {
             mLayoutManager.setAutoMeasureEnabled(false);
             desertionRecView.setLayoutManager(mLayoutManager);
 
-            HashMap<ArmyUnitType, BigInteger> desertiers = new HashMap<>();
+            @SuppressWarnings("unchecked")
+            HashMap<ArmyUnitType, BigInteger> savedDesertiers = (HashMap<ArmyUnitType, BigInteger>) bundle.getSerializable(DESERTIERS_KEY);
+            boolean alreadyApplied = savedDesertiers != null;
+            HashMap<ArmyUnitType, BigInteger> desertiers = alreadyApplied ? savedDesertiers : new HashMap<>();
             List<ArmyUnit> armyUnits = PlayerCountry.getInstance().getArmyUnits();
             BigDecimal desertPercent = ArmyUnitFactory.getDesertionProcent().multiply(BigDecimal.valueOf(0.01));
             CalendarController instance = CalendarController.getInstance();
-            for (int armyTypeIndex = 0; armyTypeIndex <= ArmyUnitType.values().length - 1; armyTypeIndex++) {
+            for (int armyTypeIndex = 0; !alreadyApplied && armyTypeIndex <= ArmyUnitType.values().length - 1; armyTypeIndex++) {
                 for (int armyListIndex = armyUnits.size() - 1; armyListIndex >= 0; armyListIndex--) {
                     ArmyUnit armyUnit = armyUnits.get(armyListIndex);
                     // Spearmen are skipped once tanks are open and horsemen once bombers are open,
@@ -143,8 +147,8 @@ public class DesertionDialog extends BaseDialog {
                     if (armyUnit.getType() != ArmyUnitType.values()[armyTypeIndex]) {
                         continue;
                     }
-                    // Units are really decreased while the view is being built, so every rebuild
-                    // of this view takes a fresh share of the army.
+                    // Units are really decreased while the view is first built; the result is kept
+                    // in the arguments so a rebuild of this view reuses it.
                     BigDecimal deserters = new BigDecimal(armyUnit.getAmount()).multiply(desertPercent).setScale(0, RoundingMode.UP);
                     BigDecimal realDesertion = PlayerCountry.getInstance().getDecArmyByTypeWithoutInv(
                             armyUnit.getType(), deserters);
@@ -154,9 +158,11 @@ public class DesertionDialog extends BaseDialog {
                 }
             }
 
+            bundle.putSerializable(DESERTIERS_KEY, desertiers);
+
             // Sent before the empty check, so even an empty result can produce a message when no
             // undecided desertion message exists.
-            sendDesertionMessage(desertiers);
+            if (!alreadyApplied) sendDesertionMessage(desertiers);
 
             // Nobody deserted: the dialog closes before any rating penalty is applied.
             if (desertiers.size() <= 0) {
@@ -171,16 +177,18 @@ public class DesertionDialog extends BaseDialog {
             for (Map.Entry<ArmyUnitType, BigInteger> map : desertiers.entrySet()) {
                 armyLost = armyLost.add(new BigDecimal(map.getValue()));
             }
-            MainResources mainResources = PlayerCountry.getInstance().getMainResources();
-            // The rating falls by losses/3000 at one decimal place, clamped between 0.1 and 1: 450
-            // lost gives 0.2 and 9000 lost gives 1.
-            mainResources.setRating(mainResources.getRating()
-                    - armyLost.divide(
-                    new BigDecimal(3000), 1, RoundingMode.HALF_EVEN)
-                    .max(BigDecimal.valueOf(.1)).min(BigDecimal.ONE).doubleValue());
+            if (!alreadyApplied) {
+                MainResources mainResources = PlayerCountry.getInstance().getMainResources();
+                // The rating falls by losses/3000 at one decimal place, clamped between 0.1 and 1: 450
+                // lost gives 0.2 and 9000 lost gives 1.
+                mainResources.setRating(mainResources.getRating()
+                        - armyLost.divide(
+                        new BigDecimal(3000), 1, RoundingMode.HALF_EVEN)
+                        .max(BigDecimal.valueOf(.1)).min(BigDecimal.ONE).doubleValue());
 
-            // Stores the changed rating right away, whether or not the player pays afterwards.
-            new MainResourcesRepository().update(mainResources);
+                // Stores the changed rating right away, whether or not the player pays afterwards.
+                new MainResourcesRepository().update(mainResources);
+            }
 
         } else if (type == DesertionDialogType.MAINTENANCE) {
             titleText.setText(R.string.desertion_payment_service);
