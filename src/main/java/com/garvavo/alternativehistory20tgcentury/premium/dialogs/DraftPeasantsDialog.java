@@ -218,9 +218,11 @@ public class DraftPeasantsDialog extends BaseCloseableDialog implements OnDayCha
         quantity.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Unlike mercenary hiring, this dismisses without checking for a fragment manager.
+                // Like mercenary hiring, this dismisses only when a fragment manager is present.
                 if (!isAdded()) {
-                    dismiss();
+                    if (getFragmentManager() != null) {
+                        dismiss();
+                    }
                     return;
                 }
 
