@@ -86,7 +86,7 @@ public class EpidemyDialog extends BaseDialog implements OnDayChanged {
 
         message.epidemyType = type;
         message.epidemyMeasureType = measure;
-        message.amount = EpidemiesFactory.getInfected(EpidemyType.UNKNOWN);
+        message.amount = infected;
         message.saved = healed.toBigInteger();
         message.dead = dead.toBigInteger();
 
