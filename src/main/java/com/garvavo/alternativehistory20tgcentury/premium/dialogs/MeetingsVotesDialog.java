@@ -239,7 +239,9 @@ public class MeetingsVotesDialog extends BaseCloseableDialog implements Meetings
         // The game is paused during the tutorial, and isPaused makes onDestroy resume it only in
         // that case.
         if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
-            updateArrow();
+            if (pending) {
+                updateArrow();
+            }
             CalendarController.getInstance().stopGame();
             isPaused = true;
         }
