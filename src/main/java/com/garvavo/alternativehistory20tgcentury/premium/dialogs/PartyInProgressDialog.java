@@ -57,8 +57,8 @@ public class PartyInProgressDialog extends BaseCloseableDialog implements OnDayC
         type = IndustryType.getInd(resourceType);
 
         days = GemsInstantController.getInstance().getDaysLeft(type, resourceType, -1, false);
-        // The gem price is fixed when the dialog opens and is not recalculated on later days,
-        // although the displayed cost text is.
+        // The gem price is set when the dialog opens and recalculated on later days,
+        // together with the displayed cost text.
         price = adapter.getCostGems(days);
         infoMessageLeftDays = rootView.findViewById(R.id.infoMessageLeftDays);
 
@@ -99,6 +99,7 @@ public class PartyInProgressDialog extends BaseCloseableDialog implements OnDayC
                 String information = GameEngineController.getContext().getString(R.string.meetings_info_cancel_days_left)
                         + ": " + days;
                 infoMessageLeftDays.setText(information);
+                price = adapter.getCostGems(days);
                 instantGems.setText(adapter.getTextCostGems(days));
             });
         }
