@@ -45,7 +45,7 @@ public class RateGameDialog extends BaseDialog {
                     });
                 } else {
                     // In-app review unavailable: open the store page instead
-                    startActivity(new Intent(Intent.ACTION_VIEW,
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.garvavo.alternativehistory20tgcentury.premium")));
                 }
             });
