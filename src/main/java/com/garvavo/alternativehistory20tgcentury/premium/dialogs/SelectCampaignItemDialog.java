@@ -105,6 +105,12 @@ public class SelectCampaignItemDialog extends DialogFragment {
         layout.setBackgroundColor(GameEngineController.getContext().getResources()
                                                       .getColor(R.color.colorBlackTransparent));
 
+        // A fragment rebuilt by the system has no anchor view, so it closes itself.
+        if (mView == null) {
+            dismiss();
+            return layout;
+        }
+
         // All menu construction happens only when a window exists. Without one, an empty
         // translucent layout is returned.
         if (getDialog().getWindow() != null) {
