@@ -148,6 +148,9 @@ public class StorageDialog extends BaseCloseableDialog implements OnDayChanged, 
 
         storageController = StorageController.getInstance();
         configureViewsWithType(StorageType.valueOf(BundleUtil.getType(bundle)), view);
+        if (storage == null) {
+            return null;
+        }
 
         // Upgrade cost grows with the next storage level
         BigDecimal storageCost = BigDecimal.valueOf(storageController.getCost(storage.getStorageType().equals(StorageType.MILITARY)));
