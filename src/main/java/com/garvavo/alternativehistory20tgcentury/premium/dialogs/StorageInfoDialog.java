@@ -22,6 +22,8 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.NumberHelp;
  */
 public class StorageInfoDialog extends BaseCloseableDialog {
 
+    private Handler handler;
+
     public StorageInfoDialog() {
 
     }
@@ -42,10 +44,8 @@ public class StorageInfoDialog extends BaseCloseableDialog {
         StorageType type = StorageType.fromString(BundleUtil.getType(bundle));
         StorageController storageController = GameEngineController.getInstance().getStorageController();
 
-        // The runnable posts itself to the main looper every 1000 ms and is never removed, so it
-        // keeps running after the dialog closes.
+        // The runnable posts itself to the main looper every 1000 ms until the view is destroyed.
         getActivity().runOnUiThread(() -> {
-            Handler handler;
             handler = new Handler(Looper.getMainLooper());
             // Refreshes the capacity text every second
             handler.post(new Runnable() {
@@ -90,5 +90,13 @@ public class StorageInfoDialog extends BaseCloseableDialog {
             });
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 }
