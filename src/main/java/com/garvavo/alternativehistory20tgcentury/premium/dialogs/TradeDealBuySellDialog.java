@@ -787,9 +787,13 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog {
             Collections.sort(others, cComparator);
             if (isCancelled()) return null;
 
+            // The sorted pairs are written back on the UI thread, so the spinners never read the
+            // lists while they are being rewritten.
+            GameEngineController.runOnUiThread(() -> {
+            if (isCancelled()) return;
             for (int i = 0; i < agreements.size(); i++) {
                 if (countries == null || countriesAdapter == null ||
-                        countriesSpinner == null || prices == null) return null;
+                        countriesSpinner == null || prices == null) return;
 
                 // When the current country is reached, the flag is set so the spinner callbacks it
                 // triggers are ignored. The flag is cleared 400 ms later. The best-price pick is
@@ -799,7 +803,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog {
                     countries.set(i, agreements.get(i).first);
                     itemSelected = true;
 
-                    GameEngineController.runOnUiThread(() -> {
+                    countriesSpinner.post(() -> {
                         if (sellFor == -1) {
                             selectBestPriceCountry();
                         }
@@ -811,11 +815,11 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog {
                 }
                 prices.set(i, agreements.get(i).second);
             }
-            if (isCancelled()) return null;
+            if (isCancelled()) return;
 
             for (int i = 0; i < others.size(); i++) {
                 if (countries == null || countriesAdapter == null ||
-                        countriesSpinner == null || prices == null) return null;
+                        countriesSpinner == null || prices == null) return;
                 countries.set(agreements.size() + i, others.get(i).first);
                 prices.set(agreements.size() + i, others.get(i).second);
             }
@@ -835,6 +839,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog {
                     }
                 }
             }
+            });
 
             return null;
         }
