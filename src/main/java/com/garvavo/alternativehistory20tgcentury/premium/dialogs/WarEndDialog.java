@@ -260,7 +260,9 @@ public class WarEndDialog extends BaseDialog {
             }
         });
 
-        resButtonView.setOnClickListener(view -> {
+        resButtonView.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View view) {
             KievanLog.user("WarEndDialog -> clicked Plunder");
             // With no positive return time stored, the caravan travel time is the distance table
             // entry from the player country to the defeated country.
@@ -358,6 +360,7 @@ public class WarEndDialog extends BaseDialog {
             UpdatesListener.saveCurrentDialog = null;
             GameEngineController.getInstance().isStartDialog = false;
             dismiss();
+            }
         });
 
         closeDialog.setOnClickListener(new OnOneClickListener() {
@@ -394,8 +397,8 @@ public class WarEndDialog extends BaseDialog {
     @Override
     public void onDestroy() {
         Map3DActivity.noRestoreBattle = false;
-        // The not-GL30 entry is removed here with an Integer key equal to the invasion id, while
-        // onCreateView reads that map with the country id taken from the arguments.
+        // The not-GL30 entry is removed here with an Integer key equal to the invasion id, the
+        // same id InvasionController sends in the arguments' country id and onCreateView reads.
         InvasionController.getInstance().getNotGL30Battle().remove(Integer.valueOf(invasionId));
         // Deleting an annexed country only after the dialog is closed keeps the handlers from
         // reading a removed country; mission availability is then recomputed.
