@@ -71,12 +71,16 @@ public class WarEndLoseDialog extends BaseDialog {
         if (warEndDialog == null || countDialog > 0) {
             countDialog++;
             // On GL30 a duplicate closes at once; otherwise the game resumes and setup continues
-            // with the same war end.
+            // with the same war end, or the dialog closes if there is none.
             if (GameEngineController.isGL30) {
                 dismiss();
                 return null;
             }
             CalendarController.getInstance().resumeGame();
+            if (warEndDialog == null) {
+                dismiss();
+                return null;
+            }
         } else {
             countDialog++;
         }
