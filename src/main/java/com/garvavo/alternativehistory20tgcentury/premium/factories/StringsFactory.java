@@ -1075,8 +1075,8 @@ public class StringsFactory {
 	public static Spanned getResultBattle(ArmyUnit attacker, ArmyUnit defender) {
 		// The amounts are compared as strings, with a literal "null" checked alongside real null.
 		// If both sides are "0" or both are "null", a plain dash is returned.
-		if ((defender.getAmount().equals("0") && attacker.getAmount().equals("0")) || 
-				(defender.getAmount().equals("null") && attacker.getAmount().equals("null"))) {
+		if (("0".equals(defender.getAmount()) && "0".equals(attacker.getAmount())) || 
+				("null".equals(defender.getAmount()) && "null".equals(attacker.getAmount()))) {
 			return Html.fromHtml("-");
 		} else if (attacker.getAmount() == null || defender.getAmount() == null ||
 				defender.getAmount().equals("null") || attacker.getAmount().equals("null")){
