@@ -78,8 +78,12 @@ public class TextureFactory implements Disposable {
             }
         }
 
-        // bang, effectAttack, effectSpy and siege_weapon are loaded below but not released here.
+        // Every single texture loaded below is released here.
         sword.dispose();
+        bang.dispose();
+        effectAttack.dispose();
+        effectSpy.dispose();
+        siege_weapon.dispose();
         panzer.dispose();
         infantryman.dispose();
         submarine.dispose();
