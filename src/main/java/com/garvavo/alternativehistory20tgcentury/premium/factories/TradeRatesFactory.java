@@ -122,13 +122,19 @@ public class TradeRatesFactory {
         // several such meetings still give 1.5, not a compounded value.
         for (Meeting meeting : MeetingsController.getInstance().getActiveMeetings()) {
             if (meeting.getType().equals(MeetingsType.PRODUCTION_RESTRICTED) &&
-                    meeting.getResourceType().equals(type)) {
+                    (meeting.getResourceType() == null || meeting.getResourceType().equalsIgnoreCase(type))) {
                 multiplier = BigDecimal.ONE.multiply(BigDecimal.valueOf(1.5)).setScale(1, RoundingMode.HALF_UP);
             }
         }
         switch (IndustryType.getInd(type)) {
             case FOSSIL:
                 switch (IndustryType.getFossil(type)) {
+                    case OIL_MINE:
+                        return new BigDecimal(BUY_OIL_MINE).multiply(multiplier);
+                    case RUBBER_MINE:
+                        return new BigDecimal(BUY_RUBBER_MINE).multiply(multiplier);
+                    case ALUMINUM_MINE:
+                        return new BigDecimal(BUY_ALUMINUM_MINE).multiply(multiplier);
                     case COPPER_MINE:
                         // Built from the double constant, so the result carries its full binary
                         // expansion; e.g. copper 4.1667 * 1.5 is about 6.25.
@@ -229,13 +235,19 @@ public class TradeRatesFactory {
         BigDecimal multiplier = BigDecimal.ONE;
         for (Meeting meeting : MeetingsController.getInstance().getActiveMeetings()) {
             if (meeting.getType().equals(MeetingsType.PRODUCTION_RESTRICTED) &&
-                    meeting.getResourceType().equals(type)) {
+                    (meeting.getResourceType() == null || meeting.getResourceType().equalsIgnoreCase(type))) {
                 multiplier = BigDecimal.ONE.multiply(BigDecimal.valueOf(1.5)).setScale(1, RoundingMode.HALF_UP);
             }
         }
         switch (IndustryType.getInd(type)) {
             case FOSSIL:
                 switch (IndustryType.getFossil(type)) {
+                    case OIL_MINE:
+                        return new BigDecimal(SELL_OIL_MINE).multiply(multiplier);
+                    case RUBBER_MINE:
+                        return new BigDecimal(SELL_RUBBER_MINE).multiply(multiplier);
+                    case ALUMINUM_MINE:
+                        return new BigDecimal(SELL_ALUMINUM_MINE).multiply(multiplier);
                     case COPPER_MINE:
                         return new BigDecimal(SELL_COPPER_MINE).multiply(multiplier);
                     case PLUMBUM_MINE:
