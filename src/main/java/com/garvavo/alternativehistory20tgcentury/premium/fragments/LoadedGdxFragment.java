@@ -39,16 +39,17 @@ public class LoadedGdxFragment extends AndroidFragmentApplication {
     }
 
     /**
-     * Returns the constructor-supplied context. With the no-argument constructor this returns
-     * null, and the setup below would then fail.
+     * Returns the constructor-supplied context. With the no-argument constructor this falls back
+     * to the host's context.
      */
     @Override
     public Context getContext() {
-        return mContext;
+        return mContext != null ? mContext : super.getContext();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) mContext = super.getContext();
         gdxLoaded = new GdxLoaded(mContext);
         return initializeForView(gdxLoaded);
     }
