@@ -95,10 +95,12 @@ public class MeetingsVotesFragment extends BaseFragment implements PlayerCountry
     public void countryDeleted(int id) {
         // The deleted id is not used; the whole list is re-sorted with the current order and
         // redrawn, on the UI thread because the callback may arrive from the game engine thread.
-        GameEngineController.runOnUiThread(() ->{
-            adapter.updateCountryAfterSort(sortCountyType);
-            adapter.notifyDataSetChanged();
-        });
+        if (adapter != null) {
+            GameEngineController.runOnUiThread(() ->{
+                adapter.updateCountryAfterSort(sortCountyType);
+                adapter.notifyDataSetChanged();
+            });
+        }
     }
 
     @Override
