@@ -87,13 +87,15 @@ public class MinistryStatisticFragment extends BaseFragment implements Ministrie
             return;
         }
         // Cleared and refilled in place because the adapter was handed this same list object.
-        statisticItems.clear();
+        // The list is rebuilt and redrawn on the UI thread.
+        getActivity().runOnUiThread(() -> {
+            statisticItems.clear();
 
-        for (Enum resourceType: MinistryBuildingFactory.getStatisticItems(ministriesType)) {
-            statisticItems.add(MinistriesController.getInstance().getRate(ministriesType, resourceType));
-        }
-        // Only the redraw is posted to the UI thread; the list is rebuilt on the calling thread.
-        getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+            for (Enum resourceType: MinistryBuildingFactory.getStatisticItems(ministriesType)) {
+                statisticItems.add(MinistriesController.getInstance().getRate(ministriesType, resourceType));
+            }
+            adapter.notifyDataSetChanged();
+        });
     }
 
 }
