@@ -65,9 +65,8 @@ public class PartyFragment extends BaseFragment implements PartyAdapter.OnClickL
     public void onResume() {
         super.onResume();
         partyUpdated();
-        // Looks up android.R.id.content beneath this fragment's own view, not the activity root.
-        // The lookup returns null if that id is absent there.
-        HighlightController.getInstance().uiLoaded((ViewGroup) view.findViewById(android.R.id.content));
+        // Looks up android.R.id.content from the activity root, not beneath this fragment's own view.
+        HighlightController.getInstance().uiLoaded((ViewGroup) getActivity().findViewById(android.R.id.content));
     }
 
     @Override
