@@ -100,7 +100,11 @@ public class StatisticsPopulationFragment extends BaseFragment implements OnDayC
         // The statistics are refreshed first, so any open info dialog gets a bundle built from the
         // new data.
         refresh();
-        GameEngineController.runOnUiThread(() -> UpdatesListener.updateFrag(StatisticInfoDialog.class, adapter.prepareBundle()));
+        GameEngineController.runOnUiThread(() -> {
+            if (adapter != null) {
+                UpdatesListener.updateFrag(StatisticInfoDialog.class, adapter.prepareBundle());
+            }
+        });
     }
 
     @Override
@@ -117,12 +121,14 @@ public class StatisticsPopulationFragment extends BaseFragment implements OnDayC
         if (adapter == null || gridLayoutManager == null) {
             return;
         }
-        StatisticsPopulation populationStatistics = StatisticsController.getInstance().getPopulationStatistics();
-        foodAmountItems = populationStatistics.getFoodAmount().size();
-        foodDeficitItems = populationStatistics.getFoodDeficit().size();
-        setSpanSize();
-        adapter.updatePopulationData(foodAmountItems, foodDeficitItems, populationStatistics);
-        GameEngineController.runOnUiThread(() -> adapter.notifyDataSetChanged());
+        GameEngineController.runOnUiThread(() -> {
+            StatisticsPopulation populationStatistics = StatisticsController.getInstance().getPopulationStatistics();
+            foodAmountItems = populationStatistics.getFoodAmount().size();
+            foodDeficitItems = populationStatistics.getFoodDeficit().size();
+            setSpanSize();
+            adapter.updatePopulationData(foodAmountItems, foodDeficitItems, populationStatistics);
+            adapter.notifyDataSetChanged();
+        });
     }
 
 }
