@@ -77,7 +77,11 @@ public class StatisticsProductionFragment extends BaseFragment implements OnDayC
         // Refreshes the data before rebuilding the info dialog's bundle, so the dialog shows
         // current values.
         refresh();
-        GameEngineController.runOnUiThread(() -> UpdatesListener.updateFrag(StatisticInfoDialog.class, adapter.prepareBundle()));
+        GameEngineController.runOnUiThread(() -> {
+            if (adapter != null) {
+                UpdatesListener.updateFrag(StatisticInfoDialog.class, adapter.prepareBundle());
+            }
+        });
     }
 
     @Override
