@@ -268,12 +268,13 @@ public class TradeSellFragment extends BaseFragment implements TradeActivity.Tra
     }
 
     /**
-     * The data swap happens on the caller's thread; only the adapter notification is posted to the
-     * UI thread.
+     * Both the data swap and the adapter notification are posted to the UI thread.
      */
     public void refresh() {
-        adapter.refreshTradeDeals(TradeController.getInstance().getSellDeals());
-        GameEngineController.runOnUiThread(() -> adapter.notifyDataSetChanged());
+        GameEngineController.runOnUiThread(() -> {
+            adapter.refreshTradeDeals(TradeController.getInstance().getSellDeals());
+            adapter.notifyDataSetChanged();
+        });
     }
 
     @Override
