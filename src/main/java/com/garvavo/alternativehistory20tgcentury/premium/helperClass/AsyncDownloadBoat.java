@@ -91,7 +91,7 @@ public class AsyncDownloadBoat extends AsyncTask<Integer, Void, Void> {
 
                 int index = ArmyUnitFactory.getIndexByType(new ArrayList<>(defendingArmy), ArmyUnitType.WARSHIP);
                 if (index > -1) {
-                    playerCavalry = new BigInteger(defendingArmy.get(index).getAmount());
+                    playerCavalry = new BigDecimal(defendingArmy.get(index).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 enemyCavalry = invasion.getWarships();
             }
