@@ -81,15 +81,15 @@ public class AsyncDownloadBomber extends AsyncTask<Integer, Void, Void> {
                 int defendIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(defendArmy), ArmyUnitType.HORSEMAN);
                 if (defendIndex > -1) {
                     // The defender's amount is parsed as a decimal and truncated, so a value such
-                    // as "12.7" becomes 12. The player-defender branch below parses it straight as
-                    // an integer and would throw on a fraction.
+                    // as "12.7" becomes 12. The player-defender branch below parses it the same
+                    // way.
                     amountBot = new BigDecimal(defendArmy.get(defendIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
             } else {
                 List<ArmyUnit> attackArmy = InvasionController.getInstance().getDefendingArmyForPlayerCountry();
                 int attackIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(attackArmy), ArmyUnitType.HORSEMAN);
                 if (attackIndex > -1) {
-                    amountPlayer = new BigInteger(attackArmy.get(attackIndex).getAmount());
+                    amountPlayer = new BigDecimal(attackArmy.get(attackIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 amountBot = invasion.getHorsemen();
             }
