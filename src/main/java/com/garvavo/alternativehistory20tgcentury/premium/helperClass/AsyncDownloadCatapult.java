@@ -74,14 +74,14 @@ public class AsyncDownloadCatapult extends AsyncTask<Integer, Void, Void> {
                 int defendIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(defendArmy), ArmyUnitType.ARCHER);
                 if (defendIndex > -1) {
                     // Decimal parse with truncation toward zero, so fractional stored amounts are
-                    // accepted here, unlike the plain BigInteger parse in the other branch.
+                    // accepted here, as in the other branch.
                     amountBot = new BigDecimal(defendArmy.get(defendIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
             } else {
                 List<ArmyUnit> attackArmy = InvasionController.getInstance().getDefendingArmyForPlayerCountry();
                 int attackIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(attackArmy), ArmyUnitType.ARCHER);
                 if (attackIndex > -1) {
-                    amountPlayer = new BigInteger(attackArmy.get(attackIndex).getAmount());
+                    amountPlayer = new BigDecimal(attackArmy.get(attackIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 amountBot = invasion.getArchers();
             }
