@@ -72,14 +72,14 @@ public class AsyncDownloadInfantryman extends AsyncTask<Integer, Void, Void> {
                 int defendIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(defendArmy), ArmyUnitType.SWORDSMAN);
                 if (defendIndex > -1) {
                     // Truncating decimal parse, so "8.9" gives 8. The player-defender branch uses
-                    // a strict integer parse instead.
+                    // the same truncating parse.
                     amountBot = new BigDecimal(defendArmy.get(defendIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
             } else {
                 List<ArmyUnit> attackArmy = InvasionController.getInstance().getDefendingArmyForPlayerCountry();
                 int attackIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(attackArmy), ArmyUnitType.SWORDSMAN);
                 if (attackIndex > -1) {
-                    amountPlayer = new BigInteger(attackArmy.get(attackIndex).getAmount());
+                    amountPlayer = new BigDecimal(attackArmy.get(attackIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 amountBot = invasion.getSwordsmen();
             }
