@@ -87,9 +87,9 @@ public class AsyncDownloadPanzer extends AsyncTask<Integer, Void, Void> {
                 List<ArmyUnit> armyUnit = InvasionController.getInstance().getDefendingArmyForPlayerCountry();
                 int armyIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(armyUnit), ArmyUnitType.SPEARMAN);
                 if (armyIndex > -1) {
-                    // This branch parses the amount straight into a BigInteger, so a fractional
-                    // string such as "12.7" throws here instead of being truncated.
-                    playerParams = new BigInteger(armyUnit.get(armyIndex).getAmount());
+                    // The amount is parsed as a decimal and truncated toward zero, the same as
+                    // the other branch, so "12.7" becomes 12.
+                    playerParams = new BigDecimal(armyUnit.get(armyIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 botParams = invasion.getSpearmen();
             }
