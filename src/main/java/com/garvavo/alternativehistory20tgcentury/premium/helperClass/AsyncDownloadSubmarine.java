@@ -73,14 +73,14 @@ public class AsyncDownloadSubmarine extends AsyncTask<Integer, Void, Void> {
                 int armyIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(armyUnit), ArmyUnitType.SIEGE_WEAPON);
                 if (armyIndex > -1) {
                     // The decimal amount is truncated toward zero, so "3.9" becomes 3. The player
-                    // branch below uses an exact BigInteger parse, which rejects fractions.
+                    // branch below truncates its amount the same way.
                     botParams = new BigDecimal(armyUnit.get(armyIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
             } else {
                 List<ArmyUnit> armyUnit = InvasionController.getInstance().getDefendingArmyForPlayerCountry();
                 int armyIndex = ArmyUnitFactory.getIndexByType(new ArrayList<>(armyUnit), ArmyUnitType.SIEGE_WEAPON);
                 if (armyIndex > -1) {
-                    playerParams = new BigInteger(armyUnit.get(armyIndex).getAmount());
+                    playerParams = new BigDecimal(armyUnit.get(armyIndex).getAmount()).setScale(0, RoundingMode.DOWN).toBigInteger();
                 }
                 botParams = invasion.getSiegeWeapon();
             }
