@@ -453,7 +453,7 @@ public class CorrectCoordinatesForAllTypeModels {
             }
         } else {
             if (version == Version.Two) {
-                matrix.scale(.7f * 30, .8f * 600f, .85f * 30f);
+                matrix.scale(.7f * 30, .8f * 30f, .85f * 30f);
             } else {
                 matrix.scale(51.0f, 72.0f, 75.0f);
             }
