@@ -59,7 +59,9 @@ public class FontFactory implements Disposable {
     public void dispose() {
         font.dispose();
         woundFont.dispose();
+        woundFont.getRegion().getTexture().dispose();
         blackWoundFont.dispose();
+        blackWoundFont.getRegion().getTexture().dispose();
         freeTypeFontGenerator.dispose();
         // The next ourInstance() builds fresh fonts. Fonts handed out earlier must not be used
         // after this call.
