@@ -30,7 +30,7 @@ public class EpidemyMessage extends Message {
         } else {
             OpenSansTextView deadNumber = view.findViewById(R.id.deadNumber);
             // The French locale groups digits with spaces, for example 1234567 becomes 1 234 567.
-            deadNumber.setText(NumberFormat.getNumberInstance(Locale.FRANCE).format(dead));
+            deadNumber.setText(NumberFormat.getNumberInstance(Locale.FRANCE).format(dead == null ? BigInteger.ZERO : dead));
             OpenSansTextView aliveNumber = view.findViewById(R.id.aliveNumber);
             aliveNumber.setText(NumberFormat.getNumberInstance(Locale.FRANCE).format(saved));
         }
