@@ -157,9 +157,9 @@ public class BaseCountry implements ResourcesCountry {
             new PlayerCountryRepository().update(PlayerCountry.getInstance());
         }
 
-        // Only warship gains feed the GET_WARSHIPS mission, and amount.longValue() drops any
+        // Only the player's warship gains feed the GET_WARSHIPS mission, and amount.longValue() drops any
         // fraction, so 2.7 counts as 2.
-        if (armyUnitType.equals(ArmyUnitType.WARSHIP)) {
+        if (armyUnitType.equals(ArmyUnitType.WARSHIP) && id == PlayerCountry.getInstance().getId()) {
             MissionsController.getInstance().
                     updateMission(MissionType.GET_WARSHIPS, ArmyUnitType.WARSHIP.toString(), amount.longValue());
         }
@@ -199,9 +199,9 @@ public class BaseCountry implements ResourcesCountry {
      */
     public BigDecimal getDecArmyByTypeWithoutInv(ArmyUnitType value, BigDecimal validation) {
         // Caps the decrease at what is free of invaders and allied sends. For example, with 5 free
-        // and 8 requested, 5 is removed and 5 is returned. If the free count is negative, that
-        // negative value is passed on and the stored amount grows.
-        BigDecimal armyCount = getArmyByTypeWithoutInv(value);
+        // and 8 requested, 5 is removed and 5 is returned. If the free count is negative, it is
+        // treated as zero and nothing is removed.
+        BigDecimal armyCount = getArmyByTypeWithoutInv(value).max(BigDecimal.ZERO);
         BigDecimal amountToDec = armyCount.compareTo(validation) > 0
                 ? validation : armyCount;
         decArmyUnitByType(value, amountToDec);
