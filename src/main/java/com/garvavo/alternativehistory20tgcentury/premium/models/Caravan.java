@@ -216,8 +216,8 @@ public class Caravan implements Savable {
     @Override
     public String getUpdateString() {
         // The string is built by formatting, with Locale.US so numbers use '.' as the decimal
-        // separator. Gold and gems are read from the fields, not the getters, so a null value
-        // stays null here. All three resource groups must be non-null or this throws.
+        // separator. Gold and gems are read through the getters, so a null value is saved as
+        // "0" here. All three resource groups must be non-null or this throws.
         return String.format(Locale.US, "UPDATE CARAVAN SET " +
                         " DAYS_LEFT = %d," +
                         " DAYS_LEFT_TO_CHECK = %d," +
@@ -263,8 +263,8 @@ public class Caravan implements Savable {
                 countryId,
                 invasionId,
                 String.valueOf(priceForType),
-                goldResources,
-                gems,
+                getGoldResources(),
+                getGems(),
                 String.valueOf(militaryResources.getBows()),
                 String.valueOf(militaryResources.getHelmets()),
                 String.valueOf(militaryResources.getShields()),
