@@ -39,13 +39,13 @@ public class MainResources implements Savable {
     }
 
     /**
-     * Leaves budgetGoldMine null, so getTotalBudgetGrowth would throw on unboxing until
-     * setBudgetGoldMine is called.
+     * Starts budgetGoldMine at zero until setBudgetGoldMine is called.
      */
     public MainResources(MainResourcesDecoder mainResourcesDecoder) {
         this.countryId = mainResourcesDecoder.getCountryId();
         this.budget = mainResourcesDecoder.getBudget();
         this.budgetGrowth = mainResourcesDecoder.getBudgetGrowth();
+        this.budgetGoldMine = 0D;
         this.population = mainResourcesDecoder.getPopulation();
     }
 
