@@ -79,8 +79,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Every call opens the writable database, so the first getInstance() after a fresh
             // install or a version bump runs onCreate or onUpgrade on the calling thread.
             SQLiteDatabase db = instance.getWritableDatabase();
-            // Wait while this thread still holds the database lock
-            while (db.isDbLockedByCurrentThread()) {
+            // Log when this thread already holds the database lock
+            if (db.isDbLockedByCurrentThread()) {
                 KievanLog.log("Database locked... " + KievanLog.getJumpMethod());
             }
         }
