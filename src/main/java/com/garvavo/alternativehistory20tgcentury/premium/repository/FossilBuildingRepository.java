@@ -23,7 +23,7 @@ public class FossilBuildingRepository extends DatabaseRepositoryImpl {
     private static final String COLUMN_INDUSTRY_TYPE = "INDUSTRY_TYPE";
     private static final String COLUMN_AMOUNT = "AMOUNT";
     private static final String QUERY_DELETE = "DELETE FROM " + TABLE;
-    private static final String QUERY_DELETE_WITH_WHERE = QUERY_DELETE + " WHERE " + COLUMN_COUNTRY_ID + " = ?";
+    private static final String QUERY_DELETE_WITH_WHERE = QUERY_DELETE + " WHERE " + COLUMN_COUNTRY_ID + " = ? AND " + COLUMN_INDUSTRY_TYPE + " = 'FOSSIL'";
     private static final String QUERY_INSERT =
         "INSERT INTO " + TABLE + " (" +
         COLUMN_AMOUNT + "," +
@@ -52,8 +52,8 @@ public class FossilBuildingRepository extends DatabaseRepositoryImpl {
     }
 
     /**
-     * Deletes every building row for the country, including rows of other industries, because the
-     * WHERE clause does not filter on INDUSTRY_TYPE.
+     * Deletes the fossil building rows for the country; rows of other industries are kept, because
+     * the WHERE clause filters on INDUSTRY_TYPE.
      */
     @Override
     public void delete(int id) {
