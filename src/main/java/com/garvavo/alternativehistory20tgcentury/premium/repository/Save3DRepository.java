@@ -78,7 +78,7 @@ public class Save3DRepository extends DatabaseRepositoryImpl implements Disposab
      */
     public void clearAllDetachment() {
         SQLiteStatement sqLiteStatement = getDb().compileStatement(
-                "DELETE FROM INSTANCED_INFO WHERE (INSTANCED_INFO.TYPE = 'Archer' OR INSTANCED_INFO.TYPE = 'Swordsman' OR INSTANCED_INFO.TYPE = 'Rider' OR INSTANCED_INFO.TYPE = 'Boat' OR INSTANCED_INFO.TYPE = 'Spearmen' OR INSTANCED_INFO.TYPE = 'Siege_Weapon')");
+                "DELETE FROM INSTANCED_INFO WHERE (INSTANCED_INFO.TYPE = 'Bomber' OR INSTANCED_INFO.TYPE = 'Submarine' OR INSTANCED_INFO.TYPE = 'Panzer' OR INSTANCED_INFO.TYPE = 'Boat' OR INSTANCED_INFO.TYPE = 'Infantryman' OR INSTANCED_INFO.TYPE = 'Siege_Weapon')");
 
         sqLiteStatement.execute();
         isSavedWorld = false;
@@ -201,6 +201,9 @@ public class Save3DRepository extends DatabaseRepositoryImpl implements Disposab
                 type = TypeObjects.valueOf(cursor.getString(typeIndex));
                 Matrix4 matrix4 = new Matrix4();
                 Cursor data = getCursor("SELECT * FROM DATA WHERE ID = " + cursor.getInt(data_id_Index), null);
+                if (data == null) {
+                    continue;
+                }
                 int xIndex = data.getColumnIndex("X");
                 int yIndex = data.getColumnIndex("Y");
                 int zIndex = data.getColumnIndex("Z");
@@ -219,7 +222,8 @@ public class Save3DRepository extends DatabaseRepositoryImpl implements Disposab
                     data.getInt(rotateZIndex));
                     closeCursor(data);
                 } else {
-                    instancedInfo = null;
+                    closeCursor(data);
+                    continue;
                 }
                 // Visibility and render flags are always set to true on load. They are not read
                 // from IS_VISIBLE.
@@ -281,6 +285,9 @@ public class Save3DRepository extends DatabaseRepositoryImpl implements Disposab
         while (cursor.moveToNext()) {
             type = TypeObjects.valueOf(cursor.getString(typeIndex));
             Cursor data = getCursor("SELECT * FROM DATA WHERE ID = " + cursor.getInt(data_id_Index), null);
+            if (data == null) {
+                continue;
+            }
             int xIndex = data.getColumnIndex("X");
             int yIndex = data.getColumnIndex("Y");
             int zIndex = data.getColumnIndex("Z");
@@ -311,7 +318,6 @@ public class Save3DRepository extends DatabaseRepositoryImpl implements Disposab
                 GameController.ourInstance().cellController.getCells()[cursor.getInt(columnsIndex)][cursor.getInt(rowsIndex)].setGround(TypeObjects.Hill);
                 direction = null;
             }
-            // Rotation is read from the DATA cursor even when moveToNext failed above.
             instancedInfo = new InstancedInfo(type, matrix4, GameController.ourInstance().cellController.getCells()[cursor.getInt(columnsIndex)][cursor.getInt(rowsIndex)],
                     data.getInt(rotateXIndex),
                     data.getInt(rotateYIndex),
