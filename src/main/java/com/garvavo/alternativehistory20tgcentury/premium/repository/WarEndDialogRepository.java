@@ -106,11 +106,11 @@ public class WarEndDialogRepository extends DatabaseRepositoryImpl {
         String sql = "INSERT or REPLACE INTO WAR_END_DIALOG (ID,WAR_ID,IS_CLOSE,DAYS_RETURN,GEMS_REWARD,INVASION_ID,COUNTRY_ID,MESSAGE_ID " +
                 ") VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8)";
         SQLiteStatement sqLiteStatement = getDb().compileStatement(sql);
-        // WAR_ID is always stored as "0" here, whatever the item holds. IS_CLOSE is stored as 1 or
+        // WAR_ID is stored as the item holds it. IS_CLOSE is stored as 1 or
         // 0 and read back with == 1.
         sqLiteStatement.bindAllArgsAsStrings(new String[]{
                 "1",
-                "0",
+                String.valueOf(warEndDialog.getWarId()),
                 String.valueOf(warEndDialog.isClose() ? 1 : 0),
                 String.valueOf(warEndDialog.getDaysReturn()),
                 String.valueOf(warEndDialog.getGemsReward()),
