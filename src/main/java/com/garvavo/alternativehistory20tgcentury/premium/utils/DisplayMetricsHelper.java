@@ -63,7 +63,7 @@ public class DisplayMetricsHelper {
     public static double sellHeightsArc;
     public static int pointSize;
     public static Set<String> unLoadedImages;
-    public static int threadsRunning;
+    public static volatile int threadsRunning;
 
     public static Map<String, Bitmap> bitmapStringHashMap = new ConcurrentHashMap<>();
     public static Map<String, Metrics> metricsStringHashMap = new ConcurrentHashMap<>();
@@ -303,6 +303,12 @@ public class DisplayMetricsHelper {
         initFieldsMetrics("bgMinistryEmpty", map);
         initFieldsMetrics("bgMinistryBlue", map);
         initFieldsMetrics("bgMinistryRed", map);
+        initFieldsMetrics("icOrderAttack", map);
+        initFieldsMetrics("icOrderEspionage", map);
+        initFieldsMetrics("icOrderSabotage", map);
+        initFieldsMetrics("icOrderAnnexed", map);
+        initFieldsMetrics("icOrderColonies", map);
+        initFieldsMetrics("emblemBack", map);
         for (int i = CountryConstants.emblems.length - 1; i >= 0; --i)
             initFieldsMetrics(CountryConstants.emblems[i], map);
 
@@ -429,8 +435,8 @@ public class DisplayMetricsHelper {
             finalCorrectionMetrics("toolbarGroup", toolbarGroup_base);
         }
 
-        if (rescaleFailed && unLoadedImages != null) {
-            if (unLoadedImages.size() == 0)
+        if (rescaleFailed) {
+            if (unLoadedImages == null || unLoadedImages.size() == 0)
                 rescaleFailed = false;
         }
 
@@ -533,7 +539,9 @@ public class DisplayMetricsHelper {
             // Counted on the calling thread before the background work starts, so the wait loop in
             // rescaleImages sees the task as pending right away.
             imageStartedLoaded += 1;
-            threadsRunning += 1;
+            synchronized (DisplayMetricsHelper.class) {
+                threadsRunning += 1;
+            }
         }
 
         @Override
@@ -587,7 +595,9 @@ public class DisplayMetricsHelper {
             super.onPostExecute(aVoid);
             // Runs on the main thread, so the slot is freed only when that thread is free to
             // deliver it.
-            threadsRunning--;
+            synchronized (DisplayMetricsHelper.class) {
+                threadsRunning--;
+            }
         }
     }
 
