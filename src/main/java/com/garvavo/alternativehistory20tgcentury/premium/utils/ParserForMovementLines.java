@@ -274,8 +274,8 @@ public class ParserForMovementLines {
     }
 
     /**
-     * Reparses lines for one country into oldLines, waiting at most two seconds for the batches
-     * before calling the listener, so the listener may run before all lines are added.
+     * Reparses lines for one country into oldLines, waiting until every batch has finished before
+     * calling the listener, so the listener sees all lines added.
      */
     public void updatePointsList(List<Pair<String, Integer>> oldLines, int nameCountry,
                                  ConfirmPositive confirmListener) {
@@ -289,7 +289,9 @@ public class ParserForMovementLines {
             synchronized (oldLines) {
                 parseCountryPoints(Collections.singleton(String.valueOf(nameCountry)), executor);
                 executor.shutdown();
-                executor.awaitTermination(2, TimeUnit.SECONDS);
+                while (!executor.awaitTermination(2, TimeUnit.SECONDS)) {
+                    // keep waiting until every queued batch has been added to oldLines
+                }
                 if (confirmListener != null) {
                     confirmListener.onPositive();
                 }
