@@ -281,6 +281,12 @@ public class SaveGameManager {
                         }
                     } else {
                         maxMinuteLoadedTimer = false;
+                        Snapshot lateSnapshot = processOpenDataOrConflict(9005, result, 0);
+                        if (lateSnapshot != null) {
+                            SaveSnapshotCoordinator.getInstance()
+                                    .discardAndClose(snapshotsClient, lateSnapshot)
+                                    .addOnFailureListener(e -> handleException(e, "There was a problem discarding the snapshot!"));
+                        }
                     }
                 }).addOnFailureListener(exception -> {
                     if (!maxMinuteLoadedTimer) {
