@@ -157,10 +157,11 @@ public class SortNamesHelper {
                             }
                         }
                     }
+                } else {
+                    result = thisChunk.compareToIgnoreCase(thatChunk);
                 }
 
-                // Non-digit chunks always yield 0 here, so text chunks are never compared; only
-                // digit runs and final length decide.
+                // Text chunks, and a text chunk against a digit run, compare case-insensitively.
                 if (result != 0)
                     return result;
             }
