@@ -72,9 +72,11 @@ public class WriteMovementLines {
             int pointId;
             for (Point point : pointsList) {
                 // The numeric prefix before "_" decides which branch below handles the id. An id
-                // that is not numeric throws NumberFormatException, which this catch does not
-                // handle.
-                if(point.pointId.contains("_"))
+                // without "!" that is not numeric throws NumberFormatException, which this catch
+                // does not handle.
+                if (point.pointId.contains("!"))
+                    pointId = 0;
+                else if(point.pointId.contains("_"))
                     pointId = Integer.valueOf(point.pointId.substring(0, point.pointId.indexOf("_")));
                 else
                     pointId = Integer.valueOf(point.pointId);
