@@ -114,11 +114,12 @@ public class CustomSeekBarView extends LinearLayout {
     }
 
     /**
-     * Only the display is reset; newLevel keeps the pending value, so getDifference still reports
-     * it.
+     * The display is reset and newLevel drops the pending value, so getDifference reports no
+     * change.
      */
     public void cancelChanges() {
         // set data
+        newLevel = currentLevel;
         configureImageViews();
     }
 
@@ -139,7 +140,7 @@ public class CustomSeekBarView extends LinearLayout {
     }
 
     /**
-     * newLevel 0 means no pending change, and newLevel is then left as it was rather than set to
+     * newLevel 0 means no pending change, and newLevel is then set to currentLevel rather than to
      * 0.
      */
     public void setSegments(int currentLevel, int newLevel) {
@@ -148,6 +149,7 @@ public class CustomSeekBarView extends LinearLayout {
 
         // set data
         if (newLevel == 0) {
+            this.newLevel = currentLevel;
             configureImageViews();
         } else {
             this.newLevel = newLevel;
