@@ -90,9 +90,9 @@ public class OpenSansEditText extends TextInputEditText {
         // text.
         if (length() < start) {
             start = length();
-            if (start < end) {
-                end = start;
-            }
+        }
+        if (length() < end) {
+            end = length();
         }
         setSelection(end, start);
     }
