@@ -9,6 +9,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.NumberHelp;
 import com.garvavo.alternativehistory20tgcentury.premium.widgets.OpenSansTextView;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -24,7 +25,7 @@ public class SaboteursFailedMessage extends Message {
         if (countDeadSaboteurs != null) {
             // Locale.FRANCE groups thousands with spaces, so 12345 is shown as "12 345" whatever
             // the device locale.
-            countDeadSaboteurs.setText(NumberFormat.getNumberInstance(Locale.FRANCE).format(dead));
+            countDeadSaboteurs.setText(NumberFormat.getNumberInstance(Locale.FRANCE).format(dead == null ? BigInteger.ZERO : dead));
         }
 
         // A negative cost means no compensation applies; then the cost, influence and
