@@ -33,6 +33,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.DomesticBui
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.FossilBuildingController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.LawsController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.StatisticsController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.StorageController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.TradeController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
@@ -40,6 +41,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IncomeGoldType;
 import com.garvavo.alternativehistory20tgcentury.premium.factories.StringsFactory;
+import com.garvavo.alternativehistory20tgcentury.premium.factories.TradeRatesFactory;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.PopulationSegmentType;
@@ -48,6 +50,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.fragments.ProductionMil
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.StatisticsMoneyFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.fragments.TradeSellFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.models.StatisticsTrade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +258,21 @@ public class EconomyJobsTest {
             }
         }
         throw new AssertionError("no tribute row");
+    }
+
+    /** C12: the trade statistics price oil, rubber and aluminium at their own rates, not at iron's. */
+    @Test
+    public void c12TradePricesOfOilRubberAluminium() {
+        launch();
+        StatisticsTrade trade = StatisticsController.getInstance().getTradeStatistics();
+        Map<FossilBuildingType, double[]> rates = Map.of(
+                FossilBuildingType.OIL_MINE, new double[]{TradeRatesFactory.BUY_OIL_MINE, TradeRatesFactory.SELL_OIL_MINE},
+                FossilBuildingType.RUBBER_MINE, new double[]{TradeRatesFactory.BUY_RUBBER_MINE, TradeRatesFactory.SELL_RUBBER_MINE},
+                FossilBuildingType.ALUMINUM_MINE, new double[]{TradeRatesFactory.BUY_ALUMINUM_MINE, TradeRatesFactory.SELL_ALUMINUM_MINE});
+        for (Map.Entry<FossilBuildingType, double[]> rate : rates.entrySet()) {
+            assertEquals(rate.getKey().name(), rate.getValue()[0], trade.getFossilGoodsBuyPrices().get(rate.getKey()).doubleValue(), 1e-9);
+            assertEquals(rate.getKey().name(), rate.getValue()[1], trade.getFossilGoodsSellPrices().get(rate.getKey()).doubleValue(), 1e-9);
+        }
     }
 
     /** C13 (issue 5 screen test) + C16: main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
