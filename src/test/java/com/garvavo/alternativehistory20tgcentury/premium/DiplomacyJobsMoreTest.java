@@ -30,16 +30,19 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyCo
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MeetingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MercenariesController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.MissionsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MainMenuItemType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MeetingsType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MissionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Colony;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
+import com.garvavo.alternativehistory20tgcentury.premium.models.Mission;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.ResByName;
 
@@ -68,6 +71,24 @@ public class DiplomacyJobsMoreTest {
 
         assertEquals(army.subtract(BigDecimal.TEN), playerArmy());
         assertTrue(country.getRelationship() > 50);
+    }
+
+    /** G7: warships that reach another country, as a gift does, leave the player's warship task as it was. */
+    @Test
+    public void giftedWarshipsLeaveWarshipTask() {
+        WarJobsTest.start();
+        Mission task = null;
+        for (Mission mission : MissionsController.getInstance().getAllMissions()) {
+            if (mission.getMissionType() == MissionType.GET_WARSHIPS
+                    && mission.getStatus() == MissionsController.MISSION_STANDARD) {
+                task = mission;
+            }
+        }
+        task.setActive(true);
+        double done = task.getObjectsAmount();
+        foreignCountry().addArmyUnitByType(ArmyUnitType.WARSHIP, BigDecimal.TEN);
+
+        assertEquals(done, task.getObjectsAmount(), 0.0);
     }
 
     /** G8: SEND_TROOPS to a defensive ally pays the march and sends an allied army. */
