@@ -184,6 +184,7 @@ public class DraftBuildMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.buildTypeIcon.setAlpha(0.5f);
             holder.buildRound.setAlpha(0.5f);
             holder.buildCount.setText("");
+            holder.ageProgressLayout.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(v -> {
                 if (!DraftActivity.isClicked) {
                     UpdatesListener.updateFrag(DraftActivity.class);
