@@ -242,6 +242,28 @@ public class FossilIndustryAdapter extends RecyclerView.Adapter<FossilIndustryAd
                     }
                 }
             });
+        } else {
+            // Types without a player building get a cleared row, so a recycled holder shows
+            // nothing and acts on nothing from its previous type.
+            holder.itemIcon.setImageResource(IconFactory.getBuild(type));
+            holder.resourceImage.setImageResource(IconFactory.getResourceTrade(String.valueOf(type)));
+            holder.itemIcon.setAlpha(1.0F);
+            holder.line.setAlpha(1.0F);
+            holder.itemRound.setAlpha(1.0F);
+            holder.itemUnavailable.setVisibility(View.GONE);
+            holder.itemUnavailable.setOnClickListener(null);
+            holder.buildButton.setOnClickListener(null);
+            holder.buildInstantButton.setOnClickListener(null);
+            holder.buildCancelButton.setOnClickListener(null);
+            holder.itemIcon.setOnClickListener(null);
+            holder.infoIcon.setOnClickListener(null);
+            holder.buildInstantButton.setEnabled(false);
+            holder.buildInstantButton.setAlpha(0.5F);
+            holder.buildCancelButton.setEnabled(false);
+            holder.buildCancelButton.setAlpha(0.5F);
+            holder.factoryCount.setText("");
+            holder.currentResourceCount.setText("");
+            holder.buildTime.setVisibility(View.INVISIBLE);
         }
     }
 
