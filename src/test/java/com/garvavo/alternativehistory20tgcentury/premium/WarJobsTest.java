@@ -120,6 +120,31 @@ public class WarJobsTest {
         assertEquals(1, db("SELECT COUNT(*) FROM INVASION WHERE TARGET_COUNTRY_ID=? AND SWORDSMEN>0", target.getId()));
     }
 
+    /** E12 refusal: ATTACK refused for too few units clears the entered count, so a second ATTACK starts no war with no army. */
+    @Test
+    public void attackRefusedForShortageSendsNoEmptyArmy() {
+        MainActivity main = start();
+        Country target = foreignCountry();
+        PlayerCountry player = PlayerCountry.getInstance();
+        player.addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(100));
+        player.addResourcesByType(OtherResourceType.GOLD, BigDecimal.valueOf(1_000_000));
+        player.addResourcesByType(FossilBuildingType.OIL_MINE, BigDecimal.valueOf(1_000_000));
+        menu(openCard(main, target.getId()), R.id.firstTabMenu, 0);
+        Fragment attack = shown(main, EventType.ATTACK_COUNTRY);
+        RecyclerView army = attack.getView().findViewById(R.id.sendArmyRecView);
+        ((EditText) army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.quantity)).setText("10");
+        player.decArmyUnitByType(ArmyUnitType.SWORDSMAN,
+                player.getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN).subtract(BigDecimal.valueOf(5)));
+        press(attack, R.id.yesButton);
+        press(attack, R.id.yesButton);
+        Fragment confirm = main.getSupportFragmentManager().findFragmentByTag(EventType.BASE_CONFIRM_MILITARY.name());
+        if (confirm != null) {
+            press(confirm, R.id.yesButton);
+        }
+
+        assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
+    }
+
     /** E12 refusal: with no army, ATTACK offers to hire and its "hire" opens the draft screen; no invasion starts. */
     @Test
     public void attackRefusedWithoutArmy() {
