@@ -248,6 +248,22 @@ public class WarJobsMoreTest {
                 || main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()) != null);
     }
 
+    /** E17: an enemy army arrives at a player holding more swordsmen than an int counts; the battle dialog lists them all. */
+    @Test
+    public void battleDialogListsHugeArmy() {
+        MainActivity main = start();
+        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(3_000_000_000L));
+        Country enemy = foreignCountry();
+        assertTrue(InvasionController.getInstance().createAttackAgainstPlayer(enemy.getId(), 1));
+        Invasion invasion = InvasionController.getInstance().getInvasionsByCountry(enemy.getId()).get(0);
+        RecyclerView units = arrive(main, invasion).getView().findViewById(R.id.unitRecView);
+        units.measure(0, 0);
+        units.layout(0, 0, 2000, 2000);
+
+        assertEquals(PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN).toBigInteger().toString(),
+                ((TextView) units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.unitCountOne)).getText().toString());
+    }
+
     /** E19: "Back" in the battle dialog, confirmed, turns the player's army home. */
     @Test
     public void retreatBeforeBattle() {
