@@ -104,9 +104,12 @@ public class DismissArmyDialog extends BaseCloseableDialog implements OnDayChang
             @Override
             public void afterTextChanged(Editable s) {
                 // Text changes can arrive after the fragment is detached. In that case the dialog
-                // closes instead of touching views that may be gone.
+                // closes, while a fragment manager exists, instead of touching views that may be
+                // gone.
                 if (!isAdded()) {
-                    dismiss();
+                    if (getFragmentManager() != null) {
+                        dismiss();
+                    }
                 } else {
                     count = quantity.getTextDecimal();
                     updateCountArmy();
