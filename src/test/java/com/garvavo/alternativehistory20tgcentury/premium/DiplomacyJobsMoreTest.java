@@ -39,6 +39,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.MeetingsType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MissionType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
+import com.garvavo.alternativehistory20tgcentury.premium.models.ArmyUnit;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Colony;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
 import com.garvavo.alternativehistory20tgcentury.premium.models.DiplomacyAssets;
@@ -52,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /** More jobs of area G (country card actions, help and bribes), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,29 @@ public class DiplomacyJobsMoreTest {
         dismiss(shown(main, EventType.COUNTRY_MESSAGE));
         menu(card, R.id.firstTabMenu, 7);
         shown(main, EventType.BASE_INFO);
+    }
+
+    /** G13 by a country without an army: an offer shows a 0 % chance and is refused. */
+    @Test
+    public void requestForAttackByUnarmedCountry() {
+        MainActivity main = WarJobsTest.start();
+        rich();
+        Country country = foreignCountry();
+        List<String> army = new ArrayList<>();
+        for (ArmyUnit unit : country.getArmyUnits()) {
+            army.add(unit.getAmount());
+            unit.setAmount("0");
+        }
+        menu(openCard(main, country.getId()), R.id.firstTabMenu, 7);
+        Fragment ask = shown(main, EventType.ASK_ATTACK);
+        ((EditText) ask.getView().findViewById(R.id.quantity)).setText("1000");
+        assertEquals("0 %", ((TextView) ask.getView().findViewById(R.id.chanceSuccess)).getText().toString());
+        press(ask, R.id.yesButton);
+
+        assertEquals(0, country.getSendAttackPerYear());
+        for (int i = 0; i < army.size(); i++) {
+            country.getArmyUnits().get(i).setAmount(army.get(i));
+        }
     }
 
     /** G14: ROB_RESOURCES, confirmed, costs 5 relation and is answered: goods demanded (counted for the year) or refused. */
