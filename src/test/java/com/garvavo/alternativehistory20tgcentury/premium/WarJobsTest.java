@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.activities.DraftActivit
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyTradeOrResultActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.ParleyWarActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DiplomacyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.DraftController;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Date;
 
 /** Jobs of area E (army and war), each run from the launcher through the game's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,35 @@ public class WarJobsTest {
         }
 
         assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
+    }
+
+    /** E12 over a parley: breaking it but not paying for the attack starts no war and keeps the parley and relation. */
+    @Test
+    public void attackOverParleyUnpaidKeepsParley() {
+        MainActivity main = start();
+        Country target = foreignCountry();
+        DiplomacyAssets asset = DiplomacyController.getInstance().getDiplomacyAsset(target.getId());
+        Date parleyEnd = asset.getEndDayParley();
+        asset.setEndDayParley(CalendarController.getInstance().getAfterCurrentTime(100));
+        PlayerCountry player = PlayerCountry.getInstance();
+        player.addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
+        BigDecimal gold = player.getResourcesByType(OtherResourceType.GOLD);
+        player.decResourcesByType(OtherResourceType.GOLD, gold);
+        menu(openCard(main, target.getId()), R.id.firstTabMenu, 0);
+        Fragment attack = shown(main, EventType.ATTACK_COUNTRY);
+        RecyclerView army = attack.getView().findViewById(R.id.sendArmyRecView);
+        ((EditText) army.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.quantity)).setText("10");
+        press(attack, R.id.yesButton);
+        press(shown(main, EventType.BREACH_AGREEMENT), R.id.yesButton);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NOT_RESOURCE_DIALOG")).dismiss();
+        GameTestSupport.idleFor(1000);
+
+        assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
+        assertFalse(asset.isAngryCountry());
+        assertEquals(50, target.getRoundedRelationship(), 0.0);
+        player.decArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.TEN);
+        player.addResourcesByType(OtherResourceType.GOLD, gold);
+        asset.setEndDayParley(parleyEnd);
     }
 
     /** E12 refusal: with no army, ATTACK offers to hire and its "hire" opens the draft screen; no invasion starts. */
