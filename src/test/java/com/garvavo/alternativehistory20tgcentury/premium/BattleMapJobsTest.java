@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.Timer;
@@ -31,6 +32,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesCo
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InvasionController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.SubmarineController;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.BoatController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.CatapultController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers3DBattle.CellController;
@@ -52,6 +54,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
+import com.garvavo.alternativehistory20tgcentury.premium.utils.StorageListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +66,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -171,6 +176,30 @@ public class BattleMapJobsTest {
         assertEquals(invasion.getInvasionId(), DataSaveFor3DBattle.getInvasionId());
         assertTrue(DataSaveFor3DBattle.isIsPlayerAttack());
         assertTrue(GameEngineController.getSave3DRepository().isMapOpen());
+    }
+
+    // F8: ending the battle by its button before any detachment list was built resolves the
+    // battle and closes the battle screen.
+    @Test
+    public void f8EndBattleClosesBattleScreen() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        Invasion invasion = startPlayerBattle(main);
+        openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);
+        Map3DActivity battle = Map3DActivity.instance;
+        newBattle(invasion.getInvasionId());
+        UserSettingsController.getInstance().saveButtonPressStart(true);
+        battle.findViewById(R.id.warCalculation).performClick();
+        GameTestSupport.idle();
+        // The host never resumed past EGL, so the screen queued its confirmation (showing it would
+        // recreate the GL view); its yes action is run as the yes button runs it.
+        List<DialogFragment> queued = ReflectionHelpers.getField(battle, "pendingDialogs");
+        int yes = queued.get(queued.size() - 1).getArguments().getInt("idConfirm");
+        // Posting to the render thread asks the (absent) GL surface for a frame.
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(),
+                new Class<?>[]{Graphics.class}, (proxy, method, args) -> null);
+        StorageListener.get(yes).onPositive();
+        assertNull(Map3DActivity.instance);
+        assertTrue(battle.isFinishing());
     }
 
     // Issue 26: the game is portrait; the battle turns itself landscape (WorldModelsController) and
