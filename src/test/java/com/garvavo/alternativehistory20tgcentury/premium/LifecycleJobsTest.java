@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineC
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.IdeologyController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.InteractiveController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
+import com.garvavo.alternativehistory20tgcentury.premium.dialogs.HelpToAllDialog;
 import com.garvavo.alternativehistory20tgcentury.premium.dialogs.UnavailableResourcesAfterUpdateDialog;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
@@ -106,6 +108,20 @@ public class LifecycleJobsTest {
         GameTestSupport.waitForSave();
         assertEquals(42, new MainResourcesRepository().findById(PlayerCountry.getInstance().getId()).getRating(), 0);
         assertFalse(CalendarController.getInstance().isPlayed());
+    }
+
+    /** A dialog raised while the main screen is paused opens under its own name on return, and only once. */
+    @Test
+    public void dialogRaisedWhilePausedOpensOnceOnReturn() {
+        MainActivity main = game();
+        LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
+        main.onEvent(EventType.HELP_TO_ALL, new Bundle());
+        GameTestSupport.back(main, laws);
+        shown(main, EventType.HELP_TO_ALL);
+        main.onEvent(EventType.HELP_TO_ALL, new Bundle());
+        idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HelpToAllDialog).count());
     }
 
     /** A7: the day tick onto 1 July saves the whole game. */
