@@ -23,6 +23,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.repository.PlayerCountr
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The program starts from its launcher and reaches the main menu (issue 13; jobs A1, A2). */
 @RunWith(FreshProcessRunner.class)
@@ -46,6 +47,20 @@ public class StartTest {
         assertFalse(text(main, R.id.phPopulation).isEmpty());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("chooseCountry")
                 instanceof PlayerCountrySelectDialog);
+    }
+
+    // A start after one whose image scaling failed rescales every image; once that succeeds, the
+    // next start must not rescale everything again.
+    @Test
+    public void startAfterFailedRescaleClearsTheRescaleFlag() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit()
+                .putBoolean("ForceRescale", true).commit();
+
+        GameTestSupport.startFromLauncher();
+
+        SharedPreferences prefs = GameEngineController.getShared();
+        assertFalse(prefs.getBoolean("ForceRescale", true));
+        assertEquals(1, prefs.getInt("DisplayVersion", -1));
     }
 
     @Test
