@@ -53,6 +53,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.fragments.MapFragment;
 import com.garvavo.alternativehistory20tgcentury.premium.helperClass.DataSaveFor3DBattle;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Invasion;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
+import com.garvavo.alternativehistory20tgcentury.premium.repository.Save3DRepository;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.StorageListener;
 
@@ -200,6 +201,27 @@ public class BattleMapJobsTest {
         StorageListener.get(yes).onPositive();
         assertNull(Map3DActivity.instance);
         assertTrue(battle.isFinishing());
+    }
+
+    // F: a battle that starts over a saved one clears the saved units of every kind (the terrain
+    // stays), so no panzer, bomber, submarine or infantryman of the old battle comes back.
+    @Test
+    public void newBattleClearsEverySavedUnitKind() {
+        GameTestSupport.startFromLauncher();
+        Save3DRepository save = GameEngineController.getSave3DRepository();
+        Cell cell = new Cell(0, 0, 0, 400, 0, 400, TypeObjects.Plato);
+        for (TypeObjects type : new TypeObjects[]{TypeObjects.Panzer, TypeObjects.Bomber,
+                TypeObjects.Submarine, TypeObjects.Infantryman, TypeObjects.Tree}) {
+            InstancedInfo unit = new InstancedInfo(type, new Matrix4(), cell);
+            unit.setSide(Side.PLAYER);
+            save.insertInstancedInfo(unit);
+        }
+        save.startTransaction();
+
+        save.clearAllDetachment();
+
+        assertEquals(0, WarJobsTest.db("SELECT COUNT(*) FROM INSTANCED_INFO WHERE TYPE != 'Tree'"));
+        assertEquals(1, WarJobsTest.db("SELECT COUNT(*) FROM INSTANCED_INFO WHERE TYPE = 'Tree'"));
     }
 
     // Issue 26: the game is portrait; the battle turns itself landscape (WorldModelsController) and
