@@ -33,6 +33,7 @@ public class PlatoController implements Disposable {
     public void createPlato() {
 
         if (assetManager != null) {
+            assetManager.dispose();
             assetManager = null;
         }
 
