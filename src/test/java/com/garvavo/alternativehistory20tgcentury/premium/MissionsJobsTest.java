@@ -6,8 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MainActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.MissionsActivity;
+import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.MissionsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.MissionType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Mission;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 
@@ -65,6 +67,21 @@ public class MissionsJobsTest {
         assertTrue(controller.getCompleteMissions().isEmpty());
         assertTrue(PlayerCountry.getInstance().getExperience() > experience);
         assertNotNull(missions.getSupportFragmentManager().findFragmentByTag(EventType.FREE_EVERYDAY_RESOURCE.name()));
+    }
+
+    // L3: a new start during the tutorial keeps its one diplomacy challenge, so once the
+    // tutorials end and it is removed no copy stays active in place of a real challenge.
+    @Test
+    public void l3TutorialDiplomacyChallengeLeavesNoCopyAfterRestart() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        GameEngineController.executeUpdateToDB();
+        MissionsController.getInstance().reset();
+        MissionsController controller = MissionsController.getInstance();
+        main.tutorialClosed();
+        controller.removeTutorialMission();
+        for (Mission challenge : controller.getChallengeMissions()) {
+            assertNotEquals(MissionType.MISSION_DIPLOMACY, challenge.getMissionType());
+        }
     }
 
     // L5 + L6: achievements and leaderboards from the game menu ask to sign in first (the Play
