@@ -291,6 +291,36 @@ public class BattleMapJobsTest {
         assertEquals(invasion.getInvasionId(), InvasionController.getInstance().getCurrentWarEnd().getInvasionId());
     }
 
+    // F4: the bot's boat fires at the player's boat, the first shot of the battle; the shot
+    // lands on the boat found on that cell.
+    @Test
+    public void f4BotBoatShootsPlayerBoat() {
+        MainActivity main = GameTestSupport.startFromLauncher();
+        Invasion invasion = startPlayerBattle(main);
+        openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);
+        GameController game = newBattle(invasion.getInvasionId());
+        Cell[][] cells = game.cellController.getCells();
+        Detachment[] boats = new Detachment[2];
+        Side[] sides = {Side.PLAYER, Side.BOT};
+        for (int i = 0; i < 2; i++) {
+            Cell cell = cells[i * 5][0];
+            boats[i] = new Detachment();
+            boats[i].setSide(sides[i]);
+            boats[i].setTypeObjects(TypeObjects.Boat);
+            boats[i].addUnitsToDetachment(new InstancedInfo(TypeObjects.Boat, new Matrix4(), cell));
+            cell.setIndexDetachment(i + 1);
+            boats[i].setCellDetachment(cell);
+            boats[i].setArmyPotential(BigInteger.valueOf(i == 0 ? 1000 : 10));
+            game.boatController.baseCollections.computeIfAbsent(sides[i], s -> new CopyOnWriteArrayList<>()).add(boats[i]);
+        }
+        game.isQueuePlayer = false;
+        game.selectedDetachments = boats[1];
+
+        game.boatController.attack(cells[0][0]);
+        assertTrue(boats[0].getArmyPotential().compareTo(BigInteger.valueOf(1000)) < 0);
+        assertEquals(0, boats[1].getCountStep());
+    }
+
     private static int otherCountryId() {
         int player = PlayerCountry.getInstance().getId();
         return CountriesController.getInstance().getCountryById(player == 1 ? 2 : 1).getId();
