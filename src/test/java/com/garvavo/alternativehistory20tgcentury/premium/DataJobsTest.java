@@ -169,6 +169,39 @@ public class DataJobsTest {
         assertEquals(level, (short) PlayerCountry.getInstance().getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
     }
 
+    // N4: a cloud save with a part that cannot be read is not loaded, and the local game stays as it was.
+    @Test
+    public void n4BrokenCloudSaveKeepsLocalGame() throws Exception {
+        startFromLauncher();
+        GameEngineController engine = GameEngineController.getInstance();
+        MercenariesController.getInstance().addMercenariesCampaign(5, 1);
+        GameEngineController.executeUpdateToDB();
+        int playerId = PlayerCountry.getInstance().getId();
+        int countries = CountriesController.getInstance().getCountryNonSort().size();
+        JSONObject save = new JSONObject(engine.saveGameToCloud());
+        save.put("research", "{");
+        AtomicBoolean loaded = new AtomicBoolean();
+        new Thread(() -> engine.loadGameFromCloud(new RestartLoadingListener() {
+            @Override
+            public void gameLoaded() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onLoadingProgressChanged(int progress) {
+            }
+
+            @Override
+            public void addProgress(int part) {
+            }
+        }, save)).start();
+        GameTestSupport.waitFor(() -> loaded.get() ? true : null);
+
+        assertEquals(playerId, PlayerCountry.getInstance().getId());
+        assertEquals(countries, CountriesController.getInstance().getCountryNonSort().size());
+        assertNotNull(MercenariesController.getInstance().getMercenariesByTargetCountryId(5));
+    }
+
     // D16/R0: a missionary campaign travels a quarter of the distance row and its end deletes its
     // row through the repository's typed delete.
     @Test
