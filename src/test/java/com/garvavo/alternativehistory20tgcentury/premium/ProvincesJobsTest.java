@@ -20,9 +20,12 @@ import com.garvavo.alternativehistory20tgcentury.premium.controllers.AnnexationC
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CountriesController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.EventType;
+import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.IndustryType;
 import com.garvavo.alternativehistory20tgcentury.premium.models.AnnexedCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.models.Country;
+import com.garvavo.alternativehistory20tgcentury.premium.models.DomesticBuilding;
+import com.garvavo.alternativehistory20tgcentury.premium.models.FossilBuilding;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
 import com.garvavo.alternativehistory20tgcentury.premium.utils.BundleUtil;
 
@@ -48,6 +51,32 @@ public class ProvincesJobsTest {
         press(shown(main, EventType.FREE_COUNTRY), R.id.yesButton);
         assertNull(AnnexationController.getInstance().getAnnexedCountryById(province.getCountryId()));
         assertNotNull(CountriesController.getInstance().getCountryById(province.getCountryId()));
+    }
+
+    /** I3: annexing a country that holds a province of its own gives the player that province's buildings too. */
+    @Test
+    public void heldProvinceBuildingsPassToPlayer() {
+        main = GameTestSupport.startFromLauncher();
+        GameEngineController.getShared().edit().putBoolean("AnnexedTutorialFinished", true).commit();
+        Country holder = foreignCountry();
+        Country held = null;
+        for (Country country : CountriesController.getInstance().getCountryNonSort()) {
+            if (country.getId() != holder.getId()) {
+                held = country;
+                break;
+            }
+        }
+        AnnexationController annexation = AnnexationController.getInstance();
+        annexation.annex(held.getId(), holder.getId(), held.getName());
+        CountriesController.getInstance().deleteCountry(held.getId());
+        province = annexation.getAnnexedCountryById(held.getId());
+        province.getFossilBuildings().merge(FossilBuildingType.SAWMILL, 2, Integer::sum);
+        long before = buildings(null, null);
+
+        annexation.annexCountry(holder, -1, -1);
+
+        AnnexedCountry taken = annexation.getAnnexedCountryById(holder.getId());
+        assertEquals(before + buildings(taken, province), buildings(null, null));
     }
 
     /** I6: "give hope" lowers the province's tension; a second promise the same year is refused. */
@@ -107,6 +136,22 @@ public class ProvincesJobsTest {
         GameTestSupport.idleFor(1000);
         assertNotNull("province card", card);
         return card;
+    }
+
+    /** The player's buildings of every kind, or with the two provinces given, what they add to them. */
+    private static long buildings(AnnexedCountry first, AnnexedCountry second) {
+        long total = 0;
+        for (FossilBuilding building : PlayerCountry.getInstance().getFossilBuildings()) {
+            total += first == null ? building.getAmount()
+                    : first.getFossilBuildings().getOrDefault(building.getType(), 0)
+                    + second.getFossilBuildings().getOrDefault(building.getType(), 0);
+        }
+        for (DomesticBuilding building : PlayerCountry.getInstance().getDomesticBuildings()) {
+            total += first == null ? building.getAmount()
+                    : first.getDomesticBuildings().getOrDefault(building.getType(), 0)
+                    + second.getDomesticBuildings().getOrDefault(building.getType(), 0);
+        }
+        return total;
     }
 
     private static void action(Fragment card, int position) {
