@@ -3536,7 +3536,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
     }
 
     @Override
-    public boolean fling(float v, float v1, int i) {
+    public boolean fling(float velocityX, float velocityY, int button) {
         return false;
     }
 
@@ -5239,7 +5239,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
     }
 
     @Override
-    public boolean longPress(float v, float v1) {
+    public boolean longPress(float x, float y) {
         return false;
     }
 
@@ -5335,7 +5335,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
     }
 
     @Override
-    public boolean panStop(float v, float v1, int i, int i1) {
+    public boolean panStop(float x, float y, int pointer, int button) {
         isZoom = false;
         return false;
     }
@@ -5425,7 +5425,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
     }
 
     @Override
-    public boolean pinch(Vector2 vector2, Vector2 vector21, Vector2 vector22, Vector2 vector23) {
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
     }
 

@@ -282,10 +282,10 @@ public class MeetingsInfoDialog extends BaseCloseableDialog implements MeetingsU
         // itself first, so setting the params does not trigger it again.
         typeName.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-                params.width = paramInt3 - paramInt1;
-                params.height = paramInt4 - paramInt2;
+                params.width = right - left;
+                params.height = bottom - top;
                 view.removeOnLayoutChangeListener(this);
                 view.setLayoutParams(params);
             }
