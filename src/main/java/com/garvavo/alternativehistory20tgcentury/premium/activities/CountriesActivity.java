@@ -236,12 +236,12 @@ public class CountriesActivity extends BaseActivity implements CountryDeleted, A
      * The first sort type is used when switching to this column, and the second when the column is
      * already sorted by the first.
      */
-    public void setOnClickSort(View v, SortCountyType sortical, SortCountyType sortical1) {
+    public void setOnClickSort(View v, SortCountyType topType, SortCountyType bottomType) {
         v.setOnClickListener(view -> {
-            if (sortCountyType == sortical) {
-                sortCountyType = sortical1;
+            if (sortCountyType == topType) {
+                sortCountyType = bottomType;
             } else {
-                sortCountyType = sortical;
+                sortCountyType = topType;
             }
             updateCountriesList();
             updateArrow();

@@ -111,9 +111,9 @@ public class InfantrymanController extends BaseUnitsController {
     /**
      * Moves the last entry in selectedDetachment; an empty list throws IndexOutOfBoundsException.
      */
-    public void moveArcher(ArrayList<Cell> cells, boolean isPackage) {
+    public void moveArcher(ArrayList<Cell> cells, boolean isAttack) {
         GameController.ourInstance().setMovingUnits(true);
-        super.moveUnits(cells, isPackage, selectedDetachment.get(selectedDetachment.size() - 1));
+        super.moveUnits(cells, isAttack, selectedDetachment.get(selectedDetachment.size() - 1));
     }
 
     /**

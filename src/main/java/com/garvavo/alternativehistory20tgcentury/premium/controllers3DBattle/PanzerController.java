@@ -80,7 +80,7 @@ public class PanzerController extends BaseUnitsController implements Disposable 
         return defence;
     }
 
-    public void movePanzer(ArrayList<Cell> path, boolean isBark) {
+    public void movePanzer(ArrayList<Cell> path, boolean isAttack) {
         GameController.ourInstance().setMovingUnits(true);
 
         if (GameController.ourInstance().isQueuePlayer
@@ -93,7 +93,7 @@ public class PanzerController extends BaseUnitsController implements Disposable 
         target = path.get(path.size() - 1).cloneCurrentCell();
 
         // The last selected detachment leads the move, so selectedDetachment must not be empty.
-        super.moveUnits(path, isBark, selectedDetachment.get(selectedDetachment.size() - 1));
+        super.moveUnits(path, isAttack, selectedDetachment.get(selectedDetachment.size() - 1));
     }
 
     /**

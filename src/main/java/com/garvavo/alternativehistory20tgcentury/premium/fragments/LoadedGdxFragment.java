@@ -121,10 +121,10 @@ public class LoadedGdxFragment extends AndroidFragmentApplication {
                 // Loaded by reflection so the class is only touched on API 19 and above with
                 // immersive mode on. A failure is logged and does not stop startup.
                 Class<?> clazz = Class.forName("com.badlogic.gdx.backends.android.AndroidVisibilityListener");
-                Object v19 = clazz.newInstance();
+                Object visibilityListener = clazz.newInstance();
 
                 Method m = clazz.getDeclaredMethod("createListener", AndroidApplicationBase.class);
-                m.invoke(v19, this);
+                m.invoke(visibilityListener, this);
 
             } catch (Exception e) {
                 log("AndroidApplication", "Failed to create AndroidVisibilityListener", e);
