@@ -1190,10 +1190,10 @@ public class InvasionController implements GameControllerObserver {
 			/* add data to the db */
 			WarEndDialogItem endDialog = new WarEndDialogItem();
 
-			ArrayList<ArmyUnit> cas1 = new ArrayList<>();
-			ArrayList<ArmyUnit> bef1 = new ArrayList<>();
-			ArrayList<ArmyUnit> cas2 = new ArrayList<>();
-			ArrayList<ArmyUnit> bef2 = new ArrayList<>();
+			ArrayList<ArmyUnit> casualtiesPlayer = new ArrayList<>();
+			ArrayList<ArmyUnit> beforePlayer = new ArrayList<>();
+			ArrayList<ArmyUnit> casualtiesEnemy = new ArrayList<>();
+			ArrayList<ArmyUnit> beforeEnemy = new ArrayList<>();
 
 			// The enum is walked in reverse so the dialog lists unit types from last to first. The
 			// ids 10000 to 10003 tag each list (player casualties, player before, enemy
@@ -1201,14 +1201,14 @@ public class InvasionController implements GameControllerObserver {
 			// the default lists below.
 			for (int i = ArmyUnitType.values().length - 1; i >= 0; i--) {
 				ArmyUnitType type = ArmyUnitType.values()[i];
-				cas1.add(new ArmyUnit(10000, type, String.valueOf(defLost.get(type)), 0.0));
-				cas2.add(new ArmyUnit(10002, type, String.valueOf(attLost.get(type)), 0.0));
+				casualtiesPlayer.add(new ArmyUnit(10000, type, String.valueOf(defLost.get(type)), 0.0));
+				casualtiesEnemy.add(new ArmyUnit(10002, type, String.valueOf(attLost.get(type)), 0.0));
 				// The invasion amounts were already reduced above, so adding defLost back rebuilds
 				// the size before the battle.
-				bef1.add(new ArmyUnit(10001, type, String.valueOf(invasion.getAmountByType(type).add(defLost.get(type))), 0.0));
+				beforePlayer.add(new ArmyUnit(10001, type, String.valueOf(invasion.getAmountByType(type).add(defLost.get(type))), 0.0));
 				for (ArmyUnit armyUnit : defArmy) {
 					if (armyUnit.getType() == type) {
-						bef2.add(new ArmyUnit(10003, type, armyUnit.getAmount(), 0.0));
+						beforeEnemy.add(new ArmyUnit(10003, type, armyUnit.getAmount(), 0.0));
 						break;
 					}
 				}
@@ -1220,22 +1220,22 @@ public class InvasionController implements GameControllerObserver {
 				}
 				// The cast expects the callers to pass ArrayList instances; any other List type
 				// throws ClassCastException here.
-				bef1 = (ArrayList<ArmyUnit>) secondaryArmy;
+				beforePlayer = (ArrayList<ArmyUnit>) secondaryArmy;
 			}
 			if (enemyRetreating != null) {
 				for (ArmyUnit armyUnit : enemyRetreating) {
 					armyUnit.setCountryId(10003);
 				}
-				bef2 = (ArrayList<ArmyUnit>) enemyRetreating;
+				beforeEnemy = (ArrayList<ArmyUnit>) enemyRetreating;
 			}
 			endDialog.setWarId(generateUniqueWarId());
 			endDialog.setDaysReturn(invasion.getTotalDays());
 			endDialog.setCountryId(targetCountry.getId());
 			endDialog.setInvasionId(invasion.getInvasionId());
-			endDialog.setCasualtiesPlayer(cas1);
-			endDialog.setBeforePlayer(bef1);
-			endDialog.setBeforeEnemy(bef2);
-			endDialog.setCasualtiesEnemy(cas2);
+			endDialog.setCasualtiesPlayer(casualtiesPlayer);
+			endDialog.setBeforePlayer(beforePlayer);
+			endDialog.setBeforeEnemy(beforeEnemy);
+			endDialog.setCasualtiesEnemy(casualtiesEnemy);
 			endDialog.setMessageId(msg.getMessageId());
 
 			if (isPlayerWon) {
