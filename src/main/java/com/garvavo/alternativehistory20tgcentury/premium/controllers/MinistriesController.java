@@ -196,31 +196,31 @@ public class MinistriesController implements GameControllerObserver {
     private static void calculationForSport(int month, int year) {
         Statistics statistics = PlayerCountry.getInstance().getMinistryStatistics();
 
-        double k1 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.RINK).getAmount();
-        double k2 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.SWIMMING_POOL).getAmount();
-        double k3 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.STADIUM).getAmount();
-        k1 *= 0.08;
-        k2 *= 0.25;
+        double rinks = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.RINK).getAmount();
+        double pools = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.SWIMMING_POOL).getAmount();
+        double stadiums = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.STADIUM).getAmount();
+        rinks *= 0.08;
+        pools *= 0.25;
 
         for (MinistriesType.Sport.Departments department : MinistriesType.Sport.Departments.values()) {
-            int overHundred = 0;
-            int underHundred;
+            int countriesAbove = 0;
+            int countriesBelow;
 
             // The 0.1 keeps a department at level 0 from zeroing the building effect. For example,
             // 10 rinks, 4 pools and 2 stadiums at level 5 give (0.8 + 1 + 2) * 5.1 = 19.
-            int division = (int) ((k1 + k2 + k3) * (double)(PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
+            int playerScore = (int) ((rinks + pools + stadiums) * (double)(PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
             for (Country country: CountriesController.getInstance().getCountryNonSort()){
                 // Statistic rows are indexed by country id and columns by department ordinal, so
                 // the enum order must match CountryStatisticsConstants.sportStatistic.
-                if (CountryStatisticsConstants.sportStatistic[country.getId()][department.ordinal()] > division){
-                    overHundred++;
+                if (CountryStatisticsConstants.sportStatistic[country.getId()][department.ordinal()] > playerScore){
+                    countriesAbove++;
                 }
             }
-            underHundred = CountriesController.getInstance().getCountryNonSort().size() - overHundred;
+            countriesBelow = CountriesController.getInstance().getCountryNonSort().size() - countriesAbove;
 
-            // Gives a position from overHundred + 1 up to about a tenth of the remaining countries
-            // lower. With underHundred + 1 the offset can reach (underHundred + 1) / 10.
-            double random = overHundred + Math.random() * (underHundred + 1) / 10;
+            // Gives a position from countriesAbove + 1 up to about a tenth of the remaining countries
+            // lower. With countriesBelow + 1 the offset can reach (countriesBelow + 1) / 10.
+            double random = countriesAbove + Math.random() * (countriesBelow + 1) / 10;
             int computePosition = (int)(random + 1);
 
             statistics.setSportStatistic(department, (long) computePosition);
@@ -250,14 +250,14 @@ public class MinistriesController implements GameControllerObserver {
     public static void calculationForPolice(int month, int year) {
         final Statistics statistics = PlayerCountry.getInstance().getMinistryStatistics();
 
-        int overHundred, underHundred;
+        int countriesAbove, countriesBelow;
 
         // The default police buildings are the baseline. Only buildings added beyond them count in
         // the crime reduction below.
         final List<MinistryBuilding> oldBuildings = MinistryBuildingFactory.createDefultPoliceBuildings(PlayerCountry.getInstance().getId());
 
-        final double k2 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Police.Build.POLICE_ACADEMY).getAmount() - oldBuildings.get(MinistriesType.Police.Build.POLICE_ACADEMY.ordinal()).getAmount();
-        final double k3 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Police.Build.POLICE_DEPARTMENT).getAmount() - oldBuildings.get(MinistriesType.Police.Build.POLICE_DEPARTMENT.ordinal()).getAmount();
+        final double newAcademies = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Police.Build.POLICE_ACADEMY).getAmount() - oldBuildings.get(MinistriesType.Police.Build.POLICE_ACADEMY.ordinal()).getAmount();
+        final double newDepartments = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Police.Build.POLICE_DEPARTMENT).getAmount() - oldBuildings.get(MinistriesType.Police.Build.POLICE_DEPARTMENT.ordinal()).getAmount();
 
         final Collection<Short> departmentsLevel = PlayerCountry.getInstance().getMinistries().getPolice().values();
 
@@ -271,10 +271,10 @@ public class MinistriesController implements GameControllerObserver {
 
         // New buildings beyond the defaults add to crime reduction, capped at 49 percent. For
         // example, 100 new departments and 20 new academies give min(49, 20 + 10) = 30.
-        final double level1 = Math.min(49, 0.2 * k3 + 0.5 * k2);
+        final double newBuildingsBonus = Math.min(49, 0.2 * newDepartments + 0.5 * newAcademies);
 
         // Crime factor: lower with higher department funding and more new police buildings
-        final double coef = 1 - 0.5 * current / max - level1/100;
+        final double coef = 1 - 0.5 * current / max - newBuildingsBonus/100;
 
         // Each count scales linearly from a reference population of 40,000,000. At coef 1, murders
         // are 4000 for that population, and never fewer than the floor of 4.
@@ -308,20 +308,20 @@ public class MinistriesController implements GameControllerObserver {
                             : year)
         );
 
-        overHundred = 0;
+        countriesAbove = 0;
         for (Country country: CountriesController.getInstance().getCountryNonSort()) {
             // For police a lower value ranks better, so the count is of countries with fewer
             // crimes than the player.
             if (CountryStatisticsConstants.policeStatistic[country.getId()] < crimesPer100){
-                overHundred++;
+                countriesAbove++;
             }
         }
-        underHundred = CountriesController.getInstance().getCountryNonSort().size() - overHundred;
+        countriesBelow = CountriesController.getInstance().getCountryNonSort().size() - countriesAbove;
 
         final SharedPreferences ratePositionPol = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
         // The position is one more than the number of countries ranked better, plus a random shift
         // of up to a tenth of the rest. For example, 10 better and 90 worse gives 11 to 19.
-        ratePositionPol.edit().putInt(POLICE_RATE_POSITION, (int)(overHundred + Math.random() * underHundred / 10 + 1)).apply();
+        ratePositionPol.edit().putInt(POLICE_RATE_POSITION, (int)(countriesAbove + Math.random() * countriesBelow / 10 + 1)).apply();
     }
 
     @Override
@@ -579,124 +579,124 @@ public class MinistriesController implements GameControllerObserver {
     // Ranks the player's country against all countries for each ministry and stores the positions
     private static void calculationsForRatePosition(){
         SharedPreferences.Editor ratePosition;
-        int division;
+        int educationScore;
 
-        final double k1 = 0.1 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.NURSERY_SCHOOL).getAmount();
-        final double k2 = 0.2 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.SCHOOL).getAmount();
-        final double k3 = 0.5 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.UNIVERSITY).getAmount();
+        final double nurserySchools = 0.1 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.NURSERY_SCHOOL).getAmount();
+        final double schools = 0.2 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.SCHOOL).getAmount();
+        final double universities = 0.5 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Education.Build.UNIVERSITY).getAmount();
 
-        int summ = 0;
+        int educationLevels = 0;
         for (Short aShort : PlayerCountry.getInstance().getMinistries().getEducation().values()) {
-            summ += aShort;
+            educationLevels += aShort;
         }
 
         // Education strength is the weighted building count times the total department levels. All
         // levels at 0 give 0, which ranks below every country with a positive effect.
-        division = (int) ((k1 + k2 + k3) * summ);
+        educationScore = (int) ((nurserySchools + schools + universities) * educationLevels);
 
-        int overHundred = 0;
+        int educationAbove = 0;
         for (Country country : CountriesController.getInstance().getCountryNonSort()) {
-            if (CountryStatisticsConstants.educationEffect[country.getId()] > division) {
-                overHundred++;
+            if (CountryStatisticsConstants.educationEffect[country.getId()] > educationScore) {
+                educationAbove++;
             }
         }
-        int underHundred = CountriesController.getInstance().getCountryNonSort().size() - overHundred;
+        int educationBelow = CountriesController.getInstance().getCountryNonSort().size() - educationAbove;
 
         ratePosition = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-        ratePosition.putInt(EDUCATION_RATE_POSITION, (int) (overHundred + Math.random() * (underHundred + 1) / 10 + 1)).apply();
+        ratePosition.putInt(EDUCATION_RATE_POSITION, (int) (educationAbove + Math.random() * (educationBelow + 1) / 10 + 1)).apply();
 
-        final double k4 = 0.2 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.LABORATORY).getAmount();
-        final double k5 = 0.5 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.RESEARCH_UNIVERSITY).getAmount();
-        final double k6 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.RESEARCH_CENTER).getAmount();
+        final double laboratories = 0.2 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.LABORATORY).getAmount();
+        final double researchUniversities = 0.5 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.RESEARCH_UNIVERSITY).getAmount();
+        final double researchCenters = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Science.Build.RESEARCH_CENTER).getAmount();
 
-        int summ1 = 0;
+        int scienceLevels = 0;
         for (Short aShort : PlayerCountry.getInstance().getMinistries().getScience().values()) {
-            summ1 += aShort;
+            scienceLevels += aShort;
         }
 
-        int division1 = (int) ((k4 + k5 + k6) * summ1);
+        int scienceScore = (int) ((laboratories + researchUniversities + researchCenters) * scienceLevels);
 
-        int overHundred1 = 0;
+        int scienceAbove = 0;
         for (Country country: CountriesController.getInstance().getCountryNonSort()){
-            if (CountryStatisticsConstants.scienceEffect[country.getId()] > division1){
-                overHundred1++;
+            if (CountryStatisticsConstants.scienceEffect[country.getId()] > scienceScore){
+                scienceAbove++;
             }
         }
-        int underHundred1 = CountriesController.getInstance().getCountryNonSort().size() - overHundred1;
+        int scienceBelow = CountriesController.getInstance().getCountryNonSort().size() - scienceAbove;
 
         ratePosition = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-        ratePosition.putInt(SCIENCE_RATE_POSITION, (int)(overHundred1 + Math.random() * (underHundred1 + 1) / 10 + 1)).apply();
+        ratePosition.putInt(SCIENCE_RATE_POSITION, (int)(scienceAbove + Math.random() * (scienceBelow + 1) / 10 + 1)).apply();
 
-        int overHundred2;
-        final double k7 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.AMBULATORY).getAmount();
-        final double k8 = 0.2 * k7;
-        final double k9 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.SOCIAL_CENTER).getAmount();
-        final double k10 = k9 * 0.5;
-        final double k11 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.HOSPITAL).getAmount();
-        int summ2 = 0;
+        int healthAbove;
+        final double ambulatories = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.AMBULATORY).getAmount();
+        final double weightedAmbulatories = 0.2 * ambulatories;
+        final double socialCenters = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.SOCIAL_CENTER).getAmount();
+        final double weightedSocialCenters = socialCenters * 0.5;
+        final double hospitals = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Health.Build.HOSPITAL).getAmount();
+        int healthLevels = 0;
         for (short d: PlayerCountry.getInstance().getMinistries().getHealth().values()) {
-            summ2 += d;
+            healthLevels += d;
         }
 
-        int underHundred2;
-        int division2 = (int)((k8 + k10 + k11) * summ2);
+        int healthBelow;
+        int healthScore = (int)((weightedAmbulatories + weightedSocialCenters + hospitals) * healthLevels);
 
-        overHundred2 = 0;
+        healthAbove = 0;
         for (Country country: CountriesController.getInstance().getCountryNonSort()){
-            if (CountryStatisticsConstants.healthEffect[country.getId()] > division2){
-                overHundred2++;
+            if (CountryStatisticsConstants.healthEffect[country.getId()] > healthScore){
+                healthAbove++;
             }
         }
-        underHundred2 = CountriesController.getInstance().getCountryNonSort().size() - overHundred2;
+        healthBelow = CountriesController.getInstance().getCountryNonSort().size() - healthAbove;
 
         ratePosition = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-        ratePosition.putInt(HEALTH_RATE_POSITION, (int)(overHundred2 + Math.random() * (underHundred2 + 1) / 10 + 1)).apply();
+        ratePosition.putInt(HEALTH_RATE_POSITION, (int)(healthAbove + Math.random() * (healthBelow + 1) / 10 + 1)).apply();
 
         // Counts the communal buildings still missing compared with the computed need. A larger
         // deficit is worse, so the comparison below is reversed (<).
-        final double k14 = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.DISREPAIR_HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.DISREPAIR_HOUSE).getAmount();
-        final double k15 = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.HOUSE).getAmount();
-        final double k16 = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.APARTMENT_HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.APARTMENT_HOUSE).getAmount();
+        final double missingDisrepairHouses = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.DISREPAIR_HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.DISREPAIR_HOUSE).getAmount();
+        final double missingHouses = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.HOUSE).getAmount();
+        final double missingApartmentHouses = MinistryProductionController.calculateCountCommunalBuildings(MinistriesType.HouseCommunal.Build.APARTMENT_HOUSE).longValue() - PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.HouseCommunal.Build.APARTMENT_HOUSE).getAmount();
 
-        int overHundred4;
-        int underHundred4;
+        int communalAbove;
+        int communalBelow;
         // For example, 10 missing disrepair houses, 50 missing houses and 2 missing apartment
         // houses give 5 + 4 + 2 = 11.
-        int division4 = (int)(0.5 * k14 + 0.08 * k15 + k16);
+        int communalScore = (int)(0.5 * missingDisrepairHouses + 0.08 * missingHouses + missingApartmentHouses);
 
-        overHundred4 = 0;
+        communalAbove = 0;
         for (Country country: CountriesController.getInstance().getCountryNonSort()){
-            if (CountryStatisticsConstants.communalHouseEffects[country.getId()] < division4){
-                overHundred4++;
+            if (CountryStatisticsConstants.communalHouseEffects[country.getId()] < communalScore){
+                communalAbove++;
             }
         }
-        underHundred4 = CountriesController.getInstance().getCountryNonSort().size() - overHundred4;
+        communalBelow = CountriesController.getInstance().getCountryNonSort().size() - communalAbove;
 
         ratePosition = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-        ratePosition.putInt(HOUSE_COMMUNAL_RATE_POSITION, (int)(overHundred4 + Math.random() * (underHundred4 + 1) / 10 + 1)).apply();
+        ratePosition.putInt(HOUSE_COMMUNAL_RATE_POSITION, (int)(communalAbove + Math.random() * (communalBelow + 1) / 10 + 1)).apply();
 
-        int underHundred5;
+        int sportBelow;
 
-        final double k17 = 0.08 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.RINK).getAmount();
-        final double k18 = 0.25 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.SWIMMING_POOL).getAmount();
-        final double k19 = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.STADIUM).getAmount();
+        final double sportRinks = 0.08 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.RINK).getAmount();
+        final double sportPools = 0.25 * PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.SWIMMING_POOL).getAmount();
+        final double sportStadiums = PlayerCountry.getInstance().getMinistryBuildingByType(MinistriesType.Sport.Build.STADIUM).getAmount();
 
-        int division5 = 0;
+        int sportScore = 0;
         for (MinistriesType.Sport.Departments department : MinistriesType.Sport.Departments.values()) {
             // Unlike calculationForSport, this sums all departments into one total before
             // comparing it with sportSumms.
-            division5 += (int) ((k17 + k18 + k19) * (PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
+            sportScore += (int) ((sportRinks + sportPools + sportStadiums) * (PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
         }
-        int overHundred5 = 0;
+        int sportAbove = 0;
         for (Country country: CountriesController.getInstance().getCountryNonSort()){
             // Counts countries whose sport total exceeds the player's; those rank above.
-            if (division5 < CountryStatisticsConstants.sportSumms[country.getId()]){
-                overHundred5++;
+            if (sportScore < CountryStatisticsConstants.sportSumms[country.getId()]){
+                sportAbove++;
             }
         }
-        underHundred5 = CountriesController.getInstance().getCountryNonSort().size() - overHundred5;
+        sportBelow = CountriesController.getInstance().getCountryNonSort().size() - sportAbove;
 
         ratePosition = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-        ratePosition.putInt(SPORT_RATE_POSITION, (int)(overHundred5 + Math.random() * (underHundred5 + 1) / 10 + 1)).apply();
+        ratePosition.putInt(SPORT_RATE_POSITION, (int)(sportAbove + Math.random() * (sportBelow + 1) / 10 + 1)).apply();
     }
 }
