@@ -4294,119 +4294,119 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
      * created before this runs.
      */
     public void initArmyPotential() {
-        BigDecimal result = BigDecimal.ZERO;
-        BigDecimal result1 = BigDecimal.ZERO;
+        BigDecimal infantryPlayer = BigDecimal.ZERO;
+        BigDecimal infantryBot = BigDecimal.ZERO;
         if (infantrymanController.baseCollections != null && infantrymanController.baseCollections.size() > 0 && infantrymanController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : infantrymanController.baseCollections.get(Side.PLAYER)){
                 for (InstancedInfo info : detach.getInfo()) {
-                    result = result.add(info.getPartDetachmentPotential());
+                    infantryPlayer = infantryPlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (infantrymanController.baseCollections != null && infantrymanController.baseCollections.size() > 0 && infantrymanController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : infantrymanController.baseCollections.get(Side.BOT)){
                 for (InstancedInfo info : detach.getInfo()) {
-                    result1 = result1.add(info.getPartDetachmentPotential());
+                    infantryBot = infantryBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
         // Rounding happens once on the exact BigDecimal sum, not per part, so fractional parts can
         // add up to a whole unit. Parts of 0.4 and 0.4 give 1 here, where rounding each first
         // would give 0.
-        armyPotentials.put(TypeObjects.Infantryman, new BigInteger[]{result.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result1.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Infantryman, new BigInteger[]{infantryPlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), infantryBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
 
-        BigDecimal result2 = BigDecimal.ZERO;
-        BigDecimal result3 = BigDecimal.ZERO;
+        BigDecimal panzerPlayer = BigDecimal.ZERO;
+        BigDecimal panzerBot = BigDecimal.ZERO;
         if (panzerController.baseCollections != null && panzerController.baseCollections.size() > 0 && panzerController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : panzerController.baseCollections.get(Side.PLAYER)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result2 = result2.add(info.getPartDetachmentPotential());
+                    panzerPlayer = panzerPlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (panzerController.baseCollections != null && panzerController.baseCollections.size() > 0 && panzerController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : panzerController.baseCollections.get(Side.BOT)){
                 for (InstancedInfo info : detach.getInfo()) {
-                    result3 = result3.add(info.getPartDetachmentPotential());
+                    panzerBot = panzerBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
-        armyPotentials.put(TypeObjects.Panzer, new BigInteger[]{result2.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result3.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Panzer, new BigInteger[]{panzerPlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), panzerBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
 
 
-        BigDecimal result4 = BigDecimal.ZERO;
-        BigDecimal result5 = BigDecimal.ZERO;
+        BigDecimal bomberPlayer = BigDecimal.ZERO;
+        BigDecimal bomberBot = BigDecimal.ZERO;
         if (bomberController.baseCollections != null && bomberController.baseCollections.size() > 0 && bomberController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : bomberController.baseCollections.get(Side.PLAYER)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result4 = result4.add(info.getPartDetachmentPotential());
+                    bomberPlayer = bomberPlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (bomberController.baseCollections != null && bomberController.baseCollections.size() > 0 && bomberController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : bomberController.baseCollections.get(Side.BOT)){
                 for (InstancedInfo info : detach.getInfo()) {
-                    result5 = result5.add(info.getPartDetachmentPotential());
+                    bomberBot = bomberBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
-        armyPotentials.put(TypeObjects.Bomber, new BigInteger[]{result4.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result5.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Bomber, new BigInteger[]{bomberPlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), bomberBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
 
 
-        BigDecimal result6 = BigDecimal.ZERO;
-        BigDecimal result7 = BigDecimal.ZERO;
+        BigDecimal submarinePlayer = BigDecimal.ZERO;
+        BigDecimal submarineBot = BigDecimal.ZERO;
         if (submarineController.baseCollections != null && submarineController.baseCollections.size() > 0 && submarineController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : submarineController.baseCollections.get(Side.PLAYER)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result6 = result6.add(info.getPartDetachmentPotential());
+                    submarinePlayer = submarinePlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (submarineController.baseCollections != null && submarineController.baseCollections.size() > 0 && submarineController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : submarineController.baseCollections.get(Side.BOT)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result7 = result7.add(info.getPartDetachmentPotential());
+                    submarineBot = submarineBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
-        armyPotentials.put(TypeObjects.Submarine, new BigInteger[]{result6.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result7.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Submarine, new BigInteger[]{submarinePlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), submarineBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
 
-        BigDecimal result8 = BigDecimal.ZERO;
-        BigDecimal result9 = BigDecimal.ZERO;
+        BigDecimal boatPlayer = BigDecimal.ZERO;
+        BigDecimal boatBot = BigDecimal.ZERO;
         if (boatController.baseCollections != null && boatController.baseCollections.size() > 0 && boatController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : boatController.baseCollections.get(Side.PLAYER)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result8 = result8.add(info.getPartDetachmentPotential());
+                    boatPlayer = boatPlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (boatController.baseCollections != null && boatController.baseCollections.size() > 0 && boatController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : boatController.baseCollections.get(Side.BOT)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result9 = result9.add(info.getPartDetachmentPotential());
+                    boatBot = boatBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
-        armyPotentials.put(TypeObjects.Boat, new BigInteger[]{result8.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result9.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Boat, new BigInteger[]{boatPlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), boatBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
 
-        BigDecimal result10 = BigDecimal.ZERO;
-        BigDecimal result11 = BigDecimal.ZERO;
+        BigDecimal catapultPlayer = BigDecimal.ZERO;
+        BigDecimal catapultBot = BigDecimal.ZERO;
         if (catapultController.baseCollections != null && catapultController.baseCollections.size() > 0 && catapultController.baseCollections.get(Side.PLAYER) != null) {
             for (Detachment detach : catapultController.baseCollections.get(Side.PLAYER)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result10 = result10.add(info.getPartDetachmentPotential());
+                    catapultPlayer = catapultPlayer.add(info.getPartDetachmentPotential());
                 }
             }
         }
         if (catapultController.baseCollections != null && catapultController.baseCollections.size() > 0 && catapultController.baseCollections.get(Side.BOT) != null) {
             for (Detachment detach : catapultController.baseCollections.get(Side.BOT)) {
                 for (InstancedInfo info : detach.getInfo()) {
-                    result11 = result11.add(info.getPartDetachmentPotential());
+                    catapultBot = catapultBot.add(info.getPartDetachmentPotential());
                 }
             }
         }
         // Catapult detachments are stored under the Siege_Weapon key, not under a catapult key.
-        armyPotentials.put(TypeObjects.Siege_Weapon, new BigInteger[]{result10.setScale(0, RoundingMode.HALF_UP).toBigInteger(), result11.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
+        armyPotentials.put(TypeObjects.Siege_Weapon, new BigInteger[]{catapultPlayer.setScale(0, RoundingMode.HALF_UP).toBigInteger(), catapultBot.setScale(0, RoundingMode.HALF_UP).toBigInteger()});
     }
 
     /**
