@@ -19,25 +19,25 @@ public class SocialVisitedRepository extends DatabaseRepositoryImpl {
         String query = "SELECT * FROM SOCIAL_VISITED";
         Cursor cursor = getCursor(query, null);
         if (cursor == null) return null;
-        int columnName1 = cursor.getColumnIndex("FACEBOOK_VISITED");
-        int columnName2 = cursor.getColumnIndex("VKONTAKTE_VISITED");
-        int columnName3 = cursor.getColumnIndex("INSTAGRAM_VISITED");
-        int columnName4 = cursor.getColumnIndex("TWITTER_VISITED");
-        int columnName5 = cursor.getColumnIndex("FACEBOOK_INVITED");
-        int columnName6 = cursor.getColumnIndex("VKONTAKTE_INVITED");
-        int columnName7 = cursor.getColumnIndex("TWITTER_INVITED");
+        int facebookVisitedIndex = cursor.getColumnIndex("FACEBOOK_VISITED");
+        int vkontakteVisitedIndex = cursor.getColumnIndex("VKONTAKTE_VISITED");
+        int instagramVisitedIndex = cursor.getColumnIndex("INSTAGRAM_VISITED");
+        int twitterVisitedIndex = cursor.getColumnIndex("TWITTER_VISITED");
+        int facebookInvitedIndex = cursor.getColumnIndex("FACEBOOK_INVITED");
+        int vkontakteInvitedIndex = cursor.getColumnIndex("VKONTAKTE_INVITED");
+        int twitterInvitedIndex = cursor.getColumnIndex("TWITTER_INVITED");
 
         cursor.moveToNext();
         SocialVisited socialVisited = new SocialVisited();
         // Flags are compared with == 1, so they are read back the same way createInsertStatement
         // writes them.
-        socialVisited.setFacebookVisited(cursor.getInt(columnName1) == 1);
-        socialVisited.setVkontakteVisited(cursor.getInt(columnName2) == 1);
-        socialVisited.setInstagramVisited(cursor.getInt(columnName3) == 1);
-        socialVisited.setTwitterVisited(cursor.getInt(columnName4) == 1);
-        socialVisited.setFacebookInvited(cursor.getInt(columnName5) == 1);
-        socialVisited.setVkontakteInvited(cursor.getInt(columnName6) == 1);
-        socialVisited.setTwitterInvited(cursor.getInt(columnName7) == 1);
+        socialVisited.setFacebookVisited(cursor.getInt(facebookVisitedIndex) == 1);
+        socialVisited.setVkontakteVisited(cursor.getInt(vkontakteVisitedIndex) == 1);
+        socialVisited.setInstagramVisited(cursor.getInt(instagramVisitedIndex) == 1);
+        socialVisited.setTwitterVisited(cursor.getInt(twitterVisitedIndex) == 1);
+        socialVisited.setFacebookInvited(cursor.getInt(facebookInvitedIndex) == 1);
+        socialVisited.setVkontakteInvited(cursor.getInt(vkontakteInvitedIndex) == 1);
+        socialVisited.setTwitterInvited(cursor.getInt(twitterInvitedIndex) == 1);
 
         closeCursor(cursor);
         return socialVisited;

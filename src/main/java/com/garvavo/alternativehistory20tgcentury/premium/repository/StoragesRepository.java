@@ -24,15 +24,15 @@ public class StoragesRepository extends DatabaseRepositoryImpl {
         if (cursor == null) return null;
 
         try {
-            int columnName1 = cursor.getColumnIndex("STORAGE_TYPE");
-            int columnName2 = cursor.getColumnIndex("STORAGE_LEVEL");
-            int columnName3 = cursor.getColumnIndex("DAYS_TO_UPGRADE");
+            int storageTypeIndex = cursor.getColumnIndex("STORAGE_TYPE");
+            int storageLevelIndex = cursor.getColumnIndex("STORAGE_LEVEL");
+            int daysToUpgradeIndex = cursor.getColumnIndex("DAYS_TO_UPGRADE");
 
             while (cursor.moveToNext()) {
                 Storage storage = new Storage();
-                String storageType = cursor.getString(columnName1);
-                int level = cursor.getInt(columnName2);
-                int daysToUpgrade = cursor.getInt(columnName3);
+                String storageType = cursor.getString(storageTypeIndex);
+                int level = cursor.getInt(storageLevelIndex);
+                int daysToUpgrade = cursor.getInt(daysToUpgradeIndex);
 
                 // The type is written with toString, so a missing type can come back as the text
                 // "null". In that case the type is left unset instead of passing "null" to

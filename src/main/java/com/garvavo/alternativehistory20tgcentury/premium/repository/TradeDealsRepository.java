@@ -30,29 +30,29 @@ public class TradeDealsRepository extends DatabaseRepositoryImpl {
         String query = "SELECT * FROM TRADE_DEALS";
         Cursor cursor = getCursor(query, null);
         if (cursor == null) return null;
-        int columnName0 = cursor.getColumnIndex("DEAL_ID");
-        int columnName1 = cursor.getColumnIndex("BUY_SELL");
-        int columnName2 = cursor.getColumnIndex("COUNTRY_ID");
-        int columnName3 = cursor.getColumnIndex("RES_TYPE");
-        int columnName4 = cursor.getColumnIndex("AMOUNT");
-        int columnName5 = cursor.getColumnIndex("PRICE");
-        int columnName6 = cursor.getColumnIndex("DAYS_LEFT");
-        int columnName7 = cursor.getColumnIndex("DATE_OF_RECEIPT");
-        int columnName8 = cursor.getColumnIndex("CARAVAN_ID");
+        int dealIdIndex = cursor.getColumnIndex("DEAL_ID");
+        int buySellIndex = cursor.getColumnIndex("BUY_SELL");
+        int countryIdIndex = cursor.getColumnIndex("COUNTRY_ID");
+        int resTypeIndex = cursor.getColumnIndex("RES_TYPE");
+        int amountIndex = cursor.getColumnIndex("AMOUNT");
+        int priceIndex = cursor.getColumnIndex("PRICE");
+        int daysLeftIndex = cursor.getColumnIndex("DAYS_LEFT");
+        int dateOfReceiptIndex = cursor.getColumnIndex("DATE_OF_RECEIPT");
+        int caravanIdIndex = cursor.getColumnIndex("CARAVAN_ID");
 
         while (cursor.moveToNext()) {
             // DEAL_ID and DAYS_LEFT are not constructor arguments, so they are set after
             // construction.
-            TradeDeal tradeDeal = new TradeDeal(cursor.getInt(columnName1),
-                    cursor.getInt(columnName2),
-                    cursor.getString(columnName3),
-                    new BigDecimal(cursor.getString(columnName4)),
-                    new BigDecimal(cursor.getString(columnName5)),
-                    cursor.getString(columnName7),
-                    cursor.getInt(columnName8)
+            TradeDeal tradeDeal = new TradeDeal(cursor.getInt(buySellIndex),
+                    cursor.getInt(countryIdIndex),
+                    cursor.getString(resTypeIndex),
+                    new BigDecimal(cursor.getString(amountIndex)),
+                    new BigDecimal(cursor.getString(priceIndex)),
+                    cursor.getString(dateOfReceiptIndex),
+                    cursor.getInt(caravanIdIndex)
             );
-            tradeDeal.setDealId(cursor.getInt(columnName0));
-            tradeDeal.setDaysLeft(cursor.getInt(columnName6));
+            tradeDeal.setDealId(cursor.getInt(dealIdIndex));
+            tradeDeal.setDaysLeft(cursor.getInt(daysLeftIndex));
             tradeDeals.add(tradeDeal);
         }
         closeCursor(cursor);

@@ -33,10 +33,10 @@ public class WarEndDialogRepository extends DatabaseRepositoryImpl {
         Cursor cursor = getCursor(query, null);
         if (cursor == null) return warEndDialogItems;
 
-        int columnName1 = cursor.getColumnIndex("ID");
+        int idIndex = cursor.getColumnIndex("ID");
 
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(columnName1);
+            int id = cursor.getInt(idIndex);
             idList.add(id);
         }
 
@@ -59,25 +59,25 @@ public class WarEndDialogRepository extends DatabaseRepositoryImpl {
         Cursor cursor = getCursor(query, new String[]{"1"});
         if (cursor == null) return null;
 
-        int columnName1 = cursor.getColumnIndex("WAR_ID");
-        int columnName2 = cursor.getColumnIndex("DAYS_RETURN");
-        int columnName3 = cursor.getColumnIndex("COUNTRY_ID");
-        int columnName4 = cursor.getColumnIndex("INVASION_ID");
-        int columnName5 = cursor.getColumnIndex("IS_CLOSE");
-        int columnName6 = cursor.getColumnIndex("GEMS_REWARD");
-        int columnName7 = cursor.getColumnIndex("MESSAGE_ID");
+        int warIdIndex = cursor.getColumnIndex("WAR_ID");
+        int daysReturnIndex = cursor.getColumnIndex("DAYS_RETURN");
+        int countryIdIndex = cursor.getColumnIndex("COUNTRY_ID");
+        int invasionIdIndex = cursor.getColumnIndex("INVASION_ID");
+        int isCloseIndex = cursor.getColumnIndex("IS_CLOSE");
+        int gemsRewardIndex = cursor.getColumnIndex("GEMS_REWARD");
+        int messageIdIndex = cursor.getColumnIndex("MESSAGE_ID");
 
         // If no row matches, a default WarEndDialogItem is returned, not null. If several rows
         // matched, the last one would win.
         WarEndDialogItem warEndDialog = new WarEndDialogItem();
         while (cursor.moveToNext()) {
-            int warId = cursor.getInt(columnName1);
-            int daysReturn = cursor.getInt(columnName2);
-            int gemsReward = cursor.getInt(columnName6);
-            int countryId = cursor.getInt(columnName3);
-            int invasionId = cursor.getInt(columnName4);
-            int isClose = cursor.getInt(columnName5);
-            int messageId = cursor.getInt(columnName7);
+            int warId = cursor.getInt(warIdIndex);
+            int daysReturn = cursor.getInt(daysReturnIndex);
+            int gemsReward = cursor.getInt(gemsRewardIndex);
+            int countryId = cursor.getInt(countryIdIndex);
+            int invasionId = cursor.getInt(invasionIdIndex);
+            int isClose = cursor.getInt(isCloseIndex);
+            int messageId = cursor.getInt(messageIdIndex);
             warEndDialog.setWarId(warId);
             warEndDialog.setDaysReturn(daysReturn);
             warEndDialog.setGemsReward(gemsReward);

@@ -34,14 +34,14 @@ public class WarHistoryRepository extends DatabaseRepositoryImpl {
         String query = "SELECT * FROM WARS_HISTORY";
         Cursor cursor = getCursor(query, null);
         if (cursor == null) return null;
-        int columnName1 = cursor.getColumnIndex("INVADER_ID");
-        int columnName2 = cursor.getColumnIndex("TARGET_ID");
-        int columnName3 = cursor.getColumnIndex("DATE");
+        int invaderIdIndex = cursor.getColumnIndex("INVADER_ID");
+        int targetIdIndex = cursor.getColumnIndex("TARGET_ID");
+        int dateIndex = cursor.getColumnIndex("DATE");
         while (cursor.moveToNext()) {
             WarHistory warHistory = new WarHistory();
-            warHistory.setInvaderId(cursor.getInt(columnName1));
-            warHistory.setTargetId(cursor.getInt(columnName2));
-            warHistory.setDate(cursor.getString(columnName3));
+            warHistory.setInvaderId(cursor.getInt(invaderIdIndex));
+            warHistory.setTargetId(cursor.getInt(targetIdIndex));
+            warHistory.setDate(cursor.getString(dateIndex));
             warHistories.add(warHistory);
         }
 
