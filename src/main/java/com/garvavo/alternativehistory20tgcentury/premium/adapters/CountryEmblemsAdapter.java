@@ -49,7 +49,7 @@ public class CountryEmblemsAdapter extends RecyclerView.Adapter<CountryEmblemsAd
         // set after the listener, on every bind, because the holder is a bare ImageView created
         // without layout params.
         int size = (int)context.getResources().getDimension(R.dimen.font_large);
-        final LinearLayout.LayoutParams temparms = new LinearLayout.LayoutParams(size, size);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
 
         imageView.setOnClickListener(v -> {
             int countryId = countries.get(position);
@@ -78,7 +78,7 @@ public class CountryEmblemsAdapter extends RecyclerView.Adapter<CountryEmblemsAd
             }
         });
 
-        imageView.setLayoutParams(temparms);
+        imageView.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -84,16 +84,16 @@ public class ParleyTradeOrResultAdapter {
         // Player-driven dialogs start with five empty rows, whose positions are fixed in
         // onBindViewHolder: 0–2 resources, 3 add, 4 chance.
         if (parleyDialogType != ParleyDialogType.OTHER_OFFER && parleyDialogType != ParleyDialogType.OTHER_DEMAND) {
-            ParleyTradeItem t1 = new ParleyTradeItem();
-            ParleyTradeItem t2 = new ParleyTradeItem();
-            ParleyTradeItem t3 = new ParleyTradeItem();
-            ParleyTradeItem t4 = new ParleyTradeItem();
-            ParleyTradeItem t5 = new ParleyTradeItem();
-            parleyTradeItems.add(t1);
-            parleyTradeItems.add(t2);
-            parleyTradeItems.add(t3);
-            parleyTradeItems.add(t4);
-            parleyTradeItems.add(t5);
+            ParleyTradeItem firstResourceRow = new ParleyTradeItem();
+            ParleyTradeItem secondResourceRow = new ParleyTradeItem();
+            ParleyTradeItem thirdResourceRow = new ParleyTradeItem();
+            ParleyTradeItem addRow = new ParleyTradeItem();
+            ParleyTradeItem chanceRow = new ParleyTradeItem();
+            parleyTradeItems.add(firstResourceRow);
+            parleyTradeItems.add(secondResourceRow);
+            parleyTradeItems.add(thirdResourceRow);
+            parleyTradeItems.add(addRow);
+            parleyTradeItems.add(chanceRow);
         } else {
             // The other side picks what it offers or demands
             int randProc = RandomHelper.randomBetween(0, 100);

@@ -203,15 +203,15 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
             targetStrength = targetStrength.compareTo(BigDecimal.ONE) > 0 ? BigDecimal.ONE : targetStrength;
 
             // The offered gold is weighed against the army cost scaled by distance plus the target's population share
-            BigDecimal deno1 = distances.divide(new BigDecimal(2000), 4, 4).multiply(totalCost);
-            BigDecimal deno2 = population.divide(new BigDecimal(3), 4, 4).multiply(new BigDecimal(0.125)
+            BigDecimal distanceCost = distances.divide(new BigDecimal(2000), 4, 4).multiply(totalCost);
+            BigDecimal populationCost = population.divide(new BigDecimal(3), 4, 4).multiply(new BigDecimal(0.125)
                     .multiply(targetStrength));
 
             // Example: distance 1000 with army cost 10000 gives 0.5 × 10000 = 5000. Population
             // 300000 with strength 0.4 gives 100000 × 0.125 × 0.4 = 5000. An offer of 5000 against
             // 10000 gives 0.50 × 75 = 37.5, which rounds to 38. The ratio is rounded to 2 places
             // before scaling, and the result is capped at 100.
-            BigDecimal deno = deno1.add(deno2);
+            BigDecimal deno = distanceCost.add(populationCost);
             chance = deno.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO
                     : price.divide(deno, 2, 4).multiply(new BigDecimal(75)).setScale(0 ,4);
             if (chance.compareTo(new BigDecimal(100)) > 0) chance = new BigDecimal(100);
