@@ -155,7 +155,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
                 // loads behind the start screen.
                 done();
                 hideRightPanel();
-                hideGarbarge();
+                hideBattleStartControls();
                 hideTopPanel();
                 hideEffectPanel();
             } else {
@@ -216,7 +216,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
             if (!GameController.ourInstance().isEndGame && turnPlayer != null && Interactive3DController.ourInstance() != null && Interactive3DController.ourInstance().getStep() > -1) {
                 hideRightPanel();
                 hideEffectPanel();
-                hideGarbarge();
+                hideBattleStartControls();
                 hideTopPanel();
                 Interactive3DController.ourInstance().hideDialog();
                 warCalculation.setEnabled(false);
@@ -763,7 +763,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
                     }, 2f);
                     GameController.ourInstance().setMovingUnits(false);
                     UserSettingsController.getInstance().saveButtonPressStart(true);
-                    hideGarbarge();
+                    hideBattleStartControls();
                     showRightPanel();
                     showTopPanel();
                     if(playerAttack) {
@@ -1093,7 +1093,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
         progress.setVisibility(View.VISIBLE);
     }
 
-    public void hideGarbarge() {
+    public void hideBattleStartControls() {
         startBattle.setVisibility(View.INVISIBLE);
         readyBattle.setVisibility(View.INVISIBLE);
         readyBackground.setVisibility(View.INVISIBLE);
@@ -1104,7 +1104,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
         findViewById(R.id.speedShadow).setVisibility(View.INVISIBLE);
     }
 
-    public void showGarbarge() {
+    public void showBattleStartControls() {
         startBattle.setVisibility(View.VISIBLE);
         readyBattle.setVisibility(View.VISIBLE);
         readyBackground.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class Interactive3DController implements Disposable {
         Map3DActivity.instance.runOnUiThread(() -> {
             Map3DActivity.instance.findViewById(R.id.tutorialDialog).setVisibility(View.VISIBLE);
             circleOverlayView.setVisibility(View.INVISIBLE);
-            Map3DActivity.instance.hideGarbarge();
+            Map3DActivity.instance.hideBattleStartControls();
             interDialogEmbed.getLayoutParams().width = DisplayMetricsHelper.getScreenWidth();
             // The dialog keeps a 2.1:1 aspect ratio against the screen width. For example, a width
             // of 2100 px gives a height of 1000 px.
@@ -805,7 +805,7 @@ public class Interactive3DController implements Disposable {
         hideDialog();
 
         GameEngineController.runOnUiThread(() -> {
-            Map3DActivity.instance.showGarbarge();
+            Map3DActivity.instance.showBattleStartControls();
             Map3DActivity.instance.hideRightPanel();
             Map3DActivity.instance.hideTopPanel();
             Map3DActivity.instance.findViewById(R.id.viewForTutorial).setVisibility(View.GONE);

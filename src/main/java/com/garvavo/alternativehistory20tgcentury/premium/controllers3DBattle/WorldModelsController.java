@@ -1908,20 +1908,20 @@ public class WorldModelsController extends FrustumCullingHelper implements Dispo
 
                                 Map3DActivity.instance.enabledWarCalculationButton();
                                 if (UserSettingsController.getInstance().getButtonPressStart() && UserSettingsController.getInstance().is3DTutorialEnd()) {
-                                    Map3DActivity.instance.hideGarbarge();
+                                    Map3DActivity.instance.hideBattleStartControls();
                                     Map3DActivity.instance.showRightPanel();
-                                    Map3DActivity.instance.hideGarbarge();
+                                    Map3DActivity.instance.hideBattleStartControls();
                                     Map3DActivity.instance.showTopPanel();
                                 } else if (UserSettingsController.getInstance().is3DTutorialEnd() && !UserSettingsController.getInstance().getButtonPressStart()) {
                                     Map3DActivity.instance.hideTopPanel();
                                     Map3DActivity.instance.stopAnimation();
-                                    Map3DActivity.instance.showGarbarge();
+                                    Map3DActivity.instance.showBattleStartControls();
                                 } else if (!UserSettingsController.getInstance().is3DTutorialEnd() && GameController.ourInstance().isBoatAlone && UserSettingsController.getInstance().getButtonPressStart()){
-                                    Map3DActivity.instance.hideGarbarge();
+                                    Map3DActivity.instance.hideBattleStartControls();
                                     Map3DActivity.instance.showTopPanel();
                                     Map3DActivity.instance.showRightPanel();
                                 }else if (!UserSettingsController.getInstance().is3DTutorialEnd() && GameController.ourInstance().isBoatAlone && !UserSettingsController.getInstance().getButtonPressStart()) {
-                                    Map3DActivity.instance.showGarbarge();
+                                    Map3DActivity.instance.showBattleStartControls();
                                     Map3DActivity.instance.hideTopPanel();
                                     Map3DActivity.instance.hideRightPanel();
                                 }
