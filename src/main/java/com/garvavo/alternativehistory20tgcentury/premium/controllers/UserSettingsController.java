@@ -286,9 +286,9 @@ public class UserSettingsController {
             GameEngineController.runOnUiThread(() -> {
                 Runnable task = () -> {
                     Context context = GameEngineController.getContext();
-                    boolean musisc = context.getSharedPreferences(kSPHeaderFilename, 0).getBoolean(kSPHeaderMusicOption, true);
+                    boolean musicOn = context.getSharedPreferences(kSPHeaderFilename, 0).getBoolean(kSPHeaderMusicOption, true);
                     if (context instanceof BaseActivity) {
-                        if (musisc) {
+                        if (musicOn) {
                             // The service starts only when the activity was left by back press or
                             // isStartOpen is non-zero; otherwise the music is stopped.
                             if (((BaseActivity) context).isBackPressed || BaseActivity.isStartOpen != 0) {

@@ -86,12 +86,12 @@ public class InvasionRepository extends DatabaseRepositoryImpl {
         // The column order here must match the order of the bound array below; numbered
         // placeholders ?1..?15 are filled by position.
         String query = "INSERT INTO INVASION (INVASION_ID,DAYS_LEFT,TOTAL_DAYS,TARGET_COUNTRY_ID,INVADER_COUNTRY_ID,IS_ATTACK,SWORDSMEN,SPEARMEN,ARCHERS,HORSEMEN,WARSHIPS,SIEGE_WEAPON,SEE_INVASION,IS_QUERIED,PARLEY_WAR ) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12,?13, ?14, ?15)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // Every value is bound as a string, including the BigInteger unit counts, which is why
         // listAll parses them back from text. The parley type is written through String.valueOf,
         // so a null type is stored as the text "null".
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(invasion.getInvasionId()), String.valueOf(invasion.getDaysLeft()), String.valueOf(invasion.getTotalDays()), String.valueOf(invasion.getTargetCountryId()), String.valueOf(invasion.getInvaderCountryId()), String.valueOf(invasion.getIsAttack()), String.valueOf(invasion.getSwordsmen()), String.valueOf(invasion.getSpearmen()), String.valueOf(invasion.getArchers()), String.valueOf(invasion.getHorsemen()), String.valueOf(invasion.getWarships()), String.valueOf(invasion.getSiegeWeapon()), String.valueOf(invasion.isSeeInvasion() ? 1 : 0), String.valueOf(invasion.isQueried() ? 1 : 0), String.valueOf(invasion.getParleyWar())});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(invasion.getInvasionId()), String.valueOf(invasion.getDaysLeft()), String.valueOf(invasion.getTotalDays()), String.valueOf(invasion.getTargetCountryId()), String.valueOf(invasion.getInvaderCountryId()), String.valueOf(invasion.getIsAttack()), String.valueOf(invasion.getSwordsmen()), String.valueOf(invasion.getSpearmen()), String.valueOf(invasion.getArchers()), String.valueOf(invasion.getHorsemen()), String.valueOf(invasion.getWarships()), String.valueOf(invasion.getSiegeWeapon()), String.valueOf(invasion.isSeeInvasion() ? 1 : 0), String.valueOf(invasion.isQueried() ? 1 : 0), String.valueOf(invasion.getParleyWar())});
+        return statement;
     }
 
     public SQLiteStatement createDropStatement() {

@@ -48,10 +48,10 @@ public class LawsRepository extends DatabaseRepositoryImpl {
 
     public SQLiteStatement createInsertStatement(Laws laws) {
         String query = "INSERT INTO LAWS (MILITARY_LAW,ECONOMIC_LAW,MILITARY_DAYS_LEFT, ECONOMIC_DAYS_LEFT ) VALUES (?1, ?2, ?3, ?4)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // String.valueOf turns a null law into "null", the marker load checks for.
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(laws.getCurrentMilitaryLaw()), String.valueOf(laws.getCurrentEconomicLaw()), String.valueOf(laws.getDaysMilitaryDisabled()), String.valueOf(laws.getDaysEconomicDisabled())});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(laws.getCurrentMilitaryLaw()), String.valueOf(laws.getCurrentEconomicLaw()), String.valueOf(laws.getDaysMilitaryDisabled()), String.valueOf(laws.getDaysEconomicDisabled())});
+        return statement;
     }
 
     public SQLiteStatement createDropStatement() {

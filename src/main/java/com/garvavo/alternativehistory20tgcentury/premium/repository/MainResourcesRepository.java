@@ -104,12 +104,12 @@ public class MainResourcesRepository extends DatabaseRepositoryImpl {
 
     public SQLiteStatement createInsertStatement(MainResources mainResources) {
         String query = "INSERT INTO MAIN_RESOURCES (COUNTRY_ID,BUDGET,BUDGET_GROWTH,BUDGET_GOLD_MINE,BUDGET_MINUS,BUDGET_BONUS,POPULATION,RATING ) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // Budget growth is written from getOnlyBudgetGrowth while the loaders restore it through
         // setBudgetGrowth. Keep that pairing if either accessor changes. Order must match the
         // column list above.
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(mainResources.getCountryId()), String.valueOf(mainResources.getBudget()), String.valueOf(mainResources.getOnlyBudgetGrowth()), String.valueOf(mainResources.getBudgetGoldMine()), String.valueOf(mainResources.getBudgetMinus()), String.valueOf(mainResources.getBudgetBonus()), String.valueOf(mainResources.getPopulation()), String.valueOf(mainResources.getRating())});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(mainResources.getCountryId()), String.valueOf(mainResources.getBudget()), String.valueOf(mainResources.getOnlyBudgetGrowth()), String.valueOf(mainResources.getBudgetGoldMine()), String.valueOf(mainResources.getBudgetMinus()), String.valueOf(mainResources.getBudgetBonus()), String.valueOf(mainResources.getPopulation()), String.valueOf(mainResources.getRating())});
+        return statement;
     }
 
     public SQLiteStatement createDropStatement() {

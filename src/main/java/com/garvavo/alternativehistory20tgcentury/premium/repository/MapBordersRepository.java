@@ -51,10 +51,10 @@ public class MapBordersRepository extends DatabaseRepositoryImpl {
 
     public SQLiteStatement createInsertStatement(BorderOnMap model) {
         String query = "INSERT INTO MAP_BORDER (NAME,TYPE,VISIBLE,UPDATED ) VALUES (?1, ?2, ?3, ?4)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // A null name is stored as the text "null", because it goes through String.valueOf.
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(model.getName()), String.valueOf(model.getType()), String.valueOf((model.isVisible() ? 1 : 0)), String.valueOf((model.isUpdated() ? 1 : 0))});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(model.getName()), String.valueOf(model.getType()), String.valueOf((model.isVisible() ? 1 : 0)), String.valueOf((model.isUpdated() ? 1 : 0))});
+        return statement;
     }
 
     /**

@@ -46,10 +46,10 @@ public class MapColoniesRepository extends DatabaseRepositoryImpl {
 
     public SQLiteStatement createInsertStatement(CountryOnGdx model) {
         String query = "INSERT INTO MAP_COLONY (COLONY_ID,COLONY_MAP_ID,COLONIZED_BY_ID,COLONIZER_NAME_VISIBLE,STUB_UPDATED,COLONIZER_NAME_UPDATED ) VALUES (?1, ?2, ?3, ?4, ?5, ?6)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // The values must stay in the same order as the six columns in the query.
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(model.getCountryId()), String.valueOf(model.getMapId()), String.valueOf(model.getAnnexedById()), String.valueOf((model.isAnnexorNameVisible() ? 1 : 0)), String.valueOf((model.isStubUpdated() ? 1 : 0)), String.valueOf((model.isUpdated() ? 1 : 0))});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(model.getCountryId()), String.valueOf(model.getMapId()), String.valueOf(model.getAnnexedById()), String.valueOf((model.isAnnexorNameVisible() ? 1 : 0)), String.valueOf((model.isStubUpdated() ? 1 : 0)), String.valueOf((model.isUpdated() ? 1 : 0))});
+        return statement;
     }
 
     public void saveAll(List<CountryOnGdx> entities) {

@@ -56,9 +56,9 @@ public class MapCountriesRepository extends DatabaseRepositoryImpl {
 
     public SQLiteStatement createInsertStatement(CountryOnGdx model) {
         String query = "INSERT INTO MAP_COUNTRY (COUNTRY_ID,ANNEXED,ANNEXED_BY_ID,UPDATED,ANNEXOR_NAME_VISIBLE ) VALUES (?1, ?2, ?3, ?4, ?5)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
+        SQLiteStatement statement = getDb().compileStatement(query);
         // The values map by position onto the five columns listed in the query.
-        smtm.bindAllArgsAsStrings(new String[]{String.valueOf(model.getCountryId()), String.valueOf((model.isAnnexed() ? 1 : 0)), String.valueOf(model.getAnnexedById()), String.valueOf((model.isUpdated() ? 1 : 0)), String.valueOf((model.isAnnexorNameVisible() ? 1 : 0))});
-        return smtm;
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(model.getCountryId()), String.valueOf((model.isAnnexed() ? 1 : 0)), String.valueOf(model.getAnnexedById()), String.valueOf((model.isUpdated() ? 1 : 0)), String.valueOf((model.isAnnexorNameVisible() ? 1 : 0))});
+        return statement;
     }
 }

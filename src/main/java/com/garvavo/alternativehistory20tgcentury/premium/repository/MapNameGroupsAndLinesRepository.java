@@ -84,11 +84,11 @@ public class MapNameGroupsAndLinesRepository extends DatabaseRepositoryImpl {
         String query = "INSERT INTO MAP_NAME_GROUPS " +
                 "(GROUP_NAME, GROUP_LINE) VALUES " +
                 "(?1, ?2)";
-        SQLiteStatement smtm = getDb().compileStatement(query);
-        smtm.bindAllArgsAsStrings(new String[]{
+        SQLiteStatement statement = getDb().compileStatement(query);
+        statement.bindAllArgsAsStrings(new String[]{
                 groupName, groupLine
         });
-        return smtm;
+        return statement;
     }
 
 
