@@ -1336,7 +1336,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         runOnUiThread(() -> {
             if (BanditsController.getInstance().isPiratesHaveInfluence()) {
                 piratesInfluenceButton.setVisibility(View.VISIBLE);
-                piratesInfluenceButton.setOnClickListener(new BaseActivity$26(BaseActivity.this));
+                piratesInfluenceButton.setOnClickListener(new PiratesInfluenceClickListener(BaseActivity.this));
             } else {
                 piratesInfluenceButton.setVisibility(View.GONE);
                 piratesInfluenceButton.setOnClickListener(null);
@@ -1344,7 +1344,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
 
             if (BanditsController.getInstance().isRobbersHaveInfluence()) {
                 robbersInfluenceButton.setVisibility(View.VISIBLE);
-                robbersInfluenceButton.setOnClickListener(new BaseActivity$27(BaseActivity.this));
+                robbersInfluenceButton.setOnClickListener(new RobbersInfluenceClickListener(BaseActivity.this));
             } else {
                 robbersInfluenceButton.setVisibility(View.GONE);
                 robbersInfluenceButton.setOnClickListener(null);

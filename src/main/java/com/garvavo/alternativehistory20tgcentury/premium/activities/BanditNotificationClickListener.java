@@ -8,10 +8,10 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListene
  * Click handler for BaseActivity that opens the map for the bandit type stored for the current
  * notification.
  */
-class BaseActivity$23 extends OnOneClickListener {
+class BanditNotificationClickListener extends OnOneClickListener {
     final BaseActivity activity;
 
-    BaseActivity$23(final BaseActivity activity) {
+    BanditNotificationClickListener(final BaseActivity activity) {
         this.activity = activity;
     }
 

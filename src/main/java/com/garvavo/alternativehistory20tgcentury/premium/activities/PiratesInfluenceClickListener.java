@@ -8,10 +8,10 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListene
 /**
  * Click handler for BaseActivity that reports a tap on the nearby-pirates button.
  */
-class BaseActivity$26 extends OnOneClickListener {
+class PiratesInfluenceClickListener extends OnOneClickListener {
     final BaseActivity activity;
 
-    BaseActivity$26(final BaseActivity activity) {
+    PiratesInfluenceClickListener(final BaseActivity activity) {
         this.activity = activity;
     }
 

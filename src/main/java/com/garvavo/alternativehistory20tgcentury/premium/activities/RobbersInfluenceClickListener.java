@@ -8,10 +8,10 @@ import com.garvavo.alternativehistory20tgcentury.premium.utils.OnOneClickListene
 /**
  * Click handler for BaseActivity that reports a tap on the robbers button.
  */
-class BaseActivity$27 extends OnOneClickListener {
+class RobbersInfluenceClickListener extends OnOneClickListener {
     final BaseActivity activity;
 
-    BaseActivity$27(final BaseActivity activity) {
+    RobbersInfluenceClickListener(final BaseActivity activity) {
         this.activity = activity;
     }
 
