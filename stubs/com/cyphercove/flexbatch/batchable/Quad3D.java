@@ -1,13 +1,14 @@
 /*
- * Stand-in for FlexBatch's Quad3D (com.tordevan.flexbatch.batchable), a renderer part that no
- * package registry serves. Only the members the app calls: a textured, optionally blended
- * rectangle centred on the origin of the batch's transform, in its x/y plane.
+ * Stand-in for FlexBatch's Quad3D (com.cyphercove.flexbatch.batchable), from a libGDX library
+ * that is published only on JitPack, which this workplace cannot reach. Only the members the app
+ * calls: a textured, optionally blended rectangle centred on the origin of the batch's transform,
+ * in its x/y plane.
  */
-package com.tordevan.flexbatch.batchable;
+package com.cyphercove.flexbatch.batchable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.tordevan.flexbatch.Batchable;
+import com.cyphercove.flexbatch.Batchable;
 
 /**
  * A textured rectangle for FlexBatch.

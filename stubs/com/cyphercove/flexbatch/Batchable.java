@@ -1,9 +1,9 @@
 /*
- * Stand-in for FlexBatch's Batchable (com.tordevan.flexbatch), a renderer part that no package
- * registry serves. Only what the app's FlexBatch use needs: an item that writes its vertices and
- * names its texture.
+ * Stand-in for FlexBatch's Batchable (com.cyphercove.flexbatch), from a libGDX library that is
+ * published only on JitPack, which this workplace cannot reach. Only what the app's FlexBatch use
+ * needs: an item that writes its vertices and names its texture.
  */
-package com.tordevan.flexbatch;
+package com.cyphercove.flexbatch;
 
 import com.badlogic.gdx.graphics.Texture;
 

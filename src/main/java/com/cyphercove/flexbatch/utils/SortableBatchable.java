@@ -1,7 +1,7 @@
-package com.tordevan.flexbatch.utils;
+package com.cyphercove.flexbatch.utils;
 
 import com.badlogic.gdx.math.Vector3;
-import com.tordevan.flexbatch.Batchable;
+import com.cyphercove.flexbatch.Batchable;
 
 /** For use in conjunction with a custom sorting Batch.
  * @param <T> Self-reference.*/

@@ -1,10 +1,11 @@
 /*
- * Stand-in for FlexBatch (com.tordevan.flexbatch), a renderer part that no package registry
- * serves. Only the members the app calls: a batch that draws Batchable quads with the given shader
- * (attributes a_position, a_color, a_texCoord0; uniforms u_projTrans = projection x transform and
- * u_texture), flushing whenever the texture changes or it is full.
+ * Stand-in for FlexBatch (com.cyphercove.flexbatch), a libGDX library that is published only on
+ * JitPack, which this workplace cannot reach. Only the members the app calls: a batch that draws
+ * Batchable quads with the given shader (attributes a_position, a_color, a_texCoord0; uniforms
+ * u_projTrans = projection x transform and u_texture), flushing whenever the texture changes or
+ * it is full.
  */
-package com.tordevan.flexbatch;
+package com.cyphercove.flexbatch;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
