@@ -52,6 +52,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.bumptech.glide.Glide;
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryConstants;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -1759,7 +1760,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 banditTypeForNotification = banditType;
 
                 String message = BanditsController.getInstance().getWarningMessageByType(banditType);
-                NewsController.getInstance().addNews(message, 170);
+                NewsController.getInstance().addNews(message, Constants.NEWS_PRIORITY_BANDITS);
                 BaseActivity.isBandit = true;
                 configureBanditsToolbar();
                 runOnUiThread(() -> {

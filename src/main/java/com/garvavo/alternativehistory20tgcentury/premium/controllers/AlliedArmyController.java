@@ -10,6 +10,7 @@ import static com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryAc
 
 import android.util.Pair;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
@@ -563,7 +564,7 @@ public class AlliedArmyController implements GameControllerObserver {
         GameEngineController.getInstance().getMapController().addMovement(createMilitaryAction(alliedArmy));
         updateInterface();
         if (alliedArmy.isPlayerTakesHelp()) {
-            NewsController.getInstance().addNews(GameEngineController.getString(R.string.diplomacy_allied_army_arrived_and_preparing_for_battle), 149);
+            NewsController.getInstance().addNews(GameEngineController.getString(R.string.diplomacy_allied_army_arrived_and_preparing_for_battle), Constants.NEWS_PRIORITY_ALIED_COMES);
         }
     }
 

@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyBuildType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.QueueItemType;
@@ -223,7 +224,7 @@ public class ArmyBuildingController implements GameControllerObserver {
                     Context ctx = GameEngineController.getContext();
                     String news = ctx.getString(R.string.news_military_building_complete,
                             GameEngineController.getString(StringsFactory.getArmyConstruction(armyBuildingQueueItem.getType())));
-                    NewsController.getInstance().addNews(news, 100);
+                    NewsController.getInstance().addNews(news, Constants.NEWS_PRIORITY_BUILDING_COMLETE);
                     armyBuildingQueueItem.setAmount(armyBuildingQueueItem.getAmount().subtract(BigInteger.ONE));
                     UpdatesListener.updateFrag(DraftBuildFragment.class);
 

@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.graphics.Bitmap;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.dialogs.NotResourceDialog;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchGdxType;
@@ -142,7 +143,7 @@ public class BigResearchController implements GameControllerObserver {
         UpdatesListener.update(BigResearchUpdated.class, type);
         NewsController.getInstance().addNews("[img src=ic_news_research/] " +
                         GameEngineController.getString(BigResearchFactory.getTitleText(type)),
-                160);
+                Constants.NEWS_PRIORITY_BIG_RESEARCH);
 
         MissionsController.getInstance().checkMissionForCompletion(MissionType.RESEARCH, type.toString(), 1);
     }

@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
@@ -156,7 +157,7 @@ public class CaravanController implements GameControllerObserver {
                 String img = "[img src=" + GameEngineController.getContext().getResources()
                         .getResourceEntryName(IconFactory.getResourceTrade(trade.getResType())) + "/]";
                 String summary = GameEngineController.getString(R.string.news_goods_arrived, NumberHelp.get(Long.valueOf(trade.getAmount().longValue())));
-                NewsController.getInstance().addNews(summary + img, 116, trade.getAmount().longValue());
+                NewsController.getInstance().addNews(summary + img, Constants.NEWS_PRIORITY_TRADE_COMPLETE, trade.getAmount().longValue());
             }
 
 

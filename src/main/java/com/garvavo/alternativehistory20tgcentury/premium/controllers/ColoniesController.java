@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import androidx.fragment.app.Fragment;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdx;
 import com.garvavo.alternativehistory20tgcentury.premium.ColonyConstants;
@@ -588,7 +589,7 @@ public class ColoniesController implements GameControllerObserver {
             // news
             GameEngineController.getInstance().getNewsController().addNews(
                     GameEngineController.getContext().getString(R.string.news_colonialists_expanded_boundaries),
-                    110);
+                    Constants.NEWS_PRIORITY_COLONIZATION_COMPLETE);
 
             FirebaseCrashlytics.getInstance().setCustomKey("Колоний игрока", getColoniesByColonizerId(PlayerCountry.getInstance().getId()).size());
             FirebaseCrashlytics.getInstance().setCustomKey("Доступ к морю", PlayerCountry.getInstance().isSeaAccess());
@@ -602,7 +603,7 @@ public class ColoniesController implements GameControllerObserver {
             // news
             GameEngineController.getInstance().getNewsController().addNews(
                     GameEngineController.getContext().getString(R.string.news_colonialists_failed),
-                    109);
+                    Constants.NEWS_PRIORITY_COLONIZATION_NOT_COMPLETE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
@@ -223,7 +224,7 @@ public class DiplomacyController implements GameControllerObserver {
 
         String countryName = ResByName.stringById(das.getCountryId());
         GameEngineController.getInstance().getNewsController().addNews(
-                GameEngineController.getString(R.string.news_embassy_built, countryName), 107);
+                GameEngineController.getString(R.string.news_embassy_built, countryName), Constants.NEWS_PRIORITY_EMBASSY_BUILT);
     }
 
     public long calculateResources(BigDecimal max) {

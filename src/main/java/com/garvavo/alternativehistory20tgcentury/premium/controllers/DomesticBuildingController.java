@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.QueueItemType;
@@ -223,7 +224,7 @@ public class DomesticBuildingController implements GameControllerObserver {
 
                     Context context = GameEngineController.getContext();
                     GameEngineController.getInstance().getNewsController().addNews(context.getString(R.string.news_military_building_complete,
-                        context.getString(StringsFactory.getProductionBuild(String.valueOf(item.getType())))), 100);
+                        context.getString(StringsFactory.getProductionBuild(String.valueOf(item.getType())))), Constants.NEWS_PRIORITY_BUILDING_COMLETE);
 
                     // Amount goes down only after the building has been added and the news posted,
                     // and only one building per item finishes each day.

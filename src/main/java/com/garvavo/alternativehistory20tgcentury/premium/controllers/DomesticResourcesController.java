@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.DomesticBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
@@ -104,7 +105,7 @@ public class DomesticResourcesController implements GameControllerObserver {
             for (int i = 1; i < products.size(); i++) {
                 message = String.format("%s, %s", message, GameEngineController.getString(StringsFactory.getProduction(String.valueOf(products.get(i)))));
             }
-            GameEngineController.getInstance().getNewsController().addNews(message, 20);
+            GameEngineController.getInstance().getNewsController().addNews(message, Constants.NEWS_PRIORITY_DOMESTIC_RESOURCE_DEFICIT);
         }
         StatisticsController.getInstance().setProductsDeficit(new ArrayList<>(products));
 

@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.OtherResourceType;
@@ -251,7 +252,7 @@ public class FossilBuildingController implements GameControllerObserver {
                 GameEngineController.getInstance().getNewsController().addNews(
                         context.getString(R.string.news_military_building_complete,
                                 context.getString(StringsFactory.getProductionBuild(String.valueOf(item.getType())))),
-                        100);
+                        Constants.NEWS_PRIORITY_BUILDING_COMLETE);
                 item.setAmount(item.getAmount().subtract(BigInteger.ONE));
                 new QueueItemRepository().update(item);
             }

@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryConstants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchType;
@@ -139,7 +140,7 @@ public class FossilResourcesController implements GameControllerObserver {
             if (!isElectricityEnough()) {
                 Context context = GameEngineController.getContext();
                 String news = context.getString(R.string.production_low_electricity_warning_little, getElectricityPercentLess());
-                NewsController.getInstance().addNews(news, 150);
+                NewsController.getInstance().addNews(news, Constants.NEWS_PRIORITY_LACK_OF_ELECTRICITY);
             }
         }
 

@@ -3,6 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.adapters.ResourceCostAdapter;
 import com.garvavo.alternativehistory20tgcentury.premium.dialogs.AnnexedCountryDialog;
@@ -677,7 +678,7 @@ public class GemsInstantController {
                             // News type 111 is passed as the game uses it for this notice.
                             GameEngineController.getInstance().getNewsController().addNews(
                                     GameEngineController.getContext().getString(R.string.news_saboteurs_are_back),
-                                    111
+                                    Constants.NEWS_PRIORITY_SABOTEURS_RETURNED
                             );
                             break;
                         // Nothing is finished here, although the gems have already been charged

@@ -3,6 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 import android.content.Context;
 import android.os.Bundle;
 import com.badlogic.gdx.math.MathUtils;
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -468,7 +469,7 @@ public class InvasionController implements GameControllerObserver {
                         GameEngineController
                                 .getInstance()
                                 .getNewsController()
-                                .addNews(cxt.getString(R.string.news_countries_peace, invaderName, defenderName), 40);
+                                .addNews(cxt.getString(R.string.news_countries_peace, invaderName, defenderName), Constants.NEWS_PRIORITY_COUNTRIES_PEACE);
 
 
                         // Both countries and all three resource groups are persisted, since each
@@ -552,7 +553,7 @@ public class InvasionController implements GameControllerObserver {
                         GameEngineController
                                 .getInstance()
                                 .getNewsController()
-                                .addNews(cxt.getString(R.string.news_annexation, defenderName), 120);
+                                .addNews(cxt.getString(R.string.news_annexation, defenderName), Constants.NEWS_PRIORITY_ANNEXATION);
 
                         // Mission availability depends on which countries exist, so it is
                         // recomputed after the deletion.
@@ -567,7 +568,7 @@ public class InvasionController implements GameControllerObserver {
                 GameEngineController
                         .getInstance()
                         .getNewsController()
-                        .addNews(cxt.getString(R.string.news_countries_peace, invaderName, defenderName), 40);
+                        .addNews(cxt.getString(R.string.news_countries_peace, invaderName, defenderName), Constants.NEWS_PRIORITY_COUNTRIES_PEACE);
 
                 KievanLog.main("InvasionController -> Foreign battle resolved, invader lost");
             }
@@ -1872,7 +1873,7 @@ public class InvasionController implements GameControllerObserver {
                 if (invasions.get(i).getInvaderCountryId() == PlayerCountry.getInstance().getId()) {
                     if (invasions.get(i).getIsAttack() == 0 && invasions.get(i).getDaysLeft() <= 1) {
                         GameEngineController.getInstance().getNewsController()
-                                .addNews(GameEngineController.getContext().getString(R.string.news_campaign_completed), 115);
+                                .addNews(GameEngineController.getContext().getString(R.string.news_campaign_completed), Constants.NEWS_PRIORITY_RETURN_COMPLETE);
                         endZeroReturnArmy(invasions.get(i));
                     } else {
                         resolveInvasionActions(invasions.get(i));
@@ -2089,7 +2090,7 @@ public class InvasionController implements GameControllerObserver {
                 // The ally news, the map movement and the help query apply only when the target is
                 // an ally and callAllies is set.
                 if(isAlly(enemyCountry.getId())) {
-                    NewsController.getInstance().addNews(GameEngineController.getContext().getString(R.string.dialog_enemies_attack_our_ally), 105);
+                    NewsController.getInstance().addNews(GameEngineController.getContext().getString(R.string.dialog_enemies_attack_our_ally), Constants.NEWS_PRIORITY_ENEMY_ATTACKS_ALLY);
 
 
                         MilitaryAction militaryAction = createMilitaryAction(invasion);
@@ -2589,7 +2590,7 @@ public class InvasionController implements GameControllerObserver {
         countriesController.updateCountryArmy(country1);
 
         if (generationRandomArmyAndInvasion(country, country1, true, 1, false)) {
-            controller.getNewsController().addNews(GameEngineController.getString(R.string.news_countries_war, ResByName.stringById(country.getId()), ResByName.stringById(country1.getId())), 80);
+            controller.getNewsController().addNews(GameEngineController.getString(R.string.news_countries_war, ResByName.stringById(country.getId()), ResByName.stringById(country1.getId())), Constants.NEWS_PRIORITY_COUNTRIES_WAR);
             return true;
         }
         return false;

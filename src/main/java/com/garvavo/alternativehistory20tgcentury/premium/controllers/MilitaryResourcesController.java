@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.FossilBuildingType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MilitaryBuildingType;
@@ -151,7 +152,7 @@ public class MilitaryResourcesController implements GameControllerObserver {
                     // Stops production of this type and raises the news item; the meaning of 2 and
                     // 108 is defined by stopProduce and addNews.
                     militaryResources.stopProduce(item.getType(), 2);
-                    GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_military_production_stopped), 108);
+                    GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_military_production_stopped), Constants.NEWS_PRIORITY_MILITARY_PRODUCTION_STOPPED);
                 } else {
                     // Still affordable: reset the item to one unit with a fresh countdown for the
                     // next day.

@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType.Education;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType.Health;
@@ -314,7 +315,7 @@ public class MinistryProductionController implements GameControllerObserver {
                             //news
                             Context c = GameEngineController.getContext();
                             GameEngineController.getInstance().getNewsController().addNews(c.getString(R.string.news_military_building_complete,
-                                    c.getString(MinistryResourcesFactory.getProductionMinistry(queueItem.getType(), false))), 100);
+                                    c.getString(MinistryResourcesFactory.getProductionMinistry(queueItem.getType(), false))), Constants.NEWS_PRIORITY_BUILDING_COMLETE);
 
                             // The amount is lowered only after buildBuilding, and items at zero
                             // stay in the list instead of being removed.

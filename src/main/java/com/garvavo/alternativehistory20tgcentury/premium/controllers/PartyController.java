@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
 import android.content.Context;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.MissionType;
@@ -78,7 +79,7 @@ public class PartyController implements GameControllerObserver {
             String name = context.getString(PartyFactory.getName(party.getType()));
             mainResources.setRating(mainResources.getRating() + PartyFactory.calculateRatingGrowth(party.getType()));
 
-            GameEngineController.getInstance().getNewsController().addNews(context.getString(R.string.party_news, name), 95);
+            GameEngineController.getInstance().getNewsController().addNews(context.getString(R.string.party_news, name), Constants.NEWS_PRIORITY_PARTY_COMPLETE);
 
             // The party is deleted from the repository before it leaves the list, and resources
             // are saved after both steps.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.garvavo.alternativehistory20tgcentury.premium.ColonyConstants;
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryConstants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
@@ -296,7 +297,7 @@ public class ReligionController implements GameControllerObserver {
         }
         message.resType = campaignResult;
         GameEngineController.getInstance().getMessagesController().addMessage(message);
-        NewsController.getInstance().addNews(context.getString(R.string.missionaries_returned), 104);
+        NewsController.getInstance().addNews(context.getString(R.string.missionaries_returned), Constants.NEWS_PRIORITY_MISSIONARIES_RETURNED);
         UpdatesListener.update(AnnexedCountryUpdated.class);
         UpdatesListener.updateFrag(ReligionMissionaryFragment.class);
     }

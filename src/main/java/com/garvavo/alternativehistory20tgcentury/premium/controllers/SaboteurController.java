@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.CountriesActivity;
@@ -296,7 +297,7 @@ public class SaboteurController implements GameControllerObserver {
             if (division.getIsActive() == 0 && division.getDaysLeft() <= 0) {
                 if (new BigDecimal(division.getAmount()).compareTo(BigDecimal.ZERO) > 0) {
                     division.setAmount("0");
-                    GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_saboteurs_are_back), 111);
+                    GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_saboteurs_are_back), Constants.NEWS_PRIORITY_SABOTEURS_RETURNED);
                     UpdatesListener.update(MilitaryActionsUpdated.class);
                 }
                 if (!division.isDeletedMovementLine()) {
@@ -396,7 +397,7 @@ public class SaboteurController implements GameControllerObserver {
 
             GameEngineController.getInstance()
                     .getNewsController()
-                    .addNews(GameEngineController.getContext().getString(R.string.news_saboteurs_completed_task), 112);
+                    .addNews(GameEngineController.getContext().getString(R.string.news_saboteurs_completed_task), Constants.NEWS_PRIORITY_SABOTAGE_COMPLETE);
         }
         // The return movement is added on both branches; the division is saved afterwards so its
         // new inactive state persists.

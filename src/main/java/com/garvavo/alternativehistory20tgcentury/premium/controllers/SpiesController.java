@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
@@ -417,7 +418,7 @@ public class SpiesController implements GameControllerObserver {
                     GameEngineController.getInstance().getMapController().addMovement(createMilitaryAction(division, MilitaryActionType.ESPIONAGE_RETURN));
                 }
                 MissionsController.getInstance().checkMissionForCompletion(MissionType.PERFORM_ESPIONAGE, MissionType.PERFORM_ESPIONAGE.toString(), 1);
-                GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_spies_completed_task), 113);
+                GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_spies_completed_task), Constants.NEWS_PRIORITY_ESPIONAGE_COMPLETE);
             }
         } else {
             division.setIsActive(0);
@@ -467,7 +468,7 @@ public class SpiesController implements GameControllerObserver {
             repository.delete(division.getId());
             spyDivisions.remove(division);
             GameEngineController.getInstance().getMapController().deleteMovement(division.getId(), MilitaryActionType.ESPIONAGE_RETURN);
-            GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_spies_are_back), 114);
+            GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_spies_are_back), Constants.NEWS_PRIORITY_SPIES_RETURNED);
         }
     }
 

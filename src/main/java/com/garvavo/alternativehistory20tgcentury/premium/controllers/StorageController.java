@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BigResearchType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.StorageType;
@@ -84,7 +85,7 @@ public class StorageController implements GameControllerObserver {
                     storage.getDaysToUpgrade() == 0) {
                 UpdatesListener.updateFrag(ProductionStorageFragment.class);
                 new StoragesRepository().update(storage);
-                GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_storage_improvement_completed), 106);
+                GameEngineController.getInstance().getNewsController().addNews(GameEngineController.getContext().getString(R.string.news_storage_improvement_completed), Constants.NEWS_PRIORITY_STORAGE_COMPLETE);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.activities.BaseActivity;
 import com.garvavo.alternativehistory20tgcentury.premium.adapters.ResourceCostAdapter;
@@ -157,7 +158,7 @@ public class DiplomacyEmbassyDialog extends BaseCloseableDialog implements OnDay
                             achievmentController.applyAchievement(AchievementType.AMBASSADOR);
                         }
                         String s = GameEngineController.getContext().getString(R.string.news_embassy_built, ResByName.stringById(diplomacyAsset.getCountryId()));
-                        GameEngineController.getInstance().getNewsController().addNews(s, 107);
+                        GameEngineController.getInstance().getNewsController().addNews(s, Constants.NEWS_PRIORITY_EMBASSY_BUILT);
                         CalendarController.getInstance().updateMovementOnMapDialog();
 
                         UpdatesListener.updateFrag(CountryInfoAllDialog.class);
