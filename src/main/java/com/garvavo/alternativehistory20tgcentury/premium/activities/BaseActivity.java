@@ -1048,7 +1048,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                         requestScopes(Drive.SCOPE_APPFOLDER).build());
         // 9001 is the request code under which the sign-in result comes back to onActivityResult;
         // it must match the code checked there.
-        startActivityForResult(signInClient.getSignInIntent(), 9001);
+        startActivityForResult(signInClient.getSignInIntent(), Constants.RC_SIGN_IN);
     }
 
     private void showSignIDialog(int mess) {
@@ -1130,7 +1130,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         } else {
             // show list of achievements
             gameServicesController.getAchievementsClient().getAchievementsIntent()
-                    .addOnSuccessListener(intent -> startActivityForResult(intent, 9003));
+                    .addOnSuccessListener(intent -> startActivityForResult(intent, Constants.RC_ACHIEVEMENT_UI));
         }
     }
 
@@ -1909,7 +1909,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         // 9001 is the request code of the Google sign-in intent. On success, Play Games popups are
         // placed at the bottom centre of R.id.popupView, and global achievements are reset for the
         // new account.
-        if (requestCode == 9001) {
+        if (requestCode == Constants.RC_SIGN_IN) {
             KievanLog.google("Base Activity -> onActivityResult() -> Google sign in: started...");
 
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -1956,7 +1956,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
             loadingCloudSaveDialog = new LoadingCloudSaveDialog();
 
             cloudLoadingSaveTask.execute(BaseActivity.this);
-        } else if (requestCode == 9003 || requestCode == 9004 || requestCode == 9009) {
+        } else if (requestCode == Constants.RC_ACHIEVEMENT_UI || requestCode == Constants.RC_LEADERBOARD_UI || requestCode == Constants.RC_SAVED_GAMES) {
             CalendarController.getInstance().resumeGame();
         } else CalendarController.getInstance().resumeGame();
     }
@@ -4697,7 +4697,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         intentTask.addOnSuccessListener(intent -> {
             // The picker result comes back with request code 9009. The SAVE_GAME mission counts as
             // soon as the picker opens, not when a save completes.
-            startActivityForResult(intent, 9009);
+            startActivityForResult(intent, Constants.RC_SAVED_GAMES);
             MissionsController.getController().checkMissionForCompletion(MissionType.SAVE_GAME,
                     MissionType.SAVE_GAME.toString(), 1);
         }).addOnFailureListener(e -> {
@@ -4784,7 +4784,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
 
             intentTask.addOnSuccessListener(intent -> {
                 KievanLog.google("BaseActivity -> showLeaderBoard() -> success");
-                startActivityForResult(intent, 9004);
+                startActivityForResult(intent, Constants.RC_LEADERBOARD_UI);
             }).addOnFailureListener(e -> {
                 KievanLog.google("BaseActivity -> showLeaderBoard() -> failure, error: " + e.getMessage());
                 if (e.getMessage().contains("Not signed in") || e.getMessage().contains("4")) {

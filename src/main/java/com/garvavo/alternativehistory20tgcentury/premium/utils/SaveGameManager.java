@@ -2,6 +2,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.utils;
 
 import android.graphics.Bitmap;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -250,8 +251,7 @@ public class SaveGameManager {
                 .addOnSuccessListener(result -> {
                     if (!maxMinuteLoadedTimer) {
                         TimerController.getInstance().cancelCloudMinute();
-                        int REQUEST_LOAD_SNAPSHOT = 9005;
-                        Snapshot snapshot = processOpenDataOrConflict(REQUEST_LOAD_SNAPSHOT, result, 0);
+                        Snapshot snapshot = processOpenDataOrConflict(Constants.RC_LOAD_SNAPSHOT, result, 0);
 
                         if (snapshot == null) {
                             KievanLog.google("GoogleCloudSave SaveGameManager -> load() Conflict was not resolved automatically, waiting for user to resolve.");
@@ -281,7 +281,7 @@ public class SaveGameManager {
                         }
                     } else {
                         maxMinuteLoadedTimer = false;
-                        Snapshot lateSnapshot = processOpenDataOrConflict(9005, result, 0);
+                        Snapshot lateSnapshot = processOpenDataOrConflict(Constants.RC_LOAD_SNAPSHOT, result, 0);
                         if (lateSnapshot != null) {
                             SaveSnapshotCoordinator.getInstance()
                                     .discardAndClose(snapshotsClient, lateSnapshot)
