@@ -1971,7 +1971,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         Calendar calendar = Calendar.getInstance();
         calendar.set(1950, 0, 1);
         calendarController.setCurrentDate(calendar);
-        calendarController.playGameWithSpeed(3000);
+        calendarController.playGameWithSpeed(Constants.GAME_DAY_NORMAL);
     }
 
     @Override
@@ -4481,7 +4481,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 // checked.
                 if (calendarController1.getGameTime().getIsDefeated() == 0) {
                     // The accelerated button passes 1500, half of this value.
-                    calendarController1.playGameWithSpeed(3000);
+                    calendarController1.playGameWithSpeed(Constants.GAME_DAY_NORMAL);
                 }
                 calendarController1.setCheckedButton(R.id.playButton);
                 updateSpeedChecked(R.id.playButton);
@@ -4506,7 +4506,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
             if (InvasionController.getInstance().getInvasionCount().size() == 0 && !paused && !(GameEngineController.getContext() instanceof Map3DActivity)) {
                 CalendarController calendarController1 = CalendarController.getInstance();
                 if (calendarController1.getGameTime().getIsDefeated() == 0) {
-                    calendarController1.playGameWithSpeed(1500);
+                    calendarController1.playGameWithSpeed(Constants.GAME_DAY_ACCELERATED);
                 }
                 calendarController1.setCheckedButton(R.id.accelerateButton);
                 updateSpeedChecked(R.id.accelerateButton);
