@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
+import com.garvavo.alternativehistory20tgcentury.libgdx.MapConstants;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.BanditsOnMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.BorderOnMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdx;
@@ -160,8 +161,8 @@ public class GdxMap extends GdxBase {
         }
         UpdatesListener.update(LoadingProgressUpdated.class, !firstLoadingSucces ? 15 : 10);
         listener.onLog(0, "GdxMap loading -> after loadTiledMap(): " + ((System.currentTimeMillis() - tStart) / 1000.0) + " seconds");
-        mapPixelWidth = 4671;
-        mapPixelHeight = 3000;
+        mapPixelWidth = MapConstants.MAP_WIDTH;
+        mapPixelHeight = MapConstants.MAP_HEIGHT;
         playerCountryId = params.getInt("PlayerCountryId");
         // Player map id is "0" plus the numeric id, e.g. 7 -> "07"; border names, group keys and
         // flag keys all compare against this form.

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.garvavo.alternativehistory20tgcentury.libgdx.MapConstants;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.LineResearchOnMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.Point;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.ResearchOnMap;
@@ -112,8 +113,8 @@ public class GdxResearch extends GdxBase {
 
         UpdatesListener.update(LoadingProgressUpdated.class, 10);
 
-        mapPixelWidth = 7720;
-        mapPixelHeight = 4000;
+        mapPixelWidth = MapConstants.RESEARCH_WIDTH;
+        mapPixelHeight = MapConstants.RESEARCH_HEIGHT;
 
         gdxType = (BigResearchGdxType) params.getSerializable("BigResearchGdxType");
         BigResearchType mission = null;
