@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
+import com.garvavo.alternativehistory20tgcentury.libgdx.Map3DConstants;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model3DBattle.Cell;
 import com.garvavo.alternativehistory20tgcentury.premium.factories.TextureFactory;
 
@@ -33,7 +34,7 @@ public class CellController implements Disposable {
     		cells = null;
     	// The grid is 10 columns by 18 rows. addCell and initCellsAfterSave index it as
     	// [column][row].
-    	cells = new Cell[10][18];
+    	cells = new Cell[Map3DConstants.COUNT_CELLS_HEIGHT][Map3DConstants.COUNT_CELLS_WIDTH];
         decals = new ArrayList<>();
 
         selectedCell = null;
@@ -177,7 +178,7 @@ public class CellController implements Disposable {
     public void dropping() {
     	if(cells != null)
         	cells = null;
-    	cells = new Cell[10][18];
+    	cells = new Cell[Map3DConstants.COUNT_CELLS_HEIGHT][Map3DConstants.COUNT_CELLS_WIDTH];
         decals = new ArrayList<>();
 
         selectedCell = null;

@@ -7157,12 +7157,12 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
             float axis;
             // Tilt runs from -40 at height 1050 to about -70.1 at 2640, since 1590 / 52.8 is about
             // 30.1.
-            if(position.y >= 1050f && position.y <= 2640f) {
+            if(position.y >= Map3DConstants.MAXIMUM_ZOOM && position.y <= Map3DConstants.MINIMUM_ZOOM) {
                 // The camera is reset before each rotation, so the tilt is absolute and does not
                 // build up across zoom events.
                 resetCamera();
                 // tilt grows from 40 degrees as the camera rises above the minimum height
-                axis = -(40f + ((position.y - 1050f) / 52.8f));
+                axis = -(40f + ((position.y - Map3DConstants.MAXIMUM_ZOOM) / 52.8f));
 
                 // Past -60 degrees, which is above a height of about 2106, the near plane moves
                 // out to 1000.
@@ -7186,17 +7186,17 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                 isZoom = true;
                 healthController.updateDecalBatch(axis);
                 currentAxis = axis;
-            }else if(position.y > 2640f) {
+            }else if(position.y > Map3DConstants.MINIMUM_ZOOM) {
                 resetCamera();
                 camera.rotateAround(camera.position, Vector3.X, Map3DConstants.CAMERA_ANGLE);
-                camera.position.set(camera.position.x, 2640f, camera.position.z);
-                position.set(camera.position.x, 2640f, camera.position.z);
+                camera.position.set(camera.position.x, Map3DConstants.MINIMUM_ZOOM, camera.position.z);
+                position.set(camera.position.x, Map3DConstants.MINIMUM_ZOOM, camera.position.z);
                 healthController.updateDecalBatch(Map3DConstants.CAMERA_ANGLE);
                 camera.near = 1000f;
                 Map3DConstants.bottomZ = 2500;
             } else {
-                camera.position.set(camera.position.x, 1050f, camera.position.z);
-                position.set(camera.position.x, 1050f, camera.position.z);
+                camera.position.set(camera.position.x, Map3DConstants.MAXIMUM_ZOOM, camera.position.z);
+                position.set(camera.position.x, Map3DConstants.MAXIMUM_ZOOM, camera.position.z);
                 healthController.updateDecalBatch(currentAxis);
             }
             // Every branch above changes the camera, so its matrices are refreshed once here.

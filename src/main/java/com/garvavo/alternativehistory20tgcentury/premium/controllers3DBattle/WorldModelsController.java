@@ -317,8 +317,8 @@ public class WorldModelsController extends FrustumCullingHelper implements Dispo
         float gridHeight;
         // The grid is 18 cells along x (rows) and 10 along z (columns). The bounds checks against
         // 18 and 10 throughout this class depend on these counts.
-        int lengthRectangles = 18;
-        int stepGridX = 10;
+        int lengthRectangles = Map3DConstants.COUNT_CELLS_WIDTH;
+        int stepGridX = Map3DConstants.COUNT_CELLS_HEIGHT;
         int step = 0;
         ModelBuilder gridModelBuilder = new ModelBuilder();
         gridModelBuilder.begin();
