@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxMap;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryConstants;
@@ -149,9 +150,9 @@ public class ChangePlayerCountryNameDialog extends BaseCloseableDialog implement
 
             if (type == ChangePlayerCountryNameType.COUNTRY_NAME) {
                 quantity.setHint(playerCountry.getResByNameCountry());
-                changePlayerCountryNameCost = 600;
+                changePlayerCountryNameCost = Constants.CHANGE_PLAYER_COUNTRY_NAME_COST;
             } else if (type == ChangePlayerCountryNameType.CAPITAL_NAME) {
-                changePlayerCountryNameCost = 100;
+                changePlayerCountryNameCost = Constants.CHANGE_PLAYER_CAPITAL_NAME_COST;
                 if (playerCountry.isCapitalName()) {
                     quantity.setHint(playerCountry.getCapitalName());
                 } else {
@@ -237,7 +238,7 @@ public class ChangePlayerCountryNameDialog extends BaseCloseableDialog implement
                     // Keeps the field at about 40 characters. If the current text plus the net
                     // growth would pass that limit, the inserted text is cut short rather than
                     // rejected outright.
-                    if (dest.toString().length() > 40 - lengthReplace) {
+                    if (dest.toString().length() > Constants.CHANGE_PLAYER_MAX_SYMBOLS - lengthReplace) {
                         return source.toString().substring(start, source.toString().length() -
                                 (lengthReplace + start));
                     }
