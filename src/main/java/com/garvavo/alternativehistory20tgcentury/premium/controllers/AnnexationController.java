@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garvavo.alternativehistory20tgcentury.libgdx.core.GdxMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdx;
@@ -1399,7 +1400,7 @@ public class AnnexationController implements GameControllerObserver {
             if (annexedCountry.getAnnexedById() == PlayerCountry.getInstance().getId()) {
                 // A rounded tensity of 21 or more counts as tense. Only the player's own provinces
                 // are checked.
-                if (annexedCountry.getRoundedTensityLevel() >= 21) {
+                if (annexedCountry.getRoundedTensityLevel() >= Constants.TENSITY_MEDIUM) {
                     tensedCountries.add(annexedCountry);
                 }
             }

@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.controllers;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryMinistriesConstants;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.ArmyUnitType;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.BanditType;
@@ -775,7 +776,7 @@ public class EventController implements GameControllerObserver {
         while (iterator.hasNext()) {
             AnnexedCountry annexedCountry = iterator.next();
             // The filtering removes entries from the list getTenseCountries returned.
-            int riotPerYearMax = (annexedCountry.getTensityLevel() < 51) ? 1 : 2;
+            int riotPerYearMax = (annexedCountry.getTensityLevel() < Constants.TENSITY_HIGH) ? 1 : 2;
             if (annexedCountry.getRiotsPerYear() >= riotPerYearMax) iterator.remove();
         }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.CalendarController;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.GameEngineController;
@@ -190,9 +191,9 @@ public class IconFactory {
      * gives low, 21 gives medium and 51 gives high. Negative values count as low.
      */
     public static int getTensityIcon(int tensity) {
-        if(tensity < 21) {
+        if(tensity < Constants.TENSITY_MEDIUM) {
             return R.drawable.ic_tensity_low;
-        } else if(tensity < 51) {
+        } else if(tensity < Constants.TENSITY_HIGH) {
             return R.drawable.ic_tensity_medium;
         } else {
             return R.drawable.ic_tensity_high;
