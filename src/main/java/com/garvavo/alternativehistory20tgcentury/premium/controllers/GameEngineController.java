@@ -1092,11 +1092,11 @@ public class GameEngineController {
      * Mode 0 is MODE_PRIVATE. Both preference files are read through the current context.
      */
     public static SharedPreferences getShared() {
-        return getContext().getSharedPreferences("SharedPrefs", 0);
+        return getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getSharedUser() {
-        return getContext().getSharedPreferences("UserSettingsController", 0);
+        return getContext().getSharedPreferences("UserSettingsController", Context.MODE_PRIVATE);
     }
 
     /**

@@ -102,7 +102,7 @@ public class MapController {
             mapNameGroupsAndLines = new MapNameGroupsAndLines();
         }
 
-        final SharedPreferences pref = GameEngineController.getContext().getSharedPreferences("SharedPrefs", 0);
+        final SharedPreferences pref = GameEngineController.getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
         if (countriesOnMap == null) {
             countriesOnMap = new ArrayList<>();
             CountryOnGdx playerCountry = new CountryOnGdx(PlayerCountry.getInstance().getId(), false);

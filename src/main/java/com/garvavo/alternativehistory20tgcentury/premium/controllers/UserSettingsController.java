@@ -70,7 +70,7 @@ public class UserSettingsController {
     public static void SaveFirstDate() {
         // Stores the date held in isStartDate, so setIsStartDate or getUserFirstStartDate must run
         // first; a null date is written as the JSON text "null".
-        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         Gson gsonIS = new Gson();
         String jsonIS = gsonIS.toJson(isStartDate);
@@ -82,7 +82,7 @@ public class UserSettingsController {
      * Kept under its own key, so it never overwrites the first-start date.
      */
     public static void SaveNowDate(GregorianCalendar NowDate) {
-        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         Gson gsonIS = new Gson();
         String jsonIS = gsonIS.toJson(NowDate);
@@ -198,7 +198,7 @@ public class UserSettingsController {
     }
 
     public static GregorianCalendar getUserFirstStartDate() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         Gson gsonIS = new Gson();
         // With no saved date, fromJson receives an empty string, and the result is also cached in
         // isStartDate.
@@ -286,7 +286,7 @@ public class UserSettingsController {
             GameEngineController.runOnUiThread(() -> {
                 Runnable task = () -> {
                     Context context = GameEngineController.getContext();
-                    boolean musicOn = context.getSharedPreferences(kSPHeaderFilename, 0).getBoolean(kSPHeaderMusicOption, true);
+                    boolean musicOn = context.getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE).getBoolean(kSPHeaderMusicOption, true);
                     if (context instanceof BaseActivity) {
                         if (musicOn) {
                             // The service starts only when the activity was left by back press or
@@ -345,7 +345,7 @@ public class UserSettingsController {
     public static void storeUserSettings() {
         // isPlayMusic reads from the file that is written here, so the music flag is simply
         // written back.
-        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getApplicationContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean(kSPHeaderMusicOption, isPlayMusic());
         editor.putBoolean(kSPHeaderHighQualityGraphicsOption, isHighQualityGraphics());
@@ -369,7 +369,7 @@ public class UserSettingsController {
      * setSelectedCellAfterSave.
      */
     public static void saveSelectedCell(int columns, int rows) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("columns", columns);
         editor.putInt("rows", rows);
@@ -379,7 +379,7 @@ public class UserSettingsController {
     //save 3D game
 
     public void saveMassiveTree(ArrayList<EffectsData> cellsForTreeEffectPosition) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         // Throws NullPointerException if init has not built gsonForSave3D yet, because this method
         // has no lazy fallback.
@@ -388,38 +388,38 @@ public class UserSettingsController {
     }
 
     public void saveMapOpen(boolean isOpen) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean("isMapOpen", isOpen);
         editor.apply();
     }
 
     public void saveInvasionId(int invasionId) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("invasionId", invasionId);
         editor.apply();
     }
 
     public int getInvasionId() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getInt("invasionId", -1);
     }
 
     public boolean getMapOpen() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getBoolean("isMapOpen", false);
     }
 
     public void saveStep3DTutorial(int i) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("step", i);
         editor.apply();
     }
 
     public int getStep3dTutorial() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getInt("step", -1);
     }
 
@@ -428,7 +428,7 @@ public class UserSettingsController {
      * getMapOpen. Putting null removes a string key.
      */
     public void clearSave() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
 
         editor.putString("offsets", null);
@@ -445,7 +445,7 @@ public class UserSettingsController {
      * changed in place and returned.
      */
     public Save3DGameController getSave3DGame() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         String saveTree = userInfo.getString("tree", null);
 
         if(saveTree != null){
@@ -482,7 +482,7 @@ public class UserSettingsController {
     }
 
     public void setTargetCellWhenMovingTree(Cell cell) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         // A null cell is stored as -1 in both fields, which getTargetCellWhenMovingTree reads back
         // as null.
@@ -492,7 +492,7 @@ public class UserSettingsController {
     }
 
     public Cell getTargetCellWhenMovingTree() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         int targetRow = userInfo.getInt("targetRow", -1);
         int targetColumn = userInfo.getInt("targetColumn", -1);
         if (targetRow > -1 && targetColumn > -1) {
@@ -504,7 +504,7 @@ public class UserSettingsController {
     }
 
     public void initTargetBot() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         int index = userInfo.getInt("targetIndex", -1);
         if (index > -1) {
             // Any negative stored index becomes -1, which means there is no target.
@@ -515,21 +515,21 @@ public class UserSettingsController {
     }
 
     public void setTargetBot(int targetIndex) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("targetIndex", targetIndex);
         editor.apply();
     }
 
     public boolean isSelected() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         int columns = userInfo.getInt("columns", -1);
         int rows = userInfo.getInt("rows", -1);
         return rows > -1 && columns > -1;
     }
 
     public boolean setSelectedCellAfterSave() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         int columns = userInfo.getInt("columns", -1);
         int rows = userInfo.getInt("rows", -1);
         GameController instance = GameController.ourInstance();
@@ -545,19 +545,19 @@ public class UserSettingsController {
     }
 
     public void saveButtonPressStart(boolean is) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean(Map3DConstants.isButtonStart, is);
         editor.apply();
     }
 
     public boolean getButtonPressStart() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getBoolean(Map3DConstants.isButtonStart, false);
     }
 
     public void saveCountDetachmentsOnStart(EnumMap<TypeObjects, Integer[]> countDetachmentsOnStart) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
 
         // Builds the same Gson as init if this is called before init.
@@ -594,7 +594,7 @@ public class UserSettingsController {
     public String getCountDetachmentsOnStart() {
         Type t = new TypeToken<EnumMap<TypeObjects, Integer[]>>() {
         }.getType();
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
 
         if (gsonForSave3D == null) {
             gsonForSave3D = new GsonBuilder()
@@ -624,12 +624,12 @@ public class UserSettingsController {
     }
 
     public boolean is3DTutorialEnd() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getBoolean("isEndTutorial", false);
     }
 
     public void setSaveTutorialEnd(boolean isEnd) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean("isEndTutorial", isEnd);
         editor.apply();
@@ -637,27 +637,27 @@ public class UserSettingsController {
 
 
     public void setQueue(boolean isQueue) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean("queue", isQueue);
         editor.apply();
     }
 
     public boolean isQueuePlayer() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getBoolean("queue", false);
     }
 
 
     public void setHideDetachment(int hide) {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("hide", hide);
         editor.apply();
     }
 
     public int getHideIndex() {
-        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, 0);
+        SharedPreferences userInfo = GameEngineController.getContext().getSharedPreferences(kSPHeaderFilename, Context.MODE_PRIVATE);
         return userInfo.getInt("hide", -1);
     }
 }

@@ -1,5 +1,6 @@
 package com.garvavo.alternativehistory20tgcentury.premium.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MapFragment extends AndroidFragmentApplication
     private Bundle initParams() {
         Bundle params = new Bundle();
         params.putInt("PlayerCountryId", PlayerCountry.getInstance().getId());
-        sharedPreferences = GameEngineController.getContext().getApplicationContext().getSharedPreferences("SharedPrefs", 0);
+        sharedPreferences = GameEngineController.getContext().getApplicationContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
         float zoom = sharedPreferences.getFloat("Zoom", 1.0f);
         params.putFloat("Zoom", zoom);
         // A pending "CountriesOnMapUpdate" flag forces a full map refresh once, then is cleared so
