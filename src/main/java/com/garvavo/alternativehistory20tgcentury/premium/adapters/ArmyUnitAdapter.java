@@ -369,7 +369,7 @@ public class ArmyUnitAdapter extends RecyclerView.Adapter<ArmyUnitAdapter.ViewHo
                     // Oil cost is daily oil × days × 2, truncated to whole units (scale 0,
                     // ROUND_UP mode 0 rounds away from zero). For example 3 oil/day over 5 days
                     // gives 30.
-                    price = costOil.multiply(new BigDecimal(distance).multiply(new BigDecimal(2))).setScale(0, 0);
+                    price = costOil.multiply(new BigDecimal(distance).multiply(new BigDecimal(2))).setScale(0, RoundingMode.UP);
                     costOilView.setText(NumberHelp.get(price));
                     setCostOil(price);
                     if (PlayerCountry.getInstance().getHaveResourcesByType(FossilBuildingType.OIL_MINE, price)) {

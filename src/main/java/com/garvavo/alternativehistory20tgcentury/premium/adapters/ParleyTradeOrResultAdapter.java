@@ -155,7 +155,7 @@ public class ParleyTradeOrResultAdapter {
                     // The gold share is goldSuccess split evenly over resCount and never below
                     // 1000. The int 6 is BigDecimal.ROUND_HALF_EVEN at scale 0, so 2500 split 3
                     // ways gives 833, which is raised to 1000.
-                    tradeItem.setAmmount(goldSuccess.divide(BigDecimal.valueOf(resCount), 0, 6).max(new BigDecimal(1000)));
+                    tradeItem.setAmmount(goldSuccess.divide(BigDecimal.valueOf(resCount), 0, RoundingMode.HALF_EVEN).max(new BigDecimal(1000)));
                     parleyTradeItems.add(tradeItem);
                 } else if (this.resourcesOffer == IndustryType.MILITARY || this.resourcesOffer == IndustryType.FOSSIL) {
                     // The types are distinct because they come from the shuffled enum list, and
@@ -170,7 +170,7 @@ public class ParleyTradeOrResultAdapter {
                     // Each resource item gets the gold value of one share converted into units at
                     // the buy price, with at least 1 unit. For example, goldSuccess 6000, 3 shares
                     // and price 20 give 100 units.
-                    tradeItem.setAmmount(goldSuccess.divide(BigDecimal.valueOf(resCount).multiply(buyPrice) , 0, 6).max(BigDecimal.ONE));
+                    tradeItem.setAmmount(goldSuccess.divide(BigDecimal.valueOf(resCount).multiply(buyPrice) , 0, RoundingMode.HALF_EVEN).max(BigDecimal.ONE));
                     parleyTradeItems.add(tradeItem);
                     parleyTemp.add(tradeItem);
                     ammountPrice = ammountPrice.add(buyPrice.multiply(tradeItem.getAmmount()));
@@ -184,7 +184,7 @@ public class ParleyTradeOrResultAdapter {
                     // a whole number (mode 0 is ROUND_UP). For example, a value of 250 with 2
                     // items gives 1000/500 = 2, and the amount is then multiplied by 2 × 1.2 =
                     // 2.4.
-                    BigDecimal coef = new BigDecimal(1000).divide( ammount.multiply(new BigDecimal(parleyTemp.size())), 0, 0);
+                    BigDecimal coef = new BigDecimal(1000).divide( ammount.multiply(new BigDecimal(parleyTemp.size())), 0, RoundingMode.UP);
                     parley.setAmmount(coef.multiply(new BigDecimal(1.2)).multiply(parley.getAmmount()));
                 }
                 // After rescaling, the list holds only the resource items, so any gold item added
@@ -260,9 +260,9 @@ public class ParleyTradeOrResultAdapter {
                      if (invasion.getMilitaryAction() == MilitaryActionType.INVASION) {
                          // The share of the opposing total potential that the army's strength
                          // represents weights the population stake.
-                         tempPowerDivide = totalPower.divide(new BigDecimal(targetCountry.getMilitaryTotalPotential()), 4, 6);
+                         tempPowerDivide = totalPower.divide(new BigDecimal(targetCountry.getMilitaryTotalPotential()), 4, RoundingMode.HALF_EVEN);
                      } else {
-                         tempPowerDivide = totalPower.divide(new BigDecimal(PlayerCountry.getInstance().getMilitaryTotalPotential()), 4, 6);
+                         tempPowerDivide = totalPower.divide(new BigDecimal(PlayerCountry.getInstance().getMilitaryTotalPotential()), 4, RoundingMode.HALF_EVEN);
                      }
                      // The weight is capped at 1, so at most the whole population stake is added.
                      if (tempPowerDivide.compareTo(BigDecimal.ONE) > 0) {

@@ -191,7 +191,7 @@ public class CountriesController {
         randomCount = randomCount.multiply(
                 new BigDecimal(DomesticBuildFactory.costBuild(domesticBuildingType).getPerDay()));
         countBuild = randomCount.multiply(playersPotentialUp).multiply(new BigDecimal(5))
-                .setScale(0, 4);
+                .setScale(0, RoundingMode.HALF_UP);
       }
       domesticResources.setAmountByType(domesticBuildingType, countBuild);
       // Each looted amount is taken from the country as it is written into the caravan's
@@ -210,7 +210,7 @@ public class CountriesController {
           randomCount = randomCount.multiply(
                   new BigDecimal(FossilBuildFactory.costBuild(fossilBuildingType).getPerDay()));
           countBuild = randomCount.multiply(playersPotentialUp).multiply(new BigDecimal(5))
-                  .setScale(0, 4);
+                  .setScale(0, RoundingMode.HALF_UP);
         }
         fossilResources.setAmountByType(fossilBuildingType, countBuild);
         countryDef.decResourcesByType(fossilBuildingType, countBuild);
@@ -418,7 +418,7 @@ public class CountriesController {
       BigDecimal startCount = getStartCountArmyAfterWar(country, unit.getType());
       // The floor is 10% of the starting army, rounded half-up: a start of 1234 gives a floor of
       // 123.
-      BigDecimal minCount = getStartCountArmyAfterWar(country, unit.getType()).multiply(new BigDecimal("0.1")).setScale(0, 4);
+      BigDecimal minCount = getStartCountArmyAfterWar(country, unit.getType()).multiply(new BigDecimal("0.1")).setScale(0, RoundingMode.HALF_UP);
       KievanLog.log("CountriesController updateArmyUnits() " + country.getName() + " unit amount: " + newCount);
       if (newCount.compareTo(minCount) < 0) {
         newCount = minCount;
@@ -440,7 +440,7 @@ public class CountriesController {
         BigDecimal coeff = ArmyUnitFactory.getCoeffGrowthUnit(unit.getType(), newCount);
         KievanLog.log("CountriesController updateArmyUnits() " + country.getName() + " coeff: " + coeff);
         calcPerYear = newCount.multiply(coeff).multiply(BigDecimal.valueOf(50));
-        calcPerYear = calcPerYear.setScale(3, 4);
+        calcPerYear = calcPerYear.setScale(3, RoundingMode.HALF_UP);
         newCount = newCount.add(calcPerYear);
 
         if (newCount.compareTo(peak) > 0) {
@@ -455,7 +455,7 @@ public class CountriesController {
         BigDecimal coeffDays = ArmyUnitFactory.getCoeffGrowthUnit(unit.getType(), newCount);
         KievanLog.log("CountriesController updateArmyUnits() " + country.getName() + " coeff: " + coeffDays);
         calcPerYear = newCount.multiply(coeffDays).multiply(BigDecimal.valueOf(dayCount - 50 * sumCount));
-        calcPerYear = calcPerYear.setScale(3, 4);
+        calcPerYear = calcPerYear.setScale(3, RoundingMode.HALF_UP);
         newCount = newCount.add(calcPerYear);
 
         if (newCount.compareTo(peak) > 0) {
@@ -568,7 +568,7 @@ public class CountriesController {
         BigDecimal armyPotential = new BigDecimal(new CountryPotentialCalculator()
           .getMilitaryPotential(alliedArmy, PlayerCountry.getInstance().getId(), true, null,true));
         // Divides by the country's own potential; a zero potential makes this throw.
-        BigDecimal diff = armyPotential.divide(originPotentialOfCountry, 4, 4);
+        BigDecimal diff = armyPotential.divide(originPotentialOfCountry, 4, RoundingMode.HALF_UP);
         if (diff.compareTo(new BigDecimal(0.03)) > 0) {
           diff = new BigDecimal(0.03).setScale(2, RoundingMode.HALF_EVEN);
         }
@@ -1371,7 +1371,7 @@ public class CountriesController {
   public BigDecimal getCoupDetatCost(Country country) {
     BigDecimal shieldGold = new TradeRatesFactory().getBuyPriceForType(MilitaryBuildingType.SHIELD.toString());
     // Cost is military potential divided by the shield price, rounded half-up, never below 10.
-    BigDecimal cost = new BigDecimal(country.getMilitaryTotalPotential()).divide(shieldGold, 0, 4);
+    BigDecimal cost = new BigDecimal(country.getMilitaryTotalPotential()).divide(shieldGold, 0, RoundingMode.HALF_UP);
     if (cost.compareTo(new BigDecimal(10)) < 0) {
       cost = new BigDecimal(10);
     }

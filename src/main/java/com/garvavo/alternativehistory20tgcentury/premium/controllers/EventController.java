@@ -809,7 +809,7 @@ public class EventController implements GameControllerObserver {
             for (ArmyUnit armyUnit : country.getArmyUnits()) {
                 // The unit amounts are overwritten on this loaded copy of the country. The divide
                 // uses scale 0.
-                armyUnit.setAmount(new BigDecimal(armyUnit.getAmount()).divide(new BigDecimal(3), 0).toString());
+                armyUnit.setAmount(new BigDecimal(armyUnit.getAmount()).divide(new BigDecimal(3), RoundingMode.UP).toString());
             }
 
             Invasion invasion = new Invasion();

@@ -2665,12 +2665,12 @@ public class GameEngineController {
                             for (int index2 = draftQueue.size() - 1; index2 >= 0; index2--) {
                                 BigDecimal minDays = new BigDecimal(draftQueue.get(index2).getAmount()).multiply(
                                         new BigDecimal(ArmyUnitFactory.costBuild(draftQueue.get(index2).getType()).getTime())
-                                ).divide(playerCountry.getDrillUnitSpeedCoeff(), 2, RoundingMode.HALF_EVEN).setScale(2, 0);
+                                ).divide(playerCountry.getDrillUnitSpeedCoeff(), 2, RoundingMode.HALF_EVEN).setScale(2, RoundingMode.UP);
                                 // new BigDecimal(0.01) holds the binary double value, not exactly
                                 // 0.01. The rounding to 2 places is what makes the comparison come
                                 // out right.
                                 if (minDays.compareTo(new BigDecimal(draftQueue.get(index2).getAmount()).multiply(new BigDecimal(0.01))) <= 0) {
-                                    minDays = new BigDecimal(draftQueue.get(index2).getAmount()).multiply(new BigDecimal(0.01)).setScale(2, 0);
+                                    minDays = new BigDecimal(draftQueue.get(index2).getAmount()).multiply(new BigDecimal(0.01)).setScale(2, RoundingMode.UP);
                                 }
                                 if (minDays.compareTo(BigDecimal.ONE) <= 0) {
                                     minDays = BigDecimal.ONE;

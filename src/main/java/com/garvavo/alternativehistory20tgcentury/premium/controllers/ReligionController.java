@@ -363,7 +363,7 @@ public class ReligionController implements GameControllerObserver {
             if (value.compareTo(BigDecimal.ZERO) > 0) {
                 value = value.multiply(new BigDecimal(1.05));
             } else {
-                value = value.divide(new BigDecimal(1.05), 6, 6);
+                value = value.divide(new BigDecimal(1.05), 6, RoundingMode.HALF_EVEN);
             }
         }
 

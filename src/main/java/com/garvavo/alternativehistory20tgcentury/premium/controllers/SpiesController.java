@@ -503,7 +503,7 @@ public class SpiesController implements GameControllerObserver {
         }
         // Rounding mode 4 is HALF_UP, at 4 decimals. For example, level 3 with the cost research
         // done gives 3 * 0.75 / 12 = 0.1875.
-        cost = cost.divide(new BigDecimal("12"), 4, 4);
+        cost = cost.divide(new BigDecimal("12"), 4, RoundingMode.HALF_UP);
         return cost;
     }
 

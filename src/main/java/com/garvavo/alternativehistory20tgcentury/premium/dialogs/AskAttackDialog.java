@@ -199,12 +199,12 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
             myMilitaryPotential = myMilitaryPotential.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : myMilitaryPotential;
             // Rounding mode 4 is HALF_UP. The rival's strength relative to the target is capped at
             // 1.
-            BigDecimal targetStrength = strengthRival.divide(myMilitaryPotential, 4, 4);
+            BigDecimal targetStrength = strengthRival.divide(myMilitaryPotential, 4, RoundingMode.HALF_UP);
             targetStrength = targetStrength.compareTo(BigDecimal.ONE) > 0 ? BigDecimal.ONE : targetStrength;
 
             // The offered gold is weighed against the army cost scaled by distance plus the target's population share
-            BigDecimal distanceCost = distances.divide(new BigDecimal(2000), 4, 4).multiply(totalCost);
-            BigDecimal populationCost = population.divide(new BigDecimal(3), 4, 4).multiply(new BigDecimal(0.125)
+            BigDecimal distanceCost = distances.divide(new BigDecimal(2000), 4, RoundingMode.HALF_UP).multiply(totalCost);
+            BigDecimal populationCost = population.divide(new BigDecimal(3), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(0.125)
                     .multiply(targetStrength));
 
             // Example: distance 1000 with army cost 10000 gives 0.5 × 10000 = 5000. Population
@@ -213,7 +213,7 @@ public class AskAttackDialog extends BaseCloseableDialog implements CountryDelet
             // before scaling, and the result is capped at 100.
             BigDecimal deno = distanceCost.add(populationCost);
             chance = deno.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO
-                    : price.divide(deno, 2, 4).multiply(new BigDecimal(75)).setScale(0 ,4);
+                    : price.divide(deno, 2, RoundingMode.HALF_UP).multiply(new BigDecimal(75)).setScale(0 ,RoundingMode.HALF_UP);
             if (chance.compareTo(new BigDecimal(100)) > 0) chance = new BigDecimal(100);
         } else {
             chance = BigDecimal.ZERO;

@@ -100,7 +100,7 @@ public class EpidemiesFactory {
         BigDecimal value = BigDecimal
                 .valueOf(getInfectedMax(epidemyType))
                 .multiply(new BigDecimal(PlayerCountry.getInstance().getMainResources().getPopulation()))
-                .divide(p.add(BigDecimal.ONE), 0)
+                .divide(p.add(BigDecimal.ONE), RoundingMode.UP)
                 .divide(p, 2, BigDecimal.ROUND_HALF_UP)
                 .setScale(0, RoundingMode.UP)
                 .divide(BigDecimal.valueOf(MinistryProductionController.getInstance()
