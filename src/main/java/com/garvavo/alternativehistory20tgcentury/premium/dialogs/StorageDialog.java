@@ -198,8 +198,7 @@ public class StorageDialog extends BaseCloseableDialog implements OnDayChanged, 
         int end = start + storedString.length();
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(volumeStringPlain);
-        // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorDarkGreen)), start, end, 18);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorDarkGreen)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         Spanned capacity = Html.fromHtml("<b>" + GameEngineController.getString(R.string.storage_capacity) + "</b>");
         SpannableStringBuilder ssb2 = new SpannableStringBuilder(capacity).append(" ").append(ssb);

@@ -3,6 +3,7 @@ package com.garvavo.alternativehistory20tgcentury.premium.messages;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -70,39 +71,39 @@ public class MessageDisaster extends Message {
         int injuredNumberPosition = injured.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(saved.longValue())));
         int deceasedNumberPosition = deceased.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(dead.longValue())));
         int liquidationNumberPosition = liquidationMessage.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(cost.longValue())));
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE plus the priority bit. The trailing bold span is only
-        // added when text follows the number, because an empty range is skipped.
-        injured.setSpan(boldSpan, 0, injuredNumberPosition, 33);
-        injured.setSpan(boldNone, injuredNumberPosition, injuredNumberPosition + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), 33);
+        // The trailing bold span is only added when text follows the number, because an empty
+        // range is skipped.
+        injured.setSpan(boldSpan, 0, injuredNumberPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        injured.setSpan(boldNone, injuredNumberPosition, injuredNumberPosition + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (injuredNumberPosition + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length() < injured.length()) {
-            injured.setSpan(boldSpan, injuredNumberPosition + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), injured.length(), 33);
+            injured.setSpan(boldSpan, injuredNumberPosition + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), injured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The appended "$" is a placeholder that the icon ImageSpan replaces. The space keeps the
         // icon apart from the text.
         injured.append(" $");
-        injured.setSpan(smallPopulationImage, injured.length() - 1, injured.length(), 33);
+        injured.setSpan(smallPopulationImage, injured.length() - 1, injured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         OpenSansTextView injuredText = parent.findViewById(R.id.disaster_injured);
         injuredText.setText(injured, TextView.BufferType.SPANNABLE);
 
-        deceased.setSpan(boldSpan, 0, deceasedNumberPosition, 33);
+        deceased.setSpan(boldSpan, 0, deceasedNumberPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         deceased.setSpan(boldNone, deceasedNumberPosition, deceasedNumberPosition + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
         if (deceasedNumberPosition + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length() < deceased.length()) {
-            deceased.setSpan(boldSpan, deceasedNumberPosition + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), deceased.length(), 33);
+            deceased.setSpan(boldSpan, deceasedNumberPosition + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), deceased.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         deceased.append(" $");
-        deceased.setSpan(skullImage, deceased.length() - 1, deceased.length(), 33);
+        deceased.setSpan(skullImage, deceased.length() - 1, deceased.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         OpenSansTextView deceasedText = parent.findViewById(R.id.disaster_dead);
         deceasedText.setText(deceased, TextView.BufferType.SPANNABLE);
 
-        liquidationMessage.setSpan(boldSpan, 0, liquidationNumberPosition, 33);
+        liquidationMessage.setSpan(boldSpan, 0, liquidationNumberPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         liquidationMessage.setSpan(boldNone, liquidationNumberPosition, liquidationNumberPosition + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
         if (liquidationNumberPosition + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length() < liquidationMessage.length()) {
-            liquidationMessage.setSpan(boldSpan, liquidationNumberPosition + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), liquidationMessage.length(), 33);
+            liquidationMessage.setSpan(boldSpan, liquidationNumberPosition + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), liquidationMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         liquidationMessage.append(" $");
-        liquidationMessage.setSpan(moneyImage, liquidationMessage.length() - 1, liquidationMessage.length(), 33);
+        liquidationMessage.setSpan(moneyImage, liquidationMessage.length() - 1, liquidationMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         OpenSansTextView price = parent.findViewById(R.id.disaster_price);
         price.setText(liquidationMessage, TextView.BufferType.SPANNABLE);
