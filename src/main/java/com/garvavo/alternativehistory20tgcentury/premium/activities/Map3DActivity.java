@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -231,7 +232,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
         // Clicks are disabled before super.onPause() so no click handler runs against a screen
         // that is finishing.
         GameEngineController.disableClicks();
-        super.setRequestedOrientation(12);
+        super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         super.onPause();
         // Each fragment is removed in its own transaction before finish(). This includes the
         // libGDX map fragment.
@@ -258,7 +259,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
         GameEngineController.getInstance().clearSave();
         clearReferences();
         super.finish();
-        super.setRequestedOrientation(12);
+        super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
     }
 
     @Override
@@ -448,7 +449,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
                 // Map3DActivity.instance see null from this point on.
                 Map3DActivity.instance = null;
                 finish();
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Continuous rendering is switched off 2 seconds later, guarded because
                 // Gdx.graphics can be gone by then.
                 Timer.schedule(new Timer.Task() {
@@ -689,7 +690,7 @@ public class Map3DActivity extends BaseGdxActivity implements ComponentCallbacks
             lastSpeed = extras.getInt("LastSpeed", R.id.pauseButton);
         }
 
-        super.setRequestedOrientation(12);
+        super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
 
         View v = findViewById(R.id.activity_container);
         v.setBackgroundResource(R.drawable.ic_start_war3d_background);
