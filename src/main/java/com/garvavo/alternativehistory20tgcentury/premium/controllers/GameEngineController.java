@@ -32,6 +32,7 @@ import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdx;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnGdxDecoder;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnMap;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.CountryOnMapDecoder;
+import com.garvavo.alternativehistory20tgcentury.premium.Constants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryConstants;
 import com.garvavo.alternativehistory20tgcentury.premium.CountryDistances;
 import com.garvavo.alternativehistory20tgcentury.premium.R;
@@ -344,7 +345,7 @@ public class GameEngineController {
         firstLaunch = true;
         // Picks the map tooltip at random once per process, in the range 1 to 19 as given to
         // RandomHelper.randomBetween.
-        mapTooltip = RandomHelper.randomBetween(1, 19);
+        mapTooltip = RandomHelper.randomBetween(1, Constants.TIPS_MAX);
     }
 
     /**
@@ -3417,7 +3418,7 @@ public class GameEngineController {
     }
 
     public void randomizeMapTooltip() {
-        mapTooltip = RandomHelper.randomBetween(1, 19);
+        mapTooltip = RandomHelper.randomBetween(1, Constants.TIPS_MAX);
     }
 
     /**
