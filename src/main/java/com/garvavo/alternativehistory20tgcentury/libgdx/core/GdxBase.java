@@ -234,7 +234,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
             // isFontSpaceChanged links the two steps. Integer halving of an odd advance after
             // doubling gives the original value back.
             if (fullW > 50) {
-                BitmapFont.Glyph[][] glyphs = ((BitmapFont.BitmapFontData) font.getData()).glyphs;
+                BitmapFont.Glyph[][] glyphs = font.getData().glyphs;
                 for (BitmapFont.Glyph[] arr : glyphs) {
                     if (arr != null) {
                         for (BitmapFont.Glyph glyph : arr) {
@@ -347,7 +347,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
 
         if (!(locale.contains("zh")) && !(locale.contains("ja")) && !(locale.contains("ar"))) {
             if (isFontSpaceChanged) {
-                BitmapFont.Glyph[][] glyphs = ((BitmapFont.BitmapFontData) font.getData()).glyphs;
+                BitmapFont.Glyph[][] glyphs = font.getData().glyphs;
                 for (BitmapFont.Glyph[] arr : glyphs) {
                     if (arr != null) {
                         for (BitmapFont.Glyph glyph : arr) {

@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.DepthTestAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
-import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
@@ -289,7 +288,7 @@ public class Objects extends ModelInstance implements Cloneable, Disposable {
         for (int i = 0; i < vector3s.size(); i++) {
             matrix4.idt();
             matrix4.setTranslation(vector3s.get(i));
-            ((ParticleController) smoke.get(i).getControllers().first()).transform.set(matrix4);
+            smoke.get(i).getControllers().first().transform.set(matrix4);
             GameController.ourInstance().particleSystem.add(smoke.get(i));
         }
     }

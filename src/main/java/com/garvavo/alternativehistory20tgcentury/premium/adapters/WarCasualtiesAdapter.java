@@ -41,8 +41,8 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
         // The before and casualty maps are keyed by ArmyUnitType and cast to ArmyUnit; a missing
         // key gives null.
         ArmyUnitType armyUnitType = ArmyUnitType.values()[position];
-        ArmyUnit playerArmyUnit = (ArmyUnit) warEndDialogItem.getBeforePlayerHash().get(armyUnitType);
-        ArmyUnit enemyArmyUnit = (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(armyUnitType);
+        ArmyUnit playerArmyUnit = warEndDialogItem.getBeforePlayerHash().get(armyUnitType);
+        ArmyUnit enemyArmyUnit = warEndDialogItem.getBeforeEnemyHash().get(armyUnitType);
 
         // Rows are filled only when the player or enemy had more than zero of the unit before the
         // war. Otherwise the row's icon and texts are cleared.
@@ -54,12 +54,12 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
             // Casualties are formatted against the starting amount for each side. Either argument
             // can be null when only the other side fielded the unit.
             holder.playerWarCasualties.setText(StringsFactory.getResultBattle(
-                    (ArmyUnit) warEndDialogItem.getCasualtiesPlayerHash().get(armyUnitType),
-                    (ArmyUnit) warEndDialogItem.getBeforePlayerHash().get(armyUnitType)));
+                    warEndDialogItem.getCasualtiesPlayerHash().get(armyUnitType),
+                    warEndDialogItem.getBeforePlayerHash().get(armyUnitType)));
 
             holder.enemyWarCasualties.setText(StringsFactory.getResultBattle(
-                    (ArmyUnit) warEndDialogItem.getCasualtiesEnemyHash().get(armyUnitType),
-                    (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(armyUnitType)));
+                    warEndDialogItem.getCasualtiesEnemyHash().get(armyUnitType),
+                    warEndDialogItem.getBeforeEnemyHash().get(armyUnitType)));
         } else {
             holder.icon.setImageDrawable(null);
             holder.playerWarCasualties.setText("");

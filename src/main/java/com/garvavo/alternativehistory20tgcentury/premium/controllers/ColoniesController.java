@@ -884,7 +884,7 @@ public class ColoniesController implements GameControllerObserver {
         BigDecimal totalPrice = calculateColonizationCost(colony, new BigDecimal(0));
         // The strongest country is taken from a power-descending list. A maximum power of zero
         // would make the division throw.
-        BigDecimal maxMilitaryPower = new BigDecimal(((Country) CountriesController.getInstance().getCountries(SortCountyType.POWER_DOWN).get(0)).getMilitaryTotalPotential());
+        BigDecimal maxMilitaryPower = new BigDecimal(CountriesController.getInstance().getCountries(SortCountyType.POWER_DOWN).get(0).getMilitaryTotalPotential());
 
         for (Country c : selectedCountries) {
             BigDecimal sellColonyPrice;

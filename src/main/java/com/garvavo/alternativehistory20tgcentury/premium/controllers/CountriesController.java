@@ -228,7 +228,7 @@ public class CountriesController {
         ", type: " + type + " NOT first start, add resource to Country and save");
       // Restoration rebuilds a template country from constants and copies only its army units; the
       // rest of the template is discarded.
-      Country newCountry = loadCountry((int) country.getId());
+      Country newCountry = loadCountry(country.getId());
       if (newCountry != null) {
         switch (type) {
           case "ARMY UNITS":
@@ -747,8 +747,8 @@ public class CountriesController {
     List<CountryWithName> countryWithNameList = new ArrayList<>();
     for (int i = countries.size() - 1; i >= 0; i--) {
       countryWithNameList.add(new CountryWithName(
-              (int) countries.get(i).getId(),
-              ResByName.stringById((int) countries.get(i).getId())));
+              countries.get(i).getId(),
+              ResByName.stringById(countries.get(i).getId())));
     }
 
     List<AnnexedCountry> annexedCountries;
@@ -938,7 +938,7 @@ public class CountriesController {
         if (languageCode.equals("uk") || languageCode.equals("fr")) {
           for (int i = countries.size() - 1; i >= 0; i--) {
             CountryWithName cName = new CountryWithName(
-                    i, ResByName.stringById((int) countries.get(i).getId()));
+                    i, ResByName.stringById(countries.get(i).getId()));
             if (cName.name.indexOf("І") == 0) {
               listI.add(cName);
             } else if (cName.name.indexOf("Ґ") == 0) {
@@ -955,7 +955,7 @@ public class CountriesController {
           for (int i = countries.size() - 1; i >= 0; i--) {
             countrySortWithName.add(
                     new CountryWithName(
-                            i, ResByName.stringById((int) countries.get(i).getId())));
+                            i, ResByName.stringById(countries.get(i).getId())));
           }
         }
 
@@ -1012,7 +1012,7 @@ public class CountriesController {
                     .getCountryById(listCountries.get(i).getCountryId());
             if (countryName != null) {
               CountryWithName cName = new CountryWithName(
-                      i, ResByName.stringById((int) countryName.getId()));
+                      i, ResByName.stringById(countryName.getId()));
               if (cName.name.indexOf("І") == 0) {
                 listI.add(cName);
               } else if (cName.name.indexOf("Ґ") == 0) {
@@ -1034,7 +1034,7 @@ public class CountriesController {
             if (countryName != null) {
               countrySortWithName.add(
                       new CountryWithName(
-                              i, ResByName.stringById((int) countryName.getId())));
+                              i, ResByName.stringById(countryName.getId())));
             }
           }
         }
@@ -1113,7 +1113,7 @@ public class CountriesController {
         if (languageCode.equals("uk") || languageCode.equals("fr")) {
           for (int i = listCountries.size() - 1; i >= 0; i--) {
             CountryWithName cName = new CountryWithName(
-                    i, ResByName.stringById((int) listCountries.get(i).getId()));
+                    i, ResByName.stringById(listCountries.get(i).getId()));
             if (cName.name.indexOf("І") == 0) {
               listI.add(cName);
             } else if (cName.name.indexOf("Ґ") == 0) {
@@ -1130,7 +1130,7 @@ public class CountriesController {
           for (int i = listCountries.size() - 1; i >= 0; i--) {
             countrySortWithName.add(
                     new CountryWithName(
-                            i, ResByName.stringById((int) listCountries.get(i).getId())));
+                            i, ResByName.stringById(listCountries.get(i).getId())));
           }
         }
 
@@ -1267,7 +1267,7 @@ public class CountriesController {
     countriesOnMap.put(countryOnMap.getMapId(), countryOnMap);
 
     for (Country country : countries) {
-      int target = (int) country.getId();
+      int target = country.getId();
       fullName = ResByName.stringByName(country.getName());
       countryOnMap = mapController.getCountryOnMapById(target);
       countryOnMap.setFullName(fullName);
@@ -1313,7 +1313,7 @@ public class CountriesController {
             if (getCountryNonSort().size() == 0) {
               annexedCountry.setAnnexedById(PlayerCountry.getInstance().getId());
             }else {
-              annexedCountry.setAnnexedById((int) getCountryNonSort()
+              annexedCountry.setAnnexedById(getCountryNonSort()
                       .get(RandomHelper.randomBetween(0, getCountryNonSort().size() - 1)).getId());
             }
           }
@@ -1471,7 +1471,7 @@ public class CountriesController {
               unitType == ArmyUnitType.HORSEMAN && CalendarController.getInstance().openBombersTime()) {
         return BigDecimal.ZERO;
       }
-      return new BigDecimal(CountryConstants.armies[(int) country.getId()]
+      return new BigDecimal(CountryConstants.armies[country.getId()]
               [getIndexOfStartingArmyByType(unitType)]);
     }
 
@@ -1486,7 +1486,7 @@ public class CountriesController {
         continue;
       }
 
-      newCount = newCount.add(new BigDecimal(CountryConstants.armies[(int) annexedCountry.getCountryId()]
+      newCount = newCount.add(new BigDecimal(CountryConstants.armies[annexedCountry.getCountryId()]
               [getIndexOfStartingArmyByType(unitType)]));
     }
 
@@ -1496,7 +1496,7 @@ public class CountriesController {
     }
 
     newCount = newCount.add(
-            new BigDecimal(CountryConstants.armies[(int) country.getId()][getIndexOfStartingArmyByType(unitType)])
+            new BigDecimal(CountryConstants.armies[country.getId()][getIndexOfStartingArmyByType(unitType)])
     );
 
     return newCount;
@@ -1749,7 +1749,7 @@ public class CountriesController {
       CaravanController.getInstance().sendCaravan(caravan);
 
       Bundle bundle = new Bundle();
-      bundle.putInt("countryId", (int) country.getId());
+      bundle.putInt("countryId", country.getId());
       bundle.putInt("caravanId", caravan.getCaravanId());
       GameEngineController.onEvent(EventType.DEMAND_RESOURCES, bundle);
       country.setRobberiesPerYear(1);

@@ -611,7 +611,7 @@ public class GameEngineController {
             // Defaults to country id 13 when nothing has been stored yet.
             playerCountryId = getShared().getInt("LastPlayedCountryId", 13);
 
-            PlayerCountry playerCountry = (PlayerCountry) new PlayerCountryRepository().findById(1);
+            PlayerCountry playerCountry = new PlayerCountryRepository().findById(1);
             // The player country row with id 1 overrides the stored id when they differ, and the
             // stored value is rewritten to match.
             if (playerCountry != null && playerCountryId != playerCountry.getId()) {

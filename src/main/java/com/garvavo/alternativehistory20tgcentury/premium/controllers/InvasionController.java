@@ -2044,7 +2044,7 @@ public class InvasionController implements GameControllerObserver {
         // Warships and siege weapons go only when both sides have sea access. Spearmen and
         // horsemen are left out once tanks or bombers are open.
         for(int i = invaderCountry.getArmyUnits().size()-1; i >= 0; i--){
-            ArmyUnit armyUnit = (ArmyUnit) invaderCountry.getArmyUnits().get(i);
+            ArmyUnit armyUnit = invaderCountry.getArmyUnits().get(i);
             if((armyUnit.getType() == ArmyUnitType.WARSHIP || armyUnit.getType() == ArmyUnitType.SIEGE_WEAPON)
                     && (!invaderCountry.isSeaAccess() || !enemyCountry.isSeaAccess())){
                 continue;
@@ -2225,7 +2225,7 @@ public class InvasionController implements GameControllerObserver {
         List<ArmyUnit> defendingArmy = new ArrayList<>();
         List<Map<ArmyUnitType, BigInteger>> alliedAmounts = new ArrayList<>();
         for (int i = 0; i < CampaignsViewController.getInstance().getActionList().size(); i++) {
-            MilitaryAction action = (MilitaryAction) CampaignsViewController.getInstance().getActionList().get(i);
+            MilitaryAction action = CampaignsViewController.getInstance().getActionList().get(i);
             if (action.getType(true).equals(MilitaryActionType.ALLIED_ARMY_CAME_BOT)) {
                 AlliedArmy alliedArmy = AlliedArmyController.getInstance().getAlliedArmyById(action.getUniqueId());
                 Map<ArmyUnitType, BigInteger> amounts = new HashMap<>();

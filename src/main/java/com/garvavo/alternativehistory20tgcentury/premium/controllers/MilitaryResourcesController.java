@@ -236,7 +236,7 @@ public class MilitaryResourcesController implements GameControllerObserver {
 
         DraftController draftController = GameEngineController.getInstance().getDraftController();
         for (int i = 0; i < draftController.getArmyUnitQueueItems().size(); i++) {
-            ArmyUnitQueueItem item = (ArmyUnitQueueItem) draftController.getArmyUnitQueueItems().get(i);
+            ArmyUnitQueueItem item = draftController.getArmyUnitQueueItems().get(i);
             // Draft items that have finished no longer use resources.
             if (item.getDaysLeft().longValue()==0) {
                 continue;

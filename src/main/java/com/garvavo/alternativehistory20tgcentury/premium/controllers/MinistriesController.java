@@ -208,7 +208,7 @@ public class MinistriesController implements GameControllerObserver {
 
             // The 0.1 keeps a department at level 0 from zeroing the building effect. For example,
             // 10 rinks, 4 pools and 2 stadiums at level 5 give (0.8 + 1 + 2) * 5.1 = 19.
-            int playerScore = (int) ((rinks + pools + stadiums) * (double)(PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
+            int playerScore = (int) ((rinks + pools + stadiums) * (PlayerCountry.getInstance().getMinistries().getSport().get(department.name()) + 0.1));
             for (Country country: CountriesController.getInstance().getCountryNonSort()){
                 // Statistic rows are indexed by country id and columns by department ordinal, so
                 // the enum order must match CountryStatisticsConstants.sportStatistic.

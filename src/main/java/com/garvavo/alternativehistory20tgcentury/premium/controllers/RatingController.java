@@ -8,7 +8,6 @@ import com.garvavo.alternativehistory20tgcentury.premium.enums.MinistriesType;
 import com.garvavo.alternativehistory20tgcentury.premium.messages.Message;
 import com.garvavo.alternativehistory20tgcentury.premium.messages.WarningRatingMessage;
 import com.garvavo.alternativehistory20tgcentury.premium.models.PlayerCountry;
-import com.garvavo.alternativehistory20tgcentury.premium.models.PopulationSegment;
 import com.garvavo.alternativehistory20tgcentury.premium.observer.GameControllerObserver;
 
 import java.math.BigDecimal;
@@ -45,7 +44,7 @@ public class RatingController implements GameControllerObserver {
         int tThird = 0;
         // Sums the current tribute over every population segment. An empty segment list gives 0.
         for (int i = playerCountry.getPopulationSegments().size() - 1; i >= 0; i--) {
-            tThird += ((PopulationSegment) playerCountry.getPopulationSegments().get(i)).getCurrentTributeAmount();
+            tThird += playerCountry.getPopulationSegments().get(i).getCurrentTributeAmount();
         }
         double ratingFall = ratingFall(tThird);
 

@@ -102,7 +102,7 @@ public class TributeController implements GameControllerObserver {
 
     public Integer calculateTributeOpinion(PopulationSegmentType type) {
         int opinion;
-        int tributeLevel = (Integer) PlayerCountry.getInstance().getTributesLevel().get(type);
+        int tributeLevel = PlayerCountry.getInstance().getTributesLevel().get(type);
         // Levels up to 10 give opinion 0, 11–20 give 1, and anything higher gives 2.
         if (tributeLevel <= 10) {
             opinion = 0;

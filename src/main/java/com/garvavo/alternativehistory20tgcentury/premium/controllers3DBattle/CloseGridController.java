@@ -14,7 +14,6 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garvavo.alternativehistory20tgcentury.libgdx.Map3DConstants;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model.Detachment;
 import com.garvavo.alternativehistory20tgcentury.libgdx.model3DBattle.Cell;
-import com.garvavo.alternativehistory20tgcentury.libgdx.model3DBattle.InstancedInfo;
 import com.garvavo.alternativehistory20tgcentury.premium.controllers.UserSettingsController;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Act;
 import com.garvavo.alternativehistory20tgcentury.premium.enums.Effect;
@@ -610,7 +609,7 @@ public class CloseGridController implements Disposable {
 
         // если выбранный юнит пехота на горе
         if (gameController.selectedDetachments != null && cell != null) {
-            if (cell.getGround() == TypeObjects.Hill && ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman) {
+            if (cell.getGround() == TypeObjects.Hill && gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman) {
                 indentationX = indentationX + 2;
                 indentationY = indentationY + 2;
             }
@@ -967,7 +966,7 @@ public class CloseGridController implements Disposable {
         }
 
         if (gameController.selectedDetachments != null) {
-            if (cell.getGround() == TypeObjects.Hill && ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman) {
+            if (cell.getGround() == TypeObjects.Hill && gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman) {
                 indentationX = indentationX - 2;
                 indentationY = indentationY - 2;
                 calculatePlace(cell, indentationX, indentationY);
@@ -1082,10 +1081,10 @@ public class CloseGridController implements Disposable {
             if (gameController.selectedDetachments.getInfo().size() > 0) {
 
                 // for boat
-                if (((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Boat
+                if (gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Boat
                     || gameController.selectedDetachments.getTypeObjects() == TypeObjects.Bomber
-                    || ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Submarine
-                    || ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Siege_Weapon) {
+                    || gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Submarine
+                    || gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Siege_Weapon) {
                     if (cell.getIndexDetachment() > -1) {
                         return true;
                     }
@@ -1102,7 +1101,7 @@ public class CloseGridController implements Disposable {
                 int currentFinishX = currentStartX;
                 int currentFinishY = currentStartY;
 
-                if (cc.getGround() == TypeObjects.Hill && ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman
+                if (cc.getGround() == TypeObjects.Hill && gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman
                         && cell.getIndexDetachment() > -1) {
 
                     // The 6-cell test from the Current* bounds applies only while those bounds
@@ -1147,7 +1146,7 @@ public class CloseGridController implements Disposable {
                     }
 
                     if ((cell.getIndexDetachment() > -1 &&
-                            (((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman
+                            (gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman
                                     || gameController.selectedDetachments.getTypeObjects() == TypeObjects.Panzer))) {
 
                         currentStartX = cc.getRow() - Map3DConstants.getStepsByType(GameController.ourInstance().selectedDetachments.getTypeObjects());
@@ -1163,7 +1162,7 @@ public class CloseGridController implements Disposable {
                     }
 
 
-                    if (((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman) {
+                    if (gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman) {
                         currentStartX = cc.getRow() - gameController.selectedDetachments.getCountStep();
                         currentFinishX = cc.getRow() + gameController.selectedDetachments.getCountStep();
                         currentStartY = cc.getColumn() - gameController.selectedDetachments.getCountStep();
@@ -1173,7 +1172,7 @@ public class CloseGridController implements Disposable {
                             if (currentColumn >= currentStartY && currentColumn <= currentFinishY) {
 
                                 if (GameController.ourInstance().getDetachmentByIndex(cell.getIndexDetachment(), Side.BOT) != null) {
-                                    if (((InstancedInfo) GameController.ourInstance().getDetachmentByIndex(cell.getIndexDetachment(), Side.BOT).getInfo().get(0)).getTypeObjects() == TypeObjects.Boat) {
+                                    if (GameController.ourInstance().getDetachmentByIndex(cell.getIndexDetachment(), Side.BOT).getInfo().get(0).getTypeObjects() == TypeObjects.Boat) {
                                         return true;
                                     }
                                 }
@@ -1705,7 +1704,7 @@ public class CloseGridController implements Disposable {
                 // widened by 2 only for the bounds check just below. It is then put back to
                 // countStep before the wave runs.
                 if (gameController.selectedDetachments.getCellDetachment().getGround() == TypeObjects.Hill
-                        && ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman
+                        && gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman
                         && clickedCell.getIndexDetachment() > -1) {
                     calculatePlace(gameController.selectedDetachments.getCellDetachment(), gameController.selectedDetachments.getCountStep() + 2, gameController.selectedDetachments.getCountStep() + 2);
                 }
@@ -1737,7 +1736,7 @@ public class CloseGridController implements Disposable {
 
             if (gameController.selectedDetachments != null) {
                 if (gameController.selectedDetachments.getCellDetachment().getGround() == TypeObjects.Hill
-                        && ((InstancedInfo) gameController.selectedDetachments.getInfo().get(0)).getTypeObjects() == TypeObjects.Infantryman
+                        && gameController.selectedDetachments.getInfo().get(0).getTypeObjects() == TypeObjects.Infantryman
                         && clickedCell.getIndexDetachment() > -1) {
                     calculatePlace(gameController.selectedDetachments.getCellDetachment(), gameController.selectedDetachments.getCountStep(), gameController.selectedDetachments.getCountStep());
                 }

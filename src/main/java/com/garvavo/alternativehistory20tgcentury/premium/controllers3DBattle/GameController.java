@@ -27,7 +27,6 @@ import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
-import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleShader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSorter;
@@ -1255,12 +1254,12 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
             // 24. The cast truncates, so a potential below 1 scores 0 and such a detachment is
             // never picked by this loop. Spies are skipped, and the strict comparison keeps the
             // earliest detachment on a tie.
-            if (temp != null && m < ((InstancedInfo) temp.getInfo().get(0)).getStrength()
-                    * (int) ((InstancedInfo) temp.getInfo().get(0)).getPartStartArmyPotential().doubleValue()
+            if (temp != null && m < temp.getInfo().get(0).getStrength()
+                    * (int) temp.getInfo().get(0).getPartStartArmyPotential().doubleValue()
                     && !(temp.getEffect() == Effect.SPY)) {
                 detachment = temp;
-                m = ((InstancedInfo) temp.getInfo().get(0)).getStrength()
-                        * (int) ((InstancedInfo) temp.getInfo().get(0)).getPartStartArmyPotential().doubleValue();
+                m = temp.getInfo().get(0).getStrength()
+                        * (int) temp.getInfo().get(0).getPartStartArmyPotential().doubleValue();
             }
         }
         // Only the score-based choice is remembered in indexTargetDetachment. Priority picks by
@@ -1488,8 +1487,8 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                 // actors are hidden separately below, and the interactive controller is told that
                 // a user detachment is hidden.
                 for (int i = 0; i < detachment.getInfo().size(); i++) {
-                    ((InstancedInfo) detachment.getInfo().get(i)).setRender(false);
-                    ((InstancedInfo) detachment.getInfo().get(i)).setVisible(false);
+                    detachment.getInfo().get(i).setRender(false);
+                    detachment.getInfo().get(i).setVisible(false);
                     if (detachment.getTypeObjects() == TypeObjects.Siege_Weapon) {
                     }
                 }
@@ -1749,8 +1748,8 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                         Gdx.app.postRunnable(() -> {
                             for (int informationBot = 0; informationBot < detachment.getInfo().size(); informationBot++) {
                                 if (detachment.isAddBones()) {
-                                    ((InstancedInfo) detachment.getInfo().get(informationBot)).setRender(true);
-                                    ((InstancedInfo) detachment.getInfo().get(informationBot)).setVisible(true);
+                                    detachment.getInfo().get(informationBot).setRender(true);
+                                    detachment.getInfo().get(informationBot).setVisible(true);
                                 }
                             }
                         });
@@ -1886,9 +1885,9 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
         ArrayList<Cell> massiveRoutBot = massive.getValue();
         TypeObjects goalDetachmentType = null;
         // The unit type is read from the first info entry, so info must hold at least one entry.
-        TypeObjects targetDetachmentType = ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+        TypeObjects targetDetachmentType = detachment.getInfo().get(0).getTypeObjects();
         if (massive.getValue().get(massive.getValue().size() - 1).getIndexDetachment() > -1)
-            goalDetachmentType = ((InstancedInfo) getDetachmentByIndex(massive.getValue().get(massive.getValue().size() - 1).getIndexDetachment()).getInfo().get(0)).getTypeObjects();
+            goalDetachmentType = getDetachmentByIndex(massive.getValue().get(massive.getValue().size() - 1).getIndexDetachment()).getInfo().get(0).getTypeObjects();
         // In behaviour 2 the bot locks onto the occupant of the goal cell, but only when no target
         // is already set. An existing target is kept.
         if (currentBehavior == 2 && goalDetachmentType != null && indexTargetDetachment == -1)
@@ -3160,7 +3159,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                             // A detachment qualifies only with steps left, with isAllowed set, and
                             // with its first instance not DEAD. An empty info list would throw
                             // here.
-                            if (detachment.getCountStep() > 0 && detachment.isAllowed() && ((InstancedInfo) detachment.getInfo().get(0)).getAct() != Act.DEAD) {
+                            if (detachment.getCountStep() > 0 && detachment.isAllowed() && detachment.getInfo().get(0).getAct() != Act.DEAD) {
                                 userCopy.add(detachment);
                             }
                         }
@@ -3168,7 +3167,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
 
                     if (panzerController.baseCollections.get(Side.BOT) != null) {
                         for (Detachment detachment : panzerController.baseCollections.get(Side.BOT)) {
-                            if(detachment.getCountStep() > 0 && detachment.isAllowed() && ((InstancedInfo) detachment.getInfo().get(0)).getAct() != Act.DEAD) {
+                            if(detachment.getCountStep() > 0 && detachment.isAllowed() && detachment.getInfo().get(0).getAct() != Act.DEAD) {
                                 userCopy.add(detachment);
                             }
                         }
@@ -3176,7 +3175,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
 
                     if (catapultController.baseCollections.get(Side.BOT) != null) {
                         for (Detachment detachment : catapultController.baseCollections.get(Side.BOT)) {
-                            if (detachment.getCountStep() > 0 && detachment.isAllowed() && ((InstancedInfo) detachment.getInfo().get(0)).getAct() != Act.DEAD) {
+                            if (detachment.getCountStep() > 0 && detachment.isAllowed() && detachment.getInfo().get(0).getAct() != Act.DEAD) {
                                 userCopy.add(detachment);
                             }
                         }
@@ -3597,17 +3596,17 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
     public TypeObjects getTypeObjects(int ID, Side side) {
         Detachment detachment = infantrymanController.getDetachmentByIndex(ID, side);
         if (detachment != null && detachment.getInfo().size() > 0) {
-            return ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+            return detachment.getInfo().get(0).getTypeObjects();
         }
 
         detachment = panzerController.getDetachmentByIndex(ID, side);
         if (detachment != null && detachment.getInfo().size() > 0) {
-            return ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+            return detachment.getInfo().get(0).getTypeObjects();
         }
 
         detachment = bomberController.getDetachmentByIndex(ID, side);
         if (detachment != null && detachment.getInfo().size() > 0) {
-            return ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+            return detachment.getInfo().get(0).getTypeObjects();
         }
 
         detachment = boatController.getDetachmentByIndex(ID, side);
@@ -3618,12 +3617,12 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
 
         detachment = submarineController.getDetachmentByIndex(ID, side);
         if (detachment != null && detachment.getInfo().size() > 0) {
-            return ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+            return detachment.getInfo().get(0).getTypeObjects();
         }
 
         detachment = catapultController.getDetachmentByIndex(ID, side);
         if (detachment != null && detachment.getInfo().size() > 0) {
-            return ((InstancedInfo) detachment.getInfo().get(0)).getTypeObjects();
+            return detachment.getInfo().get(0).getTypeObjects();
         }
         return null;
     }
@@ -3909,8 +3908,8 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                                         // below are cleared regardless, so a bot can lose SPY
                                         // without becoming visible yet.
                                         if (!botList.get(index).isAddBones() && interactiveController.getStep() == -1) {
-                                            ((InstancedInfo) botList.get(index).getInfo().get(j)).setRender(true);
-                                            ((InstancedInfo) botList.get(index).getInfo().get(j)).setVisible(true);
+                                            botList.get(index).getInfo().get(j).setRender(true);
+                                            botList.get(index).getInfo().get(j).setVisible(true);
                                         }
                                         botList.get(index).setEffectSpy(false);
                                         botList.get(index).setEffect(Effect.NONE);
@@ -3946,8 +3945,8 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                                     // because the decal is only switched off inside this per-info
                                     // loop.
                                     for (int j = 0; j < botList.get(index).getInfo().size(); j++) {
-                                        ((InstancedInfo) botList.get(index).getInfo().get(j)).setRender(false);
-                                        ((InstancedInfo) botList.get(index).getInfo().get(j)).setVisible(false);
+                                        botList.get(index).getInfo().get(j).setRender(false);
+                                        botList.get(index).getInfo().get(j).setVisible(false);
                                         botList.get(index).setEffectSpy(true);
                                         botList.get(index).setEffect(Effect.SPY);
                                         if (botList.get(index).getTestDecalActors() != null) {
@@ -3961,7 +3960,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
                     // A player decal is switched on only when the first instanced info is both
                     // visible and rendered; it is never switched off here.
                     if (detachmentPL.getTestDecalActors() != null) {
-                        if (detachmentPL.getInfo().size() > 0 && ((InstancedInfo) detachmentPL.getInfo().get(0)).isVisible() && ((InstancedInfo) detachmentPL.getInfo().get(0)).isRender()) {
+                        if (detachmentPL.getInfo().size() > 0 && detachmentPL.getInfo().get(0).isVisible() && detachmentPL.getInfo().get(0).isRender()) {
                             detachmentPL.getTestDecalActors().setRender(true);
                         }
                     }
@@ -4038,7 +4037,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
         camera = new PerspectiveCamera(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.position.set(0, 2640, 0);
 
-        camera.rotate(Vector3.X, (float) Map3DConstants.CAMERA_ANGLE);
+        camera.rotate(Vector3.X, Map3DConstants.CAMERA_ANGLE);
 
         // Near 1000 and far 12000 bracket the map seen from height 2640. Geometry closer than 1000
         // units to the camera is clipped.
@@ -4054,7 +4053,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
         decalBatch = new DecalBatch(cameraGroupStrategy);
 
         // Keeps the tilt already applied above, so later rotations can be made relative to it.
-        currentAxis = (float) Map3DConstants.CAMERA_ANGLE;
+        currentAxis = Map3DConstants.CAMERA_ANGLE;
 
         cloud2d = new ParticleEffect();
 
@@ -4479,7 +4478,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
         // Reset on every call so a skip flagged in an earlier pass does not carry over when no
         // detachment is found this time.
         SkipSpiesDetachmentsUser = false;
-        ArrayList<InstancedInfo> tree = (ArrayList<InstancedInfo>) worldModelsController.getModels().get(TypeObjects.Tree);
+        ArrayList<InstancedInfo> tree = worldModelsController.getModels().get(TypeObjects.Tree);
         for (int i = 0; i < tree.size(); i++) {
             // Several trees can share one cell, so cells already recorded are skipped to avoid
             // duplicates.
@@ -6512,7 +6511,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
         matrix.idt();
         matrix.setToTranslation(position);
         matrix.scale(50f, 10f, 50f).rotate(Vector3.Y, 90f);
-        ((ParticleController) fire.getControllers().first()).transform.set(matrix);
+        fire.getControllers().first().transform.set(matrix);
     }
 
     /**
@@ -6564,7 +6563,7 @@ public class GameController implements Screen, GestureDetector.GestureListener, 
      * when no tree models are registered.
      */
     public void setTreeCellUnChecked() {
-        ArrayList<InstancedInfo> info = (ArrayList<InstancedInfo>) worldModelsController.getModels().get(TypeObjects.Tree);
+        ArrayList<InstancedInfo> info = worldModelsController.getModels().get(TypeObjects.Tree);
         if (info != null) {
             for (int i = 0; info.size() > i; i++) {
                 info.get(i).getCurrentCell().setChecked(false);

@@ -521,7 +521,7 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
                     if (InvasionController.getInstance().isPlayerInWarWithCountry(countryId)
                             && !InteractiveController.getInstance().isAdditionalTutorialStarted()) { // if player in war and not tutorial
 
-                        switch ((CountryMenuItemType) type) {
+                        switch (type) {
                             case ATTACK:
                                 showAttackCountryDialog();
                                 break;
@@ -546,7 +546,7 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
                         }
                         return;
                     }
-                    switch ((CountryMenuItemType) type) {
+                    switch (type) {
                         case ATTACK:
                             showAttackCountryDialog();
                             break;

@@ -249,7 +249,7 @@ public class DesertionDialog extends BaseDialog {
         // Any desertion message still waiting for a decision blocks a new one, which stops
         // duplicates from piling up.
         for (int i = MessagesController.getInstance().getAllMessages().size() - 1; i >= 0; i--) {
-            Message message = (Message) MessagesController.getInstance().getAllMessages().get(i);
+            Message message = MessagesController.getInstance().getAllMessages().get(i);
             if (message.type == MessageType.DESERTION && message.decision == DecisionType.NONE) {
                 sendMessage = false;
             }

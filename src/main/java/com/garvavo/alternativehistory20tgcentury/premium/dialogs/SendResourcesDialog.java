@@ -168,7 +168,7 @@ public class SendResourcesDialog extends BaseCloseableDialog {
         lp.width = (int) (DisplayMetricsHelper.getScreenWidth() * 0.78 * 0.60);
 
         productsSpinner.setHeader("");
-        Rect offsetRect = new Rect((int) (DisplayMetricsHelper.getScreenWidth() / 11), (int) (DisplayMetricsHelper.getScreenHeight() / 3.37), (int) (DisplayMetricsHelper.getScreenWidth() / 11), (int) (DisplayMetricsHelper.getScreenHeight() / 3.37));
+        Rect offsetRect = new Rect(DisplayMetricsHelper.getScreenWidth() / 11, (int) (DisplayMetricsHelper.getScreenHeight() / 3.37), DisplayMetricsHelper.getScreenWidth() / 11, (int) (DisplayMetricsHelper.getScreenHeight() / 3.37));
         productsSpinner.setPopupRect(offsetRect);
         productsSpinner.setAdapter(productsAdapter);
         productsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -133,17 +133,17 @@ public class StartWar3dDialog extends BaseFullScreenDialog {
                 rootView.findViewById(R.id.content).getLayoutParams();
         marginLayoutParams.setMargins(
                 (int) (DisplayMetricsHelper.getScreenWidth() / 9.643),
-                (int) (DisplayMetricsHelper.getScreenHeight() / 11),
+                DisplayMetricsHelper.getScreenHeight() / 11,
                 (int) (DisplayMetricsHelper.getScreenWidth() / 9.31),
-                (int) (DisplayMetricsHelper.getScreenHeight() / 19));
+                DisplayMetricsHelper.getScreenHeight() / 19);
 
         ViewGroup.MarginLayoutParams marginLayoutParamsAnother = (ViewGroup.MarginLayoutParams)
                 rootView.findViewById(R.id.contentTwo).getLayoutParams();
         marginLayoutParamsAnother.setMargins(
                 (int) (DisplayMetricsHelper.getScreenWidth() / 9.643),
-                (int) (DisplayMetricsHelper.getScreenHeight() / 11),
+                DisplayMetricsHelper.getScreenHeight() / 11,
                 (int) (DisplayMetricsHelper.getScreenWidth() / 9.31),
-                (int) (DisplayMetricsHelper.getScreenHeight() / 19));
+                DisplayMetricsHelper.getScreenHeight() / 19);
 
 
         ViewGroup.LayoutParams layoutParams = rootView.findViewById(R.id.background).getLayoutParams();

@@ -103,7 +103,7 @@ public class WarEndDialog extends BaseDialog {
         // Without GL 3.0 the battle result is kept per country in the not-GL30 map, keyed by the
         // country id from the arguments; that entry replaces the current war end when present.
         if (!GameEngineController.isGL30 && getArguments() != null) {
-            WarEndDialogItem warEnd = (WarEndDialogItem) InvasionController.getInstance().getNotGL30Battle().get(BundleUtil.getCountyId(getArguments()));
+            WarEndDialogItem warEnd = InvasionController.getInstance().getNotGL30Battle().get(BundleUtil.getCountyId(getArguments()));
             if (warEnd != null) {
                 warEndDialog = warEnd;
             }

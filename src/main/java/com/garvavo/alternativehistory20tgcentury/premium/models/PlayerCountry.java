@@ -120,14 +120,14 @@ public class PlayerCountry extends BaseCountry implements Savable {
                     ourInstance.countryName = "";
                 }
                 ourInstance.updateMaintenanceText();
-                MainResources resources = (MainResources) new MainResourcesRepository().findById(ourInstance.id);
+                MainResources resources = new MainResourcesRepository().findById(ourInstance.id);
                 if (resources != null) {
                     ourInstance.setMainResources(resources);
                 } else {
                     error = true;
                 }
 
-                MilitaryResources militaryResources = (MilitaryResources) new MilitaryResourcesRepository().findById(ourInstance.id);
+                MilitaryResources militaryResources = new MilitaryResourcesRepository().findById(ourInstance.id);
                 if (militaryResources != null) {
                     ourInstance.setMilitaryResources(militaryResources);
                 } else {
@@ -135,50 +135,50 @@ public class PlayerCountry extends BaseCountry implements Savable {
                 }
 
 
-                FossilResources fossilResources = (FossilResources) new FossilResourcesRepository().findById(ourInstance.id);
+                FossilResources fossilResources = new FossilResourcesRepository().findById(ourInstance.id);
                 if (fossilResources != null) {
                     ourInstance.setFossilResources(fossilResources);
                 } else {
                     error = true;
                 }
 
-                DomesticResources domesticResources = (DomesticResources) new DomesticResourcesRepository().findById(ourInstance.id);
+                DomesticResources domesticResources = new DomesticResourcesRepository().findById(ourInstance.id);
                 if (domesticResources != null) {
                     ourInstance.setDomesticResources(domesticResources);
                 } else {
                     error = true;
                 }
 
-                List<ArmyBuilding> armyBuildings = (List<ArmyBuilding>) new ArmyBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<ArmyBuilding> armyBuildings = new ArmyBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
                 if (armyBuildings != null) {
                     ourInstance.setArmyBuildings(armyBuildings);
                 } else {
                     error = true;
                 }
-                List<FossilBuilding> fossilBuildings = (List<FossilBuilding>) new FossilBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<FossilBuilding> fossilBuildings = new FossilBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
                 if (fossilBuildings != null) {
                     ourInstance.setFossilBuildings(fossilBuildings);
                 } else {
                     error = true;
                 }
-                List<DomesticBuilding> domesticBuildings = (List<DomesticBuilding>) new DomesticBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<DomesticBuilding> domesticBuildings = new DomesticBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
                 if (domesticBuildings != null) {
                     ourInstance.setDomesticBuildings(domesticBuildings);
                 } else {
                     error = true;
                 }
-                List<MinistryBuilding> ministryBuildings = (List<MinistryBuilding>) new MinistryBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<MinistryBuilding> ministryBuildings = new MinistryBuildingRepository().listAll("COUNTRY_ID", ourInstance.id);
                 if (ministryBuildings != null) {
                     ourInstance.setMinistryBuildings(ministryBuildings);
                 }
 
-                List<PopulationSegment> populationSegments = (List<PopulationSegment>) new PopulationSegmentRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<PopulationSegment> populationSegments = new PopulationSegmentRepository().listAll("COUNTRY_ID", ourInstance.id);
                 if (populationSegments != null) {
                     ourInstance.setPopulationSegments(populationSegments);
                 } else {
                     error = true;
                 }
-                List<ArmyUnit> armyUnits = (List<ArmyUnit>) new ArmyUnitRepository().listAll("COUNTRY_ID", ourInstance.id);
+                List<ArmyUnit> armyUnits = new ArmyUnitRepository().listAll("COUNTRY_ID", ourInstance.id);
                 // An empty unit list is treated like a failed load, so a saved country with no
                 // unit rows gets reset.
                 if (armyUnits != null && armyUnits.size() != 0) {
@@ -992,7 +992,7 @@ public class PlayerCountry extends BaseCountry implements Savable {
         BigDecimal army = BigDecimal.ZERO;
         CalendarController calendar = CalendarController.getInstance();
         for (int i = getArmyUnits().size() - 1; i >= 0; i--) {
-            ArmyUnit armyUnit = (ArmyUnit) getArmyUnits().get(i);
+            ArmyUnit armyUnit = getArmyUnits().get(i);
             // Spearmen are left out of the cost once openTanksTime is true, and horsemen once
             // openBombersTime is true.
             if (armyUnit.getType() == ArmyUnitType.SPEARMAN && calendar.openTanksTime()) {

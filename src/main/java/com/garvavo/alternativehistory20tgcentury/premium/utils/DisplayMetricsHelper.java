@@ -687,7 +687,7 @@ public class DisplayMetricsHelper {
         rescaleAsync(context, R.drawable.bt_item_amount_circle_green, "ic_item_amount_circle_green", circle_base, (int) (circle_base.width * yRatio), (int) (circle_base.height * yRatio), "icCircleGreen", 0.001f);
         // The map emblem is enlarged by 1.2 over its scaled base: at a ratio of 0.5, 124 becomes
         // 62 and then 74.
-        rescaleAsync(context, R.drawable.ic_map_emblem, "ic_map_emblem", icMapEmblem_base, (int) ((float)(icMapEmblem_base.width * xRatio) * 1.2f), (int) ((float)(icMapEmblem_base.height * yRatio) * 1.2f), "icMapEmblem", 0.006f);
+        rescaleAsync(context, R.drawable.ic_map_emblem, "ic_map_emblem", icMapEmblem_base, (int) ((icMapEmblem_base.width * xRatio) * 1.2f), (int) ((icMapEmblem_base.height * yRatio) * 1.2f), "icMapEmblem", 0.006f);
         // The popup background follows the screen directly at 35% of its width and 30% of its
         // height, not the base metrics.
         rescaleAsync(context, R.drawable.popup_window_background, "popup_window_background", popupBackground, Math.round((float) screenWidth * 0.35f), Math.round((float) screenHeight * 0.3f), "PopupWindowBackground", 0.056f);

@@ -206,7 +206,7 @@ public class PostDbUpgrade {
                         // times the owned amount. SPEARMAN is skipped once tanks are open, and
                         // HORSEMAN once bombers are open.
                         for (int j = playerCountry.getArmyUnits().size() - 1; j >= 0; j--) {
-                            ArmyUnit armyUnit = (ArmyUnit) playerCountry.getArmyUnits().get(j);
+                            ArmyUnit armyUnit = playerCountry.getArmyUnits().get(j);
 
                             if ((armyUnit.getType() == ArmyUnitType.SPEARMAN && instance.openTanksTime()) ||
                                     (armyUnit.getType() == ArmyUnitType.HORSEMAN && instance.openBombersTime())) {
@@ -404,7 +404,7 @@ public class PostDbUpgrade {
                         ReligionRepository repository = new ReligionRepository();
                         // Takes the first stored religion as the player's, then rebuilds the
                         // controller list and the table so that it holds this one religion.
-                        Religion religion = (Religion) repository.load().get(0);
+                        Religion religion = repository.load().get(0);
                         religion.setCountryId(PlayerCountry.getInstance().getId());
 
                         ReligionController.getInstance().setReligion(religion);

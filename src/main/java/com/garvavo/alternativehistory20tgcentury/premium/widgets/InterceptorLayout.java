@@ -36,7 +36,7 @@ public class InterceptorLayout extends RelativeLayout {
     private long pressStartTime;
     private float pressedX;
     private float pressedY;
-    private static final int MAX_CLICK_DURATION = (int) ViewConfiguration.getLongPressTimeout();
+    private static final int MAX_CLICK_DURATION = ViewConfiguration.getLongPressTimeout();
     /**
      * Both limits are computed once, when the class loads, so GameEngineController.getContext()
      * must already be set before the first InterceptorLayout is created.
