@@ -80,7 +80,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 
 /**
- * Jobs of areas F (3D battle) and J (world map), and the research map: each libGDX screen opened
+ * Jobs of the 3D battle, the world map and the research map: each libGDX screen opened
  * from its caller up to the point where libGDX would need OpenGL, and the battle rules without GL.
  */
 @RunWith(FreshProcessRunner.class)
@@ -119,7 +119,7 @@ public class BattleMapJobsTest {
         return listener.cast(gdx);
     }
 
-    // J1: the side map button opens the world map with its GdxMap handed to libGDX.
+    // The side map button opens the world map with its GdxMap handed to libGDX.
     @Test
     public void j1MapButtonOpensWorldMap() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -128,7 +128,7 @@ public class BattleMapJobsTest {
         openGdx(main, MapActivity.class, "gdxMap", GdxMap.class);
     }
 
-    // J4: each filter button on the map hands its type through UpdatesListener to
+    // Each filter button on the map hands its type through UpdatesListener to
     // MapFragment.filterChanged (GdxMap.changeFilter then needs the map that GL loads).
     @Test
     public void j4FilterButtonsReachMapFragment() {
@@ -144,7 +144,7 @@ public class BattleMapJobsTest {
         }
     }
 
-    // J5: a message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.
+    // A message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.
     @Test
     public void j5MapCentredOnCountry() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -154,7 +154,7 @@ public class BattleMapJobsTest {
         assertEquals(countryId, params.getInt("countryId", -1));
     }
 
-    // D10/L8: the research button, then a branch, opens the research map with GdxResearch.
+    // The research button, then a branch, opens the research map with GdxResearch.
     @Test
     public void researchBranchOpensResearchMap() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -168,7 +168,7 @@ public class BattleMapJobsTest {
         assertNotNull(params.getSerializable("BigResearchGdxType"));
     }
 
-    // F1: "Attack" in the battle-start dialog opens the 3D battle with Gdx3DGameBattle.
+    // "Attack" in the battle-start dialog opens the 3D battle with Gdx3DGameBattle.
     @Test
     public void f1AttackOpens3DBattle() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -179,7 +179,7 @@ public class BattleMapJobsTest {
         assertTrue(GameEngineController.getSave3DRepository().isMapOpen());
     }
 
-    // F8: ending the battle by its button before any detachment list was built resolves the
+    // Ending the battle by its button before any detachment list was built resolves the
     // battle and closes the battle screen.
     @Test
     public void f8EndBattleClosesBattleScreen() {
@@ -224,7 +224,7 @@ public class BattleMapJobsTest {
         assertEquals(1, WarJobsTest.db("SELECT COUNT(*) FROM INSTANCED_INFO WHERE TYPE = 'Tree'"));
     }
 
-    // Issue 26: the game is portrait; the battle turns itself landscape (WorldModelsController) and
+    // The game is portrait; the battle turns itself landscape (WorldModelsController) and
     // handles that change in the same activity, so its views (CircleOverlayView) are not recreated.
     @Test
     public void battleTurnedLandscapeKeepsItsActivity() {
@@ -243,7 +243,7 @@ public class BattleMapJobsTest {
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, battle.getResources().getConfiguration().orientation);
     }
 
-    // F3 + F7: a detachment walks round a lake over the cells, attacks, and the battle ends on
+    // A detachment walks round a lake over the cells, attacks, and the battle ends on
     // the field when the last bot detachment dies (the rules that run without GL; the grid and
     // detachments are set up as GameController.init does before its GL models).
     @Test

@@ -52,11 +52,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Rules that rest on the game data tables and the repositories of issue 4, and the swipe and music of issue 6. */
+/** Rules that rest on the game data tables and the repositories, and the message swipe and the music switch. */
 @RunWith(FreshProcessRunner.class)
 public class DataJobsTest {
 
-    // A2/R0: the selection offers no barbarian (votes 0); the chosen country's distance row gives travel days.
+    // The selection offers no barbarian (votes 0); the chosen country's distance row gives travel days.
     @Test
     public void a2SelectionSkipsBarbariansAndSetsTravelDaysFromDistances() {
         MainActivity main = startFromLauncher();
@@ -87,7 +87,7 @@ public class DataJobsTest {
         }
     }
 
-    // R0: what the game writes to the six new repositories is there again after quitting and starting anew.
+    // What the game writes to the six new repositories is there again after quitting and starting anew.
     @Test
     public void r0SaveAndLoadKeepsMeetingsMercenariesMilitaryResourcesAndMinistries() {
         MainActivity first = startFromLauncher();
@@ -129,7 +129,7 @@ public class DataJobsTest {
         assertEquals(level, (short) player.getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
     }
 
-    // N4: a cloud save that the game wrote loads back through the engine and replaces what changed since.
+    // A cloud save that the game wrote loads back through the engine and replaces what changed since.
     @Test
     public void n4CloudSaveLoadsBackOverLaterChanges() throws Exception {
         startFromLauncher();
@@ -169,7 +169,7 @@ public class DataJobsTest {
         assertEquals(level, (short) PlayerCountry.getInstance().getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
     }
 
-    // N4: a cloud save with a part that cannot be read is not loaded, and the local game stays as it was.
+    // A cloud save with a part that cannot be read is not loaded, and the local game stays as it was.
     @Test
     public void n4BrokenCloudSaveKeepsLocalGame() throws Exception {
         startFromLauncher();
@@ -202,7 +202,7 @@ public class DataJobsTest {
         assertNotNull(MercenariesController.getInstance().getMercenariesByTargetCountryId(5));
     }
 
-    // D16/R0: a missionary campaign travels a quarter of the distance row and its end deletes its
+    // A missionary campaign travels a quarter of the distance row and its end deletes its
     // row through the repository's typed delete.
     @Test
     public void d16MissionaryTravelDaysAndTypedDelete() {
@@ -222,7 +222,7 @@ public class DataJobsTest {
         assertEquals(0, WarJobsTest.db("SELECT COUNT(*) FROM RELIGION WHERE COUNTRY_ID = ?", target));
     }
 
-    // K2: a swipe on a message row deletes it through the screen's ItemTouchHelper callback.
+    // A swipe on a message row deletes it through the screen's ItemTouchHelper callback.
     @Test
     public void k2SwipeDeletesMessage() throws ReflectiveOperationException {
         MainActivity main = startFromLauncher();
@@ -243,7 +243,7 @@ public class DataJobsTest {
         assertNull(new MessagesRepository().load());
     }
 
-    // O3: the settings music switch stops and starts the background music service.
+    // The settings music switch stops and starts the background music service.
     @Test
     public void o3MusicSwitchStopsAndStartsService() {
         UserSettingsActivity settings = follow(openSettingsMenu(), UserSettingsActivity.class);

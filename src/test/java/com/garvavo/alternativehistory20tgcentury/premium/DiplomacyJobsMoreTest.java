@@ -56,14 +56,14 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** More jobs of area G (country card actions, help and bribes), run from the launcher. */
+/** More jobs of diplomacy (country card actions, help and bribes), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class DiplomacyJobsMoreTest {
 
     private static final BigDecimal PLENTY = BigDecimal.valueOf(1_000_000_000);
 
-    /** G7: GIVE_ARMY moves the entered units to the country and raises the relation. */
+    /** GIVE_ARMY moves the entered units to the country and raises the relation. */
     @Test
     public void giveArmy() {
         MainActivity main = WarJobsTest.start();
@@ -76,7 +76,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(country.getRelationship() > 50);
     }
 
-    /** G7: warships that reach another country, as a gift does, leave the player's warship task as it was. */
+    /** Warships that reach another country, as a gift does, leave the player's warship task as it was. */
     @Test
     public void giftedWarshipsLeaveWarshipTask() {
         WarJobsTest.start();
@@ -94,7 +94,7 @@ public class DiplomacyJobsMoreTest {
         assertEquals(done, task.getObjectsAmount(), 0.0);
     }
 
-    /** G8: SEND_TROOPS to a defensive ally pays the march and sends an allied army. */
+    /** SEND_TROOPS to a defensive ally pays the march and sends an allied army. */
     @Test
     public void sendExpeditionaryForce() {
         MainActivity main = WarJobsTest.start();
@@ -106,7 +106,7 @@ public class DiplomacyJobsMoreTest {
         assertNotNull(AlliedArmyController.getInstance().getAlliedArmyToCountry(ally.getId(), true));
     }
 
-    /** G9: CALL_TO_ARMS while the player is attacked brings the ally's army. */
+    /** CALL_TO_ARMS while the player is attacked brings the ally's army. */
     @Test
     public void callAllyToArms() {
         MainActivity main = WarJobsTest.start();
@@ -119,7 +119,7 @@ public class DiplomacyJobsMoreTest {
         assertNotNull(AlliedArmyController.getInstance().getAlliedArmyFromCountry(ally.getId(), 0));
     }
 
-    /** G8/G9 gates: without an alliance both ask for one; an ally not needed refuses to come. */
+    /** SEND_TROOPS and CALL_TO_ARMS gates: without an alliance both ask for one; an ally not needed refuses to come. */
     @Test
     public void alliedArmyGates() {
         MainActivity main = WarJobsTest.start();
@@ -137,7 +137,7 @@ public class DiplomacyJobsMoreTest {
         assertNull(AlliedArmyController.getInstance().getAlliedArmyFromCountry(country.getId(), 0));
     }
 
-    /** G10: GIVE_COLONY hands the player's colony to the country, which becomes a friend. */
+    /** GIVE_COLONY hands the player's colony to the country, which becomes a friend. */
     @Test
     public void giveColony() {
         MainActivity main = WarJobsTest.start();
@@ -151,7 +151,7 @@ public class DiplomacyJobsMoreTest {
         assertEquals(100, country.getRelationship(), 0.0);
     }
 
-    /** G11: GIVE_PRESENT ships the goods and raises the relation. */
+    /** GIVE_PRESENT ships the goods and raises the relation. */
     @Test
     public void sendPresent() {
         MainActivity main = WarJobsTest.start();
@@ -165,7 +165,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(country.getRelationship() > 50);
     }
 
-    /** G13: REQUEST_FOR_ATTACK with a rich offer makes the country invade the target picked from its list; once a year. */
+    /** REQUEST_FOR_ATTACK with a rich offer makes the country invade the target picked from its list; once a year. */
     @Test
     public void requestForAttack() {
         MainActivity main = WarJobsTest.start();
@@ -194,7 +194,7 @@ public class DiplomacyJobsMoreTest {
         shown(main, EventType.BASE_INFO);
     }
 
-    /** G13 by a country without an army: an offer shows a 0 % chance and is refused. */
+    /** REQUEST_FOR_ATTACK by a country without an army: an offer shows a 0 % chance and is refused. */
     @Test
     public void requestForAttackByUnarmedCountry() {
         MainActivity main = WarJobsTest.start();
@@ -217,7 +217,7 @@ public class DiplomacyJobsMoreTest {
         }
     }
 
-    /** G14: ROB_RESOURCES, confirmed, costs 5 relation and is answered: goods demanded (counted for the year) or refused. */
+    /** ROB_RESOURCES, confirmed, costs 5 relation and is answered: goods demanded (counted for the year) or refused. */
     @Test
     public void robResources() {
         MainActivity main = WarJobsTest.start();
@@ -234,7 +234,7 @@ public class DiplomacyJobsMoreTest {
         }
     }
 
-    /** G16: UPHOLD_SOVEREIGNTY, confirmed, uses up the yearly action. */
+    /** UPHOLD_SOVEREIGNTY, confirmed, uses up the yearly action. */
     @Test
     public void upholdSovereignty() {
         MainActivity main = WarJobsTest.start();
@@ -245,7 +245,7 @@ public class DiplomacyJobsMoreTest {
         assertEquals(1, country.getUpholdSovereigntyAmount());
     }
 
-    /** G17: SURRENDER_WITHOUT_FORCE, confirmed, is answered: the country joins or the demand is counted. */
+    /** SURRENDER_WITHOUT_FORCE, confirmed, is answered: the country joins or the demand is counted. */
     @Test
     public void demandSurrender() {
         MainActivity main = WarJobsTest.start();
@@ -257,7 +257,7 @@ public class DiplomacyJobsMoreTest {
                 || CountriesController.getInstance().getCountryById(country.getId()) == null);
     }
 
-    /** G18: COUP_DETAT pays shields and starts an insurrection campaign. */
+    /** COUP_DETAT pays shields and starts an insurrection campaign. */
     @Test
     public void coupDetat() {
         MainActivity main = WarJobsTest.start();
@@ -272,7 +272,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(MercenariesController.getInstance().isCampaignToCountry(country.getId()));
     }
 
-    /** G19: ASK_HELP from a friend with an embassy sends the request and is spent for the year. */
+    /** ASK_HELP from a friend with an embassy sends the request and is spent for the year. */
     @Test
     public void askFriendForHelp() {
         MainActivity main = WarJobsTest.start();
@@ -291,7 +291,7 @@ public class DiplomacyJobsMoreTest {
         assertFalse(DiplomacyController.getInstance().isTimeIsUp(country.getId()));
     }
 
-    /** G20: the card's help button sends the requested goods; the request is cleared. */
+    /** The card's help button sends the requested goods; the request is cleared. */
     @Test
     public void fulfilHelpRequest() {
         MainActivity main = WarJobsTest.start();
@@ -307,7 +307,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(country.getRelationship() > 50);
     }
 
-    /** G21: Foreign ministry › help tab › "help to all" raises every low relation. */
+    /** Foreign ministry › help tab › "help to all" raises every low relation. */
     @Test
     public void helpToAll() {
         MainActivity main = WarJobsTest.start();
@@ -325,7 +325,7 @@ public class DiplomacyJobsMoreTest {
         assertTrue(country.getRelationship() > 50);
     }
 
-    /** G22: BRIBE, confirmed and paid, makes the country vote for the player's pending meeting. */
+    /** BRIBE, confirmed and paid, makes the country vote for the player's pending meeting. */
     @Test
     public void bribeVotes() {
         MainActivity main = WarJobsTest.start();

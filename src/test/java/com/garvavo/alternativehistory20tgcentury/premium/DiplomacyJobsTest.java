@@ -25,13 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of area G (diplomacy from the foreign country card), run from the launcher. */
+/** Jobs of diplomacy from the foreign country card, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DiplomacyJobsTest {
 
     private static final String ASSET = "SELECT %s FROM DIPLOMACY WHERE COUNTRY_ID=?";
 
-    /** G1 + G2: the card shows the country; BUILD_EMBASSY starts a timed embassy, kept in the database. */
+    /** The card shows the country; BUILD_EMBASSY starts a timed embassy, kept in the database. */
     @Test
     public void buildEmbassy() {
         MainActivity main = WarJobsTest.start();
@@ -50,7 +50,7 @@ public class DiplomacyJobsTest {
         assertEquals(asset.getEmbassyBuildDays(), db(String.format(ASSET, "EMBASSY_BUILD_DAYS"), country.getId()));
     }
 
-    /** G2/G3 gates: without an embassy the treaty asks to build one first; a low relation asks for help first. */
+    /** Embassy and treaty gates: without an embassy the treaty asks to build one first; a low relation asks for help first. */
     @Test
     public void embassyPrerequisites() {
         MainActivity main = WarJobsTest.start();
@@ -67,7 +67,7 @@ public class DiplomacyJobsTest {
         assertEquals(0, asset(country).getHasEmbassy());
     }
 
-    /** G3: NONAGGRESSION_PACT with an embassy sends the treaty request. */
+    /** NONAGGRESSION_PACT with an embassy sends the treaty request. */
     @Test
     public void proposePeaceTreaty() {
         MainActivity main = WarJobsTest.start();
@@ -79,7 +79,7 @@ public class DiplomacyJobsTest {
         assertTrue(asset(country).getPeaceTreatyRequestDays() > 0);
     }
 
-    /** G4: TRADE_AGREEMENT with an embassy sends the agreement request. */
+    /** TRADE_AGREEMENT with an embassy sends the agreement request. */
     @Test
     public void proposeTradeAgreement() {
         MainActivity main = WarJobsTest.start();
@@ -91,7 +91,7 @@ public class DiplomacyJobsTest {
         assertTrue(asset(country).getTradeAgreementRequestDays() > 0);
     }
 
-    /** G5: DEFENSIVE_ALLIANCE with an embassy, confirmed, sends the alliance request. */
+    /** DEFENSIVE_ALLIANCE with an embassy, confirmed, sends the alliance request. */
     @Test
     public void proposeDefensiveAlliance() {
         MainActivity main = WarJobsTest.start();
@@ -102,7 +102,7 @@ public class DiplomacyJobsTest {
         assertTrue(asset(country).getDefensiveAllianceRequestDays() > 0);
     }
 
-    /** G6: a research contract is signed at a good relation and refused (help offered) below 70. */
+    /** A research contract is signed at a good relation and refused (help offered) below 70. */
     @Test
     public void researchContract() {
         MainActivity main = WarJobsTest.start();
@@ -119,7 +119,7 @@ public class DiplomacyJobsTest {
         assertEquals(1, asset(country).getHasResearchContract());
     }
 
-    /** G12: IMPROVE_RELATIONSHIP pays gold and raises the relation. */
+    /** IMPROVE_RELATIONSHIP pays gold and raises the relation. */
     @Test
     public void improveRelationshipWithGold() {
         MainActivity main = WarJobsTest.start();
@@ -133,7 +133,7 @@ public class DiplomacyJobsTest {
         assertTrue(country.getRelationship() > before);
     }
 
-    /** G15: OFFEND, confirmed, worsens the relation. */
+    /** OFFEND, confirmed, worsens the relation. */
     @Test
     public void offendCountry() {
         MainActivity main = WarJobsTest.start();

@@ -62,7 +62,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Map;
 
-/** Jobs of area C (economy: production, storage, trade, tribute, laws, statistics), run from the launcher. */
+/** Jobs of the economy (production, storage, trade, tribute, laws, statistics), run from the launcher. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class, EconomyJobsTest.RealAbsSpinner.class})
 public class EconomyJobsTest {
@@ -72,7 +72,7 @@ public class EconomyJobsTest {
     public static class RealAbsSpinner extends ShadowAdapterView {
     }
 
-    /** C1 (issue 5 screen test): main menu PRODUCTION opens the four production tabs, military first. */
+    /** Main menu PRODUCTION opens the four production tabs, military first. */
     @Test
     public void c1ProductionOpens() {
         ProductionActivity screen = production();
@@ -81,7 +81,7 @@ public class EconomyJobsTest {
         assertEquals(6, list(screen).getAdapter().getItemCount());
     }
 
-    /** C2 + C4: a domestic building is queued for its cost; cancelling returns 70 % of its materials (gold is kept). */
+    /** A domestic building is queued for its cost; cancelling returns 70 % of its materials (gold is kept). */
     @Test
     public void c2BuildDomesticThenC4Cancel() {
         ProductionActivity screen = production();
@@ -104,7 +104,7 @@ public class EconomyJobsTest {
         assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE INNER_TYPE = ? AND AMOUNT = '0'", type.name()));
     }
 
-    /** C3: a fossil building the country can mine is queued; one it cannot is refused with its own dialog. */
+    /** A fossil building the country can mine is queued; one it cannot is refused with its own dialog. */
     @Test
     public void c3BuildFossil() {
         ProductionActivity screen = production();
@@ -131,7 +131,7 @@ public class EconomyJobsTest {
         }
     }
 
-    /** C5: a queued building is finished at once for gems. */
+    /** A queued building is finished at once for gems. */
     @Test
     public void c5InstantBuildForGems() {
         ProductionActivity screen = production();
@@ -148,7 +148,7 @@ public class EconomyJobsTest {
         assertTrue(PlayerCountry.getInstance().getGems() < gems.doubleValue());
     }
 
-    /** C6: a building's info icon shows its production. */
+    /** A building's info icon shows its production. */
     @Test
     public void c6ProductionInfo() {
         ProductionActivity screen = production();
@@ -156,7 +156,7 @@ public class EconomyJobsTest {
         shown(screen, EventType.EVENT_PRODUCTION_INFO);
     }
 
-    /** C7: without iron the start button refuses; with it, shields go into production. */
+    /** Without iron the start button refuses; with it, shields go into production. */
     @Test
     public void c7MilitaryProduction() {
         ProductionActivity screen = production();
@@ -170,7 +170,7 @@ public class EconomyJobsTest {
         assertEquals(1, stored("SELECT COUNT(*) FROM QUEUE_ITEM WHERE TYPE = 'MILITARY' AND INNER_TYPE = ?", shield.name()));
     }
 
-    /** C8 + C9: a storage upgrade short of materials is paid with gems; the level rises and is stored. */
+    /** A storage upgrade short of materials is paid with gems; the level rises and is stored. */
     @Test
     public void c8UpgradeStorageWithGems() {
         ProductionActivity screen = production();
@@ -182,7 +182,7 @@ public class EconomyJobsTest {
         assertEquals(1, stored("SELECT STORAGE_LEVEL FROM STORAGES WHERE STORAGE_TYPE = ?", type.name()));
     }
 
-    /** C9: short of materials and of gems, the not-gems dialog; nothing is paid or upgraded. */
+    /** Short of materials and of gems, the not-gems dialog; nothing is paid or upgraded. */
     @Test
     public void c9NotEnoughGems() {
         ProductionActivity screen = production();
@@ -192,7 +192,7 @@ public class EconomyJobsTest {
         assertEquals(0, StorageController.getInstance().getStorage(StorageType.values()[0]).getStorageLevel());
     }
 
-    /** C10 (issue 5 screen test): main menu TRIBUTE; a higher tax on peasants raises the daily income. */
+    /** Main menu TRIBUTE; a higher tax on peasants raises the daily income. */
     @Test
     public void c10RaiseTribute() {
         TributeActivity screen = open(launch(), MainMenuItemType.TRIBUTE, TributeActivity.class);
@@ -209,7 +209,7 @@ public class EconomyJobsTest {
         assertEquals(bar.getProgress(), PlayerCountry.getInstance().getSegmentByType(PopulationSegmentType.PEASANTS).getCurrentTributeAmount());
     }
 
-    /** C11: an economic law is adopted for gold, its info and dialog showing no raw placeholder; a second change is refused during the cooldown. */
+    /** An economic law is adopted for gold, its info and dialog showing no raw placeholder; a second change is refused during the cooldown. */
     @Test
     public void c11AdoptEconomicLaw() {
         LawsActivity screen = open(launch(), MainMenuItemType.LAWS, LawsActivity.class);
@@ -241,7 +241,7 @@ public class EconomyJobsTest {
         assertFalse(shown, shown.matches("(?s).*%(\\d+\\$)?[sd%].*"));
     }
 
-    /** C12 (issue 5 screen test) + B21: main menu STATISTICS; the tribute income row leads to the tribute screen. */
+    /** Main menu STATISTICS; the tribute income row leads to the tribute screen. */
     @Test
     public void c12StatisticsOpens() {
         StatisticsActivity screen = open(launch(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
@@ -260,7 +260,7 @@ public class EconomyJobsTest {
         throw new AssertionError("no tribute row");
     }
 
-    /** C12: the trade statistics price oil, rubber and aluminium at their own rates, not at iron's. */
+    /** The trade statistics price oil, rubber and aluminium at their own rates, not at iron's. */
     @Test
     public void c12TradePricesOfOilRubberAluminium() {
         launch();
@@ -275,7 +275,7 @@ public class EconomyJobsTest {
         }
     }
 
-    /** C13 (issue 5 screen test) + C16: main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
+    /** Main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
     @Test
     public void c13TradeOpensC16SellEverything() {
         TradeActivity screen = trade();
@@ -288,7 +288,7 @@ public class EconomyJobsTest {
         assertTrue(TradeController.getInstance().getSellDeals().size() > 0);
     }
 
-    /** C15 + C17: goods are sold to a country the game starts with a trade agreement with; the stock list opens. */
+    /** Goods are sold to a country the game starts with a trade agreement with; the stock list opens. */
     @Test
     public void c15SellToCountry() {
         TradeActivity screen = trade();
@@ -301,7 +301,7 @@ public class EconomyJobsTest {
         shown(screen, EventType.TRADE_STOCK);
     }
 
-    /** C14: with a trade agreement, goods are bought from a country for gold and a caravan sets out. */
+    /** With a trade agreement, goods are bought from a country for gold and a caravan sets out. */
     @Test
     public void c14BuyFromCountry() {
         TradeActivity screen = trade();

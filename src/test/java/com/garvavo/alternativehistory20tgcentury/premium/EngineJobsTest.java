@@ -49,12 +49,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** Jobs the game's engine starts on its day tick (B3, B4, L4, Q7) and the highlight hints (P4). */
+/** Jobs the game's engine starts on its day tick (era unlocks, high scores, achievements, separatism) and the highlight hints. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class EngineJobsTest {
 
-    /** B3: the ticks into 1914, 1916 and 1939 unlock horsemen, then spearmen, then the new era's units. */
+    /** The ticks into 1914, 1916 and 1939 unlock horsemen, then spearmen, then the new era's units. */
     @Test
     public void b3EraUnlocks() {
         DraftActivity draft = WarJobsTest.openDraft(ToolbarJobsTest.start());
@@ -74,7 +74,7 @@ public class EngineJobsTest {
         assertEquals(View.GONE, draftRow(draft, 7).getVisibility());
     }
 
-    /** B4: on New Year the game submits a signed-in player's scores; with its leaderboards client gone it signs out and asks to sign in. */
+    /** On New Year the game submits a signed-in player's scores; with its leaderboards client gone it signs out and asks to sign in. */
     @Test
     public void b4HighScoresEachNewYear() {
         // What an earlier Google sign-in leaves on the device; the game connects to it at start.
@@ -92,7 +92,7 @@ public class EngineJobsTest {
         assertEquals(R.string.tip_log_in_to_google_to_view_rating, signIn.requireArguments().getInt("messageInt"));
     }
 
-    /** L4: gold passing 100,000 on a day tick earns the first gold achievement, kept for Play Games (no client) and lit on the missions button. */
+    /** Gold passing 100,000 on a day tick earns the first gold achievement, kept for Play Games (no client) and lit on the missions button. */
     @Test
     public void l4UnlockAchievement() {
         MainActivity main = ToolbarJobsTest.start();
@@ -105,7 +105,7 @@ public class EngineJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.gifMissionsImage).getVisibility());
     }
 
-    /** Q7: a province at high tension rises on the day tick; the uprising is fought and reported, and the province kept or freed. */
+    /** A province at high tension rises on the day tick; the uprising is fought and reported, and the province kept or freed. */
     @Test
     public void q7Separatism() {
         MainActivity main = ToolbarJobsTest.start();
@@ -124,7 +124,7 @@ public class EngineJobsTest {
         assertEquals(kept ? 1 : 0, db("SELECT RIOTS_TOTAL FROM ANNEXED_COUNTRIES WHERE COUNTRY_ID = ?", country.getId()));
     }
 
-    /** P4: the statistics' gold-mine row opens production on the fossil tab under the highlight shade; Back lifts it. */
+    /** The statistics' gold-mine row opens production on the fossil tab under the highlight shade; Back lifts it. */
     @Test
     public void p4HighlightAfterNavigation() {
         StatisticsActivity statistics = GovernmentJobsTest.open(ToolbarJobsTest.launch(), MainMenuItemType.STATISTICS, StatisticsActivity.class);

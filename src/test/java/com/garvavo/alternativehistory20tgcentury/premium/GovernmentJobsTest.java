@@ -66,12 +66,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
-/** Jobs of area D (government: ministries, population, officers, parties, ideology, religion), run from the launcher. */
+/** Jobs of government (ministries, population, officers, parties, ideology, religion), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class GovernmentJobsTest {
 
-    /** D11 + D12 (issue 5 screen test): main menu POPULATION opens statistics and draft tabs; the draft tab hires spies for gold. */
+    /** Main menu POPULATION opens statistics and draft tabs; the draft tab hires spies for gold. */
     @Test
     public void populationScreenHiresSpies() {
         PopulationActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.POPULATION, PopulationActivity.class);
@@ -90,7 +90,7 @@ public class GovernmentJobsTest {
         assertTrue(PlayerCountry.getInstance().getMainResources().getBudget() < gold);
     }
 
-    /** D1 + D2: main menu SCIENCE opens the ministry; raising a department's funding saves its level and its daily cost. */
+    /** Main menu SCIENCE opens the ministry; raising a department's funding saves its level and its daily cost. */
     @Test
     public void ministryFundingRaised() {
         MinistryActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.SCIENCE, MinistryActivity.class);
@@ -107,7 +107,7 @@ public class GovernmentJobsTest {
         assertEquals(level + 1, db("SELECT VALUE FROM MINISTRIES WHERE MINISTRY=? AND DEPARTMENT=?", "SCIENCE", department));
     }
 
-    /** D2 refusals: funding cut below level 3 and a rise beyond the budget growth give the ministry's warnings. */
+    /** Funding refusals: a cut below level 3 and a rise beyond the budget growth give the ministry's warnings. */
     @Test
     public void ministryFundingRefused() {
         MinistryActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.SCIENCE, MinistryActivity.class);
@@ -127,7 +127,7 @@ public class GovernmentJobsTest {
         assertEquals(level, (short) levels.get(department));
     }
 
-    /** D2 on screen (issue 29): a department row shows its ten level segments, and once one is tapped its OK and Cancel, whole across the list. */
+    /** Funding on screen: a department row shows its ten level segments, and once one is tapped its OK and Cancel, whole across the list. */
     @Test
     public void ministryLevelBarFitsItsRow() {
         MinistryActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.HEALTH, MinistryActivity.class);
@@ -143,7 +143,7 @@ public class GovernmentJobsTest {
         GameTestSupport.assertShownAcross(row.findViewById(R.id.noButton));
     }
 
-    /** D3: the science ministry's buildings tab queues a building for gold. */
+    /** The science ministry's buildings tab queues a building for gold. */
     @Test
     public void ministryBuildingQueued() {
         MinistryActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.SCIENCE, MinistryActivity.class);
@@ -159,21 +159,21 @@ public class GovernmentJobsTest {
         assertEquals(BigInteger.ONE, MinistryProductionController.getInstance().getQueueSize(type));
     }
 
-    /** D4: the police ministry's statistics tab (tab 2) lists its rates. */
+    /** The police ministry's statistics tab (tab 2) lists its rates. */
     @Test
     public void ministryStatisticsTab() {
         MinistryActivity police = open(GameTestSupport.startFromLauncher(), MainMenuItemType.POLICE, MinistryActivity.class);
         assertTrue(tab(police, 2).getAdapter().getItemCount() > 0);
     }
 
-    /** D5: the environment ministry's second tab lists the disaster-prevention departments. */
+    /** The environment ministry's second tab lists the disaster-prevention departments. */
     @Test
     public void ministryDisastersTab() {
         MinistryActivity environment = open(GameTestSupport.startFromLauncher(), MainMenuItemType.ENVIRONMENT, MinistryActivity.class);
         assertEquals(MinistriesType.Disasters.Departments.values().length, tab(environment, 1).getAdapter().getItemCount());
     }
 
-    /** D6 (issue 5 screen test): main menu ARMY opens the staff; its officers tab appoints a rank-1 officer and charges upkeep. */
+    /** Main menu ARMY opens the staff; its officers tab appoints a rank-1 officer and charges upkeep. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void staffAppointsOfficer() {
@@ -189,7 +189,7 @@ public class GovernmentJobsTest {
         assertEquals(1, db("SELECT OFFICER_RANK FROM OFFICERS WHERE OFFICER_TYPE=?", OfficerType.NAVY_OFFICER.name()));
     }
 
-    /** D7: the staff's parties tab starts a party for gold; a second party while one runs shows the running one. */
+    /** The staff's parties tab starts a party for gold; a second party while one runs shows the running one. */
     @Test
     public void staffStartsParty() {
         StaffActivity staff = open(GameTestSupport.startFromLauncher(), MainMenuItemType.ARMY, StaffActivity.class);
@@ -203,7 +203,7 @@ public class GovernmentJobsTest {
         assertEquals(party.getType().toString(), BundleUtil.getType(shown(staff, EventType.PARTY_IN_PROGRESS).getArguments()));
     }
 
-    /** D8: the toolbar research button lists the four branches; a branch opens the research map (libGDX, not started here). */
+    /** The toolbar research button lists the four branches; a branch opens the research map (libGDX, not started here). */
     @Test
     public void researchBranchOpensMap() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -217,7 +217,7 @@ public class GovernmentJobsTest {
         assertTrue(map.getSerializableExtra("BigResearchGdxType") instanceof BigResearchGdxType);
     }
 
-    /** D13: main menu IDEOLOGY; choosing an ideology for gold schedules it for 365 days and saves it. */
+    /** Main menu IDEOLOGY; choosing an ideology for gold schedules it for 365 days and saves it. */
     @Test
     public void ideologyChosen() {
         IdeologyActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.IDEOLOGY, IdeologyActivity.class);
@@ -230,7 +230,7 @@ public class GovernmentJobsTest {
         assertEquals(365, IdeologyController.getInstance().getDaysToIdeologyChange());
     }
 
-    /** D14: the ideology screen's countries tab starts a propaganda campaign in a country. */
+    /** The ideology screen's countries tab starts a propaganda campaign in a country. */
     @Test
     public void ideologyCampaignStarted() {
         IdeologyActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.IDEOLOGY, IdeologyActivity.class);
@@ -242,7 +242,7 @@ public class GovernmentJobsTest {
         assertEquals(campaigns + 1, countries(campaign));
     }
 
-    /** D15 (issue 5 screen test): main menu RELIGION; choosing a religion for gold changes it, locks changes for 365 days and saves it. */
+    /** Main menu RELIGION; choosing a religion for gold changes it, locks changes for 365 days and saves it. */
     @Test
     public void religionChanged() {
         ReligionActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.RELIGION, ReligionActivity.class);
@@ -256,7 +256,7 @@ public class GovernmentJobsTest {
         assertEquals(365, ReligionController.getInstance().getDaysToReligionChange());
     }
 
-    /** D15 refusal: without the gold the game offers to swap gems and the religion stays. */
+    /** Religion refusal: without the gold the game offers to swap gems and the religion stays. */
     @Test
     public void religionRefusedWithoutGold() {
         ReligionActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.RELIGION, ReligionActivity.class);
@@ -268,7 +268,7 @@ public class GovernmentJobsTest {
         assertEquals(religion, ReligionController.getInstance().getReligion().getCurrentReligion());
     }
 
-    /** D16: the religion screen's missionary tab (tab 1) sends missionaries to a country. */
+    /** The religion screen's missionary tab (tab 1) sends missionaries to a country. */
     @Test
     public void missionariesSent() {
         ReligionActivity screen = open(GameTestSupport.startFromLauncher(), MainMenuItemType.RELIGION, ReligionActivity.class);

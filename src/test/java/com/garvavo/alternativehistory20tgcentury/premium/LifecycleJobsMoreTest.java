@@ -53,12 +53,12 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** More jobs of the game's lifecycle (A9, A10, A12, A17), the feature tutorials (P3) and world events (Q5, Q8). */
+/** More jobs of the game's lifecycle, the feature tutorials and world events. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class LifecycleJobsMoreTest {
 
-    /** A9: a pending new-game load with sound data is cleared; a recorded start error restarts the game. */
+    /** A pending new-game load with sound data is cleared; a recorded start error restarts the game. */
     @Test
     public void a9RecoverFromBrokenLoad() {
         ToolbarJobsTest.start();
@@ -74,7 +74,7 @@ public class LifecycleJobsMoreTest {
         assertEquals(1900, CalendarController.getInstance().getCurrentDate().get(Calendar.YEAR));
     }
 
-    /** A10: a screen recreated after the system killed the controllers goes to the main menu, which reopens that screen. */
+    /** A screen recreated after the system killed the controllers goes to the main menu, which reopens that screen. */
     @Test
     public void a10RestoreAfterControllersKilled() {
         MainActivity main = ToolbarJobsTest.start();
@@ -85,7 +85,7 @@ public class LifecycleJobsMoreTest {
         follow(menu, LawsActivity.class);
     }
 
-    /** A12: the created database holds the upgraded schema; an upgrade from an old save runs its steps harmlessly. */
+    /** The created database holds the upgraded schema; an upgrade from an old save runs its steps harmlessly. */
     @Test
     public void a12DatabaseCreationAndUpgrade() {
         ToolbarJobsTest.start();
@@ -98,7 +98,7 @@ public class LifecycleJobsMoreTest {
         assertEquals(1900, db("SELECT YEAR FROM GAME_TIME"));
     }
 
-    /** A17: a device clock a day or more behind the daily-bonus date pins the bonus timer on resume. */
+    /** A device clock a day or more behind the daily-bonus date pins the bonus timer on resume. */
     @Test
     public void a17ClockTamperCheck() {
         ToolbarJobsTest.start();
@@ -111,7 +111,7 @@ public class LifecycleJobsMoreTest {
         assertTrue(CalendarController.getInstance().isErrorTime);
     }
 
-    /** P3: the first country card starts the diplomacy tutorial and cannot be cancelled until it is done. */
+    /** The first country card starts the diplomacy tutorial and cannot be cancelled until it is done. */
     @Test
     public void p3DiplomacyTutorialOnFirstCard() {
         MainActivity main = ToolbarJobsTest.start();
@@ -120,7 +120,7 @@ public class LifecycleJobsMoreTest {
         assertEquals(1, InteractiveController.getInstance().getAdditionalStep());
     }
 
-    /** P3: the meetings tutorial goes from "add" to the type spinner; opening its list moves it to the list's step and on. */
+    /** The meetings tutorial goes from "add" to the type spinner; opening its list moves it to the list's step and on. */
     @Test
     public void p3MeetingsTutorialThroughTheTypeList() {
         MainActivity main = ToolbarJobsTest.start();
@@ -142,7 +142,7 @@ public class LifecycleJobsMoreTest {
         assertEquals(4, tutorial.getAdditionalStep());
     }
 
-    /** P3: the annexed tutorial's Next leads to its second step, which highlights the province card's menu cells. */
+    /** The annexed tutorial's Next leads to its second step, which highlights the province card's menu cells. */
     @Test
     public void p3AnnexedTutorialMenuStep() {
         MainActivity main = ToolbarJobsTest.start();
@@ -158,7 +158,7 @@ public class LifecycleJobsMoreTest {
         assertFalse(InteractiveController.getInstance().getClickableViews().isEmpty());
     }
 
-    /** Q5: a country with a finished embassy offers a trade agreement as a new message. */
+    /** A country with a finished embassy offers a trade agreement as a new message. */
     @Test
     public void q5TradeAgreementOffer() {
         ToolbarJobsTest.start();
@@ -173,7 +173,7 @@ public class LifecycleJobsMoreTest {
         assertEquals(before + 1, messages(MessageType.TRADE_AGREEMENT));
     }
 
-    /** Q8: a trade caravan on its last day arrives on the day tick, credits its goods and leaves the list. */
+    /** A trade caravan on its last day arrives on the day tick, credits its goods and leaves the list. */
     @Test
     public void q8CaravanArrives() {
         ToolbarJobsTest.start();

@@ -52,12 +52,12 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.EnumMap;
 
-/** Jobs of the game's lifecycle (area A: new game, quit, saving, back stack, end, defeat, victory) and the tutorial (area P). */
+/** Jobs of the game's lifecycle (new game, quit, saving, back stack, end, defeat, victory) and the tutorial. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class LifecycleJobsTest {
 
-    /** A3: the menu's "change country" asks, then starts a new game with the picked country. */
+    /** The menu's "change country" asks, then starts a new game with the picked country. */
     @Test
     public void a3ChangeCountryDuringGame() {
         MainActivity main = game();
@@ -77,7 +77,7 @@ public class LifecycleJobsTest {
         assertEquals("01.01.1900", text(next, R.id.phDate));
     }
 
-    /** A4: "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
+    /** "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
     @Test
     public void a4NewGame() {
         MainActivity main = game();
@@ -88,7 +88,7 @@ public class LifecycleJobsTest {
         assertTrue(GameEngineController.getShared().getBoolean("FirstLoadGameSelectCountry", false));
     }
 
-    /** A5: Back on the main menu asks to quit; Yes closes the game. */
+    /** Back on the main menu asks to quit; Yes closes the game. */
     @Test
     public void a5QuitGame() {
         MainActivity main = game();
@@ -99,7 +99,7 @@ public class LifecycleJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A6: leaving a screen saves the game to the database and pauses the clock. */
+    /** Leaving a screen saves the game to the database and pauses the clock. */
     @Test
     public void a6AutosaveOnPause() {
         MainActivity main = game();
@@ -124,7 +124,7 @@ public class LifecycleJobsTest {
                 .filter(f -> f instanceof HelpToAllDialog).count());
     }
 
-    /** A7: the day tick onto 1 July saves the whole game. */
+    /** The day tick onto 1 July saves the whole game. */
     @Test
     public void a7HalfYearAutosave() {
         MainActivity main = game();
@@ -134,7 +134,7 @@ public class LifecycleJobsTest {
         assertEquals(1, WarJobsTest.db("SELECT DAY FROM GAME_TIME"));
     }
 
-    /** A11: the toolbar back button on a screen returns to the previous screen of the game's back stack. */
+    /** The toolbar back button on a screen returns to the previous screen of the game's back stack. */
     @Test
     public void a11BackThroughBackStack() {
         MainActivity main = game();
@@ -148,7 +148,7 @@ public class LifecycleJobsTest {
         assertEquals(LawsActivity.class.getName(), back.getComponent().getClassName());
     }
 
-    /** A13: the clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
+    /** The clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
     @Test
     public void a13EndOfGamePeriod() {
         MainActivity main = game();
@@ -162,7 +162,7 @@ public class LifecycleJobsTest {
         assertTrue(CalendarController.getInstance().isBugfixDoubleWin());
     }
 
-    /** A14: a rating below 1 on a day tick of the running clock is a defeat; Continue restores rating 5 and clears the flag. */
+    /** A rating below 1 on a day tick of the running clock is a defeat; Continue restores rating 5 and clears the flag. */
     @Test
     public void a14DefeatByRatingAndContinue() {
         MainActivity main = game();
@@ -178,7 +178,7 @@ public class LifecycleJobsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.DEFEAT.name()));
     }
 
-    /** A15: when every country shares the player's ideology the ideological victory is shown, once per game. */
+    /** When every country shares the player's ideology the ideological victory is shown, once per game. */
     @Test
     public void a15IdeologicalVictoryOnce() {
         MainActivity main = game();
@@ -199,7 +199,7 @@ public class LifecycleJobsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.VICTORY_DIALOG.name()));
     }
 
-    /** A16: after an update that made fossil resources unavailable, the main screen lists them once. */
+    /** After an update that made fossil resources unavailable, the main screen lists them once. */
     @Test
     public void a16UnavailableResourcesNotice() {
         game();
@@ -212,7 +212,7 @@ public class LifecycleJobsTest {
         assertNull(GameEngineController.getInstance().getUnavailableFossilResourcesAfterUpdate());
     }
 
-    /** P1: a new game with "launch tutorial" on starts at step 1, and the clock does not run during the step. */
+    /** A new game with "launch tutorial" on starts at step 1, and the clock does not run during the step. */
     @Test
     public void p1TutorialStartsAndHoldsTheClock() {
         MainActivity main = tutorial();
@@ -221,7 +221,7 @@ public class LifecycleJobsTest {
         assertFalse(CalendarController.getInstance().isPlayed());
     }
 
-    /** P2: Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
+    /** Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
     @Test
     public void p2StopTutorial() {
         MainActivity main = tutorial();
@@ -236,14 +236,14 @@ public class LifecycleJobsTest {
         assertTrue(CalendarController.getInstance().isPlayed());
     }
 
-    /** A game past its first run with the "launch tutorial" setting off (O4), from the launcher. */
+    /** A game past its first run with the "launch tutorial" setting off, from the launcher. */
     private static MainActivity game() {
         RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()
                 .putBoolean("tutorialOptionState", false).commit();
         return ToolbarJobsTest.start();
     }
 
-    /** A new game (A4) started from the menu with the "launch tutorial" setting on. */
+    /** A new game started from the menu with the "launch tutorial" setting on. */
     private static MainActivity tutorial() {
         MainActivity main = game();
         RuntimeEnvironment.getApplication().getSharedPreferences(UserSettingsController.kSPHeaderFilename, 0).edit()

@@ -43,12 +43,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
-/** Jobs of area H (international meetings), run from the launcher. */
+/** Jobs of international meetings, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MeetingsJobsTest {
 
-    /** H1 (issue 5 screen test): main menu "International meetings" opens the manage tab and the votes tab. */
+    /** Main menu "International meetings" opens the manage tab and the votes tab. */
     @Test
     public void meetingsScreenOpens() {
         MeetingsActivity screen = meetings();
@@ -58,7 +58,7 @@ public class MeetingsJobsTest {
         assertTrue(shownTab(screen) instanceof MeetingsVotesFragment);
     }
 
-    /** H2: "add" proposes a meeting that is saved as pending; a second proposal within the cooldown is refused. */
+    /** "add" proposes a meeting that is saved as pending; a second proposal within the cooldown is refused. */
     @Test
     public void meetingProposed() {
         MeetingsActivity screen = meetings();
@@ -76,7 +76,7 @@ public class MeetingsJobsTest {
         assertEquals(meetings.size(), MeetingsController.getInstance().getMeetings().size());
     }
 
-    /** H3 + H4: a country's proposal appears in the list; the player votes for it and opens the vote table. */
+    /** A country's proposal appears in the list; the player votes for it and opens the vote table. */
     @Test
     public void meetingVoted() {
         MeetingsActivity screen = meetings();
@@ -95,7 +95,7 @@ public class MeetingsJobsTest {
         assertTrue(votes.getAdapter().getItemCount() > 0);
     }
 
-    /** H5: while a "no wars" resolution is in force the card's attack is refused; its gems option lifts the resolution. */
+    /** While a "no wars" resolution is in force the card's attack is refused; its gems option lifts the resolution. */
     @Test
     public void noWarsResolutionBlocksAttack() {
         MainActivity main = GameTestSupport.startFromLauncher();

@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 
 import static org.junit.Assert.*;
 
-/** Jobs of area K: messages, newspaper and news, started from the launcher. */
+/** Jobs of messages, newspaper and news, started from the launcher. */
 @RunWith(FreshProcessRunner.class)
 public class MessagesJobsTest {
 
@@ -45,7 +45,7 @@ public class MessagesJobsTest {
         return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
     }
 
-    // K1: the messages button lists the message on its tab; another tab shows the empty icon.
+    // The messages button lists the message on its tab; another tab shows the empty icon.
     @Test
     public void k1ReadMessagesByCategory() {
         MainActivity main = startWithMessage();
@@ -60,7 +60,7 @@ public class MessagesJobsTest {
         assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessagesIcon).getVisibility());
     }
 
-    // K2: "delete all" asks through CONFIRM_DIALOG; yes empties the list and the table.
+    // "delete all" asks through CONFIRM_DIALOG; yes empties the list and the table.
     @Test
     public void k2DeleteAllMessages() {
         MainActivity main = startWithMessage();
@@ -78,7 +78,7 @@ public class MessagesJobsTest {
         assertEquals(View.INVISIBLE, messages.findViewById(R.id.deleteAllMessages).getVisibility());
     }
 
-    // K3: paying a country's request for gold on its opened card takes the gold, raises the
+    // Paying a country's request for gold on its opened card takes the gold, raises the
     // relation by amount / 250 (and saves it) and shows the decision instead of the buttons.
     @Test
     public void k3PayGoldRequestOnItsCard() {
@@ -107,7 +107,7 @@ public class MessagesJobsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.decisionAgreed).getVisibility());
     }
 
-    // K5 then K4: a new edition animates the newspaper button; the button opens the edition and
+    // A new edition animates the newspaper button; the button opens the edition and
     // stops the animation; a filter narrows the list to its category.
     @Test
     public void k5NewEditionAndK4ReadNewspaper() {

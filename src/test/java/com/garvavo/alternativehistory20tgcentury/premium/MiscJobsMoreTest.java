@@ -49,12 +49,12 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 import java.util.EnumMap;
 
-/** Further jobs of areas B, E and L (war results, parley, news ticker, achievements), run from the launcher. */
+/** Further jobs (war results, parley, news ticker, achievements), run from the launcher. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MiscJobsMoreTest {
 
-    /** E21: an unarmed player loses the enemy's battle at once; closing the loss dialog clears the war end. */
+    /** An unarmed player loses the enemy's battle at once; closing the loss dialog clears the war end. */
     @Test
     public void e21LostWar() {
         MainActivity main = start();
@@ -72,7 +72,7 @@ public class MiscJobsMoreTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()));
     }
 
-    /** E22: the engine's losses event lists each lost unit type. */
+    /** The engine's losses event lists each lost unit type. */
     @Test
     public void e22LossesListed() {
         MainActivity main = start();
@@ -86,7 +86,7 @@ public class MiscJobsMoreTest {
         assertEquals(2, ((RecyclerView) dialog.getView().findViewById(R.id.stockView)).getAdapter().getItemCount());
     }
 
-    /** E23: annexing a country shows its trophies (factories, gold, people). */
+    /** Annexing a country shows its trophies (factories, gold, people). */
     @Test
     public void e23TrophiesShown() {
         MainActivity main = start();
@@ -97,7 +97,7 @@ public class MiscJobsMoreTest {
         assertTrue(((RecyclerView) trophy.getView().findViewById(R.id.trophiesView)).getAdapter().getItemCount() > 1);
     }
 
-    /** E25: in the peace talks, "close" ends the parley as failed and opens the war-goes-on screen. */
+    /** In the peace talks, "close" ends the parley as failed and opens the war-goes-on screen. */
     @Test
     public void e25ParleyRefused() {
         MainActivity main = start();
@@ -110,7 +110,7 @@ public class MiscJobsMoreTest {
         assertEquals(ParleyDialogType.BE_WAR, next.getSerializableExtra("ParleyDialogType"));
     }
 
-    /** E25: in the talks, one tap on the add row's + opens the requirement list once (at the start's size, where the row shows). */
+    /** In the talks, one tap on the add row's + opens the requirement list once (at the start's size, where the row shows). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
     public void e25ParleyPlusOpensList() {
@@ -131,7 +131,7 @@ public class MiscJobsMoreTest {
                 .filter(fragment -> fragment instanceof SpinnerWithHeaderPopup).count());
     }
 
-    /** E26: a war whose battle has come, tapped in the parley list, closes the list; the screen under it shows "battle already". */
+    /** A war whose battle has come, tapped in the parley list, closes the list; the screen under it shows "battle already". */
     @Test
     public void e26ParleyNotices() {
         MainActivity main = start();
@@ -154,7 +154,7 @@ public class MiscJobsMoreTest {
                 ((TextView) fail.getView().findViewById(R.id.redCapsText)).getText().toString());
     }
 
-    /** B13: the day's most important news becomes the ticker text. */
+    /** The day's most important news becomes the ticker text. */
     @Test
     public void b13NewsTicker() {
         MainActivity main = start();
@@ -169,7 +169,7 @@ public class MiscJobsMoreTest {
         click(main.findViewById(R.id.pauseButton));
     }
 
-    /** L3: the achievements tab's "go to" on the first open achievement opens the screen where it is done. */
+    /** The achievements tab's "go to" on the first open achievement opens the screen where it is done. */
     @Test
     public void l3AchievementGoTo() {
         MainActivity main = start();
@@ -186,7 +186,7 @@ public class MiscJobsMoreTest {
         assertNotNull(shadowOf(missions).getNextStartedActivity());
     }
 
-    /** L7: on the player's card, the local rating's army row lists the countries by army score. */
+    /** On the player's card, the local rating's army row lists the countries by army score. */
     @Test
     public void l7LocalRating() {
         MainActivity main = start();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-/** Jobs of area L: missions, achievements and leaderboards, started from the launcher. */
+/** Jobs of missions, achievements and leaderboards, started from the launcher. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class MissionsJobsTest {
@@ -40,7 +40,7 @@ public class MissionsJobsTest {
         GameTestSupport.idle();
     }
 
-    // L1: "go to" on a shown task opens the screen where it is done.
+    // "go to" on a shown task opens the screen where it is done.
     @Test
     public void l1MissionGoToOpensTarget() {
         MainActivity main = GameTestSupport.startFromLauncher();
@@ -52,7 +52,7 @@ public class MissionsJobsTest {
         assertNotNull(Shadows.shadowOf(missions).getNextStartedActivity());
     }
 
-    // L2: a task done in the game shows "pick up"; pressing it adds experience, drops the task
+    // A task done in the game shows "pick up"; pressing it adds experience, drops the task
     // and opens the reward dialog.
     @Test
     public void l2CollectMissionReward() {
@@ -69,7 +69,7 @@ public class MissionsJobsTest {
         assertNotNull(missions.getSupportFragmentManager().findFragmentByTag(EventType.FREE_EVERYDAY_RESOURCE.name()));
     }
 
-    // L3: a new start during the tutorial keeps its one diplomacy challenge, so once the
+    // A new start during the tutorial keeps its one diplomacy challenge, so once the
     // tutorials end and it is removed no copy stays active in place of a real challenge.
     @Test
     public void l3TutorialDiplomacyChallengeLeavesNoCopyAfterRestart() {
@@ -84,7 +84,7 @@ public class MissionsJobsTest {
         }
     }
 
-    // L5 + L6: achievements and leaderboards from the game menu ask to sign in first (the Play
+    // Achievements and leaderboards from the game menu ask to sign in first (the Play
     // Games stand-in is never signed in).
     @Test
     public void l5AchievementsAndL6LeaderboardsNeedSignIn() {

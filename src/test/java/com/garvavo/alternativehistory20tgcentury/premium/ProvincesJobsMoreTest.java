@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-/** More jobs of areas I (annexed provinces, colonies) and D (industry research), run from the launcher. */
+/** More jobs of annexed provinces, colonies and industry research, run from the launcher. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class ProvincesJobsMoreTest {
@@ -54,7 +54,7 @@ public class ProvincesJobsMoreTest {
     private MainActivity main;
     private AnnexedCountry province;
 
-    /** I3: intimidation either lets the player punish (tension falls) or rebels strike back (tension rises). */
+    /** Intimidation either lets the player punish (tension falls) or rebels strike back (tension rises). */
     @Test
     public void provinceIntimidated() {
         Fragment card = card();
@@ -73,7 +73,7 @@ public class ProvincesJobsMoreTest {
         }
     }
 
-    /** I4: mercenaries are sent for gold; the campaign to the province runs. */
+    /** Mercenaries are sent for gold; the campaign to the province runs. */
     @Test
     public void mercenariesSent() {
         Fragment card = card();
@@ -84,7 +84,7 @@ public class ProvincesJobsMoreTest {
         assertTrue(MercenariesController.getInstance().getMercenariesByTargetCountryId(province.getCountryId()).getDaysLeft() > 0);
     }
 
-    /** I5: help sent to the province (all the stock of the offered good) lowers its tension. */
+    /** Help sent to the province (all the stock of the offered good) lowers its tension. */
     @Test
     public void helpSent() {
         Fragment card = card();
@@ -96,7 +96,7 @@ public class ProvincesJobsMoreTest {
         assertTrue(province.getTensityLevel() < 80);
     }
 
-    /** I9: plundering sends a loot caravan, raises the tension and is refused a second time this year. */
+    /** Plundering sends a loot caravan, raises the tension and is refused a second time this year. */
     @Test
     public void provincePlundered() {
         Fragment card = card();
@@ -111,7 +111,7 @@ public class ProvincesJobsMoreTest {
         assertNotNull(shown(main, EventType.BASE_INFO));
     }
 
-    /** I10: the free-provinces list's "all annexed states" header opens the bulk dialog; giving hope calms the province. */
+    /** The free-provinces list's "all annexed states" header opens the bulk dialog; giving hope calms the province. */
     @Test
     public void allProvincesGivenHope() {
         main = GameTestSupport.startFromLauncher();
@@ -126,7 +126,7 @@ public class ProvincesJobsMoreTest {
         assertTrue(province.getTensityLevel() < 50);
     }
 
-    /** I12: the colonisation resource opens the colonies screen on the free colonies; the other tab lists the player's own. */
+    /** The colonisation resource opens the colonies screen on the free colonies; the other tab lists the player's own. */
     @Test
     public void coloniesBrowsed() {
         ColoniesActivity screen = colonies();
@@ -136,7 +136,7 @@ public class ProvincesJobsMoreTest {
                 list(screen, 0).getAdapter().getItemCount());
     }
 
-    /** I13: a reachable free colony's row opens its card; colonising it for gold starts the colonisation. */
+    /** A reachable free colony's row opens its card; colonising it for gold starts the colonisation. */
     @Test
     public void colonyColonised() {
         ColoniesActivity screen = colonies();
@@ -149,7 +149,7 @@ public class ProvincesJobsMoreTest {
         assertTrue(ColoniesController.getInstance().isColonyColonizing(colony.getId()));
     }
 
-    /** I14: a colony under way shows its progress; the gem speed-up ends it at once. */
+    /** A colony under way shows its progress; the gem speed-up ends it at once. */
     @Test
     public void colonisationSpedUp() {
         ColoniesActivity screen = colonies();
@@ -163,7 +163,7 @@ public class ProvincesJobsMoreTest {
         assertFalse(ColoniesController.getInstance().isColonyColonizing(colony.getId()));
     }
 
-    /** I15: an owned colony's card sends it a present (all the stock of the offered good), which raises the rating. */
+    /** An owned colony's card sends it a present (all the stock of the offered good), which raises the rating. */
     @Test
     public void colonyGivenPresent() {
         main = GameTestSupport.startFromLauncher();
@@ -181,7 +181,7 @@ public class ProvincesJobsMoreTest {
         assertTrue(PlayerCountry.getInstance().getMainResources().getRating() > rating);
     }
 
-    /** D10: the missions research tab researches an industry for experience; the experience is spent and the research runs. */
+    /** The missions research tab researches an industry for experience; the experience is spent and the research runs. */
     @Test
     public void industryResearched() {
         main = GameTestSupport.startFromLauncher();

@@ -35,14 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-/** Jobs of area I (annexed provinces), run from the launcher on a country the game annexes. */
+/** Jobs of annexed provinces, run from the launcher on a country the game annexes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvincesJobsTest {
 
     private MainActivity main;
     private AnnexedCountry province;
 
-    /** I1 + I2: the province card (as the map opens it) grants independence; the country is free again. */
+    /** The province card (as the map opens it) grants independence; the country is free again. */
     @Test
     public void provinceFreed() {
         Fragment card = card();
@@ -53,7 +53,7 @@ public class ProvincesJobsTest {
         assertNotNull(CountriesController.getInstance().getCountryById(province.getCountryId()));
     }
 
-    /** I3: annexing a country that holds a province of its own gives the player that province's buildings too. */
+    /** Annexing a country that holds a province of its own gives the player that province's buildings too. */
     @Test
     public void heldProvinceBuildingsPassToPlayer() {
         main = GameTestSupport.startFromLauncher();
@@ -79,7 +79,7 @@ public class ProvincesJobsTest {
         assertEquals(before + buildings(taken, province), buildings(null, null));
     }
 
-    /** I6: "give hope" lowers the province's tension; a second promise the same year is refused. */
+    /** "give hope" lowers the province's tension; a second promise the same year is refused. */
     @Test
     public void hopeGiven() {
         Fragment card = card();
@@ -91,7 +91,7 @@ public class ProvincesJobsTest {
         assertNotNull(shown(main, EventType.BASE_INFO));
     }
 
-    /** I7: "dark night" spends 100 gems and brings the tension down. */
+    /** "dark night" spends 100 gems and brings the tension down. */
     @Test
     public void darkNight() {
         Fragment card = card();
@@ -102,7 +102,7 @@ public class ProvincesJobsTest {
         assertTrue(province.getTensityLevel() < 80);
     }
 
-    /** I8: the tribute action switches the province's tribute obligation. */
+    /** The tribute action switches the province's tribute obligation. */
     @Test
     public void tributeSwitched() {
         Fragment card = card();
@@ -112,7 +112,7 @@ public class ProvincesJobsTest {
         assertNotEquals(paying, province.isPayingTribute());
     }
 
-    /** I11: the card's rename button gives the province a new name for gold. */
+    /** The card's rename button gives the province a new name for gold. */
     @Test
     public void provinceRenamed() {
         Fragment card = card();

@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-/** Every string, the app's drawables, every colour and style resolve, and each format string formats (issues 11, 12). */
+/** Every string, the app's drawables, every colour and style resolve, and each format string formats. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

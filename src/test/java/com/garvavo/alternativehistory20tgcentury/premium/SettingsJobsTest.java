@@ -39,11 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of settings, help, contact and rating (area O). */
+/** Jobs of settings, help, contact and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    /** O1: the menu's settings button opens settings showing the stored switches and the version. */
+    /** The menu's settings button opens settings showing the stored switches and the version. */
     @Test
     public void o1OpenSettings() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -52,7 +52,7 @@ public class SettingsJobsTest {
                 settings.<CompoundButton>findViewById(R.id.settingsMusicSwitch).isChecked());
     }
 
-    /** O2: picking a language restarts the main screen in that language. */
+    /** Picking a language restarts the main screen in that language. */
     @Test
     public void o2ChangeLanguage() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -65,7 +65,7 @@ public class SettingsJobsTest {
         assertTrue("restarted in the new language", main.isFinishing());
     }
 
-    /** O3: the music switch turns music off and keeps the choice. */
+    /** The music switch turns music off and keeps the choice. */
     @Test
     public void o3MusicSwitch() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -76,7 +76,7 @@ public class SettingsJobsTest {
                 .getBoolean(UserSettingsController.kSPHeaderMusicOption, before));
     }
 
-    /** O4: the tutorial switch decides whether the next new game starts with the tutorial. */
+    /** The tutorial switch decides whether the next new game starts with the tutorial. */
     @Test
     public void o4TutorialSwitch() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -86,7 +86,7 @@ public class SettingsJobsTest {
         assertEquals(!before, UserSettingsController.isLaunchTutorial());
     }
 
-    /** O5: rating the translation opens the mail form; sending stores the rating and composes a mail. */
+    /** Rating the translation opens the mail form; sending stores the rating and composes a mail. */
     @Test
     public void o5RateTranslation() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -100,7 +100,7 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(settings).getNextStartedActivity().getAction());
     }
 
-    /** O6: "rate the app" opens the store page. */
+    /** "rate the app" opens the store page. */
     @Test
     public void o6RateAppOpensStore() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
@@ -108,7 +108,7 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details"));
     }
 
-    /** O7: the engine's rate-the-game prompt: "later" asks again later, "no" never again. */
+    /** The engine's rate-the-game prompt: "later" asks again later, "no" never again. */
     @Test
     public void o7RateGamePrompt() {
         MainActivity main = startFromLauncher();
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.RATE_GAME.name()));
     }
 
-    /** O8: the menu's information button opens the help list. */
+    /** The menu's information button opens the help list. */
     @Test
     public void o8HelpScreen() {
         MainActivity main = startFromLauncher();
@@ -134,7 +134,7 @@ public class SettingsJobsTest {
         assertTrue(help.<ExpandableListView>findViewById(R.id.helpListView).getExpandableListAdapter().getGroupCount() > 0);
     }
 
-    /** O9: the authors screen opens and its link goes to the studio page. */
+    /** The authors screen opens and its link goes to the studio page. */
     @Test
     public void o9AuthorsScreen() {
         MainActivity main = startFromLauncher();
@@ -145,7 +145,7 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(authors).getNextStartedActivity().getAction());
     }
 
-    /** O10: contact us sends the typed subject and message to the mail app. */
+    /** Contact us sends the typed subject and message to the mail app. */
     @Test
     public void o10ContactUs() {
         MainActivity main = startFromLauncher();
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
         assertEquals("Body", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** O11: more games and the social pages open in the browser. */
+    /** More games and the social pages open in the browser. */
     @Test
     public void o11MoreGamesAndSocialPages() {
         MainActivity main = startFromLauncher();

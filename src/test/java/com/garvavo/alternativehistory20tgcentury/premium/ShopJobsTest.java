@@ -54,7 +54,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Collections;
 
-/** Jobs of the in-app shop (area M) and of Play Games sign-in and cloud save (area N). */
+/** Jobs of the in-app shop and of Play Games sign-in and cloud save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class ShopJobsTest {
@@ -69,7 +69,7 @@ public class ShopJobsTest {
     public static class RealTabSpec {
     }
 
-    /** M1: the toolbar shop button opens the shop with its four tabs and the money packs. */
+    /** The toolbar shop button opens the shop with its four tabs and the money packs. */
     @Test
     public void m1ShopOpens() {
         MainActivity main = startFromLauncher();
@@ -79,7 +79,7 @@ public class ShopJobsTest {
         assertTrue(text(moneyRow(shop, 2)).contains(IconFactory.getMoney(InAppPurchaseType.ONE_TIME_500K).getPrice()));
     }
 
-    /** M2: tapping a gold pack goes to the store, which answers unpaid: no gold, no thank-you. */
+    /** Tapping a gold pack goes to the store, which answers unpaid: no gold, no thank-you. */
     @Test
     public void m2BuyGoldEndsUnpaid() {
         InAppShopActivity shop = openShop(startFromLauncher());
@@ -90,7 +90,7 @@ public class ShopJobsTest {
         assertEquals(gold, gold());
     }
 
-    /** M5: the game raises the timed sale offer with its title; Dismiss closes it, the main screen's sale button opens it again, and Buy goes to the store, which answers unpaid. */
+    /** The game raises the timed sale offer with its title; Dismiss closes it, the main screen's sale button opens it again, and Buy goes to the store, which answers unpaid. */
     @Test
     public void m5SaleOfferEndsUnpaid() {
         // A new process starts with no screen history, which the sale waits for.
@@ -112,7 +112,7 @@ public class ShopJobsTest {
         assertNull(dialog(main, EventType.THANKS));
     }
 
-    /** M2 without network: the shop's own no-internet message, no purchase started. */
+    /** A money pack tapped without network: the shop's own no-internet message, no purchase started. */
     @Test
     public void m2NoNetworkShowsShopMessage() {
         InAppShopActivity shop = openShop(startFromLauncher());
@@ -124,7 +124,7 @@ public class ShopJobsTest {
                 .contains(shop.getString(R.string.in_app_shop_error_no_internet)));
     }
 
-    /** M4: "restore purchases" on the premium tab re-queries the store: nothing owned, the shop's message. */
+    /** "restore purchases" on the premium tab re-queries the store: nothing owned, the shop's message. */
     @Test
     public void m4RestorePurchasesFindsNothing() {
         InAppShopActivity shop = openShop(startFromLauncher());
@@ -137,7 +137,7 @@ public class ShopJobsTest {
         assertFalse(GameEngineController.getInstance().getInAppShopController().getEpidemiesDisabled());
     }
 
-    /** M7: an owned purchase not signed with the app's key (which is empty) is refused at start of a screen. */
+    /** An owned purchase not signed with the app's key (which is empty) is refused at start of a screen. */
     @Test
     public void m7OwnedPurchaseRefusedWithoutLicenceKey() throws Exception {
         MainActivity main = startFromLauncher();
@@ -156,7 +156,7 @@ public class ShopJobsTest {
         }
     }
 
-    /** M7: the purchase check the shop rests on: right key passes, altered data fails, the app's empty key refuses. */
+    /** The purchase check the shop rests on: right key passes, altered data fails, the app's empty key refuses. */
     @Test
     public void m7VerifyPurchaseSignature() throws Exception {
         KeyPair keys = keyPair();
@@ -169,7 +169,7 @@ public class ShopJobsTest {
         assertFalse(InAppShopSecurity.verifyPurchase(appKey, json, signature));
     }
 
-    /** M8: the engine's subscription-expired notice leads to the shop. */
+    /** The engine's subscription-expired notice leads to the shop. */
     @Test
     public void m8SubscriptionExpiredOpensShop() {
         MainActivity main = startFromLauncher();
@@ -181,7 +181,7 @@ public class ShopJobsTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** N2: the menu's sign-in button starts Google sign-in; a cancelled result leaves the player signed out. */
+    /** The menu's sign-in button starts Google sign-in; a cancelled result leaves the player signed out. */
     @Test
     public void n2SignInFromMenuCancelled() {
         MainActivity main = startFromLauncher();
@@ -201,7 +201,7 @@ public class ShopJobsTest {
         assertEquals(View.VISIBLE, signIn.getVisibility());
     }
 
-    /** N3: cloud save from the menu while signed out asks the player to sign in. */
+    /** Cloud save from the menu while signed out asks the player to sign in. */
     @Test
     public void n3CloudSaveAsksSignIn() {
         MainActivity main = startFromLauncher();
@@ -210,7 +210,7 @@ public class ShopJobsTest {
         assertNotNull(shown(main, "signInDialog"));
     }
 
-    /** N6 (with L5, L6): achievements and leaderboards from the menu while signed out ask for sign-in. */
+    /** Achievements and leaderboards from the menu while signed out ask for sign-in. */
     @Test
     public void n6AchievementsAndLeaderboardsAskSignIn() {
         MainActivity main = startFromLauncher();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The program starts from its launcher and reaches the main menu (issue 13; jobs A1, A2). */
+/** The program starts from its launcher and reaches the main menu. */
 @RunWith(FreshProcessRunner.class)
 public class StartTest {
 

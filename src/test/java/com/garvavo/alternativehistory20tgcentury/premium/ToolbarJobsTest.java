@@ -37,12 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.RoundingMode;
 
-/** Jobs of area B (game clock, toolbar and side buttons), run from the launcher. */
+/** Jobs of the game clock, toolbar and side buttons, run from the launcher. */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class ToolbarJobsTest {
 
-    /** B1: play, fast-forward and pause set the clock's speed and the checked button. */
+    /** Play, fast-forward and pause set the clock's speed and the checked button. */
     @Test
     public void b1PlayFastPause() {
         MainActivity main = start();
@@ -57,7 +57,7 @@ public class ToolbarJobsTest {
         assertEquals(R.id.pauseButton, clock.getCheckedButton());
     }
 
-    /** B2: a played day moves the date label on and adds the day's budget growth to the gold. */
+    /** A played day moves the date label on and adds the day's budget growth to the gold. */
     @Test
     public void b2DayTick() {
         MainActivity main = start();
@@ -69,7 +69,7 @@ public class ToolbarJobsTest {
         assertNotEquals(gold, PlayerCountry.getInstance().getMainResources().getBudget(), 0.001);
     }
 
-    /** B5: the side buttons switch between the three resource cells and gold, gems, population, rating. */
+    /** The side buttons switch between the three resource cells and gold, gems, population, rating. */
     @Test
     public void b5MainResourcePanel() {
         MainActivity main = start();
@@ -83,7 +83,7 @@ public class ToolbarJobsTest {
         assertFalse(text(main, R.id.phMoney).isEmpty());
     }
 
-    /** B6: the gold cell explains where the income comes from. */
+    /** The gold cell explains where the income comes from. */
     @Test
     public void b6IncomeExplanation() {
         MainActivity main = start();
@@ -92,7 +92,7 @@ public class ToolbarJobsTest {
         assertEquals(main.getString(R.string.income_money_tips), tip.getText().toString());
     }
 
-    /** B7: a resource chosen in a cell's list is kept in the settings and its amount shown in that cell. */
+    /** A resource chosen in a cell's list is kept in the settings and its amount shown in that cell. */
     @Test
     public void b7CustomiseResourceCells() {
         MainActivity main = start();
@@ -110,7 +110,7 @@ public class ToolbarJobsTest {
                 text(main, R.id.toolTextRes));
     }
 
-    /** B8: the flag opens the player's country card and pauses the game. */
+    /** The flag opens the player's country card and pauses the game. */
     @Test
     public void b8CountryCard() {
         MainActivity main = start();
@@ -120,7 +120,7 @@ public class ToolbarJobsTest {
         assertFalse(CalendarController.getInstance().isPlayed());
     }
 
-    /** B9: the menu button opens the in-game menu. */
+    /** The menu button opens the in-game menu. */
     @Test
     public void b9InGameMenu() {
         MainActivity main = start();
@@ -128,7 +128,7 @@ public class ToolbarJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("settingsDialog") != null);
     }
 
-    /** B12: the gift gives the daily bonus once, then tells how long to come back in. */
+    /** The gift gives the daily bonus once, then tells how long to come back in. */
     @Test
     public void b12DailyBonus() {
         MainActivity main = start();
@@ -139,7 +139,7 @@ public class ToolbarJobsTest {
         shown(main, EventType.BASE_INFO);
     }
 
-    /** B14: a bandit warning shows its banner, and the emblem then opens the map. */
+    /** A bandit warning shows its banner, and the emblem then opens the map. */
     @Test
     public void b14BanditWarningOpensMap() {
         MainActivity main = start();
@@ -151,7 +151,7 @@ public class ToolbarJobsTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
     }
 
-    /** B22: the play button's hint runs until the first press, which is remembered. */
+    /** The play button's hint runs until the first press, which is remembered. */
     @Test
     public void b22PlayHint() {
         MainActivity main = start();
@@ -162,7 +162,7 @@ public class ToolbarJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.playButtonAnimation).getVisibility());
     }
 
-    /** B23: the background timer takes the bandit banner down ten seconds after it appeared. */
+    /** The background timer takes the bandit banner down ten seconds after it appeared. */
     @Test
     public void b23BannerTimesOut() {
         MainActivity main = start();
@@ -175,7 +175,7 @@ public class ToolbarJobsTest {
         assertNull(main.findViewById(R.id.notificationContainer));
     }
 
-    /** Starts a game past its first run and closes the sale offer its timer brings (B23). */
+    /** Starts a game past its first run and closes the sale offer its timer brings. */
     static MainActivity start() {
         MainActivity main = launch();
         GameTestSupport.idleFor(11_000);

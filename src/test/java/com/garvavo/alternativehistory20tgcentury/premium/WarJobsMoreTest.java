@@ -60,12 +60,12 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
-/** More jobs of area E (army and war), each run from the launcher through the game's own screens. */
+/** More jobs of army and war, each run from the launcher through the game's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class WarJobsMoreTest {
 
-    /** E4: a unit's popup "dismiss" and both confirmations disband units and return their warriors. */
+    /** A unit's popup "dismiss" and both confirmations disband units and return their warriors. */
     @Test
     public void dismissArmyReturnsWarriors() {
         DraftActivity draft = openDraft(start());
@@ -86,7 +86,7 @@ public class WarJobsMoreTest {
         assertNull(draft.getSupportFragmentManager().findFragmentByTag(EventType.DISMISS_ARMY.name()));
     }
 
-    /** E5: the drill tab row opens the drill dialog, whose yes queues the unit's next level. */
+    /** The drill tab row opens the drill dialog, whose yes queues the unit's next level. */
     @Test
     public void drillQueuesLevel() {
         DraftActivity draft = openDraft(start());
@@ -98,7 +98,7 @@ public class WarJobsMoreTest {
         assertFalse(DrillLevelController.getInstance().getEndDate(ArmyUnitType.values()[0]).isEmpty());
     }
 
-    /** E6: the build tab row, its popup and the construction dialog queue army buildings. */
+    /** The build tab row, its popup and the construction dialog queue army buildings. */
     @Test
     public void armyBuildingQueued() {
         DraftActivity draft = openDraft(start());
@@ -117,7 +117,7 @@ public class WarJobsMoreTest {
         assertEquals(queued.add(BigInteger.valueOf(2)), armyBuildQueue());
     }
 
-    /** E7: a unit locked until a later year tells its unlock date. */
+    /** A unit locked until a later year tells its unlock date. */
     @Test
     public void lockedUnitTellsYear() {
         DraftActivity draft = openDraft(start());
@@ -127,7 +127,7 @@ public class WarJobsMoreTest {
                 ((TextView) info.getView().findViewById(R.id.infoMessage)).getText().toString());
     }
 
-    /** E8: the engine's maintenance demand is paid with gold and restarts the maintenance term. */
+    /** The engine's maintenance demand is paid with gold and restarts the maintenance term. */
     @Test
     public void payArmyMaintenance() {
         MainActivity main = start();
@@ -146,7 +146,7 @@ public class WarJobsMoreTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.DESERTION_ARMY.name()));
     }
 
-    /** E9: main menu ARMY opens the staff screen with its drill tab. */
+    /** Main menu ARMY opens the staff screen with its drill tab. */
     @Test
     public void staffScreenOpens() {
         MainActivity main = start();
@@ -159,7 +159,7 @@ public class WarJobsMoreTest {
         assertTrue(staff.getSupportFragmentManager().findFragmentByTag("StaffDrill") instanceof DraftDrillFragment);
     }
 
-    /** E10: the campaigns button lists the enemy's attack and stops its blinking. */
+    /** The campaigns button lists the enemy's attack and stops its blinking. */
     @Test
     public void campaignsListAttack() {
         MilitaryCampaignsActivity campaigns = openCampaignsWithEnemyAttack();
@@ -168,7 +168,7 @@ public class WarJobsMoreTest {
         assertFalse(GameEngineController.getShared().getBoolean("NotificationUpdate", true));
     }
 
-    /** E10: the campaigns filter icon opens the type menu; a type tapped there closes it and filters the list. */
+    /** The campaigns filter icon opens the type menu; a type tapped there closes it and filters the list. */
     @Test
     public void campaignsFilter() {
         MilitaryCampaignsActivity campaigns = openCampaignsWithEnemyAttack();
@@ -187,7 +187,7 @@ public class WarJobsMoreTest {
         assertTrue(list.getAdapter().getItemCount() < all);
     }
 
-    /** E11: the espionage order list (as the missions open it) offers a row whose button opens the spy dialog. */
+    /** The espionage order list (as the missions open it) offers a row whose button opens the spy dialog. */
     @Test
     public void orderListOpensSpyDialog() {
         MainActivity main = start();
@@ -201,7 +201,7 @@ public class WarJobsMoreTest {
         assertTrue(shown(list, EventType.SPY_SABOTAGE).getArguments().getBoolean("isSpy"));
     }
 
-    /** E13: ESPIONAGE on a country card sends a spy division there. */
+    /** ESPIONAGE on a country card sends a spy division there. */
     @Test
     public void espionageSendsSpies() {
         MainActivity main = start();
@@ -215,7 +215,7 @@ public class WarJobsMoreTest {
                 .anyMatch(division -> division.getTargetCountryId() == target.getId()));
     }
 
-    /** E14: SABOTAGE on a country card sends saboteurs; a second one meets the cooldown notice. */
+    /** SABOTAGE on a country card sends saboteurs; a second one meets the cooldown notice. */
     @Test
     public void sabotageSendsSaboteursThenCooldown() {
         MainActivity main = start();
@@ -233,7 +233,7 @@ public class WarJobsMoreTest {
         shown(main, EventType.SABOTAGE_INFO);
     }
 
-    /** E17 + E18: an enemy army arrives; the battle dialog's "Auto" fights it and shows the war's result. */
+    /** An enemy army arrives; the battle dialog's "Auto" fights it and shows the war's result. */
     @Test
     public void autoBattleShowsResult() {
         MainActivity main = start();
@@ -248,7 +248,7 @@ public class WarJobsMoreTest {
                 || main.getSupportFragmentManager().findFragmentByTag(EventType.WAR_END_LOSE.name()) != null);
     }
 
-    /** E17: an enemy army arrives at a player holding more swordsmen than an int counts; the battle dialog lists them all. */
+    /** An enemy army arrives at a player holding more swordsmen than an int counts; the battle dialog lists them all. */
     @Test
     public void battleDialogListsHugeArmy() {
         MainActivity main = start();
@@ -264,7 +264,7 @@ public class WarJobsMoreTest {
                 ((TextView) units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.unitCountOne)).getText().toString());
     }
 
-    /** E19: "Back" in the battle dialog, confirmed, turns the player's army home. */
+    /** "Back" in the battle dialog, confirmed, turns the player's army home. */
     @Test
     public void retreatBeforeBattle() {
         MainActivity main = start();
@@ -276,7 +276,7 @@ public class WarJobsMoreTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.START_WAR3D.name()));
     }
 
-    /** E18 + E20: a strong player's auto battle is won and "Annex" takes the country. */
+    /** A strong player's auto battle is won and "Annex" takes the country. */
     @Test
     public void wonWarAnnexes() {
         MainActivity main = start();
@@ -299,7 +299,7 @@ public class WarJobsMoreTest {
         return GameTestSupport.follow(main, MilitaryCampaignsActivity.class);
     }
 
-    /** Sends a strong army from the country card (job E12) against an untouched country. */
+    /** Sends a strong army from the country card against an untouched country. */
     private static Invasion playerInvasion(MainActivity main) {
         Country target = foreignCountry();
         PlayerCountry player = PlayerCountry.getInstance();

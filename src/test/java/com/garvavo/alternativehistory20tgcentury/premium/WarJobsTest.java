@@ -51,14 +51,14 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
 
-/** Jobs of area E (army and war), each run from the launcher through the game's own screens. */
+/** Jobs of army and war, each run from the launcher through the game's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopJobsTest.RealTabHost.class, ShopJobsTest.RealTabSpec.class})
 public class WarJobsTest {
 
     /**
-     * E1 + E2: main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft.
-     * The first column's popup shows its buttons across the screen (issue 37).
+     * Main menu DRAFT opens the draft screen; a unit row, the popup and the dialog queue a draft.
+     * The first column's popup shows its buttons across the screen.
      */
     @Test
     public void draftPeasantsQueuesUnits() {
@@ -83,7 +83,7 @@ public class WarJobsTest {
         assertEquals(queued.add(BigInteger.valueOf(3)), DraftController.getInstance().getArmyUnitsInQueue(ArmyUnitType.SWORDSMAN));
     }
 
-    /** E3: with room in the barracks, the mercenaries tab hires units at once. */
+    /** With room in the barracks, the mercenaries tab hires units at once. */
     @Test
     public void hireMercenariesAddsArmy() {
         MainActivity main = start();
@@ -103,7 +103,7 @@ public class WarJobsTest {
                 PlayerCountry.getInstance().getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN));
     }
 
-    /** E12: ATTACK on a country card sends the chosen units as an invasion and zeroes relations. */
+    /** ATTACK on a country card sends the chosen units as an invasion and zeroes relations. */
     @Test
     public void attackCountrySendsInvasion() {
         MainActivity main = start();
@@ -123,7 +123,7 @@ public class WarJobsTest {
         assertEquals(1, db("SELECT COUNT(*) FROM INVASION WHERE TARGET_COUNTRY_ID=? AND SWORDSMEN>0", target.getId()));
     }
 
-    /** E12 refusal: ATTACK refused for too few units clears the entered count, so a second ATTACK starts no war with no army. */
+    /** ATTACK refused for too few units clears the entered count, so a second ATTACK starts no war with no army. */
     @Test
     public void attackRefusedForShortageSendsNoEmptyArmy() {
         MainActivity main = start();
@@ -148,7 +148,7 @@ public class WarJobsTest {
         assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
     }
 
-    /** E12 over a parley: breaking it but not paying for the attack starts no war and keeps the parley and relation. */
+    /** ATTACK over a parley: breaking it but not paying for the attack starts no war and keeps the parley and relation. */
     @Test
     public void attackOverParleyUnpaidKeepsParley() {
         MainActivity main = start();
@@ -177,7 +177,7 @@ public class WarJobsTest {
         asset.setEndDayParley(parleyEnd);
     }
 
-    /** E12 refusal: with no army, ATTACK offers to hire and its "hire" opens the draft screen; no invasion starts. */
+    /** With no army, ATTACK offers to hire and its "hire" opens the draft screen; no invasion starts. */
     @Test
     public void attackRefusedWithoutArmy() {
         MainActivity main = start();
@@ -191,7 +191,7 @@ public class WarJobsTest {
         assertFalse(InvasionController.getInstance().isPlayerInWarWithCountry(target.getId()));
     }
 
-    /** E24 (issue 5 screen test): the toolbar parley button lists the wars; a row opens the peace talks. */
+    /** The toolbar parley button lists the wars; a row opens the peace talks. */
     @Test
     public void parleyListOpensTalks() {
         MainActivity main = start();

@@ -30,11 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-/** Automatic world events raised by the game's day tick (area Q). */
+/** Automatic world events raised by the game's day tick. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldEventsJobsTest {
 
-    /** Q1: an epidemic the player lets run costs population and leaves a report. */
+    /** An epidemic the player lets run costs population and leaves a report. */
     @Test
     public void q1EpidemicSkipped() {
         MainActivity main = startFromLauncher();
@@ -46,7 +46,7 @@ public class WorldEventsJobsTest {
         assertEquals(1, messages(MessageType.EPIDEMY));
     }
 
-    /** Q2: a flood kills people and reports it; the same disaster cannot strike again during its cooldown. */
+    /** A flood kills people and reports it; the same disaster cannot strike again during its cooldown. */
     @Test
     public void q2DisasterAndItsCooldown() {
         startFromLauncher();
@@ -58,7 +58,7 @@ public class WorldEventsJobsTest {
         assertTrue(population().compareTo(population) < 0);
     }
 
-    /** Q3: a bot sends an army against the player. */
+    /** A bot sends an army against the player. */
     @Test
     public void q3BotAttacksPlayer() {
         startFromLauncher();
@@ -67,7 +67,7 @@ public class WorldEventsJobsTest {
         assertEquals(before + 1, InvasionController.getInstance().getInvasionDefencePlayer().size());
     }
 
-    /** Q4: pirates appear near the player on the day their cooldown runs out. */
+    /** Pirates appear near the player on the day their cooldown runs out. */
     @Test
     public void q4BanditsAppearOnDayTick() {
         startFromLauncher();
@@ -77,7 +77,7 @@ public class WorldEventsJobsTest {
         assertEquals(before + 1, BanditsController.getInstance().getBanditsAmountByType(BanditType.PIRATES_NEAR));
     }
 
-    /** Q6: a random international meeting is proposed for the vote. */
+    /** A random international meeting is proposed for the vote. */
     @Test
     public void q6RandomMeeting() {
         startFromLauncher();
@@ -86,7 +86,7 @@ public class WorldEventsJobsTest {
         assertEquals(before + 1, MeetingsController.getInstance().getMeetings().size());
     }
 
-    /** Q9: the low-relations warning is sent once, then not again within its year. */
+    /** The low-relations warning is sent once, then not again within its year. */
     @Test
     public void q9LowRelationsWarningOncePerYear() {
         startFromLauncher();
