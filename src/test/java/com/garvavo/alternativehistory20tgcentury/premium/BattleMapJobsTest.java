@@ -121,7 +121,7 @@ public class BattleMapJobsTest {
 
     // The side map button opens the world map with its GdxMap handed to libGDX.
     @Test
-    public void j1MapButtonOpensWorldMap() {
+    public void mapButtonOpensWorldMap() {
         MainActivity main = GameTestSupport.startFromLauncher();
         main.findViewById(R.id.mapButton).performClick();
         assertFalse(CalendarController.getInstance().isPlayed());
@@ -131,7 +131,7 @@ public class BattleMapJobsTest {
     // Each filter button on the map hands its type through UpdatesListener to
     // MapFragment.filterChanged (GdxMap.changeFilter then needs the map that GL loads).
     @Test
-    public void j4FilterButtonsReachMapFragment() {
+    public void filterButtonsReachMapFragment() {
         MainActivity main = GameTestSupport.startFromLauncher();
         main.findViewById(R.id.mapButton).performClick();
         MapFragment fragment = ReflectionHelpers.getField(openGdx(main, MapActivity.class, "gdxMap", GdxMap.class), "listener");
@@ -146,7 +146,7 @@ public class BattleMapJobsTest {
 
     // A message's "show on map" (OPEN_MAP_OF_DIALOG) opens the map centred on that country.
     @Test
-    public void j5MapCentredOnCountry() {
+    public void mapCentredOnCountry() {
         MainActivity main = GameTestSupport.startFromLauncher();
         int countryId = otherCountryId();
         GameEngineController.onEvent(EventType.OPEN_MAP_OF_DIALOG, new BundleUtil().put("countryId", countryId).get());
@@ -170,7 +170,7 @@ public class BattleMapJobsTest {
 
     // "Attack" in the battle-start dialog opens the 3D battle with Gdx3DGameBattle.
     @Test
-    public void f1AttackOpens3DBattle() {
+    public void attackOpens3DBattle() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
         assertNotNull(openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class));
@@ -182,7 +182,7 @@ public class BattleMapJobsTest {
     // Ending the battle by its button before any detachment list was built resolves the
     // battle and closes the battle screen.
     @Test
-    public void f8EndBattleClosesBattleScreen() {
+    public void endBattleClosesBattleScreen() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
         openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);
@@ -247,7 +247,7 @@ public class BattleMapJobsTest {
     // the field when the last bot detachment dies (the rules that run without GL; the grid and
     // detachments are set up as GameController.init does before its GL models).
     @Test
-    public void f3MoveAttackAndF7BattleEndsOnField() {
+    public void moveAttackAndBattleEndsOnField() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
         openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);

@@ -58,7 +58,7 @@ public class DataJobsTest {
 
     // The selection offers no barbarian (votes 0); the chosen country's distance row gives travel days.
     @Test
-    public void a2SelectionSkipsBarbariansAndSetsTravelDaysFromDistances() {
+    public void selectionSkipsBarbariansAndSetsTravelDaysFromDistances() {
         MainActivity main = startFromLauncher();
         PlayerCountrySelectDialog dialog = (PlayerCountrySelectDialog) main.getSupportFragmentManager()
                 .findFragmentByTag("chooseCountry");
@@ -89,7 +89,7 @@ public class DataJobsTest {
 
     // What the game writes to the six new repositories is there again after quitting and starting anew.
     @Test
-    public void r0SaveAndLoadKeepsMeetingsMercenariesMilitaryResourcesAndMinistries() {
+    public void saveAndLoadKeepsMeetingsMercenariesMilitaryResourcesAndMinistries() {
         MainActivity first = startFromLauncher();
         MercenariesController.getInstance().addMercenariesCampaign(5, 1);
         MeetingsController.getInstance().makeRandomMeeting();
@@ -131,7 +131,7 @@ public class DataJobsTest {
 
     // A cloud save that the game wrote loads back through the engine and replaces what changed since.
     @Test
-    public void n4CloudSaveLoadsBackOverLaterChanges() throws Exception {
+    public void cloudSaveLoadsBackOverLaterChanges() throws Exception {
         startFromLauncher();
         GameEngineController engine = GameEngineController.getInstance();
         MercenariesController.getInstance().addMercenariesCampaign(5, 1);
@@ -205,7 +205,7 @@ public class DataJobsTest {
     // A missionary campaign travels a quarter of the distance row and its end deletes its
     // row through the repository's typed delete.
     @Test
-    public void d16MissionaryTravelDaysAndTypedDelete() {
+    public void missionaryTravelDaysAndTypedDelete() {
         startFromLauncher();
         int target = 3;
         ReligionController.getInstance().addMissionaryCampaign(target, false);
@@ -224,7 +224,7 @@ public class DataJobsTest {
 
     // A swipe on a message row deletes it through the screen's ItemTouchHelper callback.
     @Test
-    public void k2SwipeDeletesMessage() throws ReflectiveOperationException {
+    public void swipeDeletesMessage() throws ReflectiveOperationException {
         MainActivity main = startFromLauncher();
         MessagesController.getInstance().addMessage(new InfoMessage("Caravan", BigDecimal.TEN, true));
         idleFor(1100);
@@ -245,7 +245,7 @@ public class DataJobsTest {
 
     // The settings music switch stops and starts the background music service.
     @Test
-    public void o3MusicSwitchStopsAndStartsService() {
+    public void musicSwitchStopsAndStartsService() {
         UserSettingsActivity settings = follow(openSettingsMenu(), UserSettingsActivity.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();

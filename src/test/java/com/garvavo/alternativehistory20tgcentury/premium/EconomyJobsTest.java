@@ -74,7 +74,7 @@ public class EconomyJobsTest {
 
     /** Main menu PRODUCTION opens the four production tabs, military first. */
     @Test
-    public void c1ProductionOpens() {
+    public void productionOpens() {
         ProductionActivity screen = production();
         assertEquals(4, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(shownTab(screen) instanceof ProductionMilitaryFragment);
@@ -83,7 +83,7 @@ public class EconomyJobsTest {
 
     /** A domestic building is queued for its cost; cancelling returns 70 % of its materials (gold is kept). */
     @Test
-    public void c2BuildDomesticThenC4Cancel() {
+    public void buildDomesticThenCancel() {
         ProductionActivity screen = production();
         RecyclerView rows = tab(screen, 1);
         DomesticBuildingType type = DomesticBuildingType.values()[0];
@@ -106,7 +106,7 @@ public class EconomyJobsTest {
 
     /** A fossil building the country can mine is queued; one it cannot is refused with its own dialog. */
     @Test
-    public void c3BuildFossil() {
+    public void buildFossil() {
         ProductionActivity screen = production();
         RecyclerView rows = tab(screen, 2);
         Map<FossilBuildingType, Boolean> available = CountriesController.getInstance()
@@ -133,7 +133,7 @@ public class EconomyJobsTest {
 
     /** A queued building is finished at once for gems. */
     @Test
-    public void c5InstantBuildForGems() {
+    public void instantBuildForGems() {
         ProductionActivity screen = production();
         RecyclerView rows = tab(screen, 1);
         DomesticBuildingType type = DomesticBuildingType.values()[0];
@@ -150,7 +150,7 @@ public class EconomyJobsTest {
 
     /** A building's info icon shows its production. */
     @Test
-    public void c6ProductionInfo() {
+    public void productionInfo() {
         ProductionActivity screen = production();
         click(row(tab(screen, 1), 0).findViewById(R.id.itemInfo));
         shown(screen, EventType.EVENT_PRODUCTION_INFO);
@@ -158,7 +158,7 @@ public class EconomyJobsTest {
 
     /** Without iron the start button refuses; with it, shields go into production. */
     @Test
-    public void c7MilitaryProduction() {
+    public void militaryProduction() {
         ProductionActivity screen = production();
         MilitaryBuildingType shield = MilitaryBuildingType.SHIELD;
         click(row(list(screen), 0).findViewById(R.id.startButton));
@@ -172,7 +172,7 @@ public class EconomyJobsTest {
 
     /** A storage upgrade short of materials is paid with gems; the level rises and is stored. */
     @Test
-    public void c8UpgradeStorageWithGems() {
+    public void upgradeStorageWithGems() {
         ProductionActivity screen = production();
         StorageType type = StorageType.values()[0];
         long gems = PlayerCountry.getInstance().getGems();
@@ -184,7 +184,7 @@ public class EconomyJobsTest {
 
     /** Short of materials and of gems, the not-gems dialog; nothing is paid or upgraded. */
     @Test
-    public void c9NotEnoughGems() {
+    public void notEnoughGems() {
         ProductionActivity screen = production();
         PlayerCountry.getInstance().setGems(0);
         upgradeStorage(screen);
@@ -194,7 +194,7 @@ public class EconomyJobsTest {
 
     /** Main menu TRIBUTE; a higher tax on peasants raises the daily income. */
     @Test
-    public void c10RaiseTribute() {
+    public void raiseTribute() {
         TributeActivity screen = open(launch(), MainMenuItemType.TRIBUTE, TributeActivity.class);
         RecyclerView rows = list(screen);
         assertEquals(6, rows.getAdapter().getItemCount());
@@ -211,7 +211,7 @@ public class EconomyJobsTest {
 
     /** An economic law is adopted for gold, its info and dialog showing no raw placeholder; a second change is refused during the cooldown. */
     @Test
-    public void c11AdoptEconomicLaw() {
+    public void adoptEconomicLaw() {
         LawsActivity screen = open(launch(), MainMenuItemType.LAWS, LawsActivity.class);
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         GameTestSupport.idleFor(1000);
@@ -243,7 +243,7 @@ public class EconomyJobsTest {
 
     /** Main menu STATISTICS; the tribute income row leads to the tribute screen. */
     @Test
-    public void c12StatisticsOpens() {
+    public void statisticsOpens() {
         StatisticsActivity screen = open(launch(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
         assertEquals(5, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(shownTab(screen) instanceof StatisticsMoneyFragment);
@@ -262,7 +262,7 @@ public class EconomyJobsTest {
 
     /** The trade statistics price oil, rubber and aluminium at their own rates, not at iron's. */
     @Test
-    public void c12TradePricesOfOilRubberAluminium() {
+    public void tradePricesOfOilRubberAluminium() {
         launch();
         StatisticsTrade trade = StatisticsController.getInstance().getTradeStatistics();
         Map<FossilBuildingType, double[]> rates = Map.of(
@@ -277,7 +277,7 @@ public class EconomyJobsTest {
 
     /** Main menu TRADE opens sell and buy tabs; selling everything turns goods into gold. */
     @Test
-    public void c13TradeOpensC16SellEverything() {
+    public void tradeOpensSellEverything() {
         TradeActivity screen = trade();
         assertEquals(2, screen.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getTabCount());
         assertTrue(shownTab(screen) instanceof TradeSellFragment);
@@ -290,7 +290,7 @@ public class EconomyJobsTest {
 
     /** Goods are sold to a country the game starts with a trade agreement with; the stock list opens. */
     @Test
-    public void c15SellToCountry() {
+    public void sellToCountry() {
         TradeActivity screen = trade();
         double gold = gold();
         click(shownTab(screen).requireView().findViewById(R.id.noButton));
@@ -303,7 +303,7 @@ public class EconomyJobsTest {
 
     /** With a trade agreement, goods are bought from a country for gold and a caravan sets out. */
     @Test
-    public void c14BuyFromCountry() {
+    public void buyFromCountry() {
         TradeActivity screen = trade();
         tab(screen, 1);
         double gold = gold();

@@ -56,7 +56,7 @@ public class EngineJobsTest {
 
     /** The ticks into 1914, 1916 and 1939 unlock horsemen, then spearmen, then the new era's units. */
     @Test
-    public void b3EraUnlocks() {
+    public void eraUnlocks() {
         DraftActivity draft = WarJobsTest.openDraft(ToolbarJobsTest.start());
         CalendarController clock = CalendarController.getInstance();
         assertEquals(View.VISIBLE, draftRow(draft, 3).findViewById(R.id.ageProgressLayout).getVisibility());
@@ -76,7 +76,7 @@ public class EngineJobsTest {
 
     /** On New Year the game submits a signed-in player's scores; with its leaderboards client gone it signs out and asks to sign in. */
     @Test
-    public void b4HighScoresEachNewYear() {
+    public void highScoresEachNewYear() {
         // What an earlier Google sign-in leaves on the device; the game connects to it at start.
         Storage.getInstance(RuntimeEnvironment.getApplication())
                 .saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN);
@@ -94,7 +94,7 @@ public class EngineJobsTest {
 
     /** Gold passing 100,000 on a day tick earns the first gold achievement, kept for Play Games (no client) and lit on the missions button. */
     @Test
-    public void l4UnlockAchievement() {
+    public void unlockAchievement() {
         MainActivity main = ToolbarJobsTest.start();
         PlayerCountry.getInstance().getMainResources().setBudget(99_999.0);
         assertEquals(0, db("SELECT GOLD_AMOUNT_1 FROM ACHIEVEMENTS WHERE ID = 1"));
@@ -107,7 +107,7 @@ public class EngineJobsTest {
 
     /** A province at high tension rises on the day tick; the uprising is fought and reported, and the province kept or freed. */
     @Test
-    public void q7Separatism() {
+    public void separatismUprising() {
         MainActivity main = ToolbarJobsTest.start();
         Country country = WarJobsTest.foreignCountry();
         AnnexationController annexation = AnnexationController.getInstance();
@@ -126,7 +126,7 @@ public class EngineJobsTest {
 
     /** The statistics' gold-mine row opens production on the fossil tab under the highlight shade; Back lifts it. */
     @Test
-    public void p4HighlightAfterNavigation() {
+    public void highlightAfterNavigation() {
         StatisticsActivity statistics = GovernmentJobsTest.open(ToolbarJobsTest.launch(), MainMenuItemType.STATISTICS, StatisticsActivity.class);
         RecyclerView rows = ToolbarJobsTest.laidOut(statistics.findViewById(R.id.emptyRecView));
         String mines = statistics.getString(StringsFactory.getIncomeGold(IncomeGoldType.GOLD_FOR_MINE));

@@ -60,7 +60,7 @@ public class LifecycleJobsMoreTest {
 
     /** A pending new-game load with sound data is cleared; a recorded start error restarts the game. */
     @Test
-    public void a9RecoverFromBrokenLoad() {
+    public void recoverFromBrokenLoad() {
         ToolbarJobsTest.start();
         GameEngineController.getShared().edit().putBoolean("NewGameLoadingStatus", true).commit();
         launch(MainActivity.class, null);
@@ -76,7 +76,7 @@ public class LifecycleJobsMoreTest {
 
     /** A screen recreated after the system killed the controllers goes to the main menu, which reopens that screen. */
     @Test
-    public void a10RestoreAfterControllersKilled() {
+    public void restoreAfterControllersKilled() {
         MainActivity main = ToolbarJobsTest.start();
         LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
         GameEngineController.getInstance().setControllerRestarted(true);
@@ -87,7 +87,7 @@ public class LifecycleJobsMoreTest {
 
     /** The created database holds the upgraded schema; an upgrade from an old save runs its steps harmlessly. */
     @Test
-    public void a12DatabaseCreationAndUpgrade() {
+    public void databaseCreationAndUpgrade() {
         ToolbarJobsTest.start();
         GameEngineController.executeUpdateToDB();
         assertEquals(1900, db("SELECT YEAR FROM GAME_TIME"));
@@ -100,7 +100,7 @@ public class LifecycleJobsMoreTest {
 
     /** A device clock a day or more behind the daily-bonus date pins the bonus timer on resume. */
     @Test
-    public void a17ClockTamperCheck() {
+    public void clockTamperCheck() {
         ToolbarJobsTest.start();
         GregorianCalendar firstStart = new GregorianCalendar();
         firstStart.add(Calendar.DATE, 3);
@@ -113,7 +113,7 @@ public class LifecycleJobsMoreTest {
 
     /** The first country card starts the diplomacy tutorial and cannot be cancelled until it is done. */
     @Test
-    public void p3DiplomacyTutorialOnFirstCard() {
+    public void diplomacyTutorialOnFirstCard() {
         MainActivity main = ToolbarJobsTest.start();
         DialogFragment card = (DialogFragment) WarJobsTest.openCard(main, WarJobsTest.foreignCountry().getId());
         assertFalse(card.isCancelable());
@@ -122,7 +122,7 @@ public class LifecycleJobsMoreTest {
 
     /** The meetings tutorial goes from "add" to the type spinner; opening its list moves it to the list's step and on. */
     @Test
-    public void p3MeetingsTutorialThroughTheTypeList() {
+    public void meetingsTutorialThroughTheTypeList() {
         MainActivity main = ToolbarJobsTest.start();
         PlayerCountry.getInstance().setMeetingsCooldown(0);
         MeetingsActivity screen = GovernmentJobsTest.open(main, MainMenuItemType.FOREIGN, MeetingsActivity.class);
@@ -144,7 +144,7 @@ public class LifecycleJobsMoreTest {
 
     /** The annexed tutorial's Next leads to its second step, which highlights the province card's menu cells. */
     @Test
-    public void p3AnnexedTutorialMenuStep() {
+    public void annexedTutorialMenuStep() {
         MainActivity main = ToolbarJobsTest.start();
         Country country = WarJobsTest.foreignCountry();
         AnnexationController.getInstance().annexCountry(country, -1, -1);
@@ -160,7 +160,7 @@ public class LifecycleJobsMoreTest {
 
     /** A country with a finished embassy offers a trade agreement as a new message. */
     @Test
-    public void q5TradeAgreementOffer() {
+    public void tradeAgreementOffer() {
         ToolbarJobsTest.start();
         int before = messages(MessageType.TRADE_AGREEMENT);
         for (Country country : CountriesController.getInstance().getCountryNonSort()) {
@@ -175,7 +175,7 @@ public class LifecycleJobsMoreTest {
 
     /** A trade caravan on its last day arrives on the day tick, credits its goods and leaves the list. */
     @Test
-    public void q8CaravanArrives() {
+    public void caravanArrives() {
         ToolbarJobsTest.start();
         FossilBuildingType goods = FossilBuildingType.values()[0];
         BigDecimal before = PlayerCountry.getInstance().getResourcesByType(goods);

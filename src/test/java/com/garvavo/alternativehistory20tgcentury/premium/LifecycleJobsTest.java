@@ -59,7 +59,7 @@ public class LifecycleJobsTest {
 
     /** The menu's "change country" asks, then starts a new game with the picked country. */
     @Test
-    public void a3ChangeCountryDuringGame() {
+    public void changeCountryDuringGame() {
         MainActivity main = game();
         int chosen = PlayerCountry.getInstance().getId() == 0 ? 1 : 0;
         press(openMenu(main), R.id.changeCountry);
@@ -79,7 +79,7 @@ public class LifecycleJobsTest {
 
     /** "new game" in the menu, confirmed, starts the world afresh at 1 Jan 1900. */
     @Test
-    public void a4NewGame() {
+    public void newGameFromMenu() {
         MainActivity main = game();
         setDate(1903, Calendar.MAY, 5);
         MainActivity next = newGame(main);
@@ -90,7 +90,7 @@ public class LifecycleJobsTest {
 
     /** Back on the main menu asks to quit; Yes closes the game. */
     @Test
-    public void a5QuitGame() {
+    public void quitGame() {
         MainActivity main = game();
         idleFor(1000);
         main.onBackPressed();
@@ -101,7 +101,7 @@ public class LifecycleJobsTest {
 
     /** Leaving a screen saves the game to the database and pauses the clock. */
     @Test
-    public void a6AutosaveOnPause() {
+    public void autosaveOnPause() {
         MainActivity main = game();
         PlayerCountry.getInstance().getMainResources().setRating(42);
         GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
@@ -126,7 +126,7 @@ public class LifecycleJobsTest {
 
     /** The day tick onto 1 July saves the whole game. */
     @Test
-    public void a7HalfYearAutosave() {
+    public void halfYearAutosave() {
         MainActivity main = game();
         setDate(1900, Calendar.JUNE, 30);
         play(main);
@@ -136,7 +136,7 @@ public class LifecycleJobsTest {
 
     /** The toolbar back button on a screen returns to the previous screen of the game's back stack. */
     @Test
-    public void a11BackThroughBackStack() {
+    public void backThroughBackStack() {
         MainActivity main = game();
         LawsActivity laws = GovernmentJobsTest.open(main, MainMenuItemType.LAWS, LawsActivity.class);
         click(laws.findViewById(R.id.messagesButton));
@@ -150,7 +150,7 @@ public class LifecycleJobsTest {
 
     /** The clock stops on 31 Dec 1949 with the end dialog; Continue moves on to 1 Jan 1950. */
     @Test
-    public void a13EndOfGamePeriod() {
+    public void endOfGamePeriod() {
         MainActivity main = game();
         setDate(1949, Calendar.DECEMBER, 31);
         play(main);
@@ -164,7 +164,7 @@ public class LifecycleJobsTest {
 
     /** A rating below 1 on a day tick of the running clock is a defeat; Continue restores rating 5 and clears the flag. */
     @Test
-    public void a14DefeatByRatingAndContinue() {
+    public void defeatByRatingAndContinue() {
         MainActivity main = game();
         play(main);
         PlayerCountry.getInstance().getMainResources().setRating(0);
@@ -180,7 +180,7 @@ public class LifecycleJobsTest {
 
     /** When every country shares the player's ideology the ideological victory is shown, once per game. */
     @Test
-    public void a15IdeologicalVictoryOnce() {
+    public void ideologicalVictoryOnce() {
         MainActivity main = game();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EventType.VICTORY_DIALOG.name()));
         IdeologyType ideology = IdeologyController.getInstance().getIdeology().getCurrentIdeology();
@@ -201,7 +201,7 @@ public class LifecycleJobsTest {
 
     /** After an update that made fossil resources unavailable, the main screen lists them once. */
     @Test
-    public void a16UnavailableResourcesNotice() {
+    public void unavailableResourcesNotice() {
         game();
         EnumMap<FossilBuildingType, Boolean> lost = new EnumMap<>(FossilBuildingType.class);
         lost.put(FossilBuildingType.values()[0], true);
@@ -214,7 +214,7 @@ public class LifecycleJobsTest {
 
     /** A new game with "launch tutorial" on starts at step 1, and the clock does not run during the step. */
     @Test
-    public void p1TutorialStartsAndHoldsTheClock() {
+    public void tutorialStartsAndHoldsTheClock() {
         MainActivity main = tutorial();
         assertEquals(1, InteractiveController.getInstance().getStep());
         play(main);
@@ -223,7 +223,7 @@ public class LifecycleJobsTest {
 
     /** Back during the tutorial asks to stop it; Yes jumps to the last step, Back again ends it and the clock runs. */
     @Test
-    public void p2StopTutorial() {
+    public void stopTutorial() {
         MainActivity main = tutorial();
         idleFor(1000);
         backKey(main);

@@ -47,7 +47,7 @@ public class MessagesJobsTest {
 
     // The messages button lists the message on its tab; another tab shows the empty icon.
     @Test
-    public void k1ReadMessagesByCategory() {
+    public void readMessagesByCategory() {
         MainActivity main = startWithMessage();
         main.findViewById(R.id.messagesButton).performClick();
         MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
@@ -62,7 +62,7 @@ public class MessagesJobsTest {
 
     // "delete all" asks through CONFIRM_DIALOG; yes empties the list and the table.
     @Test
-    public void k2DeleteAllMessages() {
+    public void deleteAllMessages() {
         MainActivity main = startWithMessage();
         main.findViewById(R.id.messagesButton).performClick();
         MessagesActivity messages = GameTestSupport.follow(main, MessagesActivity.class);
@@ -81,7 +81,7 @@ public class MessagesJobsTest {
     // Paying a country's request for gold on its opened card takes the gold, raises the
     // relation by amount / 250 (and saves it) and shows the decision instead of the buttons.
     @Test
-    public void k3PayGoldRequestOnItsCard() {
+    public void payGoldRequestOnItsCard() {
         MainActivity main = GameTestSupport.startFromLauncher();
         int player = PlayerCountry.getInstance().getId();
         Country country = CountriesController.getInstance().getCountryById(player == 1 ? 2 : 1);
@@ -110,7 +110,7 @@ public class MessagesJobsTest {
     // A new edition animates the newspaper button; the button opens the edition and
     // stops the animation; a filter narrows the list to its category.
     @Test
-    public void k5NewEditionAndK4ReadNewspaper() {
+    public void newEditionAndReadNewspaper() {
         MainActivity main = GameTestSupport.startFromLauncher();
         NewspaperController.getInstance().makeNewNewspaperEdition();
         GameTestSupport.idle();

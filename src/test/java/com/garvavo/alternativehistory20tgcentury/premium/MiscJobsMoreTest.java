@@ -56,7 +56,7 @@ public class MiscJobsMoreTest {
 
     /** An unarmed player loses the enemy's battle at once; closing the loss dialog clears the war end. */
     @Test
-    public void e21LostWar() {
+    public void lostWar() {
         MainActivity main = start();
         PlayerCountry player = PlayerCountry.getInstance();
         for (ArmyUnitType type : ArmyUnitType.values()) {
@@ -74,7 +74,7 @@ public class MiscJobsMoreTest {
 
     /** The engine's losses event lists each lost unit type. */
     @Test
-    public void e22LossesListed() {
+    public void lossesListed() {
         MainActivity main = start();
         EnumMap<ArmyUnitType, String> lost = new EnumMap<>(ArmyUnitType.class);
         lost.put(ArmyUnitType.SWORDSMAN, "5");
@@ -88,7 +88,7 @@ public class MiscJobsMoreTest {
 
     /** Annexing a country shows its trophies (factories, gold, people). */
     @Test
-    public void e23TrophiesShown() {
+    public void trophiesShown() {
         MainActivity main = start();
         Country country = foreignCountry();
         AnnexationController.getInstance().annexCountry(country, -1, -1);
@@ -99,7 +99,7 @@ public class MiscJobsMoreTest {
 
     /** In the peace talks, "close" ends the parley as failed and opens the war-goes-on screen. */
     @Test
-    public void e25ParleyRefused() {
+    public void parleyRefused() {
         MainActivity main = start();
         Invasion invasion = enemyAttack(1);
         ParleyTradeOrResultActivity talks = openTalks(main, invasion, ParleyDialogType.WE_OFFER);
@@ -113,7 +113,7 @@ public class MiscJobsMoreTest {
     /** In the talks, one tap on the add row's + opens the requirement list once (at the start's size, where the row shows). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
-    public void e25ParleyPlusOpensList() {
+    public void parleyPlusOpensList() {
         MainActivity main = start();
         Invasion invasion = enemyAttack(1);
         ParleyTradeOrResultActivity talks = openTalks(main, invasion, ParleyDialogType.WE_DEMAND);
@@ -133,7 +133,7 @@ public class MiscJobsMoreTest {
 
     /** A war whose battle has come, tapped in the parley list, closes the list; the screen under it shows "battle already". */
     @Test
-    public void e26ParleyNotices() {
+    public void parleyNotices() {
         MainActivity main = start();
         Invasion invasion = enemyAttack(1);
         GameTestSupport.idleFor(1000);
@@ -156,7 +156,7 @@ public class MiscJobsMoreTest {
 
     /** The day's most important news becomes the ticker text. */
     @Test
-    public void b13NewsTicker() {
+    public void newsTicker() {
         MainActivity main = start();
         NewsController news = NewsController.getInstance();
         String text = "Ticker test news";
@@ -171,7 +171,7 @@ public class MiscJobsMoreTest {
 
     /** The achievements tab's "go to" on the first open achievement opens the screen where it is done. */
     @Test
-    public void l3AchievementGoTo() {
+    public void achievementGoTo() {
         MainActivity main = start();
         click(main.findViewById(R.id.missionsButton));
         MissionsActivity missions = GameTestSupport.follow(main, MissionsActivity.class);
@@ -188,7 +188,7 @@ public class MiscJobsMoreTest {
 
     /** On the player's card, the local rating's army row lists the countries by army score. */
     @Test
-    public void l7LocalRating() {
+    public void localRating() {
         MainActivity main = start();
         click(main.findViewById(R.id.icCountryInfo));
         View card = shown(main, EventType.PLAYER_COUNTRY_INFO).getView();

@@ -42,7 +42,7 @@ public class MissionsJobsTest {
 
     // "go to" on a shown task opens the screen where it is done.
     @Test
-    public void l1MissionGoToOpensTarget() {
+    public void missionGoToOpensTarget() {
         MainActivity main = GameTestSupport.startFromLauncher();
         MissionsController controller = MissionsController.getInstance();
         assertFalse(controller.getStandardMissionsShown().isEmpty());
@@ -55,7 +55,7 @@ public class MissionsJobsTest {
     // A task done in the game shows "pick up"; pressing it adds experience, drops the task
     // and opens the reward dialog.
     @Test
-    public void l2CollectMissionReward() {
+    public void collectMissionReward() {
         MainActivity main = GameTestSupport.startFromLauncher();
         MissionsController controller = MissionsController.getInstance();
         Mission task = controller.getStandardMissionsShown().get(0);
@@ -87,7 +87,7 @@ public class MissionsJobsTest {
     // Achievements and leaderboards from the game menu ask to sign in first (the Play
     // Games stand-in is never signed in).
     @Test
-    public void l5AchievementsAndL6LeaderboardsNeedSignIn() {
+    public void achievementsAndLeaderboardsNeedSignIn() {
         MainActivity main = GameTestSupport.startFromLauncher();
         for (int option : new int[]{R.id.achievementsOption, R.id.leaderboardsOption}) {
             main.findViewById(R.id.btMenu).performClick();

@@ -45,7 +45,7 @@ public class SettingsJobsTest {
 
     /** The menu's settings button opens settings showing the stored switches and the version. */
     @Test
-    public void o1OpenSettings() {
+    public void settingsButtonOpensSettings() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         assertEquals("1.0.30", settings.<TextView>findViewById(R.id.settingsVersionText).getText().toString());
         assertEquals(UserSettingsController.isPlayMusic(),
@@ -54,7 +54,7 @@ public class SettingsJobsTest {
 
     /** Picking a language restarts the main screen in that language. */
     @Test
-    public void o2ChangeLanguage() {
+    public void changeLanguage() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         settings.findViewById(R.id.settingsLanguageLinearLayout).performClick();
         idle();
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
 
     /** The music switch turns music off and keeps the choice. */
     @Test
-    public void o3MusicSwitch() {
+    public void musicSwitch() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         boolean before = UserSettingsController.isPlayMusic();
         settings.findViewById(R.id.settingsMusicSwitch).performClick();
@@ -78,7 +78,7 @@ public class SettingsJobsTest {
 
     /** The tutorial switch decides whether the next new game starts with the tutorial. */
     @Test
-    public void o4TutorialSwitch() {
+    public void tutorialSwitch() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         boolean before = UserSettingsController.isLaunchTutorial();
         settings.findViewById(R.id.settingsTutorialSwitch).performClick();
@@ -88,7 +88,7 @@ public class SettingsJobsTest {
 
     /** Rating the translation opens the mail form; sending stores the rating and composes a mail. */
     @Test
-    public void o5RateTranslation() {
+    public void rateTranslation() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         installApp(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         settings.<RatingBar>findViewById(R.id.settingsRatingBar).setRating(4);
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
 
     /** "rate the app" opens the store page. */
     @Test
-    public void o6RateAppOpensStore() {
+    public void rateAppOpensStore() {
         UserSettingsActivity settings = openSettings(startFromLauncher());
         settings.findViewById(R.id.settingsRateAppButton).performClick();
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details"));
@@ -110,7 +110,7 @@ public class SettingsJobsTest {
 
     /** The engine's rate-the-game prompt: "later" asks again later, "no" never again. */
     @Test
-    public void o7RateGamePrompt() {
+    public void rateGamePrompt() {
         MainActivity main = startFromLauncher();
         openDialog(main, EventType.RATE_GAME, null).getView().findViewById(R.id.noButton).performClick();
         idle();
@@ -126,7 +126,7 @@ public class SettingsJobsTest {
 
     /** The menu's information button opens the help list. */
     @Test
-    public void o8HelpScreen() {
+    public void helpScreen() {
         MainActivity main = startFromLauncher();
         openMenu(main).getView().findViewById(R.id.informationGames).performClick();
         idle();
@@ -136,7 +136,7 @@ public class SettingsJobsTest {
 
     /** The authors screen opens and its link goes to the studio page. */
     @Test
-    public void o9AuthorsScreen() {
+    public void authorsScreen() {
         MainActivity main = startFromLauncher();
         openMenu(main).getView().findViewById(R.id.authorsOption).performClick();
         idle();
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
 
     /** Contact us sends the typed subject and message to the mail app. */
     @Test
-    public void o10ContactUs() {
+    public void contactUs() {
         MainActivity main = startFromLauncher();
         installApp(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         openMenu(main).getView().findViewById(R.id.contactUs).performClick();
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 
     /** More games and the social pages open in the browser. */
     @Test
-    public void o11MoreGamesAndSocialPages() {
+    public void moreGamesAndSocialPages() {
         MainActivity main = startFromLauncher();
         openMenu(main).getView().findViewById(R.id.moreGames).performClick();
         idle();

@@ -71,7 +71,7 @@ public class ShopJobsTest {
 
     /** The toolbar shop button opens the shop with its four tabs and the money packs. */
     @Test
-    public void m1ShopOpens() {
+    public void shopOpens() {
         MainActivity main = startFromLauncher();
         assertNotNull("the toolbar GIF views are on screen", main.findViewById(R.id.gifMissionsImage));
         InAppShopActivity shop = openShop(main);
@@ -81,7 +81,7 @@ public class ShopJobsTest {
 
     /** Tapping a gold pack goes to the store, which answers unpaid: no gold, no thank-you. */
     @Test
-    public void m2BuyGoldEndsUnpaid() {
+    public void buyGoldEndsUnpaid() {
         InAppShopActivity shop = openShop(startFromLauncher());
         BigDecimal gold = gold();
         moneyRow(shop, 2).performClick();
@@ -92,7 +92,7 @@ public class ShopJobsTest {
 
     /** The game raises the timed sale offer with its title; Dismiss closes it, the main screen's sale button opens it again, and Buy goes to the store, which answers unpaid. */
     @Test
-    public void m5SaleOfferEndsUnpaid() {
+    public void saleOfferEndsUnpaid() {
         // A new process starts with no screen history, which the sale waits for.
         GameEngineController.clearBackStack();
         MainActivity main = ToolbarJobsTest.launch();
@@ -114,7 +114,7 @@ public class ShopJobsTest {
 
     /** A money pack tapped without network: the shop's own no-internet message, no purchase started. */
     @Test
-    public void m2NoNetworkShowsShopMessage() {
+    public void noNetworkShowsShopMessage() {
         InAppShopActivity shop = openShop(startFromLauncher());
         ConnectivityManager cm = (ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -126,7 +126,7 @@ public class ShopJobsTest {
 
     /** "restore purchases" on the premium tab re-queries the store: nothing owned, the shop's message. */
     @Test
-    public void m4RestorePurchasesFindsNothing() {
+    public void restorePurchasesFindsNothing() {
         InAppShopActivity shop = openShop(startFromLauncher());
         shop.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
         idle();
@@ -139,7 +139,7 @@ public class ShopJobsTest {
 
     /** An owned purchase not signed with the app's key (which is empty) is refused at start of a screen. */
     @Test
-    public void m7OwnedPurchaseRefusedWithoutLicenceKey() throws Exception {
+    public void ownedPurchaseRefusedWithoutLicenceKey() throws Exception {
         MainActivity main = startFromLauncher();
         BigDecimal gold = gold();
         KeyPair keys = keyPair();
@@ -158,7 +158,7 @@ public class ShopJobsTest {
 
     /** The purchase check the shop rests on: right key passes, altered data fails, the app's empty key refuses. */
     @Test
-    public void m7VerifyPurchaseSignature() throws Exception {
+    public void verifyPurchaseSignature() throws Exception {
         KeyPair keys = keyPair();
         String publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
         String json = "{\"productId\":\"gold\",\"purchaseState\":0}";
@@ -171,7 +171,7 @@ public class ShopJobsTest {
 
     /** The engine's subscription-expired notice leads to the shop. */
     @Test
-    public void m8SubscriptionExpiredOpensShop() {
+    public void subscriptionExpiredOpensShop() {
         MainActivity main = startFromLauncher();
         GameEngineController.onEvent(EventType.SUBSCRIPTION_EXPIRED, null);
         idle();
@@ -183,7 +183,7 @@ public class ShopJobsTest {
 
     /** The menu's sign-in button starts Google sign-in; a cancelled result leaves the player signed out. */
     @Test
-    public void n2SignInFromMenuCancelled() {
+    public void signInFromMenuCancelled() {
         MainActivity main = startFromLauncher();
         DialogFragment menu = openMenu(main);
         View signIn = menu.getView().findViewById(R.id.sign_in_button);
@@ -203,7 +203,7 @@ public class ShopJobsTest {
 
     /** Cloud save from the menu while signed out asks the player to sign in. */
     @Test
-    public void n3CloudSaveAsksSignIn() {
+    public void cloudSaveAsksSignIn() {
         MainActivity main = startFromLauncher();
         openMenu(main).getView().findViewById(R.id.cloudOption).performClick();
         idle();
@@ -212,7 +212,7 @@ public class ShopJobsTest {
 
     /** Achievements and leaderboards from the menu while signed out ask for sign-in. */
     @Test
-    public void n6AchievementsAndLeaderboardsAskSignIn() {
+    public void achievementsAndLeaderboardsAskSignIn() {
         MainActivity main = startFromLauncher();
         openMenu(main).getView().findViewById(R.id.achievementsOption).performClick();
         idle();

@@ -44,7 +44,7 @@ public class ToolbarJobsTest {
 
     /** Play, fast-forward and pause set the clock's speed and the checked button. */
     @Test
-    public void b1PlayFastPause() {
+    public void playFastPause() {
         MainActivity main = start();
         CalendarController clock = CalendarController.getInstance();
         click(main.findViewById(R.id.playButton));
@@ -59,7 +59,7 @@ public class ToolbarJobsTest {
 
     /** A played day moves the date label on and adds the day's budget growth to the gold. */
     @Test
-    public void b2DayTick() {
+    public void dayTick() {
         MainActivity main = start();
         double gold = PlayerCountry.getInstance().getMainResources().getBudget();
         String day = text(main, R.id.phDate);
@@ -71,7 +71,7 @@ public class ToolbarJobsTest {
 
     /** The side buttons switch between the three resource cells and gold, gems, population, rating. */
     @Test
-    public void b5MainResourcePanel() {
+    public void mainResourcePanel() {
         MainActivity main = start();
         click(main.findViewById(R.id.btPlayerResources));
         assertEquals(View.GONE, main.findViewById(R.id.imgMoney).getVisibility());
@@ -85,7 +85,7 @@ public class ToolbarJobsTest {
 
     /** The gold cell explains where the income comes from. */
     @Test
-    public void b6IncomeExplanation() {
+    public void incomeExplanation() {
         MainActivity main = start();
         click(main.findViewById(R.id.phLayoutMoney));
         TextView tip = shown(main, EventType.INCOME_OTHER).requireView().findViewById(R.id.firstTip);
@@ -94,7 +94,7 @@ public class ToolbarJobsTest {
 
     /** A resource chosen in a cell's list is kept in the settings and its amount shown in that cell. */
     @Test
-    public void b7CustomiseResourceCells() {
+    public void customiseResourceCells() {
         MainActivity main = start();
         click(main.findViewById(R.id.btPlayerResources));
         click(main.findViewById(R.id.clickFirstCell));
@@ -112,7 +112,7 @@ public class ToolbarJobsTest {
 
     /** The flag opens the player's country card and pauses the game. */
     @Test
-    public void b8CountryCard() {
+    public void countryCard() {
         MainActivity main = start();
         click(main.findViewById(R.id.playButton));
         click(main.findViewById(R.id.icCountryInfo));
@@ -122,7 +122,7 @@ public class ToolbarJobsTest {
 
     /** The menu button opens the in-game menu. */
     @Test
-    public void b9InGameMenu() {
+    public void inGameMenu() {
         MainActivity main = start();
         click(main.findViewById(R.id.btMenu));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("settingsDialog") != null);
@@ -130,7 +130,7 @@ public class ToolbarJobsTest {
 
     /** The gift gives the daily bonus once, then tells how long to come back in. */
     @Test
-    public void b12DailyBonus() {
+    public void dailyBonus() {
         MainActivity main = start();
         click(main.findViewById(R.id.comesBack));
         shown(main, EventType.FREE_EVERYDAY_RESOURCE);
@@ -141,7 +141,7 @@ public class ToolbarJobsTest {
 
     /** A bandit warning shows its banner, and the emblem then opens the map. */
     @Test
-    public void b14BanditWarningOpensMap() {
+    public void banditWarningOpensMap() {
         MainActivity main = start();
         main.notifyBanditsHaveAppeared(BanditType.ROBBERS);
         GameTestSupport.idle();
@@ -153,7 +153,7 @@ public class ToolbarJobsTest {
 
     /** The play button's hint runs until the first press, which is remembered. */
     @Test
-    public void b22PlayHint() {
+    public void playHint() {
         MainActivity main = start();
         SharedPreferences prefs = GameEngineController.getShared();
         assertFalse(prefs.getBoolean("FirstPlayPress", false));
@@ -164,7 +164,7 @@ public class ToolbarJobsTest {
 
     /** The background timer takes the bandit banner down ten seconds after it appeared. */
     @Test
-    public void b23BannerTimesOut() {
+    public void bannerTimesOut() {
         MainActivity main = start();
         // What BanditsController does when bandits become active.
         main.notifyBanditsHaveAppeared(BanditType.ROBBERS);

@@ -36,7 +36,7 @@ public class WorldEventsJobsTest {
 
     /** An epidemic the player lets run costs population and leaves a report. */
     @Test
-    public void q1EpidemicSkipped() {
+    public void epidemicSkipped() {
         MainActivity main = startFromLauncher();
         BigDecimal population = population();
         openDialog(main, EventType.EPIDEMY, new BundleUtil().type(EpidemyType.UNKNOWN.name()).get())
@@ -48,7 +48,7 @@ public class WorldEventsJobsTest {
 
     /** A flood kills people and reports it; the same disaster cannot strike again during its cooldown. */
     @Test
-    public void q2DisasterAndItsCooldown() {
+    public void disasterAndItsCooldown() {
         startFromLauncher();
         BigDecimal population = population();
         EventController events = EventController.getInstance();
@@ -60,7 +60,7 @@ public class WorldEventsJobsTest {
 
     /** A bot sends an army against the player. */
     @Test
-    public void q3BotAttacksPlayer() {
+    public void botAttacksPlayer() {
         startFromLauncher();
         int before = InvasionController.getInstance().getInvasionDefencePlayer().size();
         assertTrue(InvasionController.getInstance().makeRandomAttack(false));
@@ -69,7 +69,7 @@ public class WorldEventsJobsTest {
 
     /** Pirates appear near the player on the day their cooldown runs out. */
     @Test
-    public void q4BanditsAppearOnDayTick() {
+    public void banditsAppearOnDayTick() {
         startFromLauncher();
         int before = BanditsController.getInstance().getBanditsAmountByType(BanditType.PIRATES_NEAR);
         EventController.getInstance().setPiratesNearPlayerCoolDown(1);
@@ -79,7 +79,7 @@ public class WorldEventsJobsTest {
 
     /** A random international meeting is proposed for the vote. */
     @Test
-    public void q6RandomMeeting() {
+    public void randomMeeting() {
         startFromLauncher();
         int before = MeetingsController.getInstance().getMeetings().size();
         MeetingsController.getInstance().makeRandomMeeting();
@@ -88,7 +88,7 @@ public class WorldEventsJobsTest {
 
     /** The low-relations warning is sent once, then not again within its year. */
     @Test
-    public void q9LowRelationsWarningOncePerYear() {
+    public void lowRelationsWarningOncePerYear() {
         startFromLauncher();
         int before = messages(MessageType.WARNING_LOW_RELATIONS);
         EventController.getInstance().setLowRelationsMessageCooldown(0);
