@@ -291,10 +291,10 @@ public class BattleMapJobsTest {
         assertEquals(invasion.getInvasionId(), InvasionController.getInstance().getCurrentWarEnd().getInvasionId());
     }
 
-    // F4: the bot's boat fires at the player's boat, the first shot of the battle; the shot
+    // The bot's boat fires at the player's boat, the first shot of the battle; the shot
     // lands on the boat found on that cell.
     @Test
-    public void f4BotBoatShootsPlayerBoat() {
+    public void botBoatShootsPlayerBoat() {
         MainActivity main = GameTestSupport.startFromLauncher();
         Invasion invasion = startPlayerBattle(main);
         openGdx(main, Map3DActivity.class, "myGdxGame", Gdx3DGameBattle.class);

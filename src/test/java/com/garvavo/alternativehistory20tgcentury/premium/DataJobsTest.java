@@ -171,7 +171,7 @@ public class DataJobsTest {
 
     // A cloud save with a part that cannot be read is not loaded, and the local game stays as it was.
     @Test
-    public void n4BrokenCloudSaveKeepsLocalGame() throws Exception {
+    public void brokenCloudSaveKeepsLocalGame() throws Exception {
         startFromLauncher();
         GameEngineController engine = GameEngineController.getInstance();
         MercenariesController.getInstance().addMercenariesCampaign(5, 1);

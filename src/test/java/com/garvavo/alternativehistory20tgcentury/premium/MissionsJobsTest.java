@@ -72,7 +72,7 @@ public class MissionsJobsTest {
     // A new start during the tutorial keeps its one diplomacy challenge, so once the
     // tutorials end and it is removed no copy stays active in place of a real challenge.
     @Test
-    public void l3TutorialDiplomacyChallengeLeavesNoCopyAfterRestart() {
+    public void tutorialDiplomacyChallengeLeavesNoCopyAfterRestart() {
         MainActivity main = GameTestSupport.startFromLauncher();
         GameEngineController.executeUpdateToDB();
         MissionsController.getInstance().reset();
