@@ -41,6 +41,7 @@ import com.garvavo.alternativehistory20tgcentury.premium.models.Religion;
 import com.garvavo.alternativehistory20tgcentury.premium.repository.MessagesRepository;
 import com.garvavo.alternativehistory20tgcentury.premium.services.BackgroundMusicService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,10 @@ public class DataJobsTest {
         String department = health.keySet().iterator().next();
         short level = health.get(department);
         JSONObject save = new JSONObject(engine.saveGameToCloud());
+        // A saved map country whose annexor name is shown keeps its two flags through the load.
+        JSONArray mapCountries = new JSONArray(save.getString("mapCountriesGdxDecoder"));
+        JSONObject mapCountry = mapCountries.getJSONObject(0).put("annexorNameVisible", true).put("updated", true);
+        save.put("mapCountriesGdxDecoder", mapCountries.toString());
         PlayerCountry.getInstance().getMainResources().setBudget(budget + 5000);
         health.put(department, (short) (level + 1));
         MercenariesController.getInstance().addMercenariesCampaign(7, 1);
@@ -167,6 +172,8 @@ public class DataJobsTest {
         assertNotNull(MercenariesController.getInstance().getMercenariesByTargetCountryId(5));
         assertNotNull(MeetingsController.getInstance().getMeetingById(meetingId));
         assertEquals(level, (short) PlayerCountry.getInstance().getMinistries().getMinistry(MinistriesType.Ministries.HEALTH).get(department));
+        assertEquals(1, WarJobsTest.db("SELECT COUNT(*) FROM MAP_COUNTRY WHERE COUNTRY_ID = ? AND ANNEXOR_NAME_VISIBLE = 1"
+                + " AND UPDATED = 1", mapCountry.getString("mapId").substring(1)));
     }
 
     // A cloud save with a part that cannot be read is not loaded, and the local game stays as it was.

@@ -14,13 +14,12 @@ public class CountryOnGdxDecoder {
     public CountryOnGdxDecoder() {
     }
 
-    /**
-     * annexorNameVisible and updated are not copied, so they start out false.
-     */
     public CountryOnGdxDecoder(CountryOnGdxDecoder decoder) {
         mapId = decoder.mapId;
         annexedById = decoder.annexedById;
+        annexorNameVisible = decoder.annexorNameVisible;
         stubUpdated = decoder.stubUpdated;
+        updated = decoder.updated;
     }
 
     public int getAnnexedById() {
